@@ -1,0 +1,7 @@
+package com.sohu.inputmethod.core;
+
+/**
+ * Declares no members; subclasses inherit nothing from it but the type.
+ */
+public class BaseCounters {
+}

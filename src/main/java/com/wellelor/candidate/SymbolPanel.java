@@ -1,0 +1,390 @@
+package com.wellelor.candidate;
+
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Rect;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.wellelor.input.ImeModeManager;
+import com.wellelor.keyboard.KeyData;
+import com.wellelor.keyboard.KeyboardLayout;
+import com.wellelor.keyboard2.KeyboardLayouts;
+import com.wellelor.keyboard2.SpeechHelper;
+import com.wellelor.superime.R;
+import com.wellelor.superime.SuperIMEService;
+
+import java.util.LinkedList;
+
+/**
+ * Symbol picker shown in a popup covering both the keyboard and the candidate area. It has three
+ * stacked layouts: category tabs, symbol candidates and a pager/action row.
+ */
+public class SymbolPanel extends View {
+    private KeyboardLayout activeRows;
+    private KeyData correctKeyData;
+    private KeyboardLayout mainRows;
+    private boolean showing = false;
+
+    private Paint paint;
+    private PopupWindow popup;
+    private Rect pressedRect;
+    private final int tabCommon = 0;
+    private final int tabChinese = 1;
+    private final int tabEnglish = 2;
+    private final int tabEmoji = 3;
+    private final int tabNetwork = 4;
+    private int touchSlop = 5;
+    private Rect selectedTabRect;
+    private SymbolPanelListener symbolPanelListener;
+    private KeyboardLayout bottomRows;
+
+    private SuperIMEService ime;
+
+    public enum SymbolCategory {
+        常用, 中文, 英文, 表情, 网络
+    }
+
+    private boolean locked = false;
+
+    private SymbolCategory currentCategory = SymbolCategory.常用;
+
+    public SymbolPanel(SuperIMEService ime) {
+        super(ime);
+        this.ime = ime;
+        setBackgroundColor(-12303292);
+        this.paint = new Paint();
+    }
+
+    public boolean isLocked() {
+        return this.locked;
+    }
+
+    public void setLock(boolean b) {
+        this.locked = b;
+    }
+
+    public KeyData getCorrectKeyData() {
+        return this.correctKeyData;
+    }
+
+    public void setCorrectKeyData(KeyData k) {
+        this.correctKeyData = k;
+    }
+
+    private void createPopup() {
+        int h = this.ime.keyboardView.getHeight() + this.ime.candidatesView.getHeight();
+        int w = this.ime.keyboardView.getWidth();
+        this.popup = new PopupWindow(this, w, h);
+    }
+
+    /**
+     * Always returns to the first tab, page 1, and unlocks the panel.
+     */
+    private void resetRows() {
+        this.locked = false;
+        this.mainRows = loadMainRows();
+        this.selectedTabRect = (Rect) this.mainRows.getRects().getFirst();
+        this.activeRows = loadRows(SymbolCategory.常用, 1);
+        this.bottomRows = loadBottomRows();
+    }
+
+    private KeyboardLayout loadMainRows() {
+        return KeyboardLayouts.getInstance(this.ime).buildCategoryTabLayout();
+    }
+
+    private KeyboardLayout loadRows(SymbolCategory category, int page) {
+        return KeyboardLayouts.getInstance(this.ime).buildCandidateLayout(category, page);
+    }
+
+    private KeyboardLayout loadBottomRows() {
+        return KeyboardLayouts.getInstance(this.ime).buildPagerLayout();
+    }
+
+    /**
+     * Hiding also restores the IME mode through ImeModeManager, but only when a listener is set.
+     * Hiding before any show does nothing, since popup is still null.
+     */
+    public void setPanelVisible(boolean visible) {
+        if (!visible) {
+            if (this.popup != null) {
+                if (this.popup.isShowing()) {
+                    this.popup.dismiss();
+                    if (this.symbolPanelListener != null) {
+                        this.symbolPanelListener.onHide();
+                        ImeModeManager.getOrCreate(ime).setMode(ImeModeManager.imeType, ImeModeManager.imeBoard);
+                    }
+                }
+                this.showing = false;
+                return;
+            }
+            return;
+        }
+
+        // A new popup and fresh rows are created on every show request, even when one is already
+        // visible.
+        createPopup();
+        resetRows();
+        if (!this.popup.isShowing()) {
+            popup.showAtLocation(ime.keyboardView, Gravity.BOTTOM, ime.keyboardView.getTop(), ime.keyboardView.getLeft());
+            // Touches are routed to the input controller's touch handler rather than to this
+            // view's onTouchEvent.
+            this.popup.setTouchInterceptor(new View.OnTouchListener() {
+                public boolean onTouch(View v, MotionEvent event) {
+                    return SymbolPanel.this.ime.inputViewController.touchHandler.handleTouch(event);
+                }
+            });
+            if (this.symbolPanelListener != null) {
+                // The tab layout is reloaded here, so selectedTabRect, taken from the layout built
+                // in resetRows, may belong to a different object.
+                this.mainRows = loadMainRows();
+                this.symbolPanelListener.onRowsChanged(this.mainRows);
+            }
+            this.showing = true;
+            SpeechHelper.speakText(ime, ime.getString(R.string.symbol), 0);
+            ime.inputViewController.clearState();
+            ime.inputViewController.setSymbolPanelShown(true);
+        }
+    }
+
+    /**
+     * Requires the rows to be loaded first, which resetRows does; drawing before any show would
+     * fail on null rows.
+     */
+    protected void onDraw(Canvas canvas) {
+        this.paint.setAntiAlias(true);
+        this.mainRows.drawKeys(this.ime, canvas, this.paint);
+        this.activeRows.drawKeys(this.ime, canvas, this.paint);
+        this.bottomRows.drawKeys(this.ime, canvas, this.paint);
+        this.paint.setColor(Color.BLUE);
+        this.paint.setAlpha(100);
+        if (this.pressedRect != null) {
+            canvas.drawRect(this.pressedRect, this.paint);
+        }
+        if (this.selectedTabRect != null) {
+            this.paint.setColor(-12303292);
+            this.paint.setAlpha(100);
+            canvas.drawRect(this.selectedTabRect, this.paint);
+        }
+    }
+
+    public void setOnSymbolPanelChange(SymbolPanelListener symbolPanelListener) {
+        this.symbolPanelListener = symbolPanelListener;
+    }
+
+    public boolean isShowing() {
+        return this.showing;
+    }
+
+    /**
+     * Action 1 is an up. Each layout is tested by the bounding box from its first rect to its
+     * last, so the box assumes the rects are ordered from top-left to bottom-right.
+     */
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean dirty = false;
+        int x = (int) event.getX();
+        int y = (int) event.getY();
+        int action = event.getAction();
+        if (containsTouch(this.mainRows, x, y)) {
+            selectKey(this.mainRows, x, y);
+            if (action == 1) {
+                switchCategory();
+                clearSelection();
+            }
+            dirty = true;
+        }
+        if (containsTouch(this.activeRows, x, y)) {
+            selectKey(this.activeRows, x, y);
+            if (action == 1) {
+                commitKey();
+                clearSelection();
+            }
+            dirty = true;
+        }
+        if (containsTouch(this.bottomRows, x, y)) {
+            selectKey(this.bottomRows, x, y);
+            if (action == 1) {
+                runKeyAction();
+                clearSelection();
+            }
+            dirty = true;
+        }
+        invalidate();
+        return dirty;
+    }
+
+    private boolean containsTouch(KeyboardLayout kb, int x, int y) {
+        if (kb == null) {
+            return false;
+        }
+        LinkedList<Rect> rects = kb.getRects();
+        if (rects.size() == 0) {
+            return false;
+        }
+        Rect firstRect = rects.getFirst();
+        Rect lastRect = rects.getLast();
+        Rect allRect = new Rect(firstRect.left, firstRect.top, lastRect.right, lastRect.bottom);
+        if (allRect.contains(x, y)) {
+            return true;
+        }
+        return false;
+    }
+
+    private void selectKey(KeyboardLayout kb, int x, int y) {
+        clearSelection();
+        if (kb == null) {
+            return;
+        }
+        LinkedList<Rect> rects = kb.getRects();
+        LinkedList<KeyData> keyDatas = kb.getKeys();
+        Rect tRect = new Rect();
+        // A touch square of touchSlop on each side, 10x10 for the default of 5.
+        tRect.left = x - this.touchSlop;
+        tRect.top = y - this.touchSlop;
+        tRect.right = x + this.touchSlop;
+        tRect.bottom = y + this.touchSlop;
+
+        // Pick the key whose rect overlaps the touch area the most
+        int count = rects.size();
+        // Ties keep the earlier key, since a later one must overlap strictly more.
+        int corrrectPoint = 0;
+        int correctIndex = -1;
+        Rect tempRect = new Rect();
+        for (int i = 0; i < count; i++) {
+            Rect r = (Rect) rects.get(i);
+            tempRect.set(r);
+            if (tempRect.intersect(tRect)) {
+                int s = tempRect.width() * tempRect.height();
+                if (s > corrrectPoint) {
+                    corrrectPoint = s;
+                    correctIndex = rects.indexOf(r);
+                }
+            }
+        }
+        if (!(corrrectPoint == 0 || correctIndex == -1)) {
+            this.correctKeyData = (KeyData) keyDatas.get(correctIndex);
+            this.pressedRect = (Rect) rects.get(correctIndex);
+            return;
+        }
+        this.correctKeyData = null;
+        this.pressedRect = null;
+    }
+
+    private void clearSelection() {
+        this.pressedRect = null;
+        this.correctKeyData = null;
+    }
+
+    /**
+     * The tab's key code doubles as the index into the tab rects, so codes 0-4 must line up with
+     * the rect order. Any other code still moves the highlight but keeps the current candidates.
+     */
+    private void switchCategory() {
+        if (this.correctKeyData == null) {
+            return;
+        }
+        int index = this.correctKeyData.getKeyCode();
+        this.selectedTabRect = (Rect) this.mainRows.getRects().get(index);
+        switch (index) {
+            case 0:
+                this.activeRows = loadRows(SymbolCategory.常用, 1);
+                this.currentCategory = SymbolCategory.常用;
+                break;
+            case 1:
+                this.activeRows = loadRows(SymbolCategory.中文, 1);
+                this.currentCategory = SymbolCategory.中文;
+                break;
+            case 2:
+                this.activeRows = loadRows(SymbolCategory.英文, 1);
+                this.currentCategory = SymbolCategory.英文;
+                break;
+            case 3:
+                this.activeRows = loadRows(SymbolCategory.表情, 1);
+                this.currentCategory = SymbolCategory.表情;
+                break;
+            case 4:
+                this.activeRows = loadRows(SymbolCategory.网络, 1);
+                this.currentCategory = SymbolCategory.网络;
+                break;
+        }
+        clearSelection();
+        invalidate();
+    }
+
+    /**
+     * Opens the panel straight on the fourth tab (index 3) by faking a tab press with key code 3.
+     * Rows are reset only when that press is not already pending.
+     */
+    public void show() {
+        if (this.correctKeyData == null || this.correctKeyData.getKeyCode() != 3) {
+            this.correctKeyData = new KeyData();
+            this.correctKeyData.setKeyCode(3);
+            createPopup();
+            resetRows();
+        }
+        setPanelVisible(true);
+        // Must follow setPanelVisible, because its resetRows would otherwise overwrite the tab
+        // selection.
+        switchCategory();
+    }
+
+    /**
+     * Pager-row codes: 0 toggles the lock, 1 and 2 select a page of the current category, 3
+     * deletes, and 4 closes.
+     */
+    private void runKeyAction() {
+        if (this.correctKeyData == null) {
+            return;
+        }
+        switch (this.correctKeyData.getKeyCode()) {
+            case 0:
+                this.locked = !this.locked;
+                return;
+            case 1:
+                this.activeRows = loadRows(this.currentCategory, 1);
+                invalidate();
+                return;
+            case 2:
+                this.activeRows = loadRows(this.currentCategory, 2);
+                invalidate();
+                return;
+            case 3:
+                // 67 is the delete key code
+                if (this.ime.keyboardView.inputHandler != null) {
+                    this.ime.keyboardView.inputHandler.sendKey(67);
+                    return;
+                }
+                return;
+            case 4:
+                setPanelVisible(false);
+                return;
+            default:
+                return;
+        }
+    }
+
+    private void commitKey() {
+        if (this.correctKeyData == null) {
+            return;
+        }
+        // Committed text is also spoken aloud. Unless the panel is locked, each commit closes it.
+        String speakText = this.correctKeyData.getOneText();
+        if (!(speakText == null || TextUtils.isEmpty(speakText))) {
+            this.ime.getCurrentInputConnection().commitText(speakText, 1);
+            SpeechHelper.speakText(ime, speakText, 0);
+        }
+        if (!this.locked) {
+            setPanelVisible(false);
+        }
+    }
+
+    public interface SymbolPanelListener {
+        void onRowsChanged(KeyboardLayout keyboardLayout);
+
+        void onHide();
+    }
+}

@@ -1,0 +1,19 @@
+package com.wellelor.lib.toast;
+
+import android.content.Context;
+import android.widget.Toast;
+
+public class ToastUtils {
+
+    public static boolean enabled = true;
+
+    public static void show2(final Context context, final String text) {
+        // When the context is null or the enabled switch is off, the call does nothing.
+        if (context == null || !enabled) {
+            return;
+        }
+        // A duration of 0 equals Toast.LENGTH_SHORT.
+        final Toast toast = CustomToast.makeToast(context, text, 0);
+        toast.show();
+    }
+}

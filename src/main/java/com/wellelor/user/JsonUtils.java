@@ -1,0 +1,20 @@
+package com.wellelor.user;
+
+import com.google.gson.Gson;
+
+public class JsonUtils {
+    public static <T> T fromJson(String json, Class<T> classOfT) {
+        try {
+            Gson gson = new Gson();
+            return gson.fromJson(json, classOfT);
+
+        } catch (Exception e) {
+            e.printStackTrace();
+            return null;
+        }
+    }
+
+    public static String toJson(Object value) {
+        return new Gson().toJson(value);
+    }
+}
