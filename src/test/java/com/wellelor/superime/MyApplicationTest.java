@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import androidx.test.core.app.ApplicationProvider;
+import org.robolectric.RuntimeEnvironment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +15,7 @@ public class MyApplicationTest {
 
     @Test
     public void startFillsStaticsFromResources() {
-        MyApplication app = ApplicationProvider.getApplicationContext();
+        MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         assertSame(app, MyApplication.appContext2);
         assertEquals(app.getResources().getDimensionPixelSize(R.dimen.text_size_big), MyApplication.textSizeBig);
         assertEquals(app.getResources().getDimensionPixelSize(R.dimen.margin_font), MyApplication.marginFont);

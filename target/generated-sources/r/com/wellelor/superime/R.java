@@ -11,17 +11,20 @@ public final class R {
     public static final class attr {
     }
     public static final class dimen {
-        public static final int margin_font=0x7f030001;
-        public static final int text_size_big=0x7f030000;
+        public static final int margin_font=0x7f040001;
+        public static final int text_size_big=0x7f040000;
     }
     public static final class id {
-        public static final int custom_iamgeview=0x7f050000;
-        public static final int custom_textview=0x7f050001;
+        public static final int custom_iamgeview=0x7f060000;
+        public static final int custom_textview=0x7f060001;
     }
     public static final class layout {
         public static final int custom_toast=0x7f020000;
     }
     public static final class string {
-        public static final int app_name=0x7f040000;
+        public static final int app_name=0x7f050000;
+    }
+    public static final class xml {
+        public static final int method=0x7f030000;
     }
 }
