@@ -23,6 +23,10 @@ public final class R {
     }
     public static final class string {
         public static final int app_name=0x7f050000;
+        /**  The companion screen reader's accessibility service, in its short and long component forms. 
+         */
+        public static final int boy_service_str=0x7f050001;
+        public static final int boy_service_str2=0x7f050002;
     }
     public static final class xml {
         public static final int method=0x7f030000;
