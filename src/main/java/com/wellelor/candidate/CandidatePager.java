@@ -2,7 +2,7 @@ package com.wellelor.candidate;
 
 import com.wellelor.superime.SuperIMEService;
 import com.sohu.inputmethod.engine.IMEInterface;
-import com.sohu.inputmethod.shotdict.a_2;
+import com.sohu.inputmethod.shotdict.CandidateCache;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,9 +21,9 @@ public class CandidatePager {
 	 * page boundary.
 	 */
 	int pageSize = 32;
-	public a_2 dictionary;
+	public CandidateCache dictionary;
 
-	public CandidatePager(SuperIMEService service, a_2 candidates) {
+	public CandidatePager(SuperIMEService service, CandidateCache candidates) {
 		this.service = service;
 		this.imeInterface = IMEInterface.getInstance(service);
 		dictionary = candidates;
@@ -38,7 +38,7 @@ public class CandidatePager {
 		// Must run before appendCandidateWords so the engine starts its listing from the first
 		// page.
 		imeInterface.handleInput(-221, 0);
-		imeInterface.appendCandidateWords(allWords, dictionary.c,
+		imeInterface.appendCandidateWords(allWords, dictionary.extraInfos,
 				pageSize);
 		// allWords was just cleared, so the whole list becomes the visible page.
 		copyRange(allWords, visibleWords, 0, allWords.size());
@@ -49,7 +49,7 @@ public class CandidatePager {
 	 * Loads the next page of candidate words.
 	 */
 	public List<CharSequence> loadNextPage() {
-		imeInterface.handlePageDown(allWords, dictionary.c, pageSize);
+		imeInterface.handlePageDown(allWords, dictionary.extraInfos, pageSize);
 		if (allWords == null) {
 			return null;
 		}

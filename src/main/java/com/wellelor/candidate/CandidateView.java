@@ -7,6 +7,9 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.wellelor.input.BaseInputHandler;
+import com.wellelor.input.PinyinInputHandler;
+import com.wellelor.input.QwertyInputHandler;
 import com.wellelor.keyboard.KeyboardState;
 import com.wellelor.keyboard2.DisplayUtils;
 import com.wellelor.superime.R;
@@ -20,6 +23,7 @@ public class CandidateView extends View {
 	private boolean drawWord = false;
 
 	public CandidatePanel sideBar; // 右边的菜单
+	public CandidatePanel modeBar; // the same panel, as the mode list
 	public WordStrip wordStrip; // 候选词
 	private SuperIMEService service;
 
@@ -29,6 +33,7 @@ public class CandidateView extends View {
 		itemMargin = DisplayUtils.dpToPx(service, service.getResources()
 				.getDimension(R.dimen.candvive_margen));
 		sideBar = new CandidatePanel(ime);
+		modeBar = sideBar;
 		wordStrip = new WordStrip(ime);
 		setBackgroundColor(Color.WHITE);
 	}
@@ -164,6 +169,17 @@ public class CandidateView extends View {
 
 		wordStrip.resetScroll();
 		this.invalidate();
+	}
+
+	/** Pinyin/qwerty letters are being composed: Enter commits them. */
+	public boolean isEnglishComposing() {
+		BaseInputHandler handler = service.keyboardView.mHandleInput;
+		return hasCandidates() && (handler instanceof QwertyInputHandler || handler instanceof PinyinInputHandler);
+	}
+
+	/** Touches go to this view (target of exploration) while the side panel's list is open. */
+	public boolean isStripTouched() {
+		return isSideBarShown();
 	}
 
 	public boolean isSideBarShown() {

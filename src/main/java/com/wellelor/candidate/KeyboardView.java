@@ -124,7 +124,7 @@ public class KeyboardView extends View implements ModeListener,
                     return false;
                 }
                 // Refreshing candidates on lift comes before the key is handled.
-                if (service.candidatesView.isShowing()) {
+                if (service.candidatesView.hasCandidates()) {
                     service.candidatesView.refresh();
                 }
 
@@ -148,7 +148,7 @@ public class KeyboardView extends View implements ModeListener,
                         case KeyEvent.KEYCODE_SPACE: {
                             if (selectedKey.isStandardType()) {
                                 if (service.candidatesView != null) {
-                                	service.candidatesView.clear();
+                                	service.candidatesView.reset();
                                     mHandleInput.resetAll();
                                 }
                                 mHandleInput.sendKeyCode(keyCode);
@@ -164,7 +164,7 @@ public class KeyboardView extends View implements ModeListener,
                                 // composing text and speaks it; otherwise the editor action runs
                                 // and the key's label is spoken.
                                 if (mHandleInput instanceof QwertyInputHandler || mHandleInput instanceof PinyinInputHandler ) {
-                                    if(service.candidatesView.isShowing()){
+                                    if(service.candidatesView.hasCandidates()){
                                         enterText = mHandleInput.commitComposing();
                                     }else{
                                         performEnterAction();
@@ -173,7 +173,7 @@ public class KeyboardView extends View implements ModeListener,
                                     performEnterAction();
                                 }
                                 if(service.candidatesView != null){
-                                	service.candidatesView.clear();
+                                	service.candidatesView.reset();
                                 }
                                 mHandleInput.resetAll();
                                 mHandleInput.notifyCandidates();

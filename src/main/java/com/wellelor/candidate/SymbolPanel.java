@@ -135,7 +135,7 @@ public class SymbolPanel extends View {
             // view's onTouchEvent.
             this.popup.setTouchInterceptor(new View.OnTouchListener() {
                 public boolean onTouch(View v, MotionEvent event) {
-                    return SymbolPanel.this.ime.inputViewController.touchHandler.handleTouch(event);
+                    return SymbolPanel.this.ime.inputViewController.touchHandler.onTouchEvent(event);
                 }
             });
             if (this.symbolPanelListener != null) {
@@ -354,8 +354,8 @@ public class SymbolPanel extends View {
                 return;
             case 3:
                 // 67 is the delete key code
-                if (this.ime.keyboardView.inputHandler != null) {
-                    this.ime.keyboardView.inputHandler.sendKey(67);
+                if (this.ime.keyboardView.mHandleInput != null) {
+                    this.ime.keyboardView.mHandleInput.sendKeyCode(67);
                     return;
                 }
                 return;

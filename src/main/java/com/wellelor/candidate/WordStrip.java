@@ -321,7 +321,7 @@ public class WordStrip {
 		// Checks that the last box fits on screen; only then is a new page requested from the
 		// engine, unless a selection is in progress.
 		if (isFirstWordVisible()) {
-			BaseInputHandler han = service.keyboardView.inputHandler;
+			BaseInputHandler han = service.keyboardView.mHandleInput;
 			if (!BaseInputHandler.selecting ) {
 				atStart = true;
 				han.candidateView.loadNextPage();

@@ -34,7 +34,7 @@ public class BaseInputHandler {
 
     private char[] composeBuffer = new char[2048];
 
-    protected String composingText;
+    public String composingText;
     private StringBuilderPool candidatePool;
 
     private InputBuffer wordLookup = new InputBuffer();
@@ -69,7 +69,7 @@ public class BaseInputHandler {
         composingText = candidateView.visibleWords.toString();
         //刷新PopWord
         if(null != service.candidatesView){
-            service.candidatesView.showCandidates(candidateView.visibleWords, getComposingText().toString());
+            service.candidatesView.setCandidates(candidateView.visibleWords, getComposingText().toString());
         }
     }
 
@@ -77,24 +77,24 @@ public class BaseInputHandler {
     public void handleAction(int keyCode) {
         switch (keyCode) {
             case 1000:
-                service.keyboardView.inputLayer.setShifted(true);
+                service.keyboardView.symbolPanel.setPanelVisible(true);
                 break;
             case 1004:
-                service.keyboardView.inputLayer.reset();
+                service.keyboardView.symbolPanel.show();
                 break;
             case 1006:
-                service.imeOn = !service.imeOn;
+                service.englishAssociation = !service.englishAssociation;
                 break;
             case 1002:
-                service.imeTypeManager.toggle();
+                service.imeTypeManager.restoreLast();
                 break;
             case 1001:
-                service.imeTypeManager.setEnabled(true);
+                service.imeTypeManager.toggleNumberMode(true);
                 // Returns without resetAll, so enabling keeps the current composition, unlike the
                 // other actions.
                 return;
             case 1005:
-                service.imeTypeManager.setEnabled(false);
+                service.imeTypeManager.toggleNumberMode(false);
                 break;
             case 1007:
                 InputConnection ic = service.getCurrentInputConnection();
@@ -126,7 +126,7 @@ public class BaseInputHandler {
                 List<CharSequence> candidateList = KeyboardLayouts
                         .getInstance(service).getAllCandidates();
                 if (null != service.candidatesView) {
-                    service.candidatesView.showCandidates(candidateList, null);
+                    service.candidatesView.setCandidates(candidateList, null);
                     selecting = true;
                 }
                 break;
@@ -162,13 +162,13 @@ public class BaseInputHandler {
         if (selecting) {
             // Selecting mode reads from the full list shown by action 1008, not from the paged
             // candidates, so index refers to that list.
-            CharSequence word = (CharSequence) service.candidatesView.candidateList.getCandidateList().get(index);
+            CharSequence word = (CharSequence) service.candidatesView.wordStrip.getWords().get(index);
             if (service.getCurrentInputConnection().commitText(word, 1)) {
                 SpeechHelper.speakText(service, word.toString(), 0);
             }
             selecting = false;
             resetComposing();
-            service.candidatesView.showCandidates(null, null);
+            service.candidatesView.setCandidates(null, null);
         } else {
             List<CharSequence> _candidateList = new ArrayList<CharSequence>();
             // -1 means nothing selected; it returns before pendingKeys is cleared, so the
@@ -192,7 +192,7 @@ public class BaseInputHandler {
                             candidateView.visibleWords.get(index).toString(), 0);
                 }
                 if (null != service.candidatesView) {
-                    service.candidatesView.showCandidates(candidateList,
+                    service.candidatesView.setCandidates(candidateList,
                             getComposingText().toString());
                     notifyCandidates();
                 }
@@ -202,15 +202,15 @@ public class BaseInputHandler {
                 // An empty composing text means the whole input has been consumed, so the
                 // candidate bar is cleared and the engine reset.
                 if (composing == null || TextUtils.isEmpty(composing)) {
-                    service.candidatesView.candidateList.clearCandidates();
+                    service.candidatesView.wordStrip.clearWords();
                     resetComposing();
                     if (null != service.candidatesView) {
-                        service.candidatesView.showCandidates(null, getComposingText().toString());
+                        service.candidatesView.setCandidates(null, getComposingText().toString());
                         notifyCandidates();
                     }
                 } else {
                     if (null != service.candidatesView) {
-                        service.candidatesView.showCandidates(candidateList, composing);
+                        service.candidatesView.setCandidates(candidateList, composing);
                         notifyCandidates();
                     }
                 }
@@ -224,7 +224,7 @@ public class BaseInputHandler {
     public void handleSpace(int keyCode) {
         // While candidates are shown, space deletes one key from the composition instead of typing
         // a space.
-        if (service.candidatesView.isCandidateShown()) {
+        if (service.candidatesView.hasCandidates()) {
             deleteChar();
             notifyCandidates();
         } else {
@@ -245,7 +245,7 @@ public class BaseInputHandler {
             refreshComposing();
         } else {
             if (null != service.candidatesView) {
-                service.candidatesView.showCandidates(null, getComposingText().toString());
+                service.candidatesView.setCandidates(null, getComposingText().toString());
             }
         }
     }
@@ -256,7 +256,7 @@ public class BaseInputHandler {
     public void notifyCandidates() {
         // Only the pinyin handler mirrors candidates on the keyboard itself.
         if (this instanceof PinyinInputHandler) {
-            service.keyboardView.showCandidates(candidates.candidates);
+            service.keyboardView.setCandidates(candidates.candidates);
         }
     }
 
@@ -272,11 +272,11 @@ public class BaseInputHandler {
             composingText = candidateView.visibleWords.toString();
             //刷新PopWord
             if (null != service.candidatesView) {
-                service.candidatesView.showCandidates(candidateView.visibleWords,
+                service.candidatesView.setCandidates(candidateView.visibleWords,
                         getComposingText().toString());
             }
         } else {
-            service.candidatesView.showCandidates(null, getComposingText().toString());
+            service.candidatesView.setCandidates(null, getComposingText().toString());
         }
 
     }

@@ -79,7 +79,7 @@ public class BrailleInputHandler extends BaseInputHandler {
             if (brailleBuffer.length() == 1) {
                 brailleBuffer.deleteCharAt(brailleBuffer.length() - 1);
                 if (null != service.candidatesView) {
-                    service.candidatesView.showCandidates(null, getComposingText().toString());
+                    service.candidatesView.setCandidates(null, getComposingText().toString());
                 }
             } else {
                 brailleBuffer.deleteCharAt(brailleBuffer.length() - 1);
@@ -87,7 +87,7 @@ public class BrailleInputHandler extends BaseInputHandler {
             }
         } else {
             if (null != service.candidatesView) {
-                service.candidatesView.showCandidates(null, getComposingText().toString());
+                service.candidatesView.setCandidates(null, getComposingText().toString());
             }
         }
     }
@@ -119,7 +119,7 @@ public class BrailleInputHandler extends BaseInputHandler {
                 super.pendingKeys.clear();
                 super.resetComposing();
                 if (null != service.candidatesView) {
-                    service.candidatesView.showCandidates(null, null);
+                    service.candidatesView.setCandidates(null, null);
                 }
                 break;
             default:
@@ -172,7 +172,7 @@ public class BrailleInputHandler extends BaseInputHandler {
             composingText = candidateView.visibleWords.toString();
 
             if (null != service.candidatesView) {
-                service.candidatesView.showCandidates(candidateView.visibleWords,
+                service.candidatesView.setCandidates(candidateView.visibleWords,
                         getComposingText().toString());
             }
         }
@@ -206,31 +206,31 @@ public class BrailleInputHandler extends BaseInputHandler {
                 if (code_forward != null && code != null) {
                     // After cell 125, 1245 or 13, a following dotCodesB cell changes the key just
                     // added to 104, 103 or 107.
-                    if (code_forward.code.equals("125") && cellMatches(code, BrailleTable.dotCodesB))
+                    if (code_forward.text.equals("125") && cellMatches(code, BrailleTable.dotCodesB))
                         keys.getLast().setKeyCode(104);
 
-                    if (code_forward.code.equals("1245") && cellMatches(code, BrailleTable.dotCodesB))
+                    if (code_forward.text.equals("1245") && cellMatches(code, BrailleTable.dotCodesB))
                         keys.getLast().setKeyCode(103);
 
-                    if (code_forward.code.equals("13") && cellMatches(code, BrailleTable.dotCodesB))
+                    if (code_forward.text.equals("13") && cellMatches(code, BrailleTable.dotCodesB))
                         keys.getLast().setKeyCode(107);
 
                     // A dotCodesC cell appended its extra 105 key on the previous step; a
                     // following non-initial cell removes it unless the cell was marked with state
                     // 2.
                     if (!code.isInitial() && cellMatches(code_forward, BrailleTable.dotCodesC)) {
-                        if (code_forward.state != 2) {
+                        if (code_forward.tag != 2) {
                             keys.removeLast();
                         }
                     }
                 }
 
                 //如果前面个字符是可以单独成立的，这个字符就调用双字符
-                if (code_forward.isInitial() && code_forward.state != 2) {
+                if (code_forward.isInitial() && code_forward.tag != 2) {
                     addCellKeys(keys, code, true);
 
                     if (code_forward != null && code != null) {
-                        if (code.code.equals("26") && cellMatches(code_forward, BrailleTable.dotCodesD))
+                        if (code.text.equals("26") && cellMatches(code_forward, BrailleTable.dotCodesD))
                             keys.getLast().setKeyCode(111);
                     }
                 } else
@@ -259,7 +259,7 @@ public class BrailleInputHandler extends BaseInputHandler {
     }
 
     public static boolean cellMatches(BrailleCode s, String[] codeList) {
-        String code1 = s.code;
+        String code1 = s.text;
         for (String code : codeList) {
             if (code.equalsIgnoreCase(code1))
                 return true;
@@ -322,7 +322,7 @@ public class BrailleInputHandler extends BaseInputHandler {
                 // Copied so that setting state cannot change the shared entry in the table.
                 code = code.copy();
                 if (secondFlag && stringMatches(strCode, BrailleTable.dotCodesC))
-                    code.state = 2;
+                    code.tag = 2;
             }
             // An unknown cell is added as null, and convertToKeys then rejects the whole list.
             codes.add(code);

@@ -71,7 +71,7 @@ public class BrailleInputHandler2 extends BrailleInputHandler {
 		if(brailleBuffer == null || brailleBuffer.length() == 0){
 			if (service.candidatesView != null) {
 				pendingKeys.clear();
-				service.candidatesView.setSuggestions(null, getComposingText().toString());
+				service.candidatesView.setCandidates(null, getComposingText().toString());
 			}
 			return;
 		}
@@ -102,7 +102,7 @@ public class BrailleInputHandler2 extends BrailleInputHandler {
 		if(brailleBuffer.length() == 0){
 			if (service.candidatesView != null) {
 				pendingKeys.clear();
-				service.candidatesView.setSuggestions(null, getComposingText().toString());
+				service.candidatesView.setCandidates(null, getComposingText().toString());
 			}
 		} else{
 			refreshBrailleCandidates();
@@ -124,7 +124,7 @@ public class BrailleInputHandler2 extends BrailleInputHandler {
 	public void setLeftHalf(Boolean isLeftHalf){
     	AppLogger.error(this, "isLeftHalf "+isLeftHalf);
 		isLeft = !isLeftHalf;
-		service.keyboardView.setHalfSide(isLeft);
+		service.keyboardView.setShiftState(isLeft);
 	}
 	
 	

@@ -45,7 +45,7 @@ public class ClearInputHandler extends BaseInputHandler {
                 this.pendingKeys.clear();
                 super.resetComposing();
                 if (null != service.candidatesView) {
-                    service.candidatesView.showCandidates(null, null);
+                    service.candidatesView.setCandidates(null, null);
                 }
                 break;
             default:

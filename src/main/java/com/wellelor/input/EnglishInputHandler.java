@@ -45,7 +45,7 @@ public class EnglishInputHandler extends BaseInputHandler {
         } else {
             // Cycles 0 lower, 1 upper, 2 caps lock, back to 0.
             inputState.state = (inputState.state + 1) % 3;
-            service.keyboardView.updateShiftState(inputState.state, ImeModeManager.imeType, ImeModeManager.imeBoard);
+            service.keyboardView.onKeyEvent(inputState.state, ImeModeManager.imeType, ImeModeManager.imeBoard);
             String str = null;
             if (InputState.getInstance().state == 0) {
                 str = "小写";
@@ -89,7 +89,7 @@ public class EnglishInputHandler extends BaseInputHandler {
             // One-shot upper case returns to lower case after one letter; the announcement waits
             // 500 ms.
             inputState.state = 0;
-            service.keyboardView.refreshShiftState(inputState.state, true, ImeModeManager.imeType, ImeModeManager.imeBoard);
+            service.keyboardView.onKeyEventRedraw(inputState.state, true, ImeModeManager.imeType, ImeModeManager.imeBoard);
             handler.sendEmptyMessageDelayed(1, 500);
         }
     }

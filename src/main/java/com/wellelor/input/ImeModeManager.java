@@ -202,8 +202,8 @@ public class ImeModeManager {
 
         if (isWasc) {
             SpeechHelper.speakText(service, service.getString(R.string.number), 0);
-            if (service.candidatesView.hasSuggestions()) {
-                service.candidatesView.setSuggestions(null, "");
+            if (service.candidatesView.hasCandidates()) {
+                service.candidatesView.setCandidates(null, "");
             }
             KeyboardLayout keyboard = KeyboardLayouts.getInstance(service).buildNumpadLayout();
 

@@ -93,7 +93,7 @@ public class PhoneInputHandler extends BaseInputHandler {
                 // One-shot upper case: after a letter, state returns to lower case; "切换小写" is
                 // spoken 500 ms later so it does not cut off the letter just spoken.
                 inputState.state = 0;
-                service.keyboardView.refreshShiftState(inputState.state, true, ImeModeManager.imeType, ImeModeManager.imeBoard);
+                service.keyboardView.onKeyEventRedraw(inputState.state, true, ImeModeManager.imeType, ImeModeManager.imeBoard);
                 handler.sendEmptyMessageDelayed(1, 500);
             }
 
@@ -162,7 +162,7 @@ public class PhoneInputHandler extends BaseInputHandler {
             commitComposing(false);
             // Cycles 0 lower, 1 upper, 2 caps lock, back to 0.
             inputState.state = (inputState.state + 1) % 3;
-            service.keyboardView.updateShiftState(inputState.state, ImeModeManager.imeType, ImeModeManager.imeBoard);
+            service.keyboardView.onKeyEvent(inputState.state, ImeModeManager.imeType, ImeModeManager.imeBoard);
             String str = null;
             if (InputState.getInstance().state == 0) {
                 str = "小写";

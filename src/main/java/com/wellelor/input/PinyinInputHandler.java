@@ -32,18 +32,18 @@ public class PinyinInputHandler extends BaseInputHandler {
                 // After the engine update, the candidate view's words are pushed to the suggestion
                 // bar.
                 if (candidateView != null) {
-                    candidateView.update();
-                    candidateView.words.size();
+                    candidateView.loadFirstPage();
+                    candidateView.visibleWords.size();
                     if (service.candidatesView != null) {
-                        service.candidatesView.setSuggestions(candidateView.words, getComposingText().toString());
+                        service.candidatesView.setCandidates(candidateView.visibleWords, getComposingText().toString());
                     }
                 }
             }
         } else {
             super.processKey(data);
             // The list is sent to the keyboard only when there are at least two candidates.
-            if (candidates.items.size() > 1) {
-                service.keyboardView.setCandidateList(candidates.items);
+            if (candidates.candidates.size() > 1) {
+                service.keyboardView.setCandidates(candidates.candidates);
             }
         }
     }

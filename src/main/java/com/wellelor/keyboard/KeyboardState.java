@@ -22,6 +22,8 @@ public class KeyboardState {
 	public static boolean		 actionEnabled;
 
 	public static byte			keyboardType;
+	/** Set to keep touch exploration on when the voice window closes. */
+	public static boolean		keepTouchExploration;
 
 	/**
 	 * configuration must be set before this call, or it throws NullPointerException. If the

@@ -577,7 +577,7 @@ public class KeyboardLayouts {
 
         LinkedList<Rect> rects = new LinkedList<Rect>();
         LinkedList<KeyData> keys = getCategoryTabKeys();
-        int totalHeight = service.keyboardView.getHeight() + service.candidateView.getHeight();
+        int totalHeight = service.keyboardView.getHeight() + service.candidatesView.getHeight();
         // One fifth of the height (one bottom row) is taken off, then the rest is split into five
         // squares with 1 px gaps. For example, a total of 1006 gives (1006 - 200 - 6) / 5 = 160.
         int buttonWidth = (totalHeight - (totalHeight - 6) / 5 - 6) / 5;

@@ -211,7 +211,7 @@ public abstract class BaseKeyHandler {
             }
             if (c != null) {
                 inputHandler.processKey(c);
-                String content = service.keyboardView.getmHandleInput().inputBuffer.text.toString();
+                String content = service.keyboardView.getmHandleInput().composingText;
                 // If the apostrophe left the composing buffer empty, the mapped action 1008 is
                 // also run.
                 if ((TextUtils.isEmpty(content) || "[]".equals(content)) && keyCode == KeyEvent.KEYCODE_1 && service.twoPinyinEnabled && nm_sw == "pyphone") {

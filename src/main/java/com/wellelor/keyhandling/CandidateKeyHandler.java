@@ -31,7 +31,7 @@ public final class CandidateKeyHandler extends BaseKeyHandler {
     //响应按键
     @Override
     protected final boolean handleKey(final int keyCode, KeyEvent event) {
-        final BaseInputHandler inputHandler = service.keyboardView.inputHandler;
+        final BaseInputHandler inputHandler = service.keyboardView.mHandleInput;
 
         if (isModifierKey(keyCode)) { //判断按键是控制健
             KeyCodeMapper mapper = KeyCodeMapper.getInstance(service);
@@ -64,12 +64,12 @@ public final class CandidateKeyHandler extends BaseKeyHandler {
             }
         }
 
-        KeyboardLayout candidateLayout = service.keyboardView.keyboardLayout;
+        KeyboardLayout candidateLayout = service.keyboardView.keyboard;
         if (candidateLayout == null) {
             return super.handleKey(keyCode, event);
         }
 
-        final CandidateView candidateView = service.candidateView;
+        final CandidateView candidateView = service.candidatesView;
         if (candidateView.hasCandidates()) {
             candidateView.refresh();
         }
@@ -97,9 +97,6 @@ public final class CandidateKeyHandler extends BaseKeyHandler {
         findCandidate(keyCode, candidateLayout);
         switch (keyCode) {
             case KeyEvent.KEYCODE_ENTER: {
-                if (candidateView != null) {
-                    candidateView.reset();
-                }
                 if (inputHandler instanceof QwertyInputHandler
                         || inputHandler instanceof PinyinInputHandler) {
                     if (candidateView.hasCandidates()) {
@@ -110,14 +107,17 @@ public final class CandidateKeyHandler extends BaseKeyHandler {
                 } else {
                     inputHandler.sendKeyCode(keyCode);
                 }
+                if (candidateView != null) {
+                    candidateView.reset();
+                }
                 inputHandler.resetAll();
                 inputHandler.notifyCandidates();
                 SpeechHelper.speakText(service, "回车", TextToSpeech.QUEUE_FLUSH);
                 break;
             }
             case KeyEvent.KEYCODE_SPACE: {
-                if (service.candidateView.wordStrip.sideBarShown) {
-                    int index = service.candidateView.wordStrip.getSelectedIndex();
+                if (service.candidatesView.wordStrip.active) {
+                    int index = service.candidatesView.wordStrip.getSelectedIndex();
                     if (index >= 0) {
                         service.keyboardView.getmHandleInput().selectCandidate(index);
                     }

@@ -25,14 +25,14 @@ public final class DirectKeyHandler extends BaseKeyHandler {
      */
     @Override
     protected boolean handleKey(int keyCode, KeyEvent evt) {
-        final BaseInputHandler inputHandler = service.keyboardView.inputHandler;
-        KeyboardLayout candidateLayout = service.keyboardView.keyboardLayout;
+        final BaseInputHandler inputHandler = service.keyboardView.mHandleInput;
+        KeyboardLayout candidateLayout = service.keyboardView.keyboard;
 
         if (candidateLayout == null) {
-            service.imeTypeManager.setMode(ImeModeManager.imeType, ImeModeManager.imeType);
+            service.imeTypeManager.setMode(ImeModeManager.imeType, ImeModeManager.imeBoard);
         }
 
-        CandidateView candidateView = service.candidateView;
+        CandidateView candidateView = service.candidatesView;
         if (candidateView.hasCandidates()) {
             candidateView.refresh();
         }

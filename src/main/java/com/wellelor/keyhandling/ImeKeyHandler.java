@@ -26,7 +26,7 @@ public final class ImeKeyHandler extends BaseKeyHandler {
     private ImeModeManager modeSwitcher;
 
     /**
-     * Position in service.importTypeIndexes for the next star press. When it equals the size, the
+     * Position in service.importTypeIndexes for the next star press. When it reaches the size, the
      * next press toggles number mode and wraps to 0.
      */
     public static int modeIndex = 0;
@@ -76,14 +76,14 @@ public final class ImeKeyHandler extends BaseKeyHandler {
 
                 synchronized (lock) {
                     keyConsumed = true;
-                    ExplorationController.explorationActive = true;
+                    ExplorationController.startRequested = true;
                 }
                 service.inputViewController.startExploration();
                 break;
             case KeyEvent.KEYCODE_1:   // 拼音手机且开启二拼时有效
                 if (service.twoPinyinEnabled && getInputModeName().equals("pyphone")) {
-                    if (service.keyboardView.inputHandler != null) {
-                        service.keyboardView.inputHandler.handleAction(1008);
+                    if (service.keyboardView.mHandleInput != null) {
+                        service.keyboardView.mHandleInput.handleAction(1008);
                     }
                 }
                 break;
@@ -112,16 +112,16 @@ public final class ImeKeyHandler extends BaseKeyHandler {
 
     @Override
     protected final boolean handleKey(final int keyCode, KeyEvent event) {
-        final BaseInputHandler inputHandler = service.keyboardView.inputHandler;
-        KeyboardLayout candidateLayout = service.keyboardView.keyboardLayout;
+        final BaseInputHandler inputHandler = service.keyboardView.mHandleInput;
+        KeyboardLayout candidateLayout = service.keyboardView.keyboard;
 
         // With no layout loaded, the current type is reapplied; candidateLayout stays null for the
         // rest of this call.
         if (candidateLayout == null) {
-            service.imeTypeManager.setMode(ImeModeManager.imeType, ImeModeManager.imeType);
+            service.imeTypeManager.setMode(ImeModeManager.imeType, ImeModeManager.imeBoard);
         }
 
-        final CandidateView candidateView = service.candidateView;
+        final CandidateView candidateView = service.candidatesView;
         if (candidateView.hasCandidates()) {
             candidateView.refresh();
         }
@@ -137,7 +137,7 @@ public final class ImeKeyHandler extends BaseKeyHandler {
                     commitAndReset(inputHandler, candidateView);
                     break;
                 case KeyEvent.KEYCODE_STAR:
-                    if (modeIndex == service.importTypeIndexes.size()) {
+                    if (modeIndex >= service.importTypeIndexes.size()) {
                         boolean switching = !ImeModeManager.switching;
                         modeSwitcher.toggleNumberMode(switching);
                         modeIndex = 0;
@@ -187,15 +187,15 @@ public final class ImeKeyHandler extends BaseKeyHandler {
                 break;
             }
             case KeyEvent.KEYCODE_DEL: {
-                if (service.candidateView != null) {
+                if (service.candidatesView != null) {
                     // Deletion runs 150 ms later through backspaceHandler rather than inline.
                     backspaceHandler.sendEmptyMessageDelayed(0, 150L);
                 }
                 break;
             }
             case KeyEvent.KEYCODE_DPAD_CENTER: {
-                if (service.candidateView.wordStrip.sideBarShown) {
-                    int index = service.candidateView.wordStrip.getSelectedIndex();
+                if (service.candidatesView.wordStrip.active) {
+                    int index = service.candidatesView.wordStrip.getSelectedIndex();
                     if (index >= 0) {
                         service.keyboardView.getmHandleInput().selectCandidate(index);
                     }
@@ -214,14 +214,10 @@ public final class ImeKeyHandler extends BaseKeyHandler {
     }
 
     /**
-     * Clears the candidate view before the check, so hasCandidates reflects the state after reset.
-     * Then either the composing text is committed, or the editor action or enter runs. The input
-     * handler is reset in every case.
+     * Commits the composing text while candidates are shown, else runs the editor action or
+     * enter; then clears the candidate view and resets the input handler.
      */
     private void commitAndReset(BaseInputHandler inputHandler, CandidateView candidateView) {
-        if (candidateView != null) {
-            candidateView.reset();
-        }
         if (inputHandler instanceof QwertyInputHandler
                 || inputHandler instanceof PinyinInputHandler
                 || inputHandler instanceof BrailleInputHandler) {
@@ -233,6 +229,9 @@ public final class ImeKeyHandler extends BaseKeyHandler {
             }
         } else {
             performEnter(inputHandler);
+        }
+        if (candidateView != null) {
+            candidateView.reset();
         }
         inputHandler.resetAll();
         inputHandler.notifyCandidates();
@@ -247,7 +246,7 @@ public final class ImeKeyHandler extends BaseKeyHandler {
         @Override
         public void handleMessage(Message msg) {
             if (msg.what == 0) {
-                service.keyboardView.inputHandler.handleSpace(KeyEvent.KEYCODE_DEL);
+                service.keyboardView.mHandleInput.handleSpace(KeyEvent.KEYCODE_DEL);
             }
         }
     };

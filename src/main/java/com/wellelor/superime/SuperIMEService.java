@@ -110,6 +110,8 @@ public class SuperIMEService extends InputMethodService
     public boolean inputWindowShown = false;
 
     public static boolean screenReaderEnabled;
+    /** Voice input starts after 1000 ms instead of 600 when set. */
+    public static boolean delayVoiceStart;
 
     public static SuperIMEService getInstance() {
         return sInstance;
@@ -270,7 +272,7 @@ public class SuperIMEService extends InputMethodService
     public void onDestroy() {
         sInstance = null;
         if (imeHelper != null)
-            imeHelper.setListener(this);
+            imeHelper.setListener(null);
         TtsManager.getInstance().release();
         getContentResolver().unregisterContentObserver(settingsObserver);
         if (preferences != null)
@@ -339,17 +341,17 @@ public class SuperIMEService extends InputMethodService
                         && inputViewController.voicePopup != null) {
                     switch (keyCode) {
                         case KeyEvent.KEYCODE_DPAD_LEFT:
-                            inputViewController.voiceRecognizer.handleLeft();
+                            inputViewController.voiceRecognizer.commitResult();
                             break;
                         case KeyEvent.KEYCODE_DPAD_RIGHT:
-                            inputViewController.voiceRecognizer.handleRight();
+                            inputViewController.voiceRecognizer.showResult();
                             break;
                         case KeyEvent.KEYCODE_DPAD_UP:
-                            inputViewController.voiceRecognizer.handleUp();
+                            inputViewController.voiceRecognizer.restartRecognition();
                             break;
                         case KeyEvent.KEYCODE_DPAD_DOWN:
                         case KeyEvent.KEYCODE_BACK:
-                            inputViewController.voiceRecognizer.handleBack();
+                            inputViewController.voiceRecognizer.closeVoiceWindow();
                             break;
                         default:
                             break;
@@ -366,12 +368,12 @@ public class SuperIMEService extends InputMethodService
                 case KeyEvent.KEYCODE_DPAD_RIGHT:
                 case KeyEvent.KEYCODE_DPAD_UP:
                 case KeyEvent.KEYCODE_DPAD_DOWN:
-                    if (candidatesView.sideBar.focused || candidatesView.wordStrip.focused) {
+                    if (candidatesView.sideBar.focused || candidatesView.wordStrip.active) {
                         return true;
                     }
                     return super.onKeyUp(keyCode, event);
                 case KeyEvent.KEYCODE_DPAD_CENTER:
-                    if (candidatesView.sideBar.focused || candidatesView.wordStrip.focused) {
+                    if (candidatesView.sideBar.focused || candidatesView.wordStrip.active) {
                         if (candidatesView != null && !candidatesView.hasCandidates() && inputWindowShown) {
                             candidatesView.sideBar
                                     .rollBackDelayed(100);
@@ -400,7 +402,7 @@ public class SuperIMEService extends InputMethodService
                         String content = getFullText();
                         if ((candidatesView != null && candidatesView.hasCandidates())
                                 || (!TextUtils.isEmpty(content) && (inputWindowShown || AccessibilityUtils.isTouchExplorationEnabled()))) {
-                            keyboardView.keySender.sendKey(KeyEvent.KEYCODE_DEL);
+                            keyboardView.mHandleInput.handleSpace(KeyEvent.KEYCODE_DEL);
                             return true;
                         }
                     }
@@ -412,15 +414,15 @@ public class SuperIMEService extends InputMethodService
                                 keyCodeToChar(keyCode),
                                 0);
                         if (keyCode == KeyEvent.KEYCODE_DEL) {
-                            keyboardView.keySender
-                                    .sendKey(KeyEvent.KEYCODE_DEL);
+                            keyboardView.mHandleInput
+                                    .handleSpace(KeyEvent.KEYCODE_DEL);
                         }
                         return false;
                     } else if (keyCode == KeyEvent.KEYCODE_0 && inputType != InputType.TYPE_CLASS_PHONE
                             && inputType != InputType.TYPE_CLASS_NUMBER
                             && !ImeModeManager.switching) {
-                        keyboardView.keySender
-                                .pressKey(KeyEvent.KEYCODE_SPACE);
+                        keyboardView.mHandleInput
+                                .sendKeyCode(KeyEvent.KEYCODE_SPACE);
                         SpeechHelper.speakText(this, "空格",
                                 0);
                         return super.onKeyUp(keyCode, event);
@@ -429,10 +431,10 @@ public class SuperIMEService extends InputMethodService
             }
             if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
                 if (dpadKeyHandler != null
-                        && dpadKeyHandler.handleKeyUp(keyCode, event))
+                        && dpadKeyHandler.onKeyUp(keyCode, event))
                     return true;
             } else {
-                if (keyHandler != null && keyHandler.handleKeyUp(keyCode, event)) {
+                if (keyHandler != null && keyHandler.onKeyUp(keyCode, event)) {
                     setCandidatesViewShown(true);
                     return true;
                 }
@@ -505,8 +507,8 @@ public class SuperIMEService extends InputMethodService
                             scheduleDelayedMessage(11);
                             return true;
                         }
-                        if (candidatesView.wordStrip.focused) {
-                            CharSequence text = candidatesView.wordStrip.previousCandidate();
+                        if (candidatesView.wordStrip.active) {
+                            CharSequence text = candidatesView.wordStrip.previousWord();
                             if ((text != null) && (!TextUtils.isEmpty(text))) {
                                 SpeechHelper.speakText(this,
                                         text.toString(),
@@ -529,8 +531,8 @@ public class SuperIMEService extends InputMethodService
                         sendDownUpKeyEvents(keyCode);
                         scheduleDelayedMessage(11);
                         return true;
-                    } else if (candidatesView.wordStrip.focused) {
-                        CharSequence text = candidatesView.wordStrip.previousCandidate();
+                    } else if (candidatesView.wordStrip.active) {
+                        CharSequence text = candidatesView.wordStrip.previousWord();
                         if ((text != null) && (!TextUtils.isEmpty(text))) {
                             SpeechHelper.speakText(this,
                                     text.toString(),
@@ -555,8 +557,8 @@ public class SuperIMEService extends InputMethodService
                             return true;
                         }
 
-                        if (candidatesView.wordStrip.focused) {
-                            CharSequence text = candidatesView.wordStrip.nextCandidate();
+                        if (candidatesView.wordStrip.active) {
+                            CharSequence text = candidatesView.wordStrip.nextWord();
                             if ((text != null) && (!TextUtils.isEmpty(text))) {
                                 SpeechHelper.speakText(this,
                                         text.toString(),
@@ -580,8 +582,8 @@ public class SuperIMEService extends InputMethodService
                         scheduleDelayedMessage(11);
                         return true;
 
-                    } else if (candidatesView.wordStrip.focused) {
-                        CharSequence text = candidatesView.wordStrip.nextCandidate();
+                    } else if (candidatesView.wordStrip.active) {
+                        CharSequence text = candidatesView.wordStrip.nextWord();
                         if ((text != null) && (!TextUtils.isEmpty(text))) {
                             SpeechHelper.speakText(this,
                                     text.toString(),
@@ -611,11 +613,11 @@ public class SuperIMEService extends InputMethodService
                 if (lastKeyCode == keyCode)
                     return true;
                 lastKeyCode = keyCode;
-                if (dpadKeyHandler != null && dpadKeyHandler.handleKeyDown(keyCode, event)) {
+                if (dpadKeyHandler != null && dpadKeyHandler.onKeyDown(keyCode, event)) {
                     setCandidatesViewShown(true);
                     return true;
                 }
-            } else if (keyHandler != null && keyHandler.handleKeyDown(keyCode, event)) {
+            } else if (keyHandler != null && keyHandler.onKeyDown(keyCode, event)) {
                 return true;
             }
         } else {
@@ -758,7 +760,7 @@ public class SuperIMEService extends InputMethodService
         textCommitPending = false;
         if (!inputViewActive) {
             inputViewController.reset();
-            inputViewController.setActive(true);
+            inputViewController.setExploring(true);
             inputViewActive = true;
         }
         setCandidatesViewShown(true);
@@ -818,7 +820,7 @@ public class SuperIMEService extends InputMethodService
                     && inputViewController.voicePopup != null) {
                 inputViewController.voicePopup.dismiss();
                 inputViewController.voicePopup = null;
-                inputViewController.setVoiceInputState(this, false);
+                inputViewController.sendVoiceInputState(this, false);
                 inputViewController.voiceRecognizer = null;
             }
             if (inputViewController.floatingPanel != null)
@@ -828,11 +830,12 @@ public class SuperIMEService extends InputMethodService
         keyboardView.resetState();
 
         if (inputViewActive) {
-            inputViewController.setActive(false);
+            inputViewController.setExploring(false);
             inputViewActive = false;
         }
         SharedPreferences.Editor editor = getSharedPreferences("com.wellelor.superime_preferences", 2).edit();
         editor.putBoolean("sogou_ime_english_association", englishAssociation);
+        editor.commit();
         if (!ExplorationController.silentHide) {
             SpeechHelper.speakText(this,
                     getString(R.string.ime_close),
@@ -1129,7 +1132,7 @@ public class SuperIMEService extends InputMethodService
     @Override
     public void closeInputMethod() {
         if (inputViewActive) {
-            inputViewController.setActive(false);
+            inputViewController.setExploring(false);
             requestHideSelf(0);
             SpeechHelper.speakText(this, "输入法键盘已关闭",
                     0);
@@ -1162,8 +1165,8 @@ public class SuperIMEService extends InputMethodService
         Log.i("ImeDebug", "onEvaluateInputViewShown");
 
         if (super.onEvaluateInputViewShown()) {
-            if (isInputViewShown() && inputViewController != null && !inputViewController.isActive()) {
-                inputViewController.setActive(true);
+            if (isInputViewShown() && inputViewController != null && !inputViewController.isPopupShowing()) {
+                inputViewController.setExploring(true);
                 if (fullscreenRestorePending) {
                     fullscreenRestorePending = false;
                     Handler handler = new Handler(getMainLooper()) {
