@@ -7,7 +7,7 @@ import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Build;
 
-import com.wellelor.lib.utils.PreferencesUtils;
+import com.wellelor.lib.utils.SpUtils;
 import com.wellelor.superime.R;
 
 /**
@@ -33,17 +33,17 @@ public class SoundFeedback {
         accessibilityStream = BaoyiSettings.isAccessibilityStreamEnabled(context);
         soundPool = createSoundPool();
         loadSounds(context);
+        loadSoundSolution();
     }
 
     /**
-     * This must run before any play method; until then soundSolution is null and every play call
-     * throws NullPointerException.
+     * Re-reads the sound_solution preference; the constructor reads it first.
      */
     public void loadSoundSolution() {
         SharedPreferences pref = context.getSharedPreferences(context.getPackageName()
                 + "_preferences", Context.MODE_PRIVATE);
         String defaultValue = "0";
-        soundSolution = (String) PreferencesUtils.getValue(pref, "sound_solution", defaultValue);
+        soundSolution = (String) SpUtils.getFromPreferences(pref, "sound_solution", defaultValue);
     }
 
     public void playDoubleClick() {

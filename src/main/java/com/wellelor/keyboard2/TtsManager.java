@@ -72,12 +72,9 @@ public class TtsManager {
         }
         synchronized (lock) {
             if (!TextUtils.isEmpty(text)) {
-                // QUEUE_ADD passes its own value as the third argument; every other mode passes 2.
-                if (queueMode == TextToSpeech.QUEUE_ADD) {
-                    engine.speak(text, queueMode, queueMode);
-                } else {
-                    engine.speak(text, queueMode, 2);
-                }
+                // Queued text (QUEUE_ADD) takes the related-text lookup (type 1); the caller's queue
+                // mode reaches the engine.
+                engine.speak(text, queueMode == TextToSpeech.QUEUE_ADD ? 1 : 0, queueMode);
             }
             // Returns true even for empty text, which is not spoken.
             return true;

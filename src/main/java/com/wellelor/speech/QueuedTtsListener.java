@@ -247,6 +247,8 @@ public class QueuedTtsListener extends UtteranceProgressListener {
                     audioTrack.stop();
                 if (delegate != null)
                     delegate.onDone(baseUtteranceId);
+                // The whole request is done, so a later QUEUE_ADD request starts at once.
+                synthesizing = false;
                 // Deletes the oldest temp file once the whole request is done.
                 deleteFirstTempFile();
             }

@@ -19,7 +19,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.accessibility.AccessibilityManager;
 
-import com.wellelor.keyboard2.UserSettings;
+import com.wellelor.keyboard2.BaoyiSettings;
 import com.wellelor.speech.config.SymbolPhoneticResolver;
 
 import java.io.ByteArrayOutputStream;
@@ -136,7 +136,7 @@ public class TtsManager implements TextToSpeech.OnInitListener {
         // Falls back to this package whenever the stored engine is not an installed TTS service.
         String requestedPackage = "com.wellelor.voiceback";
         if (setupBroadcasts) {
-            requestedPackage = UserSettings.getTtsEngine(appContext);
+            requestedPackage = BaoyiSettings.getTtsEngine(appContext);
 
             List<String> installed = findTtsServices(appContext.getPackageManager());
             if (installed == null || !installed.contains(requestedPackage)) {
@@ -232,8 +232,6 @@ public class TtsManager implements TextToSpeech.OnInitListener {
 
         // type 1: short input, spoken through the related-text lookup
         if (type == 1) {
-            // Short input always uses mode 2, overriding the mode passed in.
-            queueMode = 2;
             String relatedText = null;
             int bytes_len = displayText.getBytes().length;
             // A single character that takes more than one byte in the platform charset, such as a
@@ -338,13 +336,13 @@ public class TtsManager implements TextToSpeech.OnInitListener {
                     accessibilityManager.interrupt();
                 }
                 String utteranceId = String.valueOf(System.currentTimeMillis());
-                // Throws if queue is still null before the first successful init; the catch leaves
-                // result as SUCCESS, so the text is dropped rather than kept pending.
+                // Throws if queue is still null before the first successful init; the text is then
+                // kept pending for onInit.
                 result = queue.speak(text, queueMode, params, utteranceId);
             }
 
         } catch (Exception e) {
-            //do nothing
+            result = TextToSpeech.ERROR;
         }
 
         if (result == TextToSpeech.SUCCESS) {

@@ -8,27 +8,50 @@
 package com.wellelor.superime;
 
 public final class R {
+    public static final class array {
+        /**  Short texts (one or two characters) and the names the engine speaks for them. 
+         */
+        public static final int symbol_array=0x7f070000;
+        public static final int symbol_readable_array=0x7f070001;
+    }
     public static final class attr {
     }
     public static final class dimen {
-        public static final int margin_font=0x7f040001;
-        public static final int text_size_big=0x7f040000;
+        public static final int margin_font=0x7f050001;
+        public static final int text_size_big=0x7f050000;
     }
     public static final class id {
-        public static final int custom_iamgeview=0x7f060000;
-        public static final int custom_textview=0x7f060001;
+        public static final int custom_iamgeview=0x7f080000;
+        public static final int custom_textview=0x7f080001;
     }
     public static final class layout {
         public static final int custom_toast=0x7f020000;
     }
+    public static final class raw {
+        public static final int add_rotor=0x7f040000;
+        public static final int baoyi_phonetic_letters=0x7f040001;
+        public static final int double_click=0x7f040002;
+        public static final int exit_rotor=0x7f040003;
+        public static final int horizontal=0x7f040004;
+        public static final int key=0x7f040005;
+        public static final int vertical=0x7f040006;
+    }
     public static final class string {
-        public static final int app_name=0x7f050000;
+        public static final int app_name=0x7f060003;
         /**  The companion screen reader's accessibility service, in its short and long component forms. 
          */
-        public static final int boy_service_str=0x7f050001;
-        public static final int boy_service_str2=0x7f050002;
+        public static final int boy_service_str=0x7f060004;
+        public static final int boy_service_str2=0x7f060005;
+        public static final int capital=0x7f060001;
+        /**  Spoken before an upper-case letter (SpeechHelper, WordSpeaker, SymbolPhoneticResolver). 
+         */
+        public static final int capital_prefix=0x7f060000;
+        /**  The letter's 1-based position in the alphabet. 
+         */
+        public static final int pos_ascall=0x7f060002;
     }
     public static final class xml {
         public static final int method=0x7f030000;
+        public static final int symbol=0x7f030001;
     }
 }
