@@ -59,7 +59,7 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
 
     @Override
     protected void onCancelled() {
-        if (!AccessibilityUtils.isNetworkAvailable(context)) {
+        if (!AccessibilityUtils.isNetworkConnected(context)) {
             callback.onError(context.getString(R.string.err_no_network));
         }
         super.onCancelled();

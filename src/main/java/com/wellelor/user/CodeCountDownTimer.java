@@ -23,7 +23,7 @@ public class CodeCountDownTimer extends CountDownTimer {
     public void onFinish() {
         if (listener != null) {
             finished = true;
-            listener.initViews();
+            listener.onCountDownFinish();
         }
     }
 }

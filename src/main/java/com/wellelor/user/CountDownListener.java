@@ -2,5 +2,5 @@ package com.wellelor.user;
 
 public interface CountDownListener {
     void onTick2(long second);
-    void initViews();
+    void onCountDownFinish();
 }

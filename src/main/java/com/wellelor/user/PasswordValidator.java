@@ -10,7 +10,7 @@ import java.util.regex.Pattern;
 public class PasswordValidator {
 
     /**
-     * Accepts only 6 to 16 ASCII letters or digits; for example "abc123" passes and "abc12" or
+     * Accepts only 6 to 12 ASCII letters or digits; for example "abc123" passes and "abc12" or
      * "abc_123" fail.
      */
     public static boolean isValidPassword(String password) {
@@ -24,8 +24,7 @@ public class PasswordValidator {
 
         int mLength = TextLengthUtil.getLength(password);
 
-        // 该长度条件恒成立，长度实际由正则限制
-        return (mLength >= 6 || mLength <= 12) && pwdMatcher.matches();
+        return (mLength >= 6 && mLength <= 12) && pwdMatcher.matches();
     }
 
 

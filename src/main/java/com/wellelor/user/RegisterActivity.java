@@ -8,10 +8,10 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 
-import com.wellelor.common.ResultNotifier;
 import com.wellelor.lib.dialog.LoadingDialog;
+import com.wellelor.lib.toast.CustomToast;
 import com.wellelor.lib.toast.ToastUtils;
-import com.wellelor.lib.utils.PreferenceUtils;
+import com.wellelor.lib.utils.SpUtils;
 import com.wellelor.superime.R;
 
 import java.util.HashMap;
@@ -182,15 +182,15 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
             @Override
             public void onSuccess(String data, String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    ResultNotifier.show(getApplicationContext(), result, 0);
+                    CustomToast.makeToast(getApplicationContext(), result, 0).show();
                 }
                 if (loadingDialog != null)
                     loadingDialog.dismissIfShowing();
 
                 // 保存登录信息
-                PreferenceUtils.put(getActivity(), "user",
+                SpUtils.put(getActivity(), "user",
                         "USER_LOGIN_AUTOMATIC", true);
-                PreferenceUtils.put(getActivity(), "user",
+                SpUtils.put(getActivity(), "user",
                         "user_info", JsonUtils.toJson(params));
 
                 getActivity().setResult(100);

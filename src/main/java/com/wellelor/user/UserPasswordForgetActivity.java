@@ -128,7 +128,7 @@ public class UserPasswordForgetActivity extends UserBaseActivity
     }
 
     @Override
-    public void initViews() {
+    public void onCountDownFinish() {
         getCodeButton.setEnabled(true);
         getCodeButton.setText("重新获取");
     }

@@ -8,7 +8,6 @@ import android.widget.EditText;
 
 import com.wellelor.lib.dialog.LoadingDialog;
 import com.wellelor.lib.toast.ToastUtils;
-import com.wellelor.lib.utils.JsonConverter;
 import com.wellelor.lib.utils.SpUtils;
 import com.wellelor.superime.R;
 
@@ -63,7 +62,7 @@ public class UserPasswordModifyActivity extends UserBaseActivity implements View
         param.put("UserId", UserSettings.userInfo.getUserId());
         param.put("OldPasswd", oldPasswordEdit.getText().toString().trim());
         param.put("NewPasswd", newPasswordEdit.getText().toString().trim());
-        return JsonConverter.toJson(param);
+        return JsonUtils.toJson(param);
     }
 
     private void submit() {

@@ -3,7 +3,6 @@ package com.wellelor.user;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.wellelor.lib.utils.JsonConverter;
 import com.wellelor.lib.utils.SpUtils;
 import com.wellelor.user.bean.UserDetailsBean;
 
@@ -30,7 +29,7 @@ public class UserSettings {
 
     public static void saveUserDetails(Context context, UserDetailsBean bean) {
         SharedPreferences sp = context.getSharedPreferences(SHARED_USER, Context.MODE_PRIVATE | Context.MODE_MULTI_PROCESS);
-        String json = JsonConverter.toJson(bean);
+        String json = JsonUtils.toJson(bean);
         SpUtils.putToPreferences(sp, USER_INFO_DETAILS, json);
     }
 

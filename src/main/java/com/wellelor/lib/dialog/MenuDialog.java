@@ -8,9 +8,9 @@ import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import com.wellelor.keyboard2.DisplayUtils;
 import com.wellelor.lib.menu.MenuAdapter;
 import com.wellelor.lib.model.MenuItem;
-import com.wellelor.lib.utils.DensityUtils;
 import com.wellelor.superime.R;
 
 import java.util.ArrayList;
@@ -45,8 +45,8 @@ public class MenuDialog extends BaseDialog {
 		if (items.size() >= 9) {
 			contentView
 					.setLayoutParams(new AbsListView.LayoutParams(
-							ViewGroup.LayoutParams.MATCH_PARENT, DensityUtils
-									.dp2px(context, 400.0f)));
+							ViewGroup.LayoutParams.MATCH_PARENT, DisplayUtils
+									.dpToPx(context, 400.0f)));
 		}
 	    final MenuAdapter adapter = new MenuAdapter(context, items);
 	    menuGv.setOnItemClickListener(itemClickListener);
