@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentTransaction;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -75,7 +75,7 @@ public class ClipActivity extends FragmentActivity implements View.OnClickListen
         localFragment.setPickMode(clipType != 0);
         // Adds the local list as the first screen; the three tab cases below replace the container
         // instead, so only one list is shown at a time.
-        f().a().a(R.id.fragment_container, localFragment).a(localFragment).b();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, localFragment).show(localFragment).commit();
         SwitchButton switchButton = (SwitchButton) findViewById(R.id.switch_buttons);
         switchButton.setOnChangeListener(new SwitchButton.OnChangeListener() {
             @Override public void onChange(int index) {
@@ -94,9 +94,9 @@ public class ClipActivity extends FragmentActivity implements View.OnClickListen
                             localFragment.setListener(ClipActivity.this);
                             localFragment.setPickMode(clipType != 0);
                         }
-                        final j transaction0 = f().a();
-                        transaction0.b(R.id.fragment_container, localFragment);
-                        transaction0.b();
+                        final FragmentTransaction transaction0 = getSupportFragmentManager().beginTransaction();
+                        transaction0.replace(R.id.fragment_container, localFragment);
+                        transaction0.commit();
                         // Resetting the search box here also starts a delayed empty search, which
                         // makes the newly shown list show all of its records again.
                         searchEditText.setText("");
@@ -112,9 +112,9 @@ public class ClipActivity extends FragmentActivity implements View.OnClickListen
                             // when the item is long-clicked
                             favoritesFragment.setPickMode(clipType != 0);
                         }
-                        final j transaction1 = f().a();
-                        transaction1.b(R.id.fragment_container, favoritesFragment);
-                        transaction1.b();
+                        final FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
+                        transaction1.replace(R.id.fragment_container, favoritesFragment);
+                        transaction1.commit();
                         searchEditText.setText("");
                         break;
                     case 2:
@@ -128,9 +128,9 @@ public class ClipActivity extends FragmentActivity implements View.OnClickListen
                             // when the item is long-clicked
                             cloudFragment.setPickMode(clipType != 0);
                         }
-                        final j transaction2 = f().a();
-                        transaction2.b(R.id.fragment_container, cloudFragment);
-                        transaction2.b();
+                        final FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
+                        transaction2.replace(R.id.fragment_container, cloudFragment);
+                        transaction2.commit();
                         searchEditText.setText("");
                         break;
                 }
@@ -175,7 +175,7 @@ public class ClipActivity extends FragmentActivity implements View.OnClickListen
             clearButton.setEnabled(search.length() == 0);
             // The visible fragment is checked by type, since the three stored fields may also hold
             // lists that are not shown.
-            Fragment currentFragment = f().a(R.id.fragment_container);
+            Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (currentFragment instanceof LocalClipList) {
                 localFragment.filter(search);
             } else if (currentFragment instanceof CloudClipList) {
@@ -201,7 +201,7 @@ public class ClipActivity extends FragmentActivity implements View.OnClickListen
 
     @Override
     public void onClick(View v) {
-        Fragment currentFragment = f().a(R.id.fragment_container);
+        Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // Clicks that arrive while the container holds no ClipListFragment are ignored.
         if (!(currentFragment instanceof ClipListFragment)) return;
         ClipListFragment fragment = (ClipListFragment) currentFragment;

@@ -8,27 +8,62 @@
 package com.wellelor.superime;
 
 public final class R {
+    public static final class array {
+        public static final int clip_switch_names=0x7f070000;
+    }
     public static final class attr {
     }
     public static final class dimen {
-        public static final int margin_font=0x7f040001;
-        public static final int text_size_big=0x7f040000;
+        public static final int margin_font=0x7f080001;
+        public static final int text_size_big=0x7f080000;
+    }
+    public static final class drawable {
+        public static final int clip_switch_segment=0x7f020000;
     }
     public static final class id {
-        public static final int custom_iamgeview=0x7f060000;
-        public static final int custom_textview=0x7f060001;
+        public static final int btn_add_favorite=0x7f090009;
+        public static final int btn_clear=0x7f090007;
+        public static final int btn_copy=0x7f090004;
+        public static final int btn_copy_to_cloud=0x7f090008;
+        public static final int btn_delete=0x7f090006;
+        public static final int btn_paste=0x7f090005;
+        public static final int btn_select_all=0x7f090003;
+        public static final int clip_list=0x7f09000c;
+        public static final int custom_iamgeview=0x7f09000a;
+        public static final int custom_textview=0x7f09000b;
+        public static final int empty=0x7f09000d;
+        public static final int et_search=0x7f090001;
+        public static final int fragment_container=0x7f090002;
+        public static final int switch_buttons=0x7f090000;
     }
     public static final class layout {
-        public static final int custom_toast=0x7f020000;
+        public static final int activity_clip=0x7f030000;
+        public static final int custom_toast=0x7f030001;
+        public static final int fragment_local_clipboard=0x7f030002;
+    }
+    public static final class raw {
+        public static final int wellelor_bks=0x7f050000;
     }
     public static final class string {
-        public static final int app_name=0x7f050000;
+        public static final int app_name=0x7f06000c;
         /**  The companion screen reader's accessibility service, in its short and long component forms. 
          */
-        public static final int boy_service_str=0x7f050001;
-        public static final int boy_service_str2=0x7f050002;
+        public static final int boy_service_str=0x7f06000d;
+        public static final int boy_service_str2=0x7f06000e;
+        public static final int bt_cancel=0x7f060003;
+        public static final int bt_confirm=0x7f060002;
+        public static final int cancel_select_all=0x7f060001;
+        public static final int clip_add_favorite=0x7f06000b;
+        public static final int clip_clear=0x7f060006;
+        public static final int clip_copy=0x7f060007;
+        public static final int clip_copy_to_cloud=0x7f06000a;
+        public static final int clip_delete=0x7f060009;
+        public static final int clip_empty=0x7f060005;
+        public static final int clip_paste=0x7f060008;
+        public static final int clip_search_hint=0x7f060004;
+        public static final int select_all=0x7f060000;
     }
     public static final class xml {
-        public static final int method=0x7f030000;
+        public static final int method=0x7f040000;
     }
 }

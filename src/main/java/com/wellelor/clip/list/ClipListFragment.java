@@ -98,7 +98,7 @@ public class ClipListFragment extends Fragment {
     public LinkedHashMap<Integer, String> selectedItems = new LinkedHashMap<>();
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(com.wellelor.superime.R.layout.fragment_local_clipboard, container, false);
         listView = (ListView) rootView.findViewById(com.wellelor.superime.R.id.clip_list);
         listView.setChoiceMode(ListView.CHOICE_MODE_MULTIPLE);
@@ -109,8 +109,8 @@ public class ClipListFragment extends Fragment {
                     // click.
                     listener.onSelectionChanged(listView.getCheckedItemCount(), adapter.getCount());
                 }
-                // Flips this position in the map to match the click toggling its check.
-                if (selectedItems.containsKey(position)) {
+                // Keeps this position in the map exactly while its row is checked.
+                if (!listView.isItemChecked(position)) {
                     selectedItems.remove(position);
                 } else {
                     selectedItems.put(position, adapter.getRecord(position).getText());
@@ -166,6 +166,7 @@ public class ClipListFragment extends Fragment {
     // 清除选中
     public void clearSelection() {
         if (adapter == null) return;
+        clearSelected();
         for (int index = 0; index < adapter.getCount(); ++index) {
             listView.setItemChecked(index, false);
         }
@@ -198,7 +199,7 @@ public class ClipListFragment extends Fragment {
         if (selectedPositions.size() <= 0) {
             return;
         }
-        StringBuilder text = collectSelectedText(true);
+        StringBuilder text = collectSelectedText(false);
         if (text.length() > 0) {
             // Removes the last newline; with no text to send, the method returns without acting.
             text.deleteCharAt(text.length() - 1);
@@ -241,9 +242,6 @@ public class ClipListFragment extends Fragment {
 
     // 收藏选中项
     public void addToFavorites() {
-        // The map is cleared first, but the checked positions of the ListView still drive what is
-        // added below.
-        clearSelected();
         SparseBooleanArray selectedPositions = listView.getCheckedItemPositions();
         if (selectedPositions.size() <= 0) {
             return;
@@ -260,27 +258,27 @@ public class ClipListFragment extends Fragment {
     }
 
     protected void copyToClipboard(String text) {
-        ClipboardManager clipboardManager = (ClipboardManager) g().getSystemService(Context.CLIPBOARD_SERVICE);
+        ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText(null, text);
         clipboardManager.setPrimaryClip(clipData);
-        SpeechHelper.speakText(g(), "已复制", 0);
+        SpeechHelper.speakText(getActivity(), "已复制", 0);
     }
 
     protected void uploadToCloud(String text) {
         if (TextUtils.isEmpty(text)) return;
         HashMap<String, Object> params = new HashMap<>();
-        params.put("Mode", text);
+        params.put("Mode", 2);
         params.put("Content", text);
-        ApiRequests.postRequest(e(), "https://storage.example/UserStorage/Api/SetCloudTxtTransmit", params, new ResponseCallback(e()) {
+        ApiRequests.request(getContext(), "https://storage.example/UserStorage/Api/SetCloudTxtTransmit", params, new ResponseCallback(getContext()) {
             @Override
             public void onSuccess(Object response, int code, String message) {
-                ToastUtils.show2(ClipListFragment.this.e(), "云复制成功");
+                ToastUtils.show2(ClipListFragment.this.getContext(), "云复制成功");
                 clearSelection();
             }
 
             @Override
             public void onError(Throwable throwable, int code, String message) {
-                ToastUtils.show2(ClipListFragment.this.e(), message);
+                ToastUtils.show2(ClipListFragment.this.getContext(), message);
             }
         });
     }
@@ -294,38 +292,38 @@ public class ClipListFragment extends Fragment {
         if (SuperIMEService.getInstance() != null) {
             SuperIMEService.getInstance().pasteTextDelayed(text);
         }
-        g().finish();
+        getActivity().finish();
     }
 
     protected void submitIds(String url, ArrayList<IdBean> ids) {
         if (ids == null || ids.size() <= 0) {
             return;
         }
-        ApiRequests.postRequest(g(), url, ids, new ResponseCallback(g()) {
+        ApiRequests.request(getActivity(), url, ids, new ResponseCallback(getActivity()) {
             @Override
             public void onSuccess(Object response, int code, String message) {
-                ToastUtils.show2(ClipListFragment.this.g(), message);
+                ToastUtils.show2(ClipListFragment.this.getActivity(), message);
                 scheduleRefresh();
             }
 
             @Override
             public void onError(Throwable throwable, int code, String message) {
-                ToastUtils.show2(ClipListFragment.this.g(), message);
+                ToastUtils.show2(ClipListFragment.this.getActivity(), message);
             }
         });
     }
 
     protected void syncRequest(String url) {
-        ApiRequests.postRequest(g(), url, new ResponseCallback(g()) {
+        ApiRequests.request(getActivity(), url, new ResponseCallback(getActivity()) {
             @Override
             public void onSuccess(Object response, int code, String message) {
-                ToastUtils.show2(ClipListFragment.this.g(), message);
+                ToastUtils.show2(ClipListFragment.this.getActivity(), message);
                 clearItems();
             }
 
             @Override
             public void onError(Throwable throwable, int code, String message) {
-                ToastUtils.show2(ClipListFragment.this.e(), message);
+                ToastUtils.show2(ClipListFragment.this.getContext(), message);
             }
         });
     }
@@ -341,16 +339,16 @@ public class ClipListFragment extends Fragment {
         }
         HashMap<String, Object> data = new HashMap<>();
         data.put("List", contents);
-        ApiRequests.postRequest(g(), "https://storage.example/UserStorage/Api/AddCloudTxtCollection", data, new ResponseCallback(g()) {
+        ApiRequests.request(getActivity(), "https://storage.example/UserStorage/Api/AddCloudTxtCollection", data, new ResponseCallback(getActivity()) {
             @Override
             public void onSuccess(Object response, int code, String message) {
-                ToastUtils.show2(ClipListFragment.this.g(), message);
+                ToastUtils.show2(ClipListFragment.this.getActivity(), message);
                 clearSelection();
             }
 
             @Override
             public void onError(Throwable throwable, int code, String message) {
-                ToastUtils.show2(ClipListFragment.this.g(), message);
+                ToastUtils.show2(ClipListFragment.this.getActivity(), message);
             }
         });
     }
@@ -358,7 +356,9 @@ public class ClipListFragment extends Fragment {
     public ArrayList<ClipRecordInterface> records = new ArrayList<>();
 
     protected void showList(List<ClipRecordInterface> records) {
-        adapter = new ClipListAdapter(g(), records);
+        adapter = new ClipListAdapter(getActivity(), records);
+        // A new adapter clears the ListView's checks, so the map is emptied with them.
+        clearSelected();
         listView.setAdapter(adapter);
         if (listener != null) {
             listener.onCountChanged(records.size());
@@ -391,10 +391,9 @@ public class ClipListFragment extends Fragment {
     }
 
     protected int getCloudShowCount() {
-        SharedPreferences prefs = g().getSharedPreferences(g().getPackageName() + "_preferences", Context.MODE_PRIVATE);
-        String count = prefs.getString("cloud_clip_show_count", "10");
-        // The setting is a string; a value that is not a number throws NumberFormatException.
-        return Integer.parseInt(count);
+        SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName() + "_preferences", Context.MODE_PRIVATE);
+        // The user centre saves this setting as an int under cloud_clip_count.
+        return prefs.getInt("cloud_clip_count", 10);
     }
 
     public void clearSelected() {
@@ -402,8 +401,8 @@ public class ClipListFragment extends Fragment {
     }
 
     @Override
-    public void s() {
-        super.s();
+    public void onDestroy() {
+        super.onDestroy();
         if (getRefreshHandler() != null) {
             // Drops pending delayed reloads at this lifecycle callback.
             getRefreshHandler().removeCallbacksAndMessages(null);

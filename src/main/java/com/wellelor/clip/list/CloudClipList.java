@@ -112,7 +112,7 @@ public class CloudClipList extends ClipListFragment {
                             showList(newList);
                             if (listener != null) {
                                 // 通知数据已变更
-                                listener.onDataChanged();
+                                listener.onClearSearch();
                             }
                         } else {
                             // Null and empty responses are handled alike: a toast is shown and the
@@ -137,9 +137,6 @@ public class CloudClipList extends ClipListFragment {
      * Collects the ids of the checked rows and sends them in one batch request.
      */
     private void deleteSelectedCloud() {
-        // clearSelected() runs before the checked positions are read, so the loop depends on it
-        // leaving the ListView's checked state in place.
-        clearSelected();// 清除选择项
         SparseBooleanArray checkedItem = listView.getCheckedItemPositions();
         ArrayList<IdBean> ids = new ArrayList<IdBean>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -149,7 +146,7 @@ public class CloudClipList extends ClipListFragment {
                 // The cloud ids are ints widened to long through the interface, so IdBean holds
                 // them without loss.
                 ib.setId(adapter
-                        .getItemAt(i).getId());
+                        .getRecord(i).getId());
                 ids.add(ib);
             }
         }

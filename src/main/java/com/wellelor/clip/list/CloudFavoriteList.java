@@ -105,7 +105,7 @@ public class CloudFavoriteList extends ClipListFragment {
                             showList(newList);
                             if (listener != null) {
                                 // 通知数据已变更
-                                listener.onDataChanged();
+                                listener.onClearSearch();
                             }
                         } else {
                             // An empty result shows "暂无数据" and empties the view.
@@ -128,9 +128,6 @@ public class CloudFavoriteList extends ClipListFragment {
      * Builds IdBean entries from the checked rows and deletes them in one batch.
      */
     private void deleteSelectedCloud() {
-        // The checked positions are read after clearSelected(), so that call must not uncheck the
-        // ListView.
-        clearSelected();// 清除选择项
         SparseBooleanArray checkedItem = listView.getCheckedItemPositions();
         ArrayList<IdBean> ids = new ArrayList<IdBean>();
         for (int i = 0; i < adapter.getCount(); i++) {
@@ -138,7 +135,7 @@ public class CloudFavoriteList extends ClipListFragment {
             if (checkedItem.get(i)) {
                 IdBean ib = new IdBean();
                 ib.setId(adapter
-                        .getItemAt(i).getId());
+                        .getRecord(i).getId());
                 ids.add(ib);
             }
         }

@@ -121,7 +121,7 @@ public class LocalClipList extends ClipListFragment {
                     showList(newList);
                     if (listener != null) {
                         // 通知数据已变更
-                        listener.onDataChanged();
+                        listener.onClearSearch();
                     }
                 } else {
                     clearItems();
@@ -134,15 +134,12 @@ public class LocalClipList extends ClipListFragment {
      * Passes the local ids of the checked rows to the store in one call.
      */
     private void deleteSelectedLocal() {
-        clearSelected();// 清除选择项
-        // Positions are read after clearSelected(), so the ListView's checked state has to survive
-        // that call.
         SparseBooleanArray checkedItem = listView.getCheckedItemPositions();
         // 调用本地剪贴板删除语句。
         ArrayList<Long> ids = new ArrayList<>();
         for (int i = 0; i < adapter.getCount(); i++) {
             if (checkedItem.get(i)) {
-                long id = adapter.getItemAt(i).getId();
+                long id = adapter.getRecord(i).getId();
                 ids.add(id);
             }
         }

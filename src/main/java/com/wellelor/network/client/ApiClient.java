@@ -1,11 +1,12 @@
 package com.wellelor.network.client;
 
-import a.u;
-import a.x;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
 
 import android.content.Context;
 
-import c.m;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import com.wellelor.explore.AccessibilityUtils;
 import com.wellelor.network.crypto.SslConfig;
@@ -24,8 +25,8 @@ public final class ApiClient {
 
     private static volatile ApiClient instance;
 
-    private m retrofit;
-    private x okHttpClient;
+    private Retrofit retrofit;
+    private OkHttpClient okHttpClient;
 
     private final Map<String, Object> cache = new HashMap<>();
 
@@ -36,36 +37,36 @@ public final class ApiClient {
      * Lazily builds the HTTP client and retrofit once; later calls ignore the context and
      * interceptor passed in.
      */
-    public ApiClient configure(Context context, u interceptor) {
+    public ApiClient configure(Context context, Interceptor interceptor) {
 
         if (okHttpClient == null) {
-            x.a_2 builder = new x.a_2();
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // 设置 SSL Socket 工厂和证书管理器
             try {
                 // If loading the keystore or the SSL parameters throws, the client is still built,
                 // just without the custom socket factory.
                 InputStream keystore = context.getResources().openRawResource(R.raw.wellelor_bks);
                 SslConfig.SslParams sslParams =
-                        SslConfig.getSslParams(null, keystore, AccessibilityUtils.getString(context, R.string.baoyi_https_key));
-                builder.a(sslParams.socketFactory, sslParams.trustManager);
+                        SslConfig.getSslParams(null, keystore, AccessibilityUtils.getNetworkString(context, R.string.baoyi_https_key));
+                builder.sslSocketFactory(sslParams.socketFactory, sslParams.trustManager);
             } catch (Exception e) {
                 e.printStackTrace();
             } finally {
                 // Running in finally means the retry flag, the interceptor and the client build
                 // happen whether SSL setup succeeded or not.
-                builder.a(true);    // 失败重连
-                builder.a(interceptor);
-                okHttpClient = builder.a();
+                builder.retryOnConnectionFailure(true);    // 失败重连
+                builder.addInterceptor(interceptor);
+                okHttpClient = builder.build();
             }
         }
 
         if (retrofit == null) {
-            retrofit = new m.a_2()
-                    .a(okHttpClient)
+            retrofit = new Retrofit.Builder()
+                    .client(okHttpClient)
                     // 设置缺省的 baseUrl
-                    .a("https://service.example/")
-                    .a(c.a.a.a_2.a())
-                    .a();
+                    .baseUrl("https://service.example/")
+                    .addConverterFactory(GsonConverterFactory.create())
+                    .build();
         }
 
         // Returns the singleton, so this only chains correctly after getInstance has run.
@@ -94,7 +95,7 @@ public final class ApiClient {
             return (T) o;
         }
 
-        Object proxy = retrofit.a(service);
+        Object proxy = retrofit.create(service);
         cache.put(service.getCanonicalName(), proxy);
         return (T) proxy;
     }

@@ -1,7 +1,9 @@
 package com.wellelor.network.client;
 
-import c.b.o;
-import c.b.x;
+import retrofit2.Call;
+import retrofit2.http.Body;
+import retrofit2.http.POST;
+import retrofit2.http.Url;
 
 /**
  * <p>
@@ -18,6 +20,6 @@ public interface ApiService {
      * @param body 消息体
      * @return 返回响应
      */
-    @o
-    c.b_2<BaseServerResponse> request(@x String url, @c.b.a_2 Object body);
+    @POST
+    Call<BaseServerResponse> request(@Url String url, @Body Object body);
 }

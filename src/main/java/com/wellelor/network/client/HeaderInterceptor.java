@@ -1,11 +1,5 @@
 package com.wellelor.network.client;
 
-import a.aa;
-import a.ab;
-import a.ac;
-import a.u;
-import a.v;
-
 import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
@@ -22,12 +16,19 @@ import java.io.IOException;
 import java.lang.reflect.Method;
 import java.nio.charset.Charset;
 
+import okhttp3.Interceptor;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
+import okio.Buffer;
+
 /**
  * <p>
  * HTTP 头添加拦截器
  *
  */
-public final class HeaderInterceptor implements u {
+public final class HeaderInterceptor implements Interceptor {
     private Context context;
 
     public HeaderInterceptor(Context context) {
@@ -38,53 +39,53 @@ public final class HeaderInterceptor implements u {
      * Adds identity headers to every request and re-encodes POST bodies as JSON with UTF-8.
      */
     @Override
-    public ac a(u.a_2 chain) throws IOException {
-        aa request = chain.a();
-        aa.a_2 builder = request.e();
+    public Response intercept(Interceptor.Chain chain) throws IOException {
+        Request request = chain.request();
+        Request.Builder builder = request.newBuilder();
 
         //添加通用请求头
-        builder.b("User-Agent", getUserAgent());
-        builder.b("Baoyi-Platform", "android");
+        builder.header("User-Agent", getUserAgent());
+        builder.header("Baoyi-Platform", "android");
 
         UserDetailsBean userDetails = UserSettings.getUserDetails(context);
         if (userDetails != null) {
             // Null user ID and token are sent as empty strings; when there are no user details,
             // the headers are left out.
-            builder.b("Baoyi-UID", userDetails.getUserId() == null ? "" : userDetails.getUserId());
-            builder.b("Baoyi-Token", userDetails.getToken() == null ? "" : userDetails.getToken());
+            builder.header("Baoyi-UID", userDetails.getUserId() == null ? "" : userDetails.getUserId());
+            builder.header("Baoyi-Token", userDetails.getToken() == null ? "" : userDetails.getToken());
         } else {
             String string = "userInfoBean = null";
             Log.i("HeaderLog", string);
         }
 
         // handle request method just for post
-        aa newRequest;
-        ab body = request.d();
-        boolean isPostMethod = request.b().toLowerCase().equals("post");
+        Request newRequest;
+        RequestBody body = request.body();
+        boolean isPostMethod = request.method().toLowerCase().equals("post");
         // The body is read into a buffer and decoded with its declared charset, falling back to
         // UTF-8, then rebuilt with a JSON UTF-8 content type no matter what the original type was.
         if (body != null && isPostMethod) {
-            b.c_2 buffer = new b.c_2();
-            body.a(buffer);
+            Buffer buffer = new Buffer();
+            body.writeTo(buffer);
             Charset charset = Charset.forName("UTF-8");
-            v contentType = body.a();
+            MediaType contentType = body.contentType();
             if (contentType != null) {
-                charset = contentType.a(charset);
+                charset = contentType.charset(charset);
             }
             String bodyString = null;
             if (charset != null) {
-                bodyString = buffer.a(charset);
+                bodyString = buffer.readString(charset);
             }
             if (bodyString == null) bodyString = "";
-            newRequest = builder.a(
-                    ab.a(v.b("application/json;charset=UTF-8"), bodyString)
-            ).b();
+            newRequest = builder.post(
+                    RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), bodyString)
+            ).build();
         } else {
             // The else branch also covers a POST with no body.
-            newRequest = builder.a().b();
+            newRequest = builder.get().build();
         }
 
-        return chain.a(newRequest);
+        return chain.proceed(newRequest);
     }
 
     /**

@@ -1,12 +1,8 @@
 package com.wellelor.network.client;
 
-import a.s;
-
 import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
-
-import c.l;
 
 import com.wellelor.lib.utils.SpUtils;
 import com.wellelor.network.crypto.JsonConverter;
@@ -14,11 +10,16 @@ import com.wellelor.network.crypto.JsonConverter;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
+import okhttp3.Headers;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * <p>
  * 在ResponseCallback 中获取类类型(不要直接使用 Retrofit 的 Callback,这里多了一个泛型)
  */
-public abstract class ResponseCallback<D> implements c.d<BaseServerResponse> {
+public abstract class ResponseCallback<D> implements Callback<BaseServerResponse> {
     public Context context;
 
     /**
@@ -29,9 +30,9 @@ public abstract class ResponseCallback<D> implements c.d<BaseServerResponse> {
     }
 
     @Override
-    public void a(c.b_2<BaseServerResponse> call, l<BaseServerResponse> response) {
+    public void onResponse(Call<BaseServerResponse> call, Response<BaseServerResponse> response) {
         // 非 200 按网络错误处理
-        if (response.a() != 200) {
+        if (response.code() != 200) {
             // A non-200 status is reported through onSuccess, not onError, with the local code
             // 445566 and a null result.
             this.onSuccess(null, 445566, "网络出错，请检查网络连接");
@@ -39,14 +40,14 @@ public abstract class ResponseCallback<D> implements c.d<BaseServerResponse> {
         }
 
         // A 200 with no body produces no callback at all.
-        if (response.c() == null) {
+        if (response.body() == null) {
             return;
         }
 
-        s headers = response.b();
+        Headers headers = response.headers();
         if (headers != null) {
             //服务器端返回本地时间判断
-            String ServerTime = headers.a("ServerTime");
+            String ServerTime = headers.get("ServerTime");
             if (!TextUtils.isEmpty(ServerTime)) {
                 //当前时间为1970起的毫秒数
                 Long seconds = System.currentTimeMillis();
@@ -63,7 +64,7 @@ public abstract class ResponseCallback<D> implements c.d<BaseServerResponse> {
                 }
             }
             //保存允许离线的时间
-            String AllowOfflineTime = headers.a("AllowOfflineTime");
+            String AllowOfflineTime = headers.get("AllowOfflineTime");
             if (!TextUtils.isEmpty(AllowOfflineTime)){
                try {
                 // The value is in seconds since 1970 and is stored as milliseconds; 0 leaves the
@@ -76,7 +77,7 @@ public abstract class ResponseCallback<D> implements c.d<BaseServerResponse> {
             }
         }
 
-        BaseServerResponse baseResponse = response.c();
+        BaseServerResponse baseResponse = response.body();
 
         if (baseResponse.State == 1) {
             D d = null;
@@ -122,7 +123,7 @@ public abstract class ResponseCallback<D> implements c.d<BaseServerResponse> {
     }
 
     @Override
-    public void a(c.b_2<BaseServerResponse> call, Throwable t) {
+    public void onFailure(Call<BaseServerResponse> call, Throwable t) {
         // 网络异常
         this.onError(t, 445566, "网络出错，请检查网络连接");
     }

@@ -8,6 +8,8 @@ import com.wellelor.network.client.BaseServerResponse;
 import com.wellelor.network.client.HeaderInterceptor;
 import com.wellelor.network.client.ResponseCallback;
 
+import retrofit2.Call;
+
 /**
  * <p>
  *     网络请求工具类
@@ -31,8 +33,8 @@ public class ApiRequests {
         // The application context is passed on so that the client and interceptor cached in the
         // singleton do not hold an Activity.
         ApiService apiService = getApiService(context.getApplicationContext());
-        c.b_2<BaseServerResponse> call = apiService.request(url, object);
-        call.a(callback);
+        Call<BaseServerResponse> call = apiService.request(url, object);
+        call.enqueue(callback);
     }
 
     /**

@@ -1,6 +1,6 @@
 package com.wellelor.network.crypto;
 
-import com.google.a.e;
+import com.google.gson.Gson;
 
 import java.lang.reflect.Type;
 
@@ -10,7 +10,7 @@ import java.lang.reflect.Type;
  */
 public class JsonConverter {
 
-    private static final e gson = new e();
+    private static final Gson gson = new Gson();
 
     /**
      * @param object 需要转换的对象
@@ -18,8 +18,8 @@ public class JsonConverter {
      */
     public static <T> T convert(Object object, Type type) {
         // 先序列化后反序列化再返回
-        String serialize = gson.a(object);
-        T t = gson.a(serialize, type);
+        String serialize = gson.toJson(object);
+        T t = gson.fromJson(serialize, type);
         return t;
     }
 }
