@@ -33,7 +33,8 @@ import javax.net.ssl.SSLContext;
  * {"State":1|0,"Msg":...,"Data":...}. It keeps each user's clips (transmit list) and favourites
  * in memory; a request is served only with Baoyi-UID and Baoyi-Token headers that
  * stubserver.Tokens knows. TLS uses the self-signed key store the build makes
- * (-Dstubserver.keystore, default target/tls/stub-server.p12, password stubpass).
+ * (-Dstubserver.keystore, default target/tls/stub-server.p12, password stubpass),
+ * through the JDK's own providers, whatever providers the test host installs.
  */
 public class CloudServer {
     private static HttpsServer server;
@@ -49,13 +50,13 @@ public class CloudServer {
     public static synchronized void start(int port) throws Exception {
         if (server != null) return;
         char[] pass = "stubpass".toCharArray();
-        KeyStore keys = KeyStore.getInstance("PKCS12");
+        KeyStore keys = KeyStore.getInstance("PKCS12", "SUN");
         try (InputStream in = new FileInputStream(System.getProperty("stubserver.keystore", "target/tls/stub-server.p12"))) {
             keys.load(in, pass);
         }
-        KeyManagerFactory kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        KeyManagerFactory kmf = KeyManagerFactory.getInstance("SunX509", "SunJSSE");
         kmf.init(keys, pass);
-        SSLContext ssl = SSLContext.getInstance("TLS");
+        SSLContext ssl = SSLContext.getInstance("TLS", "SunJSSE");
         ssl.init(kmf.getKeyManagers(), null, null);
         server = HttpsServer.create(new InetSocketAddress(port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
