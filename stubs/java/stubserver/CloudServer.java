@@ -34,7 +34,8 @@ import javax.net.ssl.SSLContext;
  * in memory; a request is served only with Baoyi-UID and Baoyi-Token headers that
  * stubserver.Tokens knows. TLS uses the self-signed key store the build makes
  * (-Dstubserver.keystore, default target/tls/stub-server.p12, password stubpass),
- * through the JDK's own providers, whatever providers the test host installs.
+ * through the JDK's own providers. Its TLS fails while Conscrypt is the first provider, so
+ * Robolectric tests that call it run with @ConscryptMode(OFF).
  */
 public class CloudServer {
     private static HttpsServer server;
