@@ -11,24 +11,104 @@ public final class R {
     public static final class attr {
     }
     public static final class dimen {
-        public static final int margin_font=0x7f040001;
-        public static final int text_size_big=0x7f040000;
+        public static final int margin_font=0x7f050001;
+        public static final int text_size_big=0x7f050000;
+    }
+    public static final class drawable {
+        public static final int loading_b=0x7f020000;
+        public static final int loading_s=0x7f020001;
+        public static final int logo=0x7f020002;
+        public static final int selector_share=0x7f020003;
+        public static final int temp_no_img_b=0x7f020004;
+        public static final int temp_no_img_s=0x7f020005;
     }
     public static final class id {
-        public static final int custom_iamgeview=0x7f060000;
-        public static final int custom_textview=0x7f060001;
+        public static final int custom_iamgeview=0x7f080003;
+        public static final int custom_textview=0x7f080004;
+        public static final int hotdict_webview=0x7f080005;
+        public static final int intent_market=0x7f08000f;
+        public static final int iv=0x7f08000c;
+        public static final int message=0x7f08000e;
+        public static final int pb=0x7f08000d;
+        public static final int progress=0x7f080000;
+        public static final int progress_number=0x7f080001;
+        public static final int progress_percent=0x7f080002;
+        public static final int refresh=0x7f080006;
+        public static final int sv=0x7f080007;
+        public static final int tv_error_content_begin=0x7f080008;
+        public static final int tv_error_content_end=0x7f08000a;
+        public static final int tv_error_content_middle=0x7f080009;
+        public static final int tv_error_tip=0x7f08000b;
     }
     public static final class layout {
-        public static final int custom_toast=0x7f020000;
+        public static final int alert_progress_dialog=0x7f030000;
+        public static final int custom_toast=0x7f030001;
+        public static final int hotdict_show=0x7f030002;
+        public static final int hotdict_xml_show=0x7f030003;
+        public static final int operation_error=0x7f030004;
+        public static final int pop_bigimg=0x7f030005;
+        public static final int progress_dialog=0x7f030006;
+        public static final int umeng_onlineconfig=0x7f030007;
     }
     public static final class string {
-        public static final int app_name=0x7f050000;
+        public static final int Pref_is_need_cell_assets=0x7f06002a;
+        public static final int Pref_is_need_show_cell_welcome=0x7f06002b;
+        public static final int app_name=0x7f06002e;
+        public static final int bigimage=0x7f060004;
         /**  The companion screen reader's accessibility service, in its short and long component forms. 
          */
-        public static final int boy_service_str=0x7f050001;
-        public static final int boy_service_str2=0x7f050002;
+        public static final int boy_service_str=0x7f06002f;
+        public static final int boy_service_str2=0x7f060030;
+        public static final int btn_upgrade_sw=0x7f060007;
+        public static final int btn_upgrade_sw_cancel=0x7f060008;
+        public static final int cancel=0x7f060001;
+        public static final int download=0x7f060003;
+        public static final int error_network_img=0x7f060017;
+        public static final int fail_show_bigimg=0x7f060016;
+        public static final int hotdict_share=0x7f060005;
+        public static final int hotdict_static_url=0x7f06001e;
+        public static final int hotdict_web_url=0x7f06001d;
+        public static final int info_first_use_time=0x7f060023;
+        public static final int info_last_upgrade_software_time=0x7f060024;
+        public static final int msg_install_warning=0x7f06001b;
+        public static final int msg_internet_fail=0x7f06001a;
+        public static final int msg_new_sw=0x7f060006;
+        public static final int msg_newsw_available=0x7f060019;
+        public static final int msg_software_downloading=0x7f06001c;
+        public static final int need_force_extract_dict=0x7f060025;
+        /**  Hot words tab, software update, hot-word web page 
+         */
+        public static final int ok=0x7f060000;
+        public static final int operation_error_net=0x7f06000b;
+        public static final int operation_error_net_busy=0x7f06000d;
+        public static final int operation_error_net_timeout=0x7f06000c;
+        public static final int operation_error_net_transport=0x7f06000f;
+        public static final int operation_error_net_wifi=0x7f06000e;
+        public static final int operation_error_not_update_apk=0x7f060009;
+        public static final int operation_error_tip_update=0x7f06000a;
+        public static final int operation_error_xml=0x7f060010;
+        public static final int operation_error_xml_begin=0x7f060011;
+        public static final int operation_error_xml_end=0x7f060013;
+        public static final int operation_error_xml_middle=0x7f060012;
+        public static final int pref_download_hotdict_time=0x7f060028;
+        public static final int pref_download_tips_enable=0x7f060021;
+        public static final int pref_hotdict_web_url=0x7f06001f;
+        public static final int pref_is_download_hotdict=0x7f060029;
+        public static final int pref_last_load_hotdict_webview_time=0x7f060020;
+        public static final int pref_last_upgrade_dict_time=0x7f060026;
+        public static final int pref_refresh_hotdict_time=0x7f060027;
+        public static final int pref_sync_contact=0x7f06002c;
+        public static final int pref_version_code=0x7f060022;
+        public static final int refresh_hotdict_success=0x7f060014;
+        public static final int refresh_hotdict_vain=0x7f060015;
+        public static final int share=0x7f060002;
+        public static final int title_update_software=0x7f060018;
+        public static final int umeng_upgrade_market=0x7f06002d;
+    }
+    public static final class style {
+        public static final int Theme_ProgressDialog=0x7f070000;
     }
     public static final class xml {
-        public static final int method=0x7f030000;
+        public static final int method=0x7f040000;
     }
 }

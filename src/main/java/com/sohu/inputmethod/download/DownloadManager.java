@@ -86,13 +86,13 @@ public class DownloadManager {
             if (mainQueue.size() > 0) {
                 request = mainQueue.get(0);
                 log("[[getBackgroundRunningRequestType]] rq index 0 type = "
-                        + DownloadTask.describeType(request));
+                        + DownloadTask.describeType(request.type));
                 if (request.running && (request.status & 1) == 0
                         && (request.status & 4) != 0
                         && (request.status & 8) == 0) {
                     type = request.type;
                     log("[[getBackgroundRunningRequestType]] return the type = "
-                            + DownloadTask.describeType(request));
+                            + DownloadTask.describeType(request.type));
                     return type;
                 }
             }
@@ -440,6 +440,7 @@ public class DownloadManager {
                         request = queue.get(0);
                         // mark it as preparing to execute
                         request.status |= 4;
+                        request.running = true;
                     } else {
                         request = null;
                     }
@@ -678,6 +679,7 @@ public class DownloadManager {
             wakeLock.acquire();
 
             request.status |= 4;
+            request.running = true;
 
             try {
                 request.executor.prepare(null, request);
@@ -707,6 +709,16 @@ public class DownloadManager {
             if (request != null && request.isRunning() && request.executor.isSuccessful() && request.callback != null) {
                 request.callback.onFinished(request);
             }
+        }
+    }
+
+    /**
+     * Called by DownloadTask.finish when the UI has taken a task over; the completion listener,
+     * if any, is told.
+     */
+    void onComplete(DownloadTask request) {
+        if (listener != null) {
+            listener.onComplete();
         }
     }
 

@@ -300,6 +300,8 @@ public class DownloadManager2 {
         });
         try {
             SAXParserFactory factory = SAXParserFactory.newInstance();
+            // The handler matches localName, which is set only by a namespace-aware parser.
+            factory.setNamespaceAware(true);
             parser = factory.newSAXParser();
         } catch (Exception e) {
             e.printStackTrace();

@@ -20,18 +20,18 @@ public class DownloadTask {
     boolean retryable;
     
    public interface TaskCallback {
-      void onComplete(DownloadTask task);
+      void onFinished(DownloadTask task);
    }
 
     public interface TaskExecutor {
-        void prepare(DownloadTask task);
-        void run(HttpClient client, DownloadTask task);
-        void onReady(HttpClient client, DownloadTask task);
-        void onError(HttpClient client, DownloadTask task);
-        void onRetry(HttpClient client, DownloadTask task);
-        void onCancel(HttpClient client, DownloadTask task);
-        boolean isCancelable();
-        void execute(TaskHandler handler);
+        void prepare(HttpClient client, DownloadTask task);
+        void execute(HttpClient client, DownloadTask task);
+        void finish(HttpClient client, DownloadTask task);
+        void fail(HttpClient client, DownloadTask task);
+        void cancel(HttpClient client, DownloadTask task);
+        boolean isSuccessful();
+        void onRequeue(DownloadTask task);
+        void execute(com.sohu.inputmethod.download.TaskCallback handler);
     }
     
     public static class DownloadTaskFactory {
@@ -75,7 +75,7 @@ public class DownloadTask {
         return executor;
     }
 
-    public void execute(TaskHandler handler) {
+    public void execute(com.sohu.inputmethod.download.TaskCallback handler) {
         executor.execute(handler);
     }
 

@@ -17,5 +17,5 @@ public interface TaskCallback {
 
     void onRetry();
 
-    void onStart();
+    void onTaskStart();
 }

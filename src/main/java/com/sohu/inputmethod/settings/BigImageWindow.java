@@ -50,10 +50,10 @@ public class BigImageWindow {
 
     private ProgressBar progressBar;
 
-    private ImageCache imageCache;
+    private BitmapCache imageCache;
 
     public BigImageWindow(Context context, View anchorView, PopupWindow pop, String imageUrl, String imageKey,
-                          int screenWidth, int screenHeight, float density, ImageCache imageCache) {
+                          int screenWidth, int screenHeight, float density, BitmapCache imageCache) {
         this.context = context;
         this.anchorView = anchorView;
         this.popupWindow = pop;
@@ -138,7 +138,7 @@ public class BigImageWindow {
                     handler.sendMessageDelayed(msg, 500);
                 } else {
                     if(AppEnvironment.isNetworkConnected(context)) {
-                        bigbmp = UrlUtils.downloadBitmap(imageKey);
+                        bigbmp = BitmapFileUtil.downloadAndDecodeBitmap(imageKey);
 
                         Message msg = handler.obtainMessage(1, bigbmp);
                         handler.sendMessageDelayed(msg, 500);

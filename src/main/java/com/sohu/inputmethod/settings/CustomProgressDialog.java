@@ -270,7 +270,7 @@ public class CustomProgressDialog extends AlertDialog {
                 messageView.setText(message);
             }
         } else {
-            pendingMessage = message;
+            this.message = pendingMessage = message;
         }
     }
 

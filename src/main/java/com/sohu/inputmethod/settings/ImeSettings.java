@@ -9,6 +9,7 @@ import android.preference.PreferenceManager;
 import android.telephony.TelephonyManager;
 
 import com.wellelor.superime.R;
+import com.sohu.inputmethod.data.ServerConnector;
 
 import java.text.SimpleDateFormat;
 
@@ -176,6 +177,13 @@ public class ImeSettings {
         }
 
         return prefs.getString(context.getString(R.string.info_first_use_time), null);
+    }
+
+    /**
+     * The link of the "update the app" text: the server's APK download.
+     */
+    public String getUpdateUrl() {
+        return ServerConnector.getInstance(context).getUrl(13);
     }
 
     /**

@@ -81,7 +81,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
     private DownloadTask hotdictRequest;
 
     /**
-     * Downloads into AppEnvironment.MESSAGE_XML_FILE_TMP; its checkUpdate runs on a worker thread
+     * Downloads into AppEnvironment.messageTmpFile; its checkUpdate runs on a worker thread
      * once the cached XML has been opened.
      */
     private DownloadManager2 xmlDownloader;
@@ -98,7 +98,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
 
     private ScrollView scrollView;
 
-    private ImageCache imageCache = new ImageCache();
+    private BitmapCache imageCache = new BitmapCache();
 
     private RefreshableView refreshView;
 
@@ -154,7 +154,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                     // refresh spinner stops before the dialog opens.
                     if (msg.arg1 == 1) {
                         refreshView.finishRefresh();
-                        AlertDialog dialog = DialogHelper.getInstance(SettingHotdictXmlActivity.this).createAlertDialog(
+                        AlertDialog dialog = ImeSettings.getInstance(SettingHotdictXmlActivity.this).createAlertDialog(
                                 SettingHotdictXmlActivity.this);
                         dialog.setMessage(getString(R.string.msg_new_sw));
                         dialog.setButton(DialogInterface.BUTTON_POSITIVE, getString(R.string.btn_upgrade_sw),
@@ -162,7 +162,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
 
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        new ApkUpgrader(SettingHotdictXmlActivity.this).startUpgrade();
+                                        new SoftwareUpdateManager(SettingHotdictXmlActivity.this).checkInstallPermission();
                                     }
 
                                 });
@@ -311,7 +311,8 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
 
         // Must exist before any cached load, since opening the cache starts
         // xmlDownloader.checkUpdate.
-        xmlDownloader = new DownloadManager2(this, AppEnvironment.MESSAGE_XML_FILE_TMP);
+        AppEnvironment.getInstance(this);
+        xmlDownloader = new DownloadManager2(this, AppEnvironment.messageTmpFile);
 
         refreshView = (RefreshableView) findViewById(R.id.refresh);
         refreshView.setRefreshListener(this);
@@ -388,20 +389,20 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
             String height = nHeight.getNodeValue();
             // parseSize converts the XML size with the screen density, so the same XML gives the
             // same physical size on every screen.
-            rootView.setLayoutParams(new LinearLayout.LayoutParams(XmlAttributeParser.parseSize(width, this.density),
-                    XmlAttributeParser.parseSize(height, this.density)));
+            rootView.setLayoutParams(new LinearLayout.LayoutParams(ValueParser.parseLayoutSize(width, this.density),
+                    ValueParser.parseLayoutSize(height, this.density)));
 
             boolean backGroundSet = false;
             for (int i = 0; i < namedNodeMap.getLength(); i++) {
                 String name = namedNodeMap.item(i).getNodeName();
                 String value = namedNodeMap.item(i).getNodeValue();
                 if (name.equals("android:id")) {
-                    rootView.setId(XmlAttributeParser.parseId(value));
+                    rootView.setId(ValueParser.parseId(value));
                 } else if (name.equals("android:background")) {
-                    rootView.setBackgroundColor(XmlAttributeParser.parseColor(value));
+                    rootView.setBackgroundColor(ValueParser.parseColor(value));
                     backGroundSet = true;
                 } else if (name.equals("android:orientation")) {
-                    rootView.setOrientation(XmlAttributeParser.parseOrientation(value));
+                    rootView.setOrientation(ValueParser.parseOrientation(value));
                 }
             }
 
@@ -503,7 +504,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
             name = namedNodeMap.item(i).getNodeName();
             final String value = namedNodeMap.item(i).getNodeValue();
             if (name.equals("android:id")) {
-                imageButton.setId(XmlAttributeParser.parseId(value));
+                imageButton.setId(ValueParser.parseId(value));
             } else if (name.equals("sogouime:action_share")) {
                 // Default and pressed image URLs are read from sibling attributes; either may be
                 // missing, which leads to the static fallback.
@@ -517,8 +518,8 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                     public void run() {
                         // Bitmaps are fetched off the main thread; both must be present for the
                         // custom background.
-                        Bitmap bmDefault = imageCache.getBitmap(urlDefault, true);
-                        Bitmap bmPressed = imageCache.getBitmap(urlPressed, true);
+                        Bitmap bmDefault = imageCache.loadBitmap(urlDefault, true);
+                        Bitmap bmPressed = imageCache.loadBitmap(urlPressed, true);
                         if (bmDefault != null && bmPressed != null) {
                             Message msg = uiHandler.obtainMessage();
                             msg.what = 104;
@@ -572,7 +573,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
             name = namedNodeMap.item(i).getNodeName();
             String value = namedNodeMap.item(i).getNodeValue();
             if (name.equals("android:background")) {
-                baiduView.setBackgroundColor(XmlAttributeParser.parseColor(value));
+                baiduView.setBackgroundColor(ValueParser.parseColor(value));
             }
         }
         View parentView = elementViews.get(view.getParentNode());
@@ -603,15 +604,15 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
             final String value = namedNodeMap.item(i).getNodeValue();
 
             if (name.equals("android:id")) {
-                textView.setId(XmlAttributeParser.parseId(value));
+                textView.setId(ValueParser.parseId(value));
             } else if (name.equals("android:textSize")) {
-                textView.setTextSize(XmlAttributeParser.parseTextSize(value));
+                textView.setTextSize(ValueParser.parseFontSize(value));
             } else if (name.equals("android:textColor")) {
-                textView.setTextColor(XmlAttributeParser.parseColor(value));
+                textView.setTextColor(ValueParser.parseColor(value));
             } else if (name.equals("android:textStyle")) {
                 // setFakeBoldText draws bold strokes as well, so bold shows even when the font has
                 // no bold face.
-                textView.setTypeface(null, XmlAttributeParser.parseTextStyle(value));
+                textView.setTypeface(null, ValueParser.parseFontStyle(value));
                 if (value != null && value.contains("bold")) {
                     textView.getPaint().setFakeBoldText(true);
                 }
@@ -619,7 +620,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                 // The text becomes an HTML link to the fixed URL. With dialog_show "1" a click
                 // goes through handleAction's confirm dialog; otherwise LinkMovementMethod opens
                 // the link directly.
-                textView.setText(Html.fromHtml("<a href=\"" + UrlUtils.fixUrl(value) + "\">" + textView.getText()
+                textView.setText(Html.fromHtml("<a href=\"" + BitmapFileUtil.normalizeUrl(value) + "\">" + textView.getText()
                         + "</a>"));
                 Node dialogShow = namedNodeMap.getNamedItem("sogouime:dialog_show");
                 if (dialogShow != null && dialogShow.getNodeValue().equals("1")) {
@@ -633,7 +634,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                     textView.setMovementMethod(LinkMovementMethod.getInstance());
                 }
             } else if (name.equals("sogouime:action_download")) {
-                textView.setText(Html.fromHtml("<a href=\"" + UrlUtils.fixUrl(value) + "\">" + textView.getText()
+                textView.setText(Html.fromHtml("<a href=\"" + BitmapFileUtil.normalizeUrl(value) + "\">" + textView.getText()
                         + "</a>"));
                 Node dialogShow = namedNodeMap.getNamedItem("sogouime:dialog_show");
                 if (dialogShow != null && dialogShow.getNodeValue().equals("1")) {
@@ -648,16 +649,16 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                 }
             } else if (name.equals("android:textColorLink")) {
                 // 超级链接的颜色
-                textView.setLinkTextColor(XmlAttributeParser.parseColor(value));
+                textView.setLinkTextColor(ValueParser.parseColor(value));
             } else if (name.equals("sogouime:bg_color")) {
                 // A rectangle in the given colour; the corner radius comes from bg_corner_radius
                 // and defaults to 0, giving square corners.
                 GradientDrawable background = new GradientDrawable();
                 background.setShape(GradientDrawable.RECTANGLE);
-                background.setColor(XmlAttributeParser.parseColor(value));
+                background.setColor(ValueParser.parseColor(value));
                 Node nodeRadius = namedNodeMap.getNamedItem("sogouime:bg_corner_radius");
                 if (nodeRadius != null) {
-                    background.setCornerRadius(XmlAttributeParser.parseFloat(nodeRadius.getNodeValue()));
+                    background.setCornerRadius(ValueParser.parseFloat(nodeRadius.getNodeValue()));
                 } else {
                     background.setCornerRadius(0);
                 }
@@ -665,7 +666,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
             }else if (name.equals("sogouime:padding")) {
                 // parsePadding returns top, bottom, left, right, while setPadding takes left, top,
                 // right, bottom; for rect {4, 8, 2, 6} that is setPadding(2, 4, 6, 8).
-                int[] rect = XmlAttributeParser.parsePadding(value, density);
+                int[] rect = ValueParser.parseInsets(value, density);
                 textView.setPadding(rect[2], rect[0], rect[3], rect[1]);
             }
         }
@@ -686,9 +687,9 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
             name = namedNodeMap.item(i).getNodeName();
             String value = namedNodeMap.item(i).getNodeValue();
             if (name.equals("android:id")) {
-                relativeLayout.setId(XmlAttributeParser.parseId(value));
+                relativeLayout.setId(ValueParser.parseId(value));
             } else if (name.equals("android:background")) {
-                relativeLayout.setBackgroundColor(XmlAttributeParser.parseColor(value));
+                relativeLayout.setBackgroundColor(ValueParser.parseColor(value));
             }
         }
         View parentView = elementViews.get(view.getParentNode());
@@ -744,7 +745,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
         if (action.equals("sogouime:action_www") || action.equals("sogouime:action_download")) {
             // The URL is passed through fixUrl before parsing so values written without a scheme
             // still open.
-            String url = UrlUtils.fixUrl(value);
+            String url = BitmapFileUtil.normalizeUrl(value);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             startActivity(intent);
         } else if (action.equals("sogouime:action_share")) {
@@ -766,9 +767,9 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
      */
     public void applyImageSize(ShapeImageView imageView, NamedNodeMap namedNodeMap) {
         Node node = namedNodeMap.getNamedItem("android:layout_width");
-        int layout_width = node != null ? XmlAttributeParser.parseSize(node.getNodeValue(), density) : 0;
+        int layout_width = node != null ? ValueParser.parseLayoutSize(node.getNodeValue(), density) : 0;
         node = namedNodeMap.getNamedItem("android:layout_height");
-        int layout_height = node != null ? XmlAttributeParser.parseSize(node.getNodeValue(), density) : 0;
+        int layout_height = node != null ? ValueParser.parseLayoutSize(node.getNodeValue(), density) : 0;
         if (layout_width == LayoutParams.MATCH_PARENT || layout_width == LayoutParams.WRAP_CONTENT) {
             layout_width = (int) (density * 100);
         }
@@ -809,7 +810,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
 
         // A cached bitmap is shown at once. Otherwise a loading placeholder is shown and
         // ImageLoadCallback later posts message 107 with the result.
-        Bitmap temp = imageCache.getBitmap(imageView, new ImageLoadCallback());
+        Bitmap temp = imageCache.loadBitmapAsync(imageView, new ImageLoadCallback());
         if (temp != null) {
             imageView.setImageBitmap(temp);
         } else {
@@ -825,7 +826,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
             final String value = namedNodeMap.item(i).getNodeValue();
 
             if (name.equals("android:id")) { // android:id
-                imageView.setId(XmlAttributeParser.parseId(value));
+                imageView.setId(ValueParser.parseId(value));
             } else if (name.equals("sogouime:action_www")) {
                 // Clickable images also get the touch listener, which draws the stroke outline
                 // while pressed.
@@ -861,7 +862,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
 
                 imageView.setContentDescription(getResources().getString(R.string.bigimage));
             } else if (name.equals("sogouime:padding")) {
-                int[] rect = XmlAttributeParser.parsePadding(value, density);
+                int[] rect = ValueParser.parseInsets(value, density);
                 imageView.setPadding(rect[2], rect[0], rect[3], rect[1]);
             } else if (name.equals("sogouime:shape_stroke_width")) {
                 // Stroke colour and corner radius are read only when a stroke width is present.
@@ -898,15 +899,15 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
 
         // FlowLayout parents get RelativeLayout params without margins or rules.
         if ((View) parentView instanceof FlowLayout) {
-            lp = new RelativeLayout.LayoutParams(XmlAttributeParser.parseSize(layoutWidth, density),
-                    XmlAttributeParser.parseSize(layoutHeight, density));
+            lp = new RelativeLayout.LayoutParams(ValueParser.parseLayoutSize(layoutWidth, density),
+                    ValueParser.parseLayoutSize(layoutHeight, density));
         } else if (parentView instanceof RelativeLayout) {
-            lp = new RelativeLayout.LayoutParams(XmlAttributeParser.parseSize(layoutWidth, density),
-                    XmlAttributeParser.parseSize(layoutHeight, density));
+            lp = new RelativeLayout.LayoutParams(ValueParser.parseLayoutSize(layoutWidth, density),
+                    ValueParser.parseLayoutSize(layoutHeight, density));
             applyRelativeLayoutParams(namedNodeMap, (RelativeLayout.LayoutParams) lp);
         } else if (parentView instanceof LinearLayout) {
-            lp = new LinearLayout.LayoutParams(XmlAttributeParser.parseSize(layoutWidth, density),
-                    XmlAttributeParser.parseSize(layoutHeight, density));
+            lp = new LinearLayout.LayoutParams(ValueParser.parseLayoutSize(layoutWidth, density),
+                    ValueParser.parseLayoutSize(layoutHeight, density));
             applyLinearMargins(namedNodeMap, (LinearLayout.LayoutParams) lp);
         }
         return lp;
@@ -917,28 +918,28 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
         // layout_margin is applied first so the side-specific margins below override it.
         Node node = namedNodeMap.getNamedItem("android:layout_margin");
         if (node != null) {
-            int margin = XmlAttributeParser.parseDp(node.getNodeValue(), density);
+            int margin = ValueParser.parseDimension(node.getNodeValue(), density);
             ((LinearLayout.LayoutParams) lp).setMargins(margin, margin, margin, margin);
         }
 
         node = namedNodeMap.getNamedItem("android:layout_marginBottom");
         if (null != node) {
-            ((LinearLayout.LayoutParams) lp).bottomMargin = XmlAttributeParser.parseDp(node.getNodeValue(), density);
+            ((LinearLayout.LayoutParams) lp).bottomMargin = ValueParser.parseDimension(node.getNodeValue(), density);
         }
 
         node = namedNodeMap.getNamedItem("android:layout_marginLeft");
         if (null != node) {
-            ((LinearLayout.LayoutParams) lp).leftMargin = XmlAttributeParser.parseDp(node.getNodeValue(), density);
+            ((LinearLayout.LayoutParams) lp).leftMargin = ValueParser.parseDimension(node.getNodeValue(), density);
         }
 
         node = namedNodeMap.getNamedItem("android:layout_marginRight");
         if (null != node) {
-            ((LinearLayout.LayoutParams) lp).rightMargin = XmlAttributeParser.parseDp(node.getNodeValue(), density);
+            ((LinearLayout.LayoutParams) lp).rightMargin = ValueParser.parseDimension(node.getNodeValue(), density);
         }
 
         node = namedNodeMap.getNamedItem("android:layout_marginTop");
         if (null != node) {
-            ((LinearLayout.LayoutParams) lp).topMargin = XmlAttributeParser.parseDp(node.getNodeValue(), density);
+            ((LinearLayout.LayoutParams) lp).topMargin = ValueParser.parseDimension(node.getNodeValue(), density);
         }
 
     }
@@ -949,28 +950,28 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
         // per side.
         Node node = namedNodeMap.getNamedItem("android:layout_margin");
         if (node != null) {
-            int margin = XmlAttributeParser.parseDp(node.getNodeValue(), density);
+            int margin = ValueParser.parseDimension(node.getNodeValue(), density);
             lp.setMargins(margin, margin, margin, margin);
         }
 
         node = namedNodeMap.getNamedItem("android:layout_marginBottom");
         if (null != node) {
-            lp.bottomMargin = XmlAttributeParser.parseDp(node.getNodeValue(), density);
+            lp.bottomMargin = ValueParser.parseDimension(node.getNodeValue(), density);
         }
 
         node = namedNodeMap.getNamedItem("android:layout_marginLeft");
         if (null != node) {
-            lp.leftMargin = XmlAttributeParser.parseDp(node.getNodeValue(), density);
+            lp.leftMargin = ValueParser.parseDimension(node.getNodeValue(), density);
         }
 
         node = namedNodeMap.getNamedItem("android:layout_marginRight");
         if (null != node) {
-            lp.rightMargin = XmlAttributeParser.parseDp(node.getNodeValue(), density);
+            lp.rightMargin = ValueParser.parseDimension(node.getNodeValue(), density);
         }
 
         node = namedNodeMap.getNamedItem("android:layout_marginTop");
         if (null != node) {
-            lp.topMargin = XmlAttributeParser.parseDp(node.getNodeValue(), density);
+            lp.topMargin = ValueParser.parseDimension(node.getNodeValue(), density);
         }
 
         // Rules naming another view use parseId, so the target must carry the same android:id in
@@ -978,97 +979,97 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
         node = namedNodeMap.getNamedItem("android:layout_above");
         if (null != node) {
             String value = node.getNodeValue();
-            lp.addRule(RelativeLayout.ABOVE, XmlAttributeParser.parseId(value));
+            lp.addRule(RelativeLayout.ABOVE, ValueParser.parseId(value));
         }
 
         node = namedNodeMap.getNamedItem("android:layout_alignBaseline");
         if (null != node) {
             String value = node.getNodeValue();
-            lp.addRule(RelativeLayout.ALIGN_BASELINE, XmlAttributeParser.parseId(value));
+            lp.addRule(RelativeLayout.ALIGN_BASELINE, ValueParser.parseId(value));
         }
 
         node = namedNodeMap.getNamedItem("android:layout_alignBottom");
         if (null != node) {
             String value = node.getNodeValue();
-            lp.addRule(RelativeLayout.ALIGN_BOTTOM, XmlAttributeParser.parseId(value));
+            lp.addRule(RelativeLayout.ALIGN_BOTTOM, ValueParser.parseId(value));
         }
 
         node = namedNodeMap.getNamedItem("android:layout_alignLeft");
         if (null != node) {
             String value = node.getNodeValue();
-            lp.addRule(RelativeLayout.ALIGN_LEFT, XmlAttributeParser.parseId(value));
+            lp.addRule(RelativeLayout.ALIGN_LEFT, ValueParser.parseId(value));
         }
 
         node = namedNodeMap.getNamedItem("android:layout_alignParentBottom");
         if (null != node) {
             String value = node.getNodeValue();
-            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, XmlAttributeParser.parseRuleValue(value));
+            lp.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, ValueParser.parseBoolean(value));
         }
 
         node = namedNodeMap.getNamedItem("android:layout_alignParentLeft");
         if (null != node) {
             String value = node.getNodeValue();
-            lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, XmlAttributeParser.parseRuleValue(value));
+            lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, ValueParser.parseBoolean(value));
         }
 
         node = namedNodeMap.getNamedItem("android:layout_alignParentRight");
         if (null != node) {
             String value = node.getNodeValue();
-            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, XmlAttributeParser.parseRuleValue(value));
+            lp.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, ValueParser.parseBoolean(value));
         }
 
         node = namedNodeMap.getNamedItem("android:layout_alignParentTop");
         if (null != node) {
             String value = node.getNodeValue();
-            lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, XmlAttributeParser.parseRuleValue(value));
+            lp.addRule(RelativeLayout.ALIGN_PARENT_TOP, ValueParser.parseBoolean(value));
         }
 
         node = namedNodeMap.getNamedItem("android:layout_alignRight");
         if (null != node) {
             String value = node.getNodeValue();
-            lp.addRule(RelativeLayout.ALIGN_RIGHT, XmlAttributeParser.parseId(value));
+            lp.addRule(RelativeLayout.ALIGN_RIGHT, ValueParser.parseId(value));
         }
 
         node = namedNodeMap.getNamedItem("android:layout_alignTop");
         if (null != node) {
             String value = node.getNodeValue();
-            lp.addRule(RelativeLayout.ALIGN_TOP, XmlAttributeParser.parseId(value));
+            lp.addRule(RelativeLayout.ALIGN_TOP, ValueParser.parseId(value));
         }
 
         node = namedNodeMap.getNamedItem("android:layout_below");
         if (null != node) {
             String value = node.getNodeValue();
-            lp.addRule(RelativeLayout.BELOW, XmlAttributeParser.parseId(value));
+            lp.addRule(RelativeLayout.BELOW, ValueParser.parseId(value));
         }
 
         node = namedNodeMap.getNamedItem("android:layout_centerHorizontal");
         if (null != node) {
             String value = node.getNodeValue();
-            lp.addRule(RelativeLayout.CENTER_HORIZONTAL, XmlAttributeParser.parseRuleValue(value));
+            lp.addRule(RelativeLayout.CENTER_HORIZONTAL, ValueParser.parseBoolean(value));
         }
 
         node = namedNodeMap.getNamedItem("android:layout_centerInParent");
         if (null != node) {
             String value = node.getNodeValue();
-            lp.addRule(RelativeLayout.CENTER_IN_PARENT, XmlAttributeParser.parseRuleValue(value));
+            lp.addRule(RelativeLayout.CENTER_IN_PARENT, ValueParser.parseBoolean(value));
         }
 
         node = namedNodeMap.getNamedItem("android:layout_centerVertical");
         if (null != node) {
             String value = node.getNodeValue();
-            lp.addRule(RelativeLayout.CENTER_VERTICAL, XmlAttributeParser.parseRuleValue(value));
+            lp.addRule(RelativeLayout.CENTER_VERTICAL, ValueParser.parseBoolean(value));
         }
 
         node = namedNodeMap.getNamedItem("android:layout_toLeftOf");
         if (null != node) {
             String value = node.getNodeValue();
-            lp.addRule(RelativeLayout.LEFT_OF, XmlAttributeParser.parseId(value));
+            lp.addRule(RelativeLayout.LEFT_OF, ValueParser.parseId(value));
         }
 
         node = namedNodeMap.getNamedItem("android:layout_toRightOf");
         if (null != node) {
             String value = node.getNodeValue();
-            lp.addRule(RelativeLayout.RIGHT_OF, XmlAttributeParser.parseId(value));
+            lp.addRule(RelativeLayout.RIGHT_OF, ValueParser.parseId(value));
         }
     }
 
@@ -1086,9 +1087,9 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                     GradientDrawable shapeDrawable = new GradientDrawable();
                     shapeDrawable.setShape(GradientDrawable.RECTANGLE);
                     ShapeImageView shapeImageView = (ShapeImageView) v;
-                    shapeDrawable.setCornerRadius(XmlAttributeParser.parseFloat(shapeImageView.getShapeCornerRadius()));
-                    shapeDrawable.setStroke(XmlAttributeParser.parseDp(shapeImageView.getShapeStrokeWidth(), density),
-                            XmlAttributeParser.parseColor(shapeImageView.getShapeStrokeColor()));
+                    shapeDrawable.setCornerRadius(ValueParser.parseFloat(shapeImageView.getShapeCornerRadius()));
+                    shapeDrawable.setStroke(ValueParser.parseDimension(shapeImageView.getShapeStrokeWidth(), density),
+                            ValueParser.parseColor(shapeImageView.getShapeStrokeColor()));
                     v.setBackgroundDrawable(shapeDrawable);
                     break;
                 case MotionEvent.ACTION_CANCEL:
@@ -1172,9 +1173,9 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
         if (errorMessage.equals(getString(R.string.operation_error_xml))) {
             // 解析xml文件故障所需特殊处理
             beginTextView.setText(getString(R.string.operation_error_xml_begin));
-            String downUrl = DialogHelper.getInstance(this).getUpdateUrl();
+            String downUrl = ImeSettings.getInstance(this).getUpdateUrl();
             TextView middleTextView = (TextView) openErrorView.findViewById(R.id.tv_error_content_middle);
-            middleTextView.setText(Html.fromHtml("&nbsp;<a href=\"" + UrlUtils.fixUrl(downUrl) + "\">"
+            middleTextView.setText(Html.fromHtml("&nbsp;<a href=\"" + BitmapFileUtil.normalizeUrl(downUrl) + "\">"
                     + getString(R.string.operation_error_xml_middle) + "</a>&nbsp;"));
             middleTextView.setMovementMethod(LinkMovementMethod.getInstance());
             TextView endTextView = (TextView) openErrorView.findViewById(R.id.tv_error_content_end);
@@ -1215,9 +1216,9 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                         File f = new File("/data/data/com.wellelor.superime/hotdict/hotdict.xml");
                         in = new FileInputStream(f);
 
-                        // Opening the cache marks it as no longer available in DialogHelper and
+                        // Opening the cache marks it as no longer available in ImeSettings and
                         // counts one more use before parsing.
-                        DialogHelper.getInstance(SettingHotdictXmlActivity.this).setCacheAvailable(false);
+                        ImeSettings.getInstance(SettingHotdictXmlActivity.this).setDownloadHotdict(false);
 
                         HotdictTask.UsageStats stats = HotdictTask.UsageStats.getInstance(this);
                         stats.usageCount++;
@@ -1262,7 +1263,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
      * only replaced for a non-null view.
      */
     private void showContent(Message msg, View newView) {
-        DialogHelper.getInstance(this).setLastUpdateTime(Long.toString(System.currentTimeMillis()));
+        ImeSettings.getInstance(this).setRefreshHotdictTime(Long.toString(System.currentTimeMillis()));
         if (newView != null) {
             scrollView.removeAllViews();
             scrollView.addView(newView);
@@ -1288,10 +1289,10 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
     /**
      * Called from the image loader; it posts message 107 so the bitmap is set on the main thread.
      */
-    public class ImageLoadCallback implements ImageCache.ImageLoadListener {
+    public class ImageLoadCallback implements BitmapCache.BitmapCallback {
 
         @Override
-        public void onImageLoaded(ShapeImageView view, Bitmap newBitmap) {
+        public void onBitmapLoaded(ShapeImageView view, Bitmap newBitmap) {
             Message msg = uiHandler.obtainMessage();
             msg.what = 107;
             msg.obj = view;

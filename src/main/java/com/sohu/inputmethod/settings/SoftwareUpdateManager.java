@@ -86,7 +86,7 @@ public class SoftwareUpdateManager implements TaskCallback {
 
                                     // 安装
                                     Intent intent = new Intent(Intent.ACTION_VIEW);
-                                    intent.setDataAndType(Uri.fromFile(new File(AppEnvironment.imeApkFile)), "application/vnd.android.package-archive");
+                                    intent.setDataAndType(Uri.fromFile(new File(AppEnvironment.sogouImeApkFile)), "application/vnd.android.package-archive");
                                     context.startActivity(intent);
                                 }
                             });
@@ -182,7 +182,7 @@ public class SoftwareUpdateManager implements TaskCallback {
             showProgressDialog();
             createDownloadTask();
             request = DownloadTaskFactory.create(5, null, null, null, downloadTask, null, false);
-            if (DownloadManager.getInstance(context).addRequest(1, request) > 0) {
+            if (DownloadManager.getInstance(context).addRequest(1, request) >= 0) {
                 handler.sendEmptyMessage(0);
             }
 
@@ -251,7 +251,7 @@ public class SoftwareUpdateManager implements TaskCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onTaskStart() {
         handler.sendEmptyMessage(6);
     }
 

@@ -151,6 +151,23 @@ public class ValueParser {
         return value;
     }
 
+    private static java.util.HashMap<String, Integer> ids = new java.util.HashMap<String, Integer>();
+
+    /**
+     * Parses a view id: a number, or "@+id/name" / "@id/name", where each name gets one id of its
+     * own so rules naming it find the same view.
+     */
+    public static synchronized int parseId(String idString) {
+        if (idString == null || !idString.startsWith("@")) {
+            return parseInt(idString);
+        }
+        String name = idString.substring(idString.indexOf('/') + 1);
+        if (!ids.containsKey(name)) {
+            ids.put(name, android.view.View.generateViewId());
+        }
+        return ids.get(name);
+    }
+
     public static float parseFloat(String floatString) {
         if (floatString == null) {
             return 0;
