@@ -115,9 +115,9 @@ public class DownloadManager2 {
     }
 
     /**
-     * One handler instance is reused for every parse. Its word list, text lists and theme lists
-     * are never cleared, so entries from earlier responses stay and new ones are added after them.
-     * Only values is cleared, when a root element starts.
+     * One handler instance is reused for every parse. Its text lists and theme lists are never
+     * cleared, so entries from earlier responses stay and new ones are added after them. Values
+     * and the word list are cleared when a root element starts.
      */
     public class XmlHandler extends DefaultHandler {
         private String pinyin, wordIndex;
@@ -257,6 +257,7 @@ public class DownloadManager2 {
                 // Resets the per-document state so that a new response sends onStart again.
                 firstWordSeen = false;
                 values.clear();
+                wordList.clear();
             }
         }
         
