@@ -35,6 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import android.net.NetworkInfo.DetailedState;
+import android.net.NetworkInfo.State;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -151,9 +154,11 @@ public class HotwordsTest {
         waitFor(() -> shown(bad).contains(bad.getString(R.string.operation_error_xml_begin)));
         assertTrue(shown(bad).contains(bad.getString(R.string.operation_error_xml_middle)));
 
-        DIR.delete();
-        new File(DIR, "hotdict.xml").delete();
-        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).clearAllNetworks();
+        BitmapFileUtil.deleteRecursive(DIR.getPath());
+        for (int type : new int[] {ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE}) {
+            shadowOf(RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class)).setNetworkInfo(type,
+                    ShadowNetworkInfo.newInstance(DetailedState.DISCONNECTED, type, 0, false, State.DISCONNECTED));
+        }
         final SettingHotdictXmlActivity offline = start();
         waitFor(() -> shown(offline).contains(offline.getString(R.string.operation_error_net)));
     }
