@@ -375,7 +375,7 @@ public class IMEInterface {
 	public CandidateCache.CandidateProvider mWordSource = new CandidateCache.CandidateProvider() {
 
 		@Override
-		public int appendCandidates(List<CharSequence> cands,
+		public int fetchCandidates(List<CharSequence> cands,
 				List<Counters> counters, int start, int count) {
 			return appendCandidateWords(cands, counters, count);
 		}
@@ -390,7 +390,7 @@ public class IMEInterface {
 	public CandidateCache.CandidateProvider mSpecialSource = new CandidateCache.CandidateProvider() {
 
 		@Override
-		public int appendCandidates(List<CharSequence> cands,
+		public int fetchCandidates(List<CharSequence> cands,
 				List<Counters> counters, int start, int count) {
 			return appendSpecialCandidateWords(cands, count);
 		}
@@ -409,7 +409,7 @@ public class IMEInterface {
 	public CandidateCache.CandidateProvider mCodeSource = new CandidateCache.CandidateProvider() {
 
 		@Override
-		public int appendCandidates(List<CharSequence> cands,
+		public int fetchCandidates(List<CharSequence> cands,
 				List<Counters> counters, int start, int count) {
 			mStringPool.recycleAll(cands, counters);
 			return appendCandidateCodes(cands, count);
@@ -425,7 +425,7 @@ public class IMEInterface {
 	public CandidateCache.CandidateProvider mDigitSource = new CandidateCache.CandidateProvider() {
 
 		@Override
-		public int appendCandidates(List<CharSequence> cands,
+		public int fetchCandidates(List<CharSequence> cands,
 				List<Counters> counters, int start, int count) {
 			return appendCandidateDigits(cands, count);
 		}
@@ -442,7 +442,7 @@ public class IMEInterface {
 	 */
 	public CandidateCache.CandidateProvider mStrokeSource = new CandidateCache.CandidateProvider() {
 		@Override
-		public int appendCandidates(List<CharSequence> cands,
+		public int fetchCandidates(List<CharSequence> cands,
 				List<Counters> counters, int start, int count) {
 			mStringPool.recycleAll(cands, counters);
 			return appendCandidateStroke(cands, count);
