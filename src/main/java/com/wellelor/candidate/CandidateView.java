@@ -166,6 +166,11 @@ public class CandidateView extends View {
 		this.invalidate();
 	}
 
+	/** Whether a touch this far below the bar's top falls on the bar. */
+	public boolean isStripTouched(float y) {
+		return y >= 0 && y < KeyboardState.candidateViewHeight;
+	}
+
 	public boolean isSideBarShown() {
 		return sideBar == null ? (false) : sideBar.isActive();
 	}

@@ -1,15 +1,21 @@
 package com.wellelor.candidate;
 
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.os.Handler;
 import android.os.Message;
 import android.preference.PreferenceManager;
 import android.util.Log;
 import android.view.MotionEvent;
+import android.view.inputmethod.ExtractedText;
+import android.view.inputmethod.InputConnection;
 
 import com.wellelor.input.BaseInputHandler;
 import com.wellelor.keyboard.KeyboardState;
@@ -465,6 +471,63 @@ public class WordStrip {
 	public void setPreedit(String preedit) {
 		this.preedit = preedit;
 
+	}
+
+	/**
+	 * The voice-input and emoji buttons at the right end of the composing line, in candidate
+	 * bar coordinates (the bar is as wide as the screen).
+	 */
+	public RectF voiceRect = new RectF(KeyboardState.keyboardHeight * 5 / 6f, 0,
+			KeyboardState.keyboardHeight, KeyboardState.candidateViewHeight / 3f);
+	public RectF emojiRect = new RectF(KeyboardState.keyboardHeight * 4 / 6f, 0,
+			KeyboardState.keyboardHeight * 5 / 6f, KeyboardState.candidateViewHeight / 3f);
+
+	/** The word under a touch in strip coordinates, or null. */
+	public String touchedText(MotionEvent event) {
+		for (int i = 0; i < wordBounds.size() && i < words.size(); i++) {
+			if (wordBounds.get(i).contains((int) event.getX(), (int) event.getY()))
+				return words.get(i).toString();
+		}
+		return null;
+	}
+
+	/** Highlights word i; 100 commits the highlighted word. */
+	public void selectItem(int i) {
+		if (i == 100) {
+			int index = getSelectedIndex();
+			if (index != -1) {
+				service.keyboardView.getmHandleInput().selectCandidate(index);
+				resetPosition();
+			}
+		} else if (i >= 0 && i < wordBounds.size()) {
+			selectedIndex = i;
+			highlight = wordBounds.get(i);
+			service.candidatesView.invalidate();
+		}
+	}
+
+	/** Edits on the whole field: 102 paste, 103 delete all, 104 select all, 105 copy all. */
+	public void performAction(int action) {
+		InputConnection ic = service.getCurrentInputConnection();
+		ExtractedText et = service.getExtractedText2();
+		String text = et == null || et.text == null ? "" : et.text.toString();
+		ClipboardManager clipboard = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
+		switch (action) {
+		case 102:
+			if (clipboard.hasPrimaryClip())
+				ic.commitText(clipboard.getPrimaryClip().getItemAt(0).coerceToText(service), 1);
+			break;
+		case 103:
+			ic.setSelection(0, text.length());
+			ic.commitText("", 1);
+			break;
+		case 104:
+			ic.setSelection(0, text.length());
+			break;
+		case 105:
+			clipboard.setPrimaryClip(ClipData.newPlainText("label", text));
+			break;
+		}
 	}
 
 }

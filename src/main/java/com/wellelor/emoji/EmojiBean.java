@@ -14,6 +14,10 @@ public class EmojiBean {
 		this.emojiValue = emojiValue;
 	}
 
+	public String getEmojiValue() {
+		return emojiValue;
+	}
+
 	public String getEmojiKey() {
 		return emojiKey;
 	}

@@ -25,14 +25,14 @@ public class EmojiConverter {
 	public EmojiConverter(SuperIMEService service) {
 		this.service = service;
 
-		if (this.service.isWechatInput) {
+		if (this.service.isQqInput) {
 			SparseArray<String> stdEmojiTable = loadQqTable(R.raw.qq_std);
 			if (stdEmojiTable != null) {
 				// The key 20 equals 0x14, the marker character that replaceQqCodes uses to pick
 				// this table.
 				emojiTables.put(20, stdEmojiTable);
 			}
-		} else if (this.service.isQqInput) {
+		} else if (this.service.isWechatInput) {
 			loadWechatTable(R.raw.wechat_1, wechatKeys, wechatValues);
 			loadWechatTable(R.raw.wechat_2, wechatAltKeys, wechatAltValues);
 		}
@@ -70,9 +70,9 @@ public class EmojiConverter {
 		}
 
 		String convertedText = "";
-		if (this.service.isWechatInput) {
+		if (this.service.isQqInput) {
 			convertedText = convertForQq(displayedText);
-		} else if (this.service.isQqInput) {
+		} else if (this.service.isWechatInput) {
 			convertedText = convertForWechat(displayedText);
 		}
 
@@ -254,6 +254,22 @@ public class EmojiConverter {
 		}
 		istream.close();
 		}catch(Exception exception){}
+	}
+
+	/** Every emoji of the loaded tables: the code to type as key, its name as value. */
+	public ArrayList<EmojiBean> getEmojiList() {
+		ArrayList<EmojiBean> list = new ArrayList<EmojiBean>();
+		SparseArray<String> std = emojiTables.get(20);
+		for (int i = 0; std != null && i < std.size(); i++) {
+			list.add(createBean("\u0014" + (char) std.keyAt(i), std.valueAt(i)));
+		}
+		for (int i = 0; i < wechatKeys.size(); i++) {
+			list.add(createBean(wechatKeys.get(i), wechatValues.get(i)));
+		}
+		for (int i = 0; i < wechatAltKeys.size(); i++) {
+			list.add(createBean(wechatAltKeys.get(i), wechatAltValues.get(i)));
+		}
+		return list;
 	}
 
 	private ArrayList<String> wechatKeys = new ArrayList<String>();

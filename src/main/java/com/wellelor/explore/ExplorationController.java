@@ -1,6 +1,7 @@
 package com.wellelor.explore;
 
 import android.annotation.SuppressLint;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -74,9 +75,14 @@ public class ExplorationController {
 
     private int accessibilityState;
     public int rotorIndex = -1;
+    public boolean symbolPanelShown;
     public String lastCommittedText;
     public String pendingText;
     public static boolean startRequested = false;
+    /** Set before a hide that should not announce the keyboard closing; cleared by the hide. */
+    public static boolean silentHide = false;
+    /** A floating window the service hides with the keyboard; none is open unless set. */
+    public Dialog floatingPanel;
 
     /**
      * 构造函数：初始化探索控制器
@@ -180,13 +186,13 @@ public class ExplorationController {
                         }
                         break;
                     case 6:
-                        if (keyboardView.rightEmojiPopup != null && !keyboardView.rightEmojiPopup.isShowing()) {
+                        if (keyboardView.popupWindow != null && !keyboardView.popupWindow.isShowing()) {
                             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                                keyboardView.rightEmojiPopup.showAtLocation(service.keyboardView, Gravity.TOP, 0, -KeyboardState.candidateWidth - KeyboardState.candidateViewHeight);
+                                keyboardView.popupWindow.showAtLocation(service.keyboardView, Gravity.TOP, 0, -KeyboardState.candidateWidth - KeyboardState.candidateViewHeight);
                             } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-                                keyboardView.rightEmojiPopup.showAtLocation(service.keyboardView, Gravity.BOTTOM, 0, 0);
+                                keyboardView.popupWindow.showAtLocation(service.keyboardView, Gravity.BOTTOM, 0, 0);
                             } else {
-                                keyboardView.rightEmojiPopup.showAsDropDown(service.keyboardView);
+                                keyboardView.popupWindow.showAsDropDown(service.keyboardView);
                             }
                         }
                         break;
@@ -214,7 +220,7 @@ public class ExplorationController {
         this.slopSquared = service != null ? ViewConfiguration.get(service).getScaledDoubleTapSlop()
                 * ViewConfiguration.get(service).getScaledDoubleTapSlop() : 0;
         // Cached here and refreshed both by the observer below and on each setExploring call.
-        this.accessibilityState = AccessibilityUtils.getAccessibilityState(service);
+        this.accessibilityState = AccessibilityUtils.getVoiceBackStatus(service);
 
         this.hoverListener = new HoverListener(this.service, this.keyboardView);
 
@@ -231,7 +237,7 @@ public class ExplorationController {
 
                     @Override
                     public void onChange(boolean selfChange) {
-                        accessibilityState = AccessibilityUtils.getAccessibilityState(service);
+                        accessibilityState = AccessibilityUtils.getVoiceBackStatus(service);
                         if (AccessibilityUtils.isTouchExplorationEnabled(service)) {
                             // hoverListening keeps the listener from being set twice or cleared
                             // twice; it is changed only while the popup is showing.
@@ -285,7 +291,7 @@ public class ExplorationController {
         voicePopup.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                return voiceRecognizer.touchHandler.handleTouch(event);
+                return voiceRecognizer.touchHandler.onTouchEvent(event);
             }
         });
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
@@ -300,13 +306,13 @@ public class ExplorationController {
      */
     public void loadSelectionPrefs() {
         // -1 marks that no selection has been made yet.
-        keyboardView.selectionStart = -1;
-        keyboardView.selectionEnd = -1;
+        keyboardView.selectionAnchor = -1;
+        keyboardView.selectionCursor = -1;
 
         // Reads the named preferences file directly; it can differ from the default preferences
         // held in the field.
         SharedPreferences sharedPrefs = service.getSharedPreferences("com.wellelor.superime_preferences", 0);
-        keyboardView.selectIndexEnabled = sharedPrefs.getBoolean("select_index", false);
+        keyboardView.selecting = sharedPrefs.getBoolean("select_index", false);
     }
 
     public void startExploration() {
@@ -392,6 +398,39 @@ public class ExplorationController {
         sendVoiceInputState(service, true);
     }
 
+    /** Called when an input view starts: selection mode from the preferences, current sizes. */
+    public void reset() {
+        loadSelectionPrefs();
+        updateScreenSize();
+    }
+
+    /** The keyboard window is hidden: the rotor closes and pending popups are not shown. */
+    public void onHidden() {
+        resetRotor();
+        handler.removeMessages(5);
+        handler.removeMessages(6);
+        handler.removeMessages(7);
+    }
+
+    /** The input is unbound: rotor, overlay and shake detection stop. */
+    public void onUnbind() {
+        onHidden();
+        if (isPopupShowing()) {
+            explorationTracker.unregisterSensor();
+            dismissHoverPopup();
+        }
+    }
+
+    /** Forgets the last key and word spoken, so the first one under the finger is spoken again. */
+    public void clearState() {
+        keyboardView.clearState();
+        pendingText = null;
+    }
+
+    public void setSymbolPanelShown(boolean shown) {
+        symbolPanelShown = shown;
+    }
+
     /**
      * 更新屏幕尺寸
      */
@@ -433,7 +472,7 @@ public class ExplorationController {
                         return true;
                     }
                 }
-                return touchHandler.handleEvent(event);
+                return touchHandler.onTouchEvent(event);
             }
         });
 
@@ -443,7 +482,7 @@ public class ExplorationController {
 
     public void setExploring(boolean exploring) {
 
-        this.accessibilityState = AccessibilityUtils.getAccessibilityState(service);
+        this.accessibilityState = AccessibilityUtils.getVoiceBackStatus(service);
 
         // Acts only when the state is exactly 1; in every other state it returns before any popup
         // or broadcast.
@@ -596,7 +635,7 @@ public class ExplorationController {
         } else if (rotorIndex < 0) {
             rotorIndex = keyboardView.rotorView.getRotorCount() -1;
         }
-        keyboardView.rotorView.selectRotor(rotorIndex);
+        keyboardView.rotorView.setSelectedIndex(rotorIndex);
     }
 
     /**

@@ -54,6 +54,12 @@ public class TouchBase {
      * down point.
      */
     private int doubleTapDistanceLimit = 400;
+    /**
+     * While false (set by the listener for touches on the keyboard and candidate bar), moves are
+     * passed on as scrolls and the lift to TouchListener.dispatchTouchAction, with no tap, long
+     * press or fling classification.
+     */
+    private boolean active = true;
     //</editor-fold>
 
     static {
@@ -226,6 +232,15 @@ public class TouchBase {
             handler.removeMessages(2);
         }
     }
+
+    public void setActive(final boolean active) {
+        this.active = active;
+        if (!active) {
+            handler.removeMessages(1);
+            handler.removeMessages(2);
+            handler.removeMessages(3);
+        }
+    }
     //</editor-fold>
 
     //<editor-fold desc="Public methods">
@@ -252,6 +267,18 @@ public class TouchBase {
             // Masking removes the pointer index bits, so POINTER_DOWN and POINTER_UP match
             // whichever pointer caused them.
             final int actionMasked = action & MotionEvent.ACTION_MASK;
+            if (!active && actionMasked != MotionEvent.ACTION_DOWN && gestureListener instanceof TouchListener) {
+                if (actionMasked == MotionEvent.ACTION_MOVE) {
+                    handled = gestureListener.onScroll(currentDownEvent, ev, lastMotionX - x, lastMotionY - y);
+                    lastMotionX = x;
+                    lastMotionY = y;
+                    return handled;
+                }
+                if (actionMasked == MotionEvent.ACTION_UP || actionMasked == MotionEvent.ACTION_CANCEL) {
+                    cancel();
+                }
+                return ((TouchListener) gestureListener).dispatchTouchAction(ev, actionMasked);
+            }
             switch (actionMasked) {
                 case MotionEvent.ACTION_MOVE:
                     // Distance is measured from the DOWN that started the gesture, truncated to
@@ -702,6 +729,18 @@ public class TouchBase {
 
         @Override
         public void onLongPress(MotionEvent e) {
+        }
+
+        /**
+         * Receives each event after setActive(false) that is not a move; the lift goes on to
+         * onTouchRouted.
+         */
+        public boolean dispatchTouchAction(MotionEvent e, int action) {
+            return action == MotionEvent.ACTION_UP && onTouchRouted(e, action);
+        }
+
+        public boolean onTouchRouted(MotionEvent e, int action) {
+            return false;
         }
     }
     //</editor-fold>

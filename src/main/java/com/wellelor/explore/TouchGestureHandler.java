@@ -59,11 +59,6 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
     public RotorView rotorView;
     public PopupWindow popupWindow;
     /**
-     * Never assigned here, so it stays 0. With a limit of 0, the "distance squared below limit"
-     * test in isDoubleTapCandidate can never pass.
-     */
-    private int tapSlopSquared;
-    /**
      * Private copy of the last down event. It is recycled before being replaced, so it must not be
      * shared with callers.
      */
@@ -85,7 +80,6 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
     private final int swipeDistance = 50;
     public boolean keyChanged;
     public SoundFeedback feedback;
-    public boolean swipeEnabled;
     private boolean multiExplain;
     private boolean handled = false;
     public boolean selecting = false;
@@ -105,7 +99,6 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
     public TouchGestureHandler(SuperIMEService service, ExplorationController controller) {
         this.service = service;
         this.controller = controller;
-        this.swipeEnabled = controller.hoverListening;
         this.feedback = controller.feedbackPlayer;
         this.multiExplain = controller.preferences.getBoolean("mul_explan", false);
         initRotor();
@@ -119,7 +112,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
         // well.
         if (!isInBottomArea(motionEvent)) {
             showPopup(motionEvent);
-            if (this.swipeEnabled && motionEvent.getAction() != 9) {
+            if (this.controller.hoverListening && motionEvent.getAction() != 9) {
                 return;
             }
         }
@@ -147,10 +140,10 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             }
 
             WordStrip wordStrip = this.service.candidatesView.wordStrip;
-            CandidatePanel candidatePanel = this.service.candidatesView.candidatePanel;
+            CandidatePanel candidatePanel = this.service.candidatesView.sideBar;
             // The voice and emoji areas are only announced when neither the correction view nor
             // the candidate panel covers the strip.
-            if (!this.service.keyboardView.correctionView.isShowing() && !this.service.candidatesView.isPanelShown()) {
+            if (!this.service.keyboardView.symbolPanel.isShowing() && !this.service.candidatesView.isSideBarShown()) {
                 if (isInsideRect(to, wordStrip.voiceRect)) {
                     if (this.inputNotified) {
                         SpeechHelper.speakText(this.service, "语音输入", 0);
@@ -332,7 +325,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
         if (Math.abs(dy) > Math.abs(dx)) {
             CharSequence word = null;
             if (dy > 60 && service.candidatesView.wordStrip.active) {
-                word = service.candidatesView.wordStrip.selectPrevious();
+                word = service.candidatesView.wordStrip.previousWord();
 
                 feedback.playVertical();
 
@@ -345,7 +338,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
 
             if (dy < -60 && service.candidatesView.wordStrip.active) {
                 feedback.playVertical();
-                word = service.candidatesView.wordStrip.selectNext();
+                word = service.candidatesView.wordStrip.nextWord();
 
                 int selectedIndex = service.candidatesView.wordStrip.getSelectedIndex();
                 if (selectedIndex != -1) {
@@ -364,8 +357,8 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
 
         if (Math.abs(dx) > Math.abs(dy)) {
             if (dx > 60) {
-                if (service.candidatesView.candidatePanel.showing) {
-                    CharSequence blue = this.service.candidatesView.candidatePanel.moveNext();
+                if (service.candidatesView.sideBar.showing) {
+                    CharSequence blue = this.service.candidatesView.sideBar.moveNext();
                     feedback.playHorizontal();
                     if (blue != null && !TextUtils.isEmpty(blue)) {
 
@@ -418,8 +411,8 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             }
 
             if (dx < -60) {
-                if (service.candidatesView.candidatePanel.showing) {
-                    CharSequence blue = this.service.candidatesView.candidatePanel.movePrevious();
+                if (service.candidatesView.sideBar.showing) {
+                    CharSequence blue = this.service.candidatesView.sideBar.movePrevious();
 
                     feedback.playHorizontal();
 
@@ -504,11 +497,11 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
         WordStrip wordStrip = this.service.candidatesView.wordStrip;
         // The correction view and the candidate panel take priority over the voice and emoji
         // areas, which are only checked when both are hidden.
-        if (this.service.keyboardView.correctionView.isShowing()) {
+        if (this.service.keyboardView.symbolPanel.isShowing()) {
 
             this.dispatchToTarget(copy);
             return super.onDown(copy);
-        } else if (this.service.candidatesView.isPanelShown()) {
+        } else if (this.service.candidatesView.isSideBarShown()) {
             this.dispatchToTarget(copy);
             return super.onDown(copy);
         } else if (this.isInsideRect(copy, wordStrip.voiceRect)) {
@@ -539,7 +532,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
         } else {
             MotionEvent copy = MotionEvent.obtain(to);
             WordStrip wordStrip = this.service.candidatesView.wordStrip;
-            if (this.service.keyboardView.correctionView.isShowing()) {
+            if (this.service.keyboardView.symbolPanel.isShowing()) {
                 this.dispatchToTarget(copy);
                 // A key click plays only when the lifted point is below the bottom offset and the
                 // target view consumed the event.
@@ -548,7 +541,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 }
 
                 return true;
-            } else if (this.service.candidatesView.isPanelShown()) {
+            } else if (this.service.candidatesView.isSideBarShown()) {
                 this.dispatchToTarget(copy);
                 if (to.getY() > this.controller.bottomOffset && this.handled) {
                     feedback.playKey();
@@ -582,12 +575,12 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
 
     @Override
 
-    public boolean onTwoFingerTap(MotionEvent event) {
+    public boolean onDoubleTap(MotionEvent event) {
         // With exactly two pointers, a tap above the bottom area closes the full-screen window,
         // unless the candidate panel is open. Any other pointer count is treated as a double tap
         // that commits the current item.
         if (event.getPointerCount() == 2) {
-            if (!this.isInBottomArea(event) && !this.service.candidatesView.isPanelShown()) {
+            if (!this.isInBottomArea(event) && !this.service.candidatesView.isSideBarShown()) {
                 this.service.fullscreenRestorePending = true;
                 SpeechHelper.speakText(this.service, "已关闭全屏窗口", 0);
                 this.controller.setExploring(false);
@@ -604,10 +597,10 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 selected = true;
             }
 
-            if (this.service.candidatesView.candidatePanel.showing) {
-                int selectedIndex = this.service.candidatesView.candidatePanel.getSelectedIndex();
+            if (this.service.candidatesView.sideBar.showing) {
+                int selectedIndex = this.service.candidatesView.sideBar.getSelectedIndex();
                 if (selectedIndex >= 0) {
-                    this.service.keyboardView.getmHandleInput().commitCandidate(selectedIndex);
+                    this.service.keyboardView.getmHandleInput().selectCandidate(selectedIndex);
                     selected = true;
                 }
             }
@@ -636,15 +629,15 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
     public boolean onTouchRouted(MotionEvent to, int touchTarget) {
         // With hover listening on, an up that follows the previous hover event quickly and closely
         // enough counts as a double tap. Any other up is a normal lift.
-        return this.swipeEnabled && this.isDoubleTapCandidate(this.controller.hoverListener.lastEvent, to) ? this.onTwoFingerTap(to) : this.onUp(to);
+        return this.controller.hoverListening && this.isDoubleTapCandidate(this.controller.hoverListener.lastDownEvent, to) ? this.onDoubleTap(to) : this.onUp(to);
     }
 
     @Override
 
-    public boolean onSingleTapUp(MotionEvent e) {
+    public boolean onSingleTapUp(MotionEvent e, int count) {
         // Taps in the bottom area are finished by onUp right away, and all other taps go to the
         // base handler.
-        return this.isInBottomArea(e) ? this.onUp(e) : super.onSingleTapUp(e);
+        return this.isInBottomArea(e) ? this.onUp(e) : super.onSingleTapUp(e, count);
     }
 
     private boolean isInsideRect(MotionEvent event, RectF rectF) {
@@ -668,25 +661,29 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
         boolean consumed = false;
         float x = event.getX();
         float y = event.getY();
-        int touchTarget = this.getTouchTarget();
+        int touchTarget = this.getTouchTarget(y);
         switch (touchTarget) {
             case 1:
-                // The keyboard and strip are offset by usableHeight, and the correction view by
-                // bottomOffset.
+                // The keyboard starts at usableHeight; the candidate bar above it and the symbol
+                // panel over both start at bottomOffset.
                 event.setLocation(x, y - (float) this.controller.usableHeight);
                 consumed = this.service.keyboardView.onTouchEvent(event);
                 break;
             case 2:
-                event.setLocation(x, y - (float) this.controller.usableHeight);
-                consumed = this.service.candidatesView.wordStrip.stripView.onTouchEvent(event);
+                event.setLocation(x, y - (float) this.controller.bottomOffset);
+                consumed = this.service.candidatesView.onTouchEvent(event);
                 break;
             case 3:
                 event.setLocation(x, y - (float) this.controller.bottomOffset);
-                consumed = this.service.keyboardView.correctionView.onTouchEvent(event);
+                consumed = this.service.keyboardView.symbolPanel.onTouchEvent(event);
         }
 
         this.handled = consumed;
         this.performKeyAction(touchTarget, event);
+    }
+
+    void clearState() {
+        this.lastKeyData = null;
     }
 
     private void performKeyAction(int touchTarget, MotionEvent event) {
@@ -707,11 +704,11 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 }
                 break;
             case 2:
-                label = this.service.candidatesView.wordStrip.stripView.touchedText;
+                label = this.service.candidatesView.wordStrip.touchedText(event);
                 changed = this.updateCandidate(label);
                 break;
             case 3:
-                cand = this.service.keyboardView.correctionView.getCorrectKeyData();
+                cand = this.service.keyboardView.symbolPanel.getCorrectKeyData();
                 label = KeyData.keyLabel(this.service, cand);
                 changed = this.updateKeyDataTracked(cand, true);
         }
@@ -725,7 +722,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             } else {
                 // The lock key is announced with the "cancel" prefix while the correction view is
                 // locked, so the label says what the key will do.
-                if (label != null && label.equals("锁定") && this.service.keyboardView.correctionView.isLocked()) {
+                if (label != null && label.equals("锁定") && this.service.keyboardView.symbolPanel.isLocked()) {
                     label = "取消" + label;
                 }
 
@@ -738,7 +735,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
     /**
      * Both events must be present, the second must be above the bottom area, and the touch must
      * still be a tap. The two events must also be no more than half the double-tap timeout apart
-     * and closer than tapSlopSquared.
+     * and closer than the controller's double-tap slop.
      */
     private boolean isDoubleTapCandidate(MotionEvent up, MotionEvent down) {
         boolean bool = false;
@@ -761,7 +758,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
 
         int deltaX = (int) up.getX() - (int) down.getX();
         int deltaY = (int) up.getY() - (int) down.getY();
-        return deltaX * deltaX + deltaY * deltaY < tapSlopSquared ? true : bool;
+        return deltaX * deltaX + deltaY * deltaY < controller.slopSquared ? true : bool;
     }
 
     private boolean isInBottomArea(MotionEvent event) {
@@ -770,12 +767,12 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
     }
 
     /**
-     * 3 is the correction view whenever it is showing, 2 is the candidate strip when it is
-     * touched, and 1 is the keyboard.
+     * 3 is the symbol panel whenever it is showing, 2 is the candidate bar when the touch is on
+     * it, and 1 is the keyboard.
      */
-    private int getTouchTarget() {
-        return this.service.keyboardView.correctionView.isShowing() ? 3 :
-                this.service.candidatesView.isStripTouched() ? 2 : 1;
+    private int getTouchTarget(float y) {
+        return this.service.keyboardView.symbolPanel.isShowing() ? 3 :
+                this.service.candidatesView.isStripTouched(y - this.controller.bottomOffset) ? 2 : 1;
 
     }
 
@@ -1070,7 +1067,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
 
     public void showPopup(MotionEvent event) {
         // The input view's selection index is reset before the rotor opens.
-        this.service.inputViewController.selectedIndex = -1;
+        this.service.inputViewController.rotorIndex = -1;
         if (this.rotorView == null) {
             this.initRotor();
         }

@@ -85,7 +85,7 @@ public class IFlyRecognitionView extends View implements RecognizerListener {
 		touchHandler = new TouchBase(service, gestureListener, false);
 		hoverListener = new HoverListener(service, gestureListener);
 		this.setOnHoverListener(hoverListener);
-		controller = service.inputViewController.soundFeedback;
+		controller = service.inputViewController.feedbackPlayer;
 	}
 
 	@Override
