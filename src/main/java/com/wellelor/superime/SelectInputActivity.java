@@ -22,6 +22,7 @@ import android.widget.Toast;
 
 import com.wellelor.permission.PermissionCallback;
 import com.wellelor.permission.PermissionManager;
+import com.sohu.inputmethod.settings.CellDictManagerList;
 import com.sohu.inputmethod.settings.SogouIMESettingsTab;
 import com.sohu.inputmethod.shotdict.FileUtils;
 import com.umeng.analytics.MobclickAgent;
@@ -260,7 +261,7 @@ public class SelectInputActivity extends Activity implements View.OnClickListene
             if (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)
                 return;
 
-        File file = new File("/sdcard/sogou/scel/");
+        File file = new File(CellDictManagerList.getScelDir());
         if (!file.exists())
             file.mkdirs();
         if (file.isDirectory() && file.exists()) {
@@ -289,7 +290,7 @@ public class SelectInputActivity extends Activity implements View.OnClickListene
                 for (String fileName : fileNames) {
                     if (fileName.endsWith(".scel") && !srcFiles.contains(fileName)) {
                         InputStream in = getAssets().open(fileName);
-                        FileUtils.saveStream(in, "/sdcard/sogou/scel/", fileName);
+                        FileUtils.saveStream(in, CellDictManagerList.getScelDir(), fileName);
                         in.close();
                     }
                 }

@@ -8,27 +8,80 @@
 package com.wellelor.superime;
 
 public final class R {
+    public static final class array {
+        public static final int pref_sound_solution_entries=0x7f070000;
+        public static final int pref_sound_solution_values=0x7f070001;
+    }
     public static final class attr {
     }
     public static final class dimen {
-        public static final int margin_font=0x7f040001;
-        public static final int text_size_big=0x7f040000;
+        public static final int margin_font=0x7f050001;
+        public static final int text_size_big=0x7f050000;
+    }
+    public static final class drawable {
+        public static final int settings_base=0x7f020000;
+        public static final int settings_celldict=0x7f020001;
+        public static final int settings_hotwords=0x7f020002;
     }
     public static final class id {
-        public static final int custom_iamgeview=0x7f060000;
-        public static final int custom_textview=0x7f060001;
+        public static final int active_input_button=0x7f080002;
+        public static final int custom_iamgeview=0x7f080000;
+        public static final int custom_textview=0x7f080001;
+        public static final int select_input_button=0x7f080003;
+        public static final int setting=0x7f080004;
     }
     public static final class layout {
-        public static final int custom_toast=0x7f020000;
+        public static final int custom_toast=0x7f030000;
+        public static final int main=0x7f030001;
     }
     public static final class string {
-        public static final int app_name=0x7f050000;
+        public static final int actived=0x7f060001;
+        public static final int app_name=0x7f06001e;
         /**  The companion screen reader's accessibility service, in its short and long component forms. 
          */
-        public static final int boy_service_str=0x7f050001;
-        public static final int boy_service_str2=0x7f050002;
+        public static final int boy_service_str=0x7f06001f;
+        public static final int boy_service_str2=0x7f060020;
+        public static final int import_type_b_title=0x7f06001c;
+        public static final int import_type_e_m_title=0x7f060017;
+        public static final int import_type_e_q_title=0x7f060016;
+        public static final int import_type_m_m_title=0x7f06001b;
+        public static final int import_type_m_q_title=0x7f06001a;
+        public static final int import_type_y_x_title=0x7f06001d;
+        public static final int import_type_z_m_title=0x7f060019;
+        public static final int import_type_z_q_title=0x7f060018;
+        /**  Setup screen (SelectInputActivity) 
+         */
+        public static final int no_actived=0x7f060000;
+        public static final int no_selected=0x7f060002;
+        public static final int pref_chinese_association_title=0x7f060008;
+        public static final int pref_english_association_title=0x7f060009;
+        public static final int pref_importway_title=0x7f06000d;
+        public static final int pref_mul_explan_title=0x7f06000b;
+        public static final int pref_select_index_title=0x7f06000c;
+        public static final int pref_sogou_ime_import_type_b=0x7f060014;
+        public static final int pref_sogou_ime_import_type_e_m=0x7f06000f;
+        /**  Input ways (SetingImportwayActivity): the keys SuperIMEService.loadImportTypes reads 
+         */
+        public static final int pref_sogou_ime_import_type_e_q=0x7f06000e;
+        public static final int pref_sogou_ime_import_type_m_m=0x7f060013;
+        public static final int pref_sogou_ime_import_type_m_q=0x7f060012;
+        public static final int pref_sogou_ime_import_type_y_x=0x7f060015;
+        public static final int pref_sogou_ime_import_type_z_m=0x7f060011;
+        public static final int pref_sogou_ime_import_type_z_q=0x7f060010;
+        public static final int pref_sound_solution_title=0x7f06000a;
+        /**  Settings screen (SogouIMESettings) 
+         */
+        public static final int pref_twopinyin_title=0x7f060007;
+        public static final int selected=0x7f060003;
+        public static final int sogou_ime_celldict=0x7f060006;
+        public static final int sogou_ime_hotwords=0x7f060005;
+        /**  Settings tabs (SogouIMESettingsTab) 
+         */
+        public static final int sogou_ime_settings=0x7f060004;
     }
     public static final class xml {
-        public static final int method=0x7f030000;
+        public static final int method=0x7f040000;
+        public static final int sogou_ime_settings=0x7f040001;
+        public static final int sogou_prefs_importway=0x7f040002;
     }
 }
