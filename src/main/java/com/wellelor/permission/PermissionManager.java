@@ -37,17 +37,22 @@ public class PermissionManager {
     public void requestPermissions(Activity activity, PermissionCallback callback) {
         List<String> missing = new ArrayList<String>();
         PackageManager pm = activity.getPackageManager();
+        String[] requested = new String[0];
         try {
-            String[] requested = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
-            for (String permission : requested) {
+            requested = pm.getPackageInfo(activity.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions;
+        } catch (PackageManager.NameNotFoundException e) {
+            e.printStackTrace();
+        }
+        for (String permission : requested) {
+            try {
                 PermissionInfo info = pm.getPermissionInfo(permission, 0);
                 if ((info.protectionLevel & PermissionInfo.PROTECTION_MASK_BASE) == PermissionInfo.PROTECTION_DANGEROUS
                         && !hasPermission(activity, permission)) {
                     missing.add(permission);
                 }
+            } catch (PackageManager.NameNotFoundException e) {
+                // Not a permission this system defines: nothing to ask for.
             }
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
         }
         if (missing.isEmpty()) {
             this.callback = null;
