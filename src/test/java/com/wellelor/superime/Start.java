@@ -1,9 +1,19 @@
 package com.wellelor.superime;
 
+import android.content.Context;
+import android.provider.Settings;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+
+import java.util.Collections;
 
 /**
  * Starts the program in Robolectric, its host here (README: the start command). Not a test:
@@ -16,5 +26,15 @@ public class Start {
     public void start() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
         System.out.println("Started " + app.getClass().getName() + " (" + app.getPackageName() + ")");
+        // The device's state: a system keyboard, enabled and chosen, as on a phone.
+        InputMethodInfo keyboard = new InputMethodInfo("com.example.keyboard", "com.example.keyboard.Keyboard", "Keyboard", null);
+        Shadows.shadowOf((InputMethodManager) app.getSystemService(Context.INPUT_METHOD_SERVICE))
+                .setEnabledInputMethodInfoList(Collections.singletonList(keyboard));
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.DEFAULT_INPUT_METHOD, keyboard.getId());
+        SelectInputActivity setup = Robolectric.setupActivity(SelectInputActivity.class);
+        for (int id : new int[] {R.id.active_input_button, R.id.select_input_button, R.id.setting}) {
+            Button b = (Button) setup.findViewById(id);
+            System.out.println("Setup screen: " + b.getText() + (b.isEnabled() ? "" : " (disabled)"));
+        }
     }
 }
