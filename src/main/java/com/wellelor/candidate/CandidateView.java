@@ -177,9 +177,9 @@ public class CandidateView extends View {
 		return hasCandidates() && (handler instanceof QwertyInputHandler || handler instanceof PinyinInputHandler);
 	}
 
-	/** Touches go to this view (target of exploration) while the side panel's list is open. */
-	public boolean isStripTouched() {
-		return isSideBarShown();
+	/** Whether a touch this far below the bar's top falls on the bar. */
+	public boolean isStripTouched(float y) {
+		return y >= 0 && y < KeyboardState.candidateViewHeight;
 	}
 
 	public boolean isSideBarShown() {
