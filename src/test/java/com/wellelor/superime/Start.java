@@ -2,6 +2,7 @@ package com.wellelor.superime;
 
 import android.content.Context;
 import android.provider.Settings;
+import android.text.InputType;
 import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
@@ -36,5 +37,11 @@ public class Start {
             Button b = (Button) setup.findViewById(id);
             System.out.println("Setup screen: " + b.getText() + (b.isEnabled() ? "" : " (disabled)"));
         }
+        // The input method, as Android binds it to a text field and shows its keyboard.
+        SuperIMEServiceTest host = new SuperIMEServiceTest();
+        host.resetProcessState();
+        SuperIMEService ime = host.start(InputType.TYPE_CLASS_TEXT);
+        System.out.println("SuperIMEService started for a text field: keyboard " + (ime.isInputViewShown() ? "shown" : "hidden")
+                + " with " + ime.keyboardView.keyboard.getKeys().size() + " keys; it said: " + host.said());
     }
 }

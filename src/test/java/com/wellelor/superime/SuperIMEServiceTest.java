@@ -131,11 +131,6 @@ public class SuperIMEServiceTest {
         idle();
     }
 
-    void p(String what) {
-        System.out.println("PROBE " + what + ": field=[" + field.getText() + "] mode=" + ImeModeManager.imeType + "," + ImeModeManager.imeBoard
-                + " words=" + ime.candidatesView.wordStrip.getWords() + " spoken=" + tts.getSpokenTextList());
-    }
-
     void saveMode(int type, int board) {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.wellelor.superime_preferences", 0).edit()
                 .putInt("ime_type", type).putInt("ime_board", board).commit();
@@ -364,5 +359,44 @@ public class SuperIMEServiceTest {
         }
         assertTrue(c.moveToFirst());
         assertEquals("copied text", c.getString(0));
+    }
+
+    @Test
+    public void poundAndEnterCommitComposingLettersStarWrapsShortenedList() {
+        saveMode(2, 1);
+        start(InputType.TYPE_CLASS_TEXT);
+        press(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_POUND);
+        assertEquals("ni", field.getText().toString());
+        assertFalse(ime.candidatesView.hasCandidates());
+        ImeKeyHandler.modeIndex = 9;
+        press(KeyEvent.KEYCODE_STAR);
+        assertTrue(ImeModeManager.switching);
+        assertEquals(0, ImeKeyHandler.modeIndex);
+    }
+
+    @Test
+    @Config(qualifiers = "qwerty")
+    public void hardwareEnterCommitsPinyinLetters() {
+        start(InputType.TYPE_CLASS_TEXT);
+        press(KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_ENTER);
+        assertEquals("ni", field.getText().toString());
+    }
+
+    @Test
+    public void pagingNumberPadAndHiding() {
+        saveMode(2, 1);
+        start(InputType.TYPE_CLASS_TEXT);
+        press(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_4);
+        draw();
+        CharSequence first = ime.candidatesView.wordStrip.getWords().get(0);
+        for (int i = 0; i < 32; i++) press(KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertFalse(first.equals(ime.candidatesView.wordStrip.getWords().get(0)));
+        ime.englishAssociation = true;
+        ime.onWindowHidden();
+        assertEquals("输入法已隐藏", said());
+        assertTrue(ime.getSharedPreferences("com.wellelor.superime_preferences", 0).getBoolean("sogou_ime_english_association", false));
+        start(InputType.TYPE_CLASS_NUMBER);
+        press(KeyEvent.KEYCODE_7);
+        assertEquals("7", said());
     }
 }
