@@ -33,9 +33,8 @@ public abstract class ResponseCallback<D> implements Callback<BaseServerResponse
     public void onResponse(Call<BaseServerResponse> call, Response<BaseServerResponse> response) {
         // 非 200 按网络错误处理
         if (response.code() != 200) {
-            // A non-200 status is reported through onSuccess, not onError, with the local code
-            // 445566 and a null result.
-            this.onSuccess(null, 445566, "网络出错，请检查网络连接");
+            // A non-200 status is reported through onError with the local code 445566.
+            this.onError(null, 445566, "网络出错，请检查网络连接");
             return;
         }
 
@@ -56,7 +55,7 @@ public abstract class ResponseCallback<D> implements Callback<BaseServerResponse
                     // (86400000 ms) means the server is a day or more ahead of the device clock. A
                     // device clock running ahead is not caught.
                     if (Long.parseLong(ServerTime) * 1000 - seconds >= 24 * 60 * 60 * 1000) {
-                        onSuccess(null, 44556677,"本地时间异常，请正确设置好本地时间后重新登录");
+                        onError(null, 44556677,"本地时间异常，请正确设置好本地时间后重新登录");
                         return;
                     }
                 } catch (Exception e) {
@@ -93,7 +92,7 @@ public abstract class ResponseCallback<D> implements Callback<BaseServerResponse
 
             this.onSuccess(d, baseResponse.State, baseResponse.Msg);
         } else {
-            this.onSuccess(null, baseResponse.State, baseResponse.Msg);
+            this.onError(null, baseResponse.State, baseResponse.Msg);
         }
     }
 
