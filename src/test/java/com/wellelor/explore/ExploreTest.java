@@ -41,6 +41,7 @@ import android.widget.RadioButton;
 import com.google.gson.Gson;
 import com.wellelor.emoji.BoyExpressActivity;
 import com.wellelor.ifly.BoyIFlySetting;
+import com.wellelor.network.client.ApiClient;
 import com.wellelor.superime.R;
 import com.wellelor.superime.SuperIMEService;
 import com.wellelor.user.bean.UserDetailsBean;
@@ -297,6 +298,7 @@ public class ExploreTest {
 
     @Test
     public void cloudItemsNeedTheCompanionsSignedInUser() throws Exception {
+        ReflectionHelpers.setStaticField(ApiClient.class, "instance", null); // one client per process
         start("com.example", 1, 2, "note");
         c.selectItem(0); // nobody signed in: the companion's login screen
         assertEquals("com.wellelor.voiceback.user.UserLoginActivity",
