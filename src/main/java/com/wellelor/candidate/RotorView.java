@@ -310,7 +310,7 @@ public class RotorView extends View {
 		// Above eight entries, labels run outward along each sector's centre line; with eight or
 		// fewer they follow the outer arc.
 		if (rotorCount > 8) {
-			if (AccessibilityUtils.isCompactLayout()) {
+			if (AccessibilityUtils.isLegacyDevice()) {
                 if (rotorCount > 20)
                     labelTextSize = 5;
                 else

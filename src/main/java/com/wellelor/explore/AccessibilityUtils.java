@@ -254,29 +254,14 @@ public class AccessibilityUtils {
 		return isTouchExplorationEnabled(MyApplication.appContext2);
 	}
 
-	/** Keypad phones: the IME runs as a 12-key keypad. */
-	public static boolean isChineseMode() {
-		return isLegacyDevice();
-	}
-
 	/** The companion screen reader is on (same signature, service enabled). */
 	public static boolean isScreenReaderEnabled() {
 		return getVoiceBackStatus(MyApplication.appContext2) == 1;
-	}
-
-	/** Models without a delete key: BACK deletes. */
-	public static boolean isBackKeyDelete() {
-		return isSpecialDevice();
 	}
 
 	/** Accessibility is on: keys come as from a hardware QWERTY. */
 	public static boolean isEnabled() {
 		AccessibilityManager am = (AccessibilityManager) MyApplication.appContext2.getSystemService(Context.ACCESSIBILITY_SERVICE);
 		return am != null && am.isEnabled();
-	}
-
-	/** Small keypad-phone screens. */
-	public static boolean isCompactLayout() {
-		return isLegacyDevice();
 	}
 }

@@ -228,7 +228,7 @@ public class SuperIMEService extends InputMethodService
     @Override
     public void onCreate() {
         sInstance = this;
-        chineseMode = AccessibilityUtils.isChineseMode();
+        chineseMode = AccessibilityUtils.isLegacyDevice();
         screenReaderEnabled = AccessibilityUtils.isScreenReaderEnabled();
         TtsManager.getInstance().init(this);
         getContentResolver().registerContentObserver(Uri.parse("content://com.wellelor.voiceback.BaoyiProvider/settings"), true, settingsObserver);
@@ -272,7 +272,7 @@ public class SuperIMEService extends InputMethodService
     public void onDestroy() {
         sInstance = null;
         if (imeHelper != null)
-            imeHelper.setListener(null);
+            imeHelper.setListener(this);
         TtsManager.getInstance().release();
         getContentResolver().unregisterContentObserver(settingsObserver);
         if (preferences != null)
@@ -398,7 +398,7 @@ public class SuperIMEService extends InputMethodService
                 case KeyEvent.KEYCODE_HOME:
                     return super.onKeyUp(keyCode, event);
                 case KeyEvent.KEYCODE_BACK:
-                    if (AccessibilityUtils.isBackKeyDelete()) {
+                    if (AccessibilityUtils.isSpecialDevice()) {
                         String content = getFullText();
                         if ((candidatesView != null && candidatesView.hasCandidates())
                                 || (!TextUtils.isEmpty(content) && (inputWindowShown || AccessibilityUtils.isTouchExplorationEnabled()))) {
@@ -482,7 +482,7 @@ public class SuperIMEService extends InputMethodService
                     else
                         return false;
                 case KeyEvent.KEYCODE_BACK:
-                    if (AccessibilityUtils.isBackKeyDelete()) {
+                    if (AccessibilityUtils.isSpecialDevice()) {
                         String content = getFullText();
                         if ((candidatesView != null && candidatesView.hasCandidates())
                                 || (!TextUtils.isEmpty(content) && inputWindowShown)) {
@@ -720,7 +720,7 @@ public class SuperIMEService extends InputMethodService
 
         fullscreenRestorePending = false;
         inputType = info.inputType;
-        chineseMode = AccessibilityUtils.isChineseMode();
+        chineseMode = AccessibilityUtils.isLegacyDevice();
         screenReaderEnabled = AccessibilityUtils.isScreenReaderEnabled();
         setupEmojiForPackage(info.packageName);
         candidatesView.sideBar.refresh();
@@ -773,7 +773,7 @@ public class SuperIMEService extends InputMethodService
             return;
         }
         inputType = getCurrentInputEditorInfo().inputType;
-        chineseMode = AccessibilityUtils.isChineseMode();
+        chineseMode = AccessibilityUtils.isLegacyDevice();
         screenReaderEnabled = AccessibilityUtils.isScreenReaderEnabled();
         setupEmojiForPackage(info.packageName);
         switch (info.inputType & InputType.TYPE_MASK_CLASS) {
@@ -849,7 +849,7 @@ public class SuperIMEService extends InputMethodService
     @Override
     public void onWindowShown() {
         loadImportTypes();
-        chineseMode = AccessibilityUtils.isChineseMode();
+        chineseMode = AccessibilityUtils.isLegacyDevice();
         screenReaderEnabled = AccessibilityUtils.isScreenReaderEnabled();
         sendTouchExplorationState(true);
         inputWindowShown = true;

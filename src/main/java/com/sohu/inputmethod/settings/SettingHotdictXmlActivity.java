@@ -743,7 +743,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
     private void performAction(String action, String value) {
         // 对打开网页, 作网址的纠错处理
         if (action.equals("sogouime:action_www") || action.equals("sogouime:action_download")) {
-            // The URL is passed through fixUrl before parsing so values written without a scheme
+            // The URL is passed through normalizeUrl before parsing so values written without a scheme
             // still open.
             String url = BitmapFileUtil.normalizeUrl(value);
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));

@@ -109,8 +109,8 @@ public class ClipListFragment extends Fragment {
                     // click.
                     listener.onSelectionChanged(listView.getCheckedItemCount(), adapter.getCount());
                 }
-                // Keeps this position in the map exactly while its row is checked.
-                if (!listView.isItemChecked(position)) {
+                // Flips this position in the map to match the click toggling its check.
+                if (selectedItems.containsKey(position)) {
                     selectedItems.remove(position);
                 } else {
                     selectedItems.put(position, adapter.getRecord(position).getText());
@@ -242,6 +242,9 @@ public class ClipListFragment extends Fragment {
 
     // 收藏选中项
     public void addToFavorites() {
+        // The map is cleared first, but the checked positions of the ListView still drive what is
+        // added below.
+        clearSelected();
         SparseBooleanArray selectedPositions = listView.getCheckedItemPositions();
         if (selectedPositions.size() <= 0) {
             return;

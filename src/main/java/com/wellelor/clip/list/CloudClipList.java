@@ -137,6 +137,9 @@ public class CloudClipList extends ClipListFragment {
      * Collects the ids of the checked rows and sends them in one batch request.
      */
     private void deleteSelectedCloud() {
+        // clearSelected() runs before the checked positions are read, so the loop depends on it
+        // leaving the ListView's checked state in place.
+        clearSelected();// 清除选择项
         SparseBooleanArray checkedItem = listView.getCheckedItemPositions();
         ArrayList<IdBean> ids = new ArrayList<IdBean>();
         for (int i = 0; i < adapter.getCount(); i++) {

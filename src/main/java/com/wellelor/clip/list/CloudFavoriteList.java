@@ -128,6 +128,9 @@ public class CloudFavoriteList extends ClipListFragment {
      * Builds IdBean entries from the checked rows and deletes them in one batch.
      */
     private void deleteSelectedCloud() {
+        // The checked positions are read after clearSelected(), so that call must not uncheck the
+        // ListView.
+        clearSelected();// 清除选择项
         SparseBooleanArray checkedItem = listView.getCheckedItemPositions();
         ArrayList<IdBean> ids = new ArrayList<IdBean>();
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -134,6 +134,9 @@ public class LocalClipList extends ClipListFragment {
      * Passes the local ids of the checked rows to the store in one call.
      */
     private void deleteSelectedLocal() {
+        clearSelected();// 清除选择项
+        // Positions are read after clearSelected(), so the ListView's checked state has to survive
+        // that call.
         SparseBooleanArray checkedItem = listView.getCheckedItemPositions();
         // 调用本地剪贴板删除语句。
         ArrayList<Long> ids = new ArrayList<>();
