@@ -440,6 +440,7 @@ public class DownloadManager {
                         request = queue.get(0);
                         // mark it as preparing to execute
                         request.status |= 4;
+                        request.running = true;
                     } else {
                         request = null;
                     }
@@ -678,6 +679,7 @@ public class DownloadManager {
             wakeLock.acquire();
 
             request.status |= 4;
+            request.running = true;
 
             try {
                 request.executor.prepare(null, request);
