@@ -4,7 +4,10 @@
  * for full pinyin letters and phone keypad digits (whose matching spellings are the code candidates),
  * stroke (character, h/s/p/n/z codes) for the stroke keys '1'-'5' and the wildcard '6'. English mode
  * offers the typed letters. Pages hold 32 words. It has no key, so native_setup returns false.
- * Double-pinyin schemes, parameters and the user dictionary save are accepted and ignored. */
+ * With parameter 3 (prediction) set since native_setup, a word selection that uses up the keys
+ * leaves as candidates the rest of each pinyin_simp word that starts with the committed word, by
+ * weight (association).
+ * Double-pinyin schemes, other parameters and the user dictionary save are accepted and ignored. */
 #include <jni.h>
 #include <stdio.h>
 #include <stdlib.h>
@@ -36,8 +39,8 @@ static int loaded;
 
 static int type = 2;                 /* 1 English, 2 pinyin, 3 stroke */
 static char keys[MAXKEYS + 1];
-static int nkeys, page, nres, ncodes, codeAt;
-static Match res[MAXRES];
+static int nkeys, page, nres, ncodes, codeAt, predict;
+static Match res[MAXRES], all[200000];
 static char *codes[MAXCODES];
 static jchar enWord[MAXKEYS];
 static Entry en;
@@ -119,9 +122,18 @@ static int rank(const void *a, const void *b) {
     return x->e < y->e ? -1 : x->e > y->e;
 }
 
+/* Sorts the first n of all into res, each word once. */
+static void keep(int n) {
+    qsort(all, n, sizeof(Match), rank);
+    for (int i = 0, k; i < n && nres < MAXRES; i++) {
+        for (k = 0; k < nres; k++)
+            if (res[k].e->wlen == all[i].e->wlen && !memcmp(res[k].e->word, all[i].e->word, all[i].e->wlen * sizeof(jchar))) break;
+        if (k == nres) res[nres++] = all[i];
+    }
+}
+
 static void search(void) {
-    static Match all[200000];
-    int n = 0, i, j, k;
+    int n = 0, i, j;
     nres = ncodes = 0;
     page = 0;
     if (!nkeys) return;
@@ -139,12 +151,7 @@ static void search(void) {
         if (j < len || (type == 3 && e->clen < nkeys)) continue;
         all[n].e = e; all[n++].used = len;
     }
-    qsort(all, n, sizeof(Match), rank);
-    for (i = 0; i < n && nres < MAXRES; i++) {
-        for (k = 0; k < nres; k++)
-            if (res[k].e->wlen == all[i].e->wlen && !memcmp(res[k].e->word, all[i].e->word, all[i].e->wlen * sizeof(jchar))) break;
-        if (k == nres) res[nres++] = all[i];
-    }
+    keep(n);
     /* Spellings for the first keypad digit: the syllables the keys from there cover, longest
      * first, then that digit's letters. */
     for (codeAt = 0; codeAt < nkeys && (keys[codeAt] < '2' || keys[codeAt] > '9'); codeAt++);
@@ -162,6 +169,22 @@ static void search(void) {
     }
 }
 
+/* With no keys left: the words after w in the table words that start with it. */
+static void associate(const jchar *w, int len) {
+    static Entry tails[MAXRES];
+    int n = 0, i;
+    for (i = 0; i < pinyin.n && n < 200000; i++)
+        if (pinyin.e[i].wlen > len && !memcmp(pinyin.e[i].word, w, len * sizeof(jchar))) {
+            all[n].e = &pinyin.e[i]; all[n++].used = len;
+        }
+    keep(n);
+    for (i = 0; i < nres; i++) {
+        tails[i] = *res[i].e;
+        tails[i].word += len; tails[i].wlen -= len;
+        res[i].e = &tails[i]; res[i].used = 0;
+    }
+}
+
 static int status(void) {
     int st = 0, left = nres - page * PAGE;
     if (nkeys) st |= COMPOSING;
@@ -176,6 +199,7 @@ static int status(void) {
 
 JNIEXPORT jboolean JNICALL Java_com_sohu_inputmethod_engine_IMEInterface_native_1setup(JNIEnv *env, jobject o, jobject ctx) {
     load();
+    predict = 0;
     return JNI_FALSE;
 }
 
@@ -203,7 +227,8 @@ JNIEXPORT jint JNICALL Java_com_sohu_inputmethod_engine_IMEInterface_setModeNati
 }
 
 /* Keys come with type 0. -255 selects: type 0x1000000|pos a spelling, 0x10000|index a word (its
- * keys are dropped). -221 goes back to the first page, -222 pages down (0 when there is no next). */
+ * keys are dropped; an association word has none). -221 goes back to the first page, -222 pages
+ * down (0 when there is no next). */
 JNIEXPORT jint JNICALL Java_com_sohu_inputmethod_engine_IMEInterface_handleInputNative__III(JNIEnv *env, jobject o, jint action, jint input, jint t) {
     load();
     if (action == -222) {
@@ -220,10 +245,12 @@ JNIEXPORT jint JNICALL Java_com_sohu_inputmethod_engine_IMEInterface_handleInput
     } else if (action == -255 && (t & 0x10000)) {
         int i = t & 0xFFFF;
         if (i >= nres) return status();
+        Entry *e = res[i].e;
         nkeys -= res[i].used;
         memmove(keys, keys + res[i].used, nkeys);
         search();
-        if (!nkeys) return COMMITTED;
+        if (!nkeys && predict) associate(e->word, e->wlen);
+        if (!nkeys) return nres ? COMMITTED | status() : COMMITTED;
     } else if (action >= 0 && t == 0 && nkeys < MAXKEYS) {
         char k = action;
         int ok = type == 1 ? (k >= 'a' && k <= 'z') || (k >= 'A' && k <= 'Z')
@@ -286,6 +313,7 @@ JNIEXPORT jint JNICALL Java_com_sohu_inputmethod_engine_IMEInterface_getComposin
 }
 
 JNIEXPORT jint JNICALL Java_com_sohu_inputmethod_engine_IMEInterface_setParameter(JNIEnv *env, jobject o, jint param, jint value) {
+    if (param == 3) predict = value;
     return 0;
 }
 

@@ -282,7 +282,12 @@ public class BaseInputHandler {
     }
 
     protected List<CharSequence> createCandidateList() {
-        return new LinkedList<CharSequence>();
+        // The engine's words after a selection (the association words once the keys are used
+        // up), copied so the visible page stays until the selected word is committed.
+        List<CharSequence> words = new ArrayList<CharSequence>(), list = new LinkedList<CharSequence>();
+        imeInterface.appendCandidateWords(words, candidates.extraInfos, 32);
+        candidateView.copyRange(words, list, 0, words.size());
+        return list;
     }
 
     private List<CharSequence> getTopCandidate(int index) {

@@ -220,6 +220,22 @@ public class SuperIMEServiceTest {
     }
 
     @Test
+    @Config(qualifiers = "qwerty")
+    public void i4ChineseAssociationAfterCommit() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.wellelor.superime_preferences", 0).edit()
+                .putBoolean("sogou_ime_chinese_association", true).commit();
+        start(InputType.TYPE_CLASS_TEXT);
+        press(KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_I);
+        draw();
+        press(KeyEvent.KEYCODE_SPACE);
+        List<CharSequence> words = ime.candidatesView.wordStrip.getWords();
+        assertEquals("[们, 的, 好]", words.subList(0, 3).toString());
+        draw();
+        press(KeyEvent.KEYCODE_SPACE);
+        assertEquals("你们", field.getText().toString());
+    }
+
+    @Test
     public void i5StrokeInput() {
         saveMode(3, 1);
         start(InputType.TYPE_CLASS_TEXT);
