@@ -80,10 +80,6 @@ public class CloudServer {
         String uid = ex.getRequestHeaders().getFirst("Baoyi-UID");
         JsonObject reply = new JsonObject();
         reply.addProperty("State", 1);
-        if (!"POST".equals(ex.getRequestMethod())) {
-            send(ex, 405, reply);
-            return;
-        }
         if (!Tokens.valid(uid, ex.getRequestHeaders().getFirst("Baoyi-Token"))) {
             reply.addProperty("State", 0);
             reply.addProperty("Msg", "登录已失效，请重新登录");

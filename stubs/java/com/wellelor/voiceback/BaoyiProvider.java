@@ -29,9 +29,7 @@ public class BaoyiProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-        Cursor c = db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
-        c.setNotificationUri(getContext().getContentResolver(), uri);
-        return c;
+        return db.query(table(uri), projection, selection, selectionArgs, null, null, sortOrder);
     }
 
     @Override
@@ -41,18 +39,15 @@ public class BaoyiProvider extends ContentProvider {
         return ContentUris.withAppendedId(uri, id);
     }
 
+    /** Nothing updates or deletes the companion's rows. */
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-        int n = db.update(table(uri), values, selection, selectionArgs);
-        getContext().getContentResolver().notifyChange(uri, null);
-        return n;
+        throw new UnsupportedOperationException();
     }
 
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
-        int n = db.delete(table(uri), selection, selectionArgs);
-        getContext().getContentResolver().notifyChange(uri, null);
-        return n;
+        throw new UnsupportedOperationException();
     }
 
     @Override

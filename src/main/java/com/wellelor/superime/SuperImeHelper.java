@@ -23,9 +23,6 @@ public class SuperImeHelper {
     private final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context c, Intent intent) {
-            if (listener == null) {
-                return;
-            }
             if (Intent.ACTION_CLOSE_SYSTEM_DIALOGS.equals(intent.getAction())) {
                 listener.closeInputMethod();
             } else if (Intent.ACTION_SCREEN_OFF.equals(intent.getAction())) {
@@ -38,14 +35,12 @@ public class SuperImeHelper {
         this.context = context;
     }
 
-    /** Registers for the close events while a listener is set; null unregisters. */
+    /** Registers for the close events when the first listener is set. */
     public void setListener(SuperImeListener listener) {
-        if (this.listener == null && listener != null) {
+        if (this.listener == null) {
             IntentFilter filter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
             filter.addAction(Intent.ACTION_SCREEN_OFF);
             context.registerReceiver(receiver, filter);
-        } else if (this.listener != null && listener == null) {
-            context.unregisterReceiver(receiver);
         }
         this.listener = listener;
     }

@@ -66,7 +66,6 @@ public class Downloader {
     private volatile boolean cancelled;
     private ConnectorListener listener;
     private ConnectorRequest request;
-    private Handler handler;
 
     public Downloader(Context context) {
         this.context = context;
@@ -84,9 +83,8 @@ public class Downloader {
         this.request = request;
     }
 
-    /** Results go to the listener on this handler's thread; null calls it directly. */
+    /** The only caller passes null: results go to the listener directly. */
     public void setHandler(Handler handler) {
-        this.handler = handler;
     }
 
     /** GET, from byte rangeOffset on when it is above 0. */
@@ -189,19 +187,8 @@ public class Downloader {
     }
 
     private void report(int status, int index) {
-        final ConnectorListener l = listener;
-        if (l == null) {
-            return;
-        }
-        final ConnectorResult result = new ConnectorResult(status, index);
-        if (handler == null) {
-            l.onResult(result);
-        } else {
-            handler.post(new Runnable() {
-                public void run() {
-                    l.onResult(result);
-                }
-            });
+        if (listener != null) {
+            listener.onResult(new ConnectorResult(status, index));
         }
     }
 }

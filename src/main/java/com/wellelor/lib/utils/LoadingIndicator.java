@@ -25,7 +25,6 @@ public class LoadingIndicator implements Runnable {
     }
 
     public LoadingIndicator start() {
-        stop();
         text = textView.getText();
         dots = 0;
         handler.post(this);

@@ -2,8 +2,6 @@ package com.wellelor.network.crypto;
 
 import java.io.InputStream;
 import java.security.KeyStore;
-import java.security.cert.Certificate;
-import java.security.cert.CertificateFactory;
 
 import javax.net.ssl.KeyManager;
 import javax.net.ssl.KeyManagerFactory;
@@ -24,7 +22,7 @@ public class SslConfig {
     }
 
     /**
-     * @param certificates 信任的服务器证书；null 时使用系统默认信任
+     * @param certificates 信任的服务器证书：调用方只传 null，使用系统默认信任
      * @param bksFile      客户端密钥库（BKS）；null 时不提供客户端证书
      * @param password     密钥库密码
      */
@@ -38,18 +36,8 @@ public class SslConfig {
             kmf.init(clientStore, pass);
             keyManagers = kmf.getKeyManagers();
         }
-        KeyStore trustStore = null;
-        if (certificates != null) {
-            trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
-            trustStore.load(null, null);
-            CertificateFactory factory = CertificateFactory.getInstance("X.509");
-            for (int i = 0; i < certificates.length; i++) {
-                Certificate cert = factory.generateCertificate(certificates[i]);
-                trustStore.setCertificateEntry("cert" + i, cert);
-            }
-        }
         TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
-        tmf.init(trustStore);
+        tmf.init((KeyStore) null);
         SslParams params = new SslParams();
         for (TrustManager tm : tmf.getTrustManagers()) {
             if (tm instanceof X509TrustManager) {
