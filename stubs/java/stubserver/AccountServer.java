@@ -1,3 +1,4 @@
+// Stand-in for the account service (http://service.example:8003/Api), which can't be had.
 package stubserver;
 
 import com.google.gson.Gson;

@@ -1,3 +1,4 @@
+// Stand-in for the cloud storage service (https://storage.example, https://user.cloudsync.example), which can't be had.
 package stubserver;
 
 import com.google.gson.Gson;

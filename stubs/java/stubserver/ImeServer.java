@@ -1,3 +1,4 @@
+// Stand-in for the input method's server (http://ime-server.example/), which can't be had.
 package stubserver;
 
 import com.sun.net.httpserver.HttpExchange;

@@ -1,3 +1,4 @@
+// Part of the stand-ins for the account and cloud storage services, which can't be had.
 package stubserver;
 
 import java.util.Map;

@@ -1,3 +1,4 @@
+// Stand-in for the Umeng analytics SDK (com.umeng.analytics), which can't be had.
 package com.umeng.analytics;
 
 import android.content.Context;
