@@ -5,11 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.media.AudioFormat;
 import android.media.SoundPool;
 import android.net.Uri;
@@ -17,6 +14,7 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
 import com.wellelor.superime.R;
+import com.wellelor.voiceback.BaoyiProvider;
 
 import org.junit.After;
 import org.junit.Before;
@@ -37,20 +35,6 @@ public class SpeechTest {
     private ShadowTextToSpeech tts;
 
     /** The companion screen reader's settings provider: one row per setting name. */
-    public static class CompanionSettings extends ContentProvider {
-        static String name, value;
-        @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri u, String[] p, String sel, String[] a, String o) {
-            MatrixCursor c = new MatrixCursor(p);
-            if (sel.equals("name = '" + name + "'")) c.addRow(new Object[] {name, value});
-            return c;
-        }
-        @Override public String getType(Uri u) { return null; }
-        @Override public Uri insert(Uri u, ContentValues v) { return null; }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    }
-
     private void startEngine() {
         TtsManager.getInstance().init(ctx);
         tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
@@ -103,9 +87,11 @@ public class SpeechTest {
 
     @Test
     public void speedRatioFromCompanionGoesThroughTimeStretcher() {
-        Robolectric.setupContentProvider(CompanionSettings.class, "com.wellelor.voiceback.BaoyiProvider");
-        CompanionSettings.name = "speed_ratio";
-        CompanionSettings.value = "2";
+        ContentValues row = new ContentValues();
+        row.put("name", "speed_ratio");
+        row.put("value", "2");
+        Robolectric.setupContentProvider(BaoyiProvider.class, "com.wellelor.voiceback.BaoyiProvider")
+                .insert(Uri.parse("content://com.wellelor.voiceback.BaoyiProvider/settings"), row);
         TtsManager.getInstance().updateSettings(ctx);
         tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         ready();
