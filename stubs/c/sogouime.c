@@ -3,7 +3,9 @@
  * composing text and looks words up in Debian's rime-data tables: pinyin_simp (word, pinyin, weight)
  * for full pinyin letters and phone keypad digits (whose matching spellings are the code candidates),
  * stroke (character, h/s/p/n/z codes) for the stroke keys '1'-'5' and the wildcard '6'. English mode
- * offers the typed letters. Pages hold 32 words. It has no key, so native_setup returns false.
+ * offers the words of Debian's wamerican list that start with the typed letters, or whose first
+ * letters match the typed keypad digits, shorter words first. Pages hold 32 words. It has no key,
+ * so native_setup returns false.
  * With parameter 3 (prediction) set since native_setup, a word selection that uses up the keys
  * leaves as candidates the rest of each pinyin_simp word that starts with the committed word, by
  * weight (association).
@@ -12,8 +14,10 @@
 #include <stdio.h>
 #include <stdlib.h>
 #include <string.h>
+#include <ctype.h>
 
 #define RIME "/usr/share/rime-data/"
+#define WORDS "/usr/share/dict/american-english"
 #define PAGE 32
 #define MAXKEYS 64
 #define MAXRES 1024
@@ -31,7 +35,7 @@ typedef struct { jchar *word; int wlen; char *code; int clen; int weight; } Entr
 typedef struct { Entry *e; int n; } Table;
 typedef struct { Entry *e; int used; } Match;
 
-static Table pinyin, stroke;
+static Table pinyin, stroke, english;
 static int charWeight[65536];
 static char *syllables[1024];
 static int nsyl;
@@ -42,8 +46,6 @@ static char keys[MAXKEYS + 1];
 static int nkeys, page, nres, ncodes, codeAt, predict;
 static Match res[MAXRES], all[200000];
 static char *codes[MAXCODES];
-static jchar enWord[MAXKEYS];
-static Entry en;
 static const char *pad[] = { "abc", "def", "ghi", "jkl", "mno", "pqrs", "tuv", "wxyz" };
 
 static int utf16(const char *s, jchar *out) {
@@ -94,11 +96,37 @@ static void readTable(const char *path, Table *t) {
     fclose(f);
 }
 
+/* One word a line; words with other than the letters a-z are left out. The code is the word in
+ * lower case, the weight its length, negated, so that shorter words come first. */
+static void readWords(const char *path, Table *t) {
+    FILE *f = fopen(path, "r");
+    char line[128], code[128];
+    jchar buf[128];
+    int cap = 0, i;
+    if (!f) return;
+    while (fgets(line, sizeof line, f)) {
+        line[strcspn(line, "\r\n")] = 0;
+        for (i = 0; line[i] && isalpha((unsigned char) line[i]); i++) code[i] = tolower((unsigned char) line[i]);
+        if (line[i] || !i) continue;
+        code[i] = 0;
+        if (t->n == cap) t->e = realloc(t->e, (cap = cap ? cap * 2 : 65536) * sizeof(Entry));
+        Entry *e = &t->e[t->n++];
+        e->wlen = utf16(line, buf);
+        e->word = malloc(e->wlen * sizeof(jchar));
+        memcpy(e->word, buf, e->wlen * sizeof(jchar));
+        e->code = strdup(code);
+        e->clen = i;
+        e->weight = -e->clen;
+    }
+    fclose(f);
+}
+
 static void load(void) {
     if (loaded) return;
     loaded = 1;
     readTable(RIME "pinyin_simp.dict.yaml", &pinyin);
     readTable(RIME "stroke.dict.yaml", &stroke);
+    readWords(WORDS, &english);
     for (int i = 0; i < stroke.n; i++)
         stroke.e[i].weight = stroke.e[i].wlen == 1 ? charWeight[stroke.e[i].word[0]] : 0;
 }
@@ -107,7 +135,7 @@ static void load(void) {
 static int matches(char k, char c) {
     if (type == 3) return k == '6' || "hspnz"[k - '1'] == c;
     if (k >= '2' && k <= '9') return strchr(pad[k - '2'], c) != NULL;
-    return k == c;
+    return tolower(k) == c;
 }
 
 /* Full matches (all keys used) come first, exact length before longer codes, then by weight;
@@ -137,18 +165,12 @@ static void search(void) {
     nres = ncodes = 0;
     page = 0;
     if (!nkeys) return;
-    if (type == 1) {
-        for (i = 0; i < nkeys; i++) enWord[i] = keys[i];
-        en.word = enWord; en.wlen = nkeys;
-        res[nres].e = &en; res[nres++].used = nkeys;
-        return;
-    }
-    Table *t = type == 3 ? &stroke : &pinyin;
+    Table *t = type == 3 ? &stroke : type == 1 ? &english : &pinyin;
     for (i = 0; i < t->n && n < 200000; i++) {
         Entry *e = &t->e[i];
         int len = e->clen < nkeys ? e->clen : nkeys;
         for (j = 0; j < len && matches(keys[j], e->code[j]); j++);
-        if (j < len || (type == 3 && e->clen < nkeys)) continue;
+        if (j < len || (type != 2 && e->clen < nkeys)) continue;
         all[n].e = e; all[n++].used = len;
     }
     keep(n);
@@ -253,9 +275,8 @@ JNIEXPORT jint JNICALL Java_com_sohu_inputmethod_engine_IMEInterface_handleInput
         if (!nkeys) return nres ? COMMITTED | status() : COMMITTED;
     } else if (action >= 0 && t == 0 && nkeys < MAXKEYS) {
         char k = action;
-        int ok = type == 1 ? (k >= 'a' && k <= 'z') || (k >= 'A' && k <= 'Z')
-                : type == 3 ? k >= '1' && k <= '6'
-                : (k >= 'a' && k <= 'z') || (k >= '2' && k <= '9');
+        int ok = type == 3 ? k >= '1' && k <= '6'
+                : (k >= 'a' && k <= 'z') || (k >= '2' && k <= '9') || (type == 1 && k >= 'A' && k <= 'Z');
         if (ok) {
             keys[nkeys++] = k;
             search();
@@ -290,8 +311,8 @@ JNIEXPORT jint JNICALL Java_com_sohu_inputmethod_engine_IMEInterface_getCandidat
     return n;
 }
 
-/* NUL-terminated: pinyin shows digits as the letters of the best word's spelling, strokes as their
- * shapes, English the keys. */
+/* NUL-terminated: digits show as the letters of the best word's spelling, strokes as their shapes,
+ * letters as typed. */
 JNIEXPORT jint JNICALL Java_com_sohu_inputmethod_engine_IMEInterface_getComposingTextNative(JNIEnv *env, jobject o, jcharArray out, jint limit) {
     static const jchar shapes[] = { 0x4E00, 0x4E28, 0x4E3F, 0x4E36, 0x3125, '*' };
     int cap = (*env)->GetArrayLength(env, out), n = nkeys;
@@ -302,7 +323,7 @@ JNIEXPORT jint JNICALL Java_com_sohu_inputmethod_engine_IMEInterface_getComposin
     for (int i = 0; i < n; i++) {
         char k = keys[i];
         if (type == 3) b[i] = shapes[k - '1'];
-        else if (type == 2 && k >= '2' && k <= '9') {
+        else if (k >= '2' && k <= '9') {
             Entry *e = nres && res[0].used == nkeys ? res[0].e : NULL;
             b[i] = e && i < e->clen ? e->code[i] : pad[k - '2'][0];
         } else b[i] = k;

@@ -182,7 +182,8 @@ public class CandidatePanel {
 			}
 			return;
 		}
-		Drawable icon = service.getResources().getDrawable(modeIcon);
+		int m = label(selectedIndex) == null ? EMOJI : items.get(selectedIndex);
+		Drawable icon = service.getResources().getDrawable(m == EMOJI ? modeIcon : ICONS[m]);
 		icon.setBounds(w - h, 0, w, h);
 		icon.draw(canvas);
 		if (emojiEnabled) {

@@ -88,15 +88,6 @@ public class PhoneInputHandler extends BaseInputHandler {
                 }
             }
 
-            // 大写状态下输入一个字母后恢复小写
-            if (inputState.state == 1) {
-                // One-shot upper case: after a letter, state returns to lower case; "切换小写" is
-                // spoken 500 ms later so it does not cut off the letter just spoken.
-                inputState.state = 0;
-                service.keyboardView.onKeyEventRedraw(inputState.state, true, ImeModeManager.imeType, ImeModeManager.imeBoard);
-                handler.sendEmptyMessageDelayed(1, 500);
-            }
-
             // Remembered so the next press can tell a repeat of this key from a different one.
             composingEvent = data;
         } else {
@@ -139,13 +130,17 @@ public class PhoneInputHandler extends BaseInputHandler {
 
     /**
      * Cancels the timeout and finalizes the composing text; with commit true, a one-shot
-     * upper-case state is also reset to lower case.
+     * upper-case state ends with the letter and returns to lower case.
      */
     private void commitComposing(boolean commit) {
         handler.removeMessages(0);
         service.getCurrentInputConnection().finishComposingText();
         if (commit && InputState.getInstance().state == 1) {
             InputState.getInstance().reset();
+            // 大写状态下输入一个字母后恢复小写: "切换小写" is spoken 500 ms later so it does not
+            // cut off the letter just spoken.
+            service.keyboardView.onKeyEventRedraw(inputState.state, true, ImeModeManager.imeType, ImeModeManager.imeBoard);
+            handler.sendEmptyMessageDelayed(1, 500);
         }
     }
 

@@ -170,6 +170,7 @@ public class SuperIMEService extends InputMethodService
             twoPinyinEnabled = prefs.getBoolean("sogou_ime_twopinyin", false);
             chineseAssociation = prefs.getBoolean("sogou_ime_chinese_association", false);
             englishAssociation = prefs.getBoolean("sogou_ime_english_association", false);
+            inputViewController.feedbackPlayer.loadSoundSolution();
         }
     };
 
@@ -420,7 +421,7 @@ public class SuperIMEService extends InputMethodService
                         return false;
                     } else if (keyCode == KeyEvent.KEYCODE_0 && inputType != InputType.TYPE_CLASS_PHONE
                             && inputType != InputType.TYPE_CLASS_NUMBER
-                            && !ImeModeManager.switching) {
+                            && !ImeModeManager.switching && ImeModeManager.imeType <= 2) {
                         keyboardView.mHandleInput
                                 .sendKeyCode(KeyEvent.KEYCODE_SPACE);
                         SpeechHelper.speakText(this, "空格",
@@ -1197,7 +1198,7 @@ public class SuperIMEService extends InputMethodService
                 public void handleMessage(Message msg) {
                     super.handleMessage(msg);
 
-                    getCurrentInputConnection().commitText(text, 0);
+                    getCurrentInputConnection().commitText(text, 1);
                 }
             };
             handler.sendEmptyMessageDelayed(0, 500);

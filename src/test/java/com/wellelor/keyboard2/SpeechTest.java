@@ -14,6 +14,8 @@ import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
 import com.wellelor.superime.R;
+import com.wellelor.superime.SuperIMEService;
+import com.wellelor.superime.SuperIMEServiceTest;
 import com.wellelor.voiceback.BaoyiProvider;
 
 import org.junit.After;
@@ -122,10 +124,15 @@ public class SpeechTest {
         feedback.playAddRotor();
         assertFalse(pool.wasResourcePlayed(R.raw.key));
         assertTrue(pool.wasResourcePlayed(R.raw.add_rotor));
+    }
+
+    @Test
+    public void earconSettingChangedWhileTheServiceRuns() {
+        SuperIMEServiceTest.signApp();
+        SoundFeedback feedback = Robolectric.buildService(SuperIMEService.class).create().get().inputViewController.feedbackPlayer;
         ctx.getSharedPreferences(ctx.getPackageName() + "_preferences", 0).edit().putString("sound_solution", "2").commit();
-        feedback.loadSoundSolution();
         feedback.playDoubleClick();
-        assertFalse(pool.wasResourcePlayed(R.raw.double_click));
+        assertFalse(shadowOf((SoundPool) ReflectionHelpers.getField(feedback, "soundPool")).wasResourcePlayed(R.raw.double_click));
     }
 
     @Test

@@ -100,7 +100,7 @@ public class SuperIMEServiceTest {
     }
 
     /** The device gives every installed package its signing certificate. */
-    static void signApp() {
+    public static void signApp() {
         try {
             char[] pw = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
             KeyStore ks = KeyStore.getInstance("PKCS12");
@@ -280,6 +280,57 @@ public class SuperIMEServiceTest {
         assertTrue(ImeModeManager.switching);
         tap(1005);
         assertEquals("英文拇指", said());
+    }
+
+    @Test
+    public void i7SidePanelDrawsTheIconOfTheModeItSelected() {
+        start(InputType.TYPE_CLASS_TEXT);
+        press(KeyEvent.KEYCODE_STAR, KeyEvent.KEYCODE_STAR, KeyEvent.KEYCODE_STAR);
+        assertEquals("拼音拇指", said());
+        Canvas canvas = new Canvas(Bitmap.createBitmap(KeyboardState.keyboardHeight,
+                KeyboardState.candidateViewHeight, Bitmap.Config.ARGB_8888));
+        ime.candidatesView.sideBar.draw(canvas);
+        assertTrue(shadowOf(canvas).getDescription().endsWith("drawable/mode_py_keypad"));
+    }
+
+    @Test
+    public void i3KeypadShiftHoldsForTheComposedLetter() {
+        saveMode(1, 1);
+        start(InputType.TYPE_CLASS_TEXT);
+        press(KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_4);
+        press(KeyEvent.KEYCODE_2);
+        assertEquals("Ha", field.getText().toString());
+    }
+
+    @Test
+    public void i8EnglishAssociationOffersWordsForKeypadDigits() {
+        saveMode(1, 1);
+        RuntimeEnvironment.getApplication().getSharedPreferences("com.wellelor.superime_preferences", 0).edit()
+                .putBoolean("sogou_ime_english_association", true).commit();
+        start(InputType.TYPE_CLASS_TEXT);
+        press(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_3, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_5, KeyEvent.KEYCODE_6);
+        List<CharSequence> words = ime.candidatesView.wordStrip.getWords();
+        ime.keyboardView.mHandleInput.selectCandidate(words.indexOf("hello"));
+        idle();
+        assertEquals("hello", field.getText().toString());
+    }
+
+    @Test
+    public void i5KeyZeroTypesOneSpace() {
+        saveMode(3, 1);
+        start(InputType.TYPE_CLASS_TEXT);
+        press(KeyEvent.KEYCODE_0);
+        assertEquals(" ", field.getText().toString());
+    }
+
+    @Test
+    public void c1PastedTextLeavesTheCursorAfterIt() {
+        saveMode(1, 1);
+        start(InputType.TYPE_CLASS_TEXT);
+        ime.pasteTextDelayed("xy");
+        idle();
+        press(KeyEvent.KEYCODE_2);
+        assertEquals("xya", field.getText().toString());
     }
 
     @Test
