@@ -3,6 +3,7 @@ package com.wellelor.lib.widget;
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.wellelor.superime.R;
@@ -17,7 +18,8 @@ public class TitleBar {
     private final View backView;
 
     public TitleBar(Activity activity) {
-        view = LayoutInflater.from(activity).inflate(R.layout.title_bar, null);
+        view = LayoutInflater.from(activity).inflate(R.layout.title_bar,
+                (ViewGroup) activity.findViewById(R.id.base_title_top), false);
         titleView = (TextView) view.findViewById(R.id.title_bar_title);
         backView = view.findViewById(R.id.title_bar_back);
     }
