@@ -16,10 +16,11 @@ import java.util.Properties;
 
 /**
  * Stands in for the input method's server (http://ime-server.example/, SogouServlet?cmd=...),
- * which can't be had. cmd=hotdict gives the hot-dict page stubs/ime-server/hotdict.xml;
- * cmd=softwareupdate compares the client's SOGOU_VERSION header with the build it holds
- * (stubs/ime-server/update.properties, or one given by setUpdate) and names cmd=downloadapk
- * when that build is newer; any other path is the file of that name under stubs/ime-server/
+ * which can't be had. It compares the client's SOGOU_VERSION header with the build it holds
+ * (stubs/ime-server/update.properties, or one given by setUpdate). cmd=hotdict gives the hot-dict
+ * page stubs/ime-server/hotdict.xml, or 426 (upgrade required) when that build is newer;
+ * cmd=softwareupdate names cmd=downloadapk when that build is newer, else the version it holds;
+ * any other path is the file of that name under stubs/ime-server/
  * (the page's images). Start: ImeServer.start() in-process, or its main (port 80 needs root).
  */
 public class ImeServer implements HttpHandler {
@@ -64,11 +65,15 @@ public class ImeServer implements HttpHandler {
         cmd = cmd == null ? "" : cmd.replaceAll("^cmd=([^&]*).*$", "$1");
         String path = exchange.getRequestURI().getPath();
         byte[] body;
+        String client = exchange.getRequestHeaders().getFirst("SOGOU_VERSION");
+        boolean newer = apk != null && compare(version, client) > 0;
         if (path.endsWith("/SogouServlet") && cmd.equals("softwareupdate")) {
-            String client = exchange.getRequestHeaders().getFirst("SOGOU_VERSION");
-            boolean newer = apk != null && compare(version, client) > 0;
             body = newer ? ("version=" + version + "\nurl=" + BASE + "SogouServlet?cmd=downloadapk\ncontent=" + content)
-                    .getBytes("UTF-8") : ("version=" + version + "\ncontent=" + load().getProperty("latest")).getBytes("UTF-8");
+                    .getBytes("UTF-8") : ("version=" + version + "\ncontent=已是最新版本 (" + version + ")").getBytes("UTF-8");
+        } else if (path.endsWith("/SogouServlet") && cmd.equals("hotdict") && newer) {
+            exchange.sendResponseHeaders(426, -1);
+            exchange.close();
+            return;
         } else if (path.endsWith("/SogouServlet") && cmd.equals("downloadapk") && apk != null) {
             body = apk;
         } else {

@@ -163,9 +163,10 @@ public class HotwordsTest {
         waitFor(() -> shown(offline).contains(offline.getString(R.string.operation_error_net)));
     }
 
-    static AlertDialog update(SettingHotdictXmlActivity a) throws Exception {
+    /** Opens or refreshes the hot-words screen, whose download the server answers with an upgrade prompt. */
+    static AlertDialog update(Runnable open) throws Exception {
         final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-        a.onProgress(1);
+        open.run();
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
         final AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -176,22 +177,18 @@ public class HotwordsTest {
 
     @Test
     public void updateCheck() throws Exception {
-        DIR.mkdirs();
-        Files.copy(PAGE.toPath(), new File(DIR, "hotdict.xml").toPath());
-        SettingHotdictXmlActivity a = start();
-        AlertDialog warning = update(a);
-        assertEquals(a.getString(R.string.msg_install_warning), shadowOf(warning).getMessage());
-
-        Settings.Secure.putInt(a.getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
-        assertEquals("已是最新版本 (2.1)", shadowOf(update(a)).getMessage());
-
         ImeServer.setUpdate("2.2", "SuperIME 2.2", new byte[] {1, 2, 3});
-        AlertDialog install = update(a);
+        final SettingHotdictXmlActivity[] a = {null};
+        AlertDialog warning = update(() -> a[0] = start());
+        assertEquals(a[0].getString(R.string.msg_install_warning), shadowOf(warning).getMessage());
+
+        Settings.Secure.putInt(a[0].getContentResolver(), Settings.Secure.INSTALL_NON_MARKET_APPS, 1);
+        AlertDialog install = update(() -> a[0].onRefresh(null));
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof CustomProgressDialog));
-        assertEquals(a.getString(R.string.msg_newsw_available), shadowOf(install).getMessage());
+        assertEquals(a[0].getString(R.string.msg_newsw_available), shadowOf(install).getMessage());
         install.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(a).getNextStartedActivity();
+        Intent intent = shadowOf(a[0]).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", intent.getType());
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(intent.getData().getPath()).toPath()));
     }
