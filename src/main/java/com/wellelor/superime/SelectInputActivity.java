@@ -104,6 +104,12 @@ public class SelectInputActivity extends Activity implements View.OnClickListene
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        getContentResolver().unregisterContentObserver(settingsObserver);
+        super.onDestroy();
+    }
+
     private void initViews() {
         setContentView(R.layout.main);
         activeButton = (Button) findViewById(R.id.active_input_button);
@@ -192,9 +198,8 @@ public class SelectInputActivity extends Activity implements View.OnClickListene
 
     public boolean isDefaultIme() {
         InputMethodInfo info = getDefaultImeInfo();
-        // Throws NullPointerException when no enabled IME matches the default ID, for example when
-        // the setting is null.
-        return info.getPackageName().equals(packageName);
+        // No enabled IME matches the default ID when, for example, the setting is null.
+        return info != null && info.getPackageName().equals(packageName);
     }
 
     public InputMethodInfo getDefaultImeInfo() {

@@ -468,7 +468,7 @@ public class SuperIMEService extends InputMethodService
             if ((keyCode >= KeyEvent.KEYCODE_0)
                     && (keyCode <= KeyEvent.KEYCODE_POUND)) {
                 if (isInputViewShown() && inputViewActive) {
-                    SharedPreferences.Editor editor = getSharedPreferences("com.wellelor.superime_preferences", 2).edit();
+                    SharedPreferences.Editor editor = getSharedPreferences("com.wellelor.superime_preferences", Context.MODE_PRIVATE).edit();
                     editor.putBoolean("sogou_ime_english_association", englishAssociation);
                     editor.commit();
                 }
@@ -834,7 +834,7 @@ public class SuperIMEService extends InputMethodService
             inputViewController.setExploring(false);
             inputViewActive = false;
         }
-        SharedPreferences.Editor editor = getSharedPreferences("com.wellelor.superime_preferences", 2).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("com.wellelor.superime_preferences", Context.MODE_PRIVATE).edit();
         editor.putBoolean("sogou_ime_english_association", englishAssociation);
         editor.commit();
         if (!ExplorationController.silentHide) {
@@ -856,7 +856,7 @@ public class SuperIMEService extends InputMethodService
         inputWindowShown = true;
         IFlyPrefs.recognitionService = this;
         SharedPreferences spf = getSharedPreferences("com.wellelor.superime_preferences",
-                2);
+                Context.MODE_PRIVATE);
         englishAssociation = spf.getBoolean("sogou_ime_english_association", false);
         super.onWindowShown();
     }
@@ -886,7 +886,7 @@ public class SuperIMEService extends InputMethodService
         }
         CharSequence beforeCharacterCs = ic.getTextBeforeCursor(2, 0);
         CharSequence beforeCs = ic.getTextBeforeCursor(1, 0);
-        if (TextPatternUtils.matchesPattern(beforeCharacterCs.toString())) {
+        if (beforeCharacterCs != null && TextPatternUtils.matchesPattern(beforeCharacterCs.toString())) {
             String TextPattern = TextCodeConverter.convert(beforeCharacterCs.toString());
             WordSpeaker.getInstance(this).speakImmediately(TextPattern);
         } else if (beforeCs != null && (!TextUtils.isEmpty(beforeCs))) {
@@ -977,7 +977,7 @@ public class SuperIMEService extends InputMethodService
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("com.wellelor.action.KEY_INJECTION");
         intentFilter.addAction("com.wellelor.action.SETTING_CHANGE");
-        registerReceiver(keyInjectionReceiver, intentFilter);
+        registerReceiver(keyInjectionReceiver, intentFilter, "com.wellelor.permission.KEY_INJECTION", null);
     }
 
     /**

@@ -47,7 +47,9 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
                 callback.onError("请求失败，请重试");
             } else {
                 BaseHttpResponse response = JsonUtils.fromJson(result, BaseHttpResponse.class);
-                if (response.isState() == true) {
+                if (response == null) {
+                    callback.onError("请求失败，请重试");
+                } else if (response.isState() == true) {
                     callback.onSuccess(response.getData(), response.getMsg());
                 } else {
                     callback.onError(response.getMsg());

@@ -104,7 +104,7 @@ public class UserPasswordForgetActivity extends UserBaseActivity
         Map<String, Object> params = new HashMap<>();
         params.put("UserId", idEdit.getText().toString());
         params.put("Code", codeEdit.getText().toString());
-        params.put("NewPasswd", newPasswordEdit.getText().toString());
+        params.put("NewPasswd", newPasswordEdit.getText().toString().trim());
         new ApiRequestTask(this, new ApiRequestTask.ResponseCallback() {
             @Override
             public void onSuccess(String result, String msg) {

@@ -101,6 +101,16 @@ public class SelectInputActivityTest {
     }
 
     @Test
+    public void aDefaultImeNotEnabledLeavesChoosingOpenAndTheObserverGoesWithTheScreen() {
+        setIme("com.example.gone/.Keyboard", OTHER, OURS);
+        ActivityController<SelectInputActivity> c = Robolectric.buildActivity(SelectInputActivity.class).setup();
+        assertTrue(button(c.get(), R.id.select_input_button).isEnabled());
+        c.destroy();
+        assertTrue(shadowOf(app.getContentResolver()).getContentObservers(
+                Settings.Secure.getUriFor(Settings.Secure.DEFAULT_INPUT_METHOD)).isEmpty());
+    }
+
+    @Test
     public void aMissingPermissionBlocksTheButtons() {
         shadowOf(app).denyPermissions(Manifest.permission.RECORD_AUDIO);
         // The platform's definitions: one dangerous, one not asked for at run time.

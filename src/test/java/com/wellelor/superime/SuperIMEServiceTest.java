@@ -399,14 +399,19 @@ public class SuperIMEServiceTest {
 
     @Test
     public void i11KeyInjectionAndHotKeySetting() {
+        String permission = "com.wellelor.permission.KEY_INJECTION";
         start(InputType.TYPE_CLASS_TEXT);
         Context app = RuntimeEnvironment.getApplication();
-        app.sendBroadcast(new Intent("com.wellelor.action.KEY_INJECTION").putExtra("text_info", "hi"));
+        // Only a sender holding the companion's permission is heard.
+        app.sendBroadcast(new Intent("com.wellelor.action.KEY_INJECTION").putExtra("text_info", "no"));
         idle();
-        app.sendBroadcast(new Intent("com.wellelor.action.KEY_INJECTION").putExtra("key_code_info", "0/67"));
+        assertEquals("", field.getText().toString());
+        app.sendBroadcast(new Intent("com.wellelor.action.KEY_INJECTION").putExtra("text_info", "hi"), permission);
+        idle();
+        app.sendBroadcast(new Intent("com.wellelor.action.KEY_INJECTION").putExtra("key_code_info", "0/67"), permission);
         idle();
         assertEquals("h", field.getText().toString());
-        app.sendBroadcast(new Intent("com.wellelor.action.SETTING_CHANGE").putExtra("setting_item", "hot_key").putExtra("setting_value", "false"));
+        app.sendBroadcast(new Intent("com.wellelor.action.SETTING_CHANGE").putExtra("setting_item", "hot_key").putExtra("setting_value", "false"), permission);
         idle();
         assertFalse(ime.onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP)));
     }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stubserver.AccountServer;
 
@@ -66,6 +69,9 @@ public class UserScreensTest extends AccountTestBase {
         Button get = (Button) a.findViewById(R.id.register_get_code);
         assertFalse(get.isEnabled());
         assertTrue(get.getText().toString().endsWith("秒"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(get.isEnabled());
+        assertEquals("重新获取", get.getText().toString());
         type(a, R.id.register_password, "abcdef1234567");
         type(a, R.id.register_password_again, "abcdef1234567");
         click(a, R.id.register_action);
@@ -158,5 +164,11 @@ public class UserScreensTest extends AccountTestBase {
         assertNull(b.getToken());
         assertNull(new UserInfoParser().parseUserInfo(""));
         assertNull(new UserInfoParser().parseUserInfo("not json"));
+        String[] error = {null};
+        new ApiRequestTask(app(), new ApiRequestTask.ResponseCallback() {
+            @Override public void onSuccess(String data, String msg) { error[0] = "success"; }
+            @Override public void onError(String message) { error[0] = message; }
+        }).handleResponse("<html>Bad Gateway</html>");
+        assertEquals("请求失败，请重试", error[0]);
     }
 }
