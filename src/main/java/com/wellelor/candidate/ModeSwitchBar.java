@@ -116,8 +116,8 @@ public class ModeSwitchBar extends View {
     }
 
     /**
-     * Action 2 is a move and action 1 is an up. A move only updates pressedLabel, and only an up
-     * fires the listener. Touches before the first onDraw fail because keys is built there.
+     * Action 0 is a down, 2 a move and 1 an up. A down or move only updates pressedLabel, and only
+     * an up fires the listener. Touches before the first onDraw fail because keys is built there.
      */
     public boolean onTouchEvent(MotionEvent event) {
         boolean result = false;
@@ -125,7 +125,7 @@ public class ModeSwitchBar extends View {
         int x = (int) event.getX();
         int y = (int) event.getY();
         Iterator it;
-        if (action == 2) {
+        if (action == 0 || action == 2) {
             it = this.keys.iterator();
             while (it.hasNext()) {
                 KeyButton key = (KeyButton) it.next();

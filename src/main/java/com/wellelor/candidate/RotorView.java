@@ -248,9 +248,8 @@ public class RotorView extends View {
 	            scheduleRotorUp();
 	            break;
         }
-        // Handled events still return the base View result, so the view does not claim the gesture
-        // itself.
-        return super.onTouchEvent(event);
+        // The view claims the gesture, so the move and up events after a down reach it.
+        return true;
     }
 
     public int getRotorCount() {
@@ -472,6 +471,7 @@ public class RotorView extends View {
 
     public void clearSelection() {
         hoveredIndex = -1;
+        selectedIndex = -1;
         invalidate();
     }
 

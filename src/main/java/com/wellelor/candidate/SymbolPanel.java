@@ -130,7 +130,7 @@ public class SymbolPanel extends View {
         createPopup();
         resetRows();
         if (!this.popup.isShowing()) {
-            popup.showAtLocation(ime.keyboardView, Gravity.BOTTOM, ime.keyboardView.getTop(), ime.keyboardView.getLeft());
+            popup.showAtLocation(ime.keyboardView, Gravity.BOTTOM, ime.keyboardView.getLeft(), ime.keyboardView.getTop());
             // Touches are routed to the input controller's touch handler rather than to this
             // view's onTouchEvent.
             this.popup.setTouchInterceptor(new View.OnTouchListener() {

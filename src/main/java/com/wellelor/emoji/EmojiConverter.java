@@ -152,19 +152,18 @@ public class EmojiConverter {
 						}
 					}
 				}
-				// With no match, scanning resumes 2 characters on, just past the "/:".
+				// With no match, the "/:" is kept as text and scanning resumes just past it.
 				if (!found) {
+					convertedText.append("/:");
 					currentPos += 2;
 				} else {
 					prefixFound = true;
 				}
 			}
 		}// while
-		// Text after the last consumed position is appended only once at least one match occurred.
-		if (prefixFound) {
-			if (currentPos < src.length())
-				convertedText.append(src.substring(currentPos));
-		}
+		// Text after the last consumed position is appended, whether or not a match occurred.
+		if (currentPos < src.length())
+			convertedText.append(src.substring(currentPos));
 
 		return convertedText.toString();
 	}
@@ -190,7 +189,9 @@ public class EmojiConverter {
 				sb.append(srcText.charAt(i));
 				continue;
 			}
-			// A 0x14 marker is expected to be followed by its code character.
+			// A 0x14 marker is expected to be followed by its code character; a last one is dropped.
+			if (i + 1 == srcText.length())
+				break;
 			char gbcode = srcText.charAt(i + 1);
 			SparseArray<String> emojies = emojiTables.get(table);
 			// For an unknown table or code, the marker is dropped and the code character is copied

@@ -121,15 +121,14 @@ public class KeyData {
 	}
 	/**
 	 * Cycles through downText followed by upText. Null parts are joined as the string "null", and
-	 * an empty result throws. In non-Chinese mode, code points 95 to 'z' are shifted down by 32.
-	 * For example, 'a' (97) becomes 'A' (65), but '_' (95) becomes '?' (63) and '`' (96) becomes
-	 * '@' (64).
+	 * an empty result throws. In non-Chinese mode, 'a' to 'z' are shifted down by 32, so 'a' (97)
+	 * becomes 'A' (65) and other characters stay unchanged.
 	 */
 	public char nextChar(boolean isChinese) {
 		String textToLoop = downText + upText;
 		int mi = (int)textToLoop.charAt(charIndex);
 		charIndex = (charIndex + 1) % textToLoop.length();
-		if (!isChinese && (mi > 94 && mi <= 'z'))
+		if (!isChinese && (mi >= 'a' && mi <= 'z'))
 			return (char) (mi - ('a' - 'A'));
 		return (char)mi;
 	}

@@ -93,9 +93,9 @@ public class KeyboardLayouts {
             Rect r0 = rects.getLast();
             rects.add(new Rect(r0.right + 1, r0.top, r0.right + buttonWidth + 1, r0.bottom));
         }
-        // The last key of the third row ends 2 * buttonWidth - 1 past the previous key, so it
-        // takes up the remaining width. It holds delete at index 27.
-        rects.add(new Rect(rects.getLast().right + 1, rects.getLast().top, rects.getLast().right + buttonWidth * 2 - 1, rects.getLast().bottom));
+        // The last key of the third row ends 1 px before the screen's right edge, so it takes up
+        // the remaining width. It holds delete at index 27.
+        rects.add(new Rect(rects.getLast().right + 1, rects.getLast().top, widthPixels - 1, rects.getLast().bottom));
 
         // The bottom row has one double-width key (space) and six narrow ones. The narrow width is
         // whatever is left after the double key and eight pixels of gaps, split by six. With a

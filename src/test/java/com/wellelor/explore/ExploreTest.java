@@ -39,6 +39,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.google.gson.Gson;
+import com.wellelor.candidate.RotorView;
 import com.wellelor.emoji.BoyExpressActivity;
 import com.wellelor.ifly.BoyIFlySetting;
 import com.wellelor.network.client.ApiClient;
@@ -425,5 +426,52 @@ public class ExploreTest {
         idle(3000);
         assertEquals("482913", field.getText().toString());
         assertEquals("3,验证码已粘贴", spoken());
+    }
+
+    @Test
+    public void rotorOpenedWithoutAFingerFollowsATouchOnItsWindow() {
+        start("com.example", 1, 2, "hello");
+        c.forwardHover(null); // a long press of the menu key opens the rotor
+        idle(200);
+        View window = c.getRotorView().getRootView();
+        View.OnTouchListener rotor = (v, e) -> window.dispatchTouchEvent(e);
+        touch(rotor, MotionEvent.ACTION_DOWN, 160, 100, 0);
+        touch(rotor, MotionEvent.ACTION_MOVE, 160, 200, 50); // down to item 3, copy
+        touch(rotor, MotionEvent.ACTION_UP, 160, 200, 50);
+        idle(200);
+        assertEquals("已复制", spoken());
+    }
+
+    @Test
+    public void rotorForgetsAFiredSelection() {
+        RotorView view = new RotorView(app);
+        ArrayList<Integer> fired = new ArrayList<Integer>();
+        view.setOnRotorUpListener(new RotorView.RotorListener() {
+            @Override public void onRotorSelect(int index) { fired.add(index); }
+            @Override public void onRotorCancel() { fired.add(-1); }
+        });
+        View.OnTouchListener rotor = (v, e) -> view.onTouchEvent(e);
+        touch(rotor, MotionEvent.ACTION_DOWN, 160, 100, 0);
+        touch(rotor, MotionEvent.ACTION_MOVE, 160, 200, 50);
+        touch(rotor, MotionEvent.ACTION_UP, 160, 200, 50);
+        idle(200);
+        touch(rotor, MotionEvent.ACTION_DOWN, 160, 200, 50); // a touch lifted in the hub cancels
+        touch(rotor, MotionEvent.ACTION_UP, 160, 200, 50);
+        idle(200);
+        assertEquals(Arrays.asList(3, -1), fired);
+    }
+
+    @Test
+    public void weChatTextWithoutKnownCodesConvertedWhole() {
+        start("com.tencent.mm", 1, 2, "hello");
+        assertEquals("hello", s.emojiPanel.convertInputText());
+        field.setText("hi /:? a/:b");
+        assertEquals("hi 疑问 a/:b", s.emojiPanel.convertInputText());
+    }
+
+    @Test
+    public void qqTextEndingInAMarkerConverted() {
+        start("com.tencent.mobileqq", 1, 2, "ok\u0014");
+        assertEquals("ok", s.emojiPanel.convertInputText());
     }
 }

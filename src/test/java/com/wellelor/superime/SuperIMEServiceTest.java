@@ -29,7 +29,9 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputConnectionWrapper;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
+import com.wellelor.candidate.ModeSwitchBar;
 import com.wellelor.candidate.SymbolPanel;
 import com.wellelor.input.BaseInputHandler;
 import com.wellelor.input.ImeModeManager;
@@ -465,5 +467,23 @@ public class SuperIMEServiceTest {
         start(InputType.TYPE_CLASS_NUMBER);
         press(KeyEvent.KEYCODE_7);
         assertEquals("7", said());
+    }
+
+    @Test
+    public void modeSwitchBarButtonSwitchesOnRelease() {
+        start(InputType.TYPE_CLASS_TEXT);
+        ime.keyboardView.layout(0, 0, KeyboardState.keyboardHeight, KeyboardState.candidateWidth);
+        ModeSwitchBar bar = new ModeSwitchBar(ime, 2);
+        int[] switched = {0};
+        bar.setOnSwitchIMELisenter((mode, to) -> switched[0] = to);
+        FrameLayout frame = new FrameLayout(ime);
+        frame.addView(bar);
+        frame.measure(0, 0);
+        frame.layout(0, 0, bar.getMeasuredWidth(), bar.getMeasuredHeight());
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        float x = bar.getWidth() * 3 / 4f, y = bar.getHeight() / 2f;
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        assertEquals(2, switched[0]);
     }
 }
