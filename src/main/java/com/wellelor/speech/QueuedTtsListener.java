@@ -269,6 +269,8 @@ public class QueuedTtsListener extends UtteranceProgressListener {
                 segmentQueue.removeFirst();
                 return;
             }
+            // The whole request has ended, so a later QUEUE_ADD request starts at once.
+            synthesizing = false;
         }
         if (delegate != null)
             delegate.onError(utteranceId);

@@ -316,7 +316,7 @@ public class TtsManager implements TextToSpeech.OnInitListener {
     }
 
     private void playText(String text) {
-        Log.i("TtsPlayback", "playText = "+ text);
+        Log.i("TtsPlayback", "playText");
 
         // Only texts of one or two characters are checked against the replacement table.
         if (text.length() <= 2 && replacements != null) {
@@ -427,7 +427,7 @@ public class TtsManager implements TextToSpeech.OnInitListener {
     private String lookupRelatedText(String text) {
         CharSequence relatedText = relatedTextFinder.speakableText(1, text);
         if (relatedText != null) {
-            Log.i("RelatedText", text + ", " + relatedText.toString());
+            Log.i("RelatedText", "found -");
             return relatedText.toString();
         } else {
             Log.i("RelatedText", "null -");

@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAudioTrack;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSoundPool;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -87,8 +88,8 @@ public class SpeechTest {
         assertEquals(TextToSpeech.QUEUE_ADD, tts.getQueueMode());
     }
 
-    @Test
-    public void speedRatioFromCompanionGoesThroughTimeStretcher() {
+    /** The companion sets a speed ratio of 2, so speech goes through the time-stretcher. */
+    private void readyAtDoubleSpeed() {
         ContentValues row = new ContentValues();
         row.put("name", "speed_ratio");
         row.put("value", "2");
@@ -97,6 +98,21 @@ public class SpeechTest {
         TtsManager.getInstance().updateSettings(ctx);
         tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         ready();
+    }
+
+    @Test
+    public void typedTextKeptOutOfTheLog() {
+        ready();
+        SpeechHelper.speakText(ctx, "secret", TextToSpeech.QUEUE_FLUSH);
+        SpeechHelper.speakText(ctx, "張", TextToSpeech.QUEUE_ADD);
+        assertEquals("弓長張", tts.getLastSpokenText());
+        for (ShadowLog.LogItem item : ShadowLog.getLogs())
+            assertFalse(item.msg, item.msg.contains("secret") || item.msg.contains("張"));
+    }
+
+    @Test
+    public void speedRatioFromCompanionGoesThroughTimeStretcher() {
+        readyAtDoubleSpeed();
         int[] written = {0};
         ShadowAudioTrack.addAudioDataListener((track, data, format) -> written[0] += data.length);
         SpeechHelper.speakText(ctx, "你好", TextToSpeech.QUEUE_FLUSH);
@@ -108,6 +124,21 @@ public class SpeechTest {
         for (int i = 0; i < pcm.length; i += 2) pcm[i + 1] = (byte) (40 * Math.sin(i / 20.0));
         queue.onAudioAvailable(id, pcm);
         assertTrue(written[0] > 0 && written[0] < pcm.length * 3 / 4);
+    }
+
+    @Test
+    public void queuedLongTextAfterAnEncodedRequestEnded() {
+        readyAtDoubleSpeed();
+        UtteranceProgressListener queue = tts.getUtteranceProgressListener();
+        // The first request finishes, the second fails; each time the next queued text starts.
+        for (String end : new String[] {"done", "error"}) {
+            SpeechHelper.speakText(ctx, "你好", TextToSpeech.QUEUE_FLUSH);
+            String id = ReflectionHelpers.getField(queue, "baseUtteranceId");
+            queue.onBeginSynthesis(id, 16000, AudioFormat.ENCODING_PCM_16BIT, 1);
+            if (end.equals("done")) queue.onDone(id); else queue.onError(id);
+            SpeechHelper.speakText(ctx, "今天天气很好，我们一起到公园里去走走吧", TextToSpeech.QUEUE_ADD);
+            assertEquals(end, "今天天气很好", tts.getLastSynthesizeToFileText());
+        }
     }
 
     @Test
