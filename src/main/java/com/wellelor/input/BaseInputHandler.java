@@ -159,7 +159,7 @@ public class BaseInputHandler {
      * @param index 候选词位置
      */
     public void selectCandidate(int index) {
-        if (selecting) {
+        if (selecting && index != -1) {
             // Selecting mode reads from the full list shown by action 1008, not from the paged
             // candidates, so index refers to that list.
             CharSequence word = (CharSequence) service.candidatesView.wordStrip.getWords().get(index);
@@ -278,7 +278,8 @@ public class BaseInputHandler {
         } else {
             service.candidatesView.setCandidates(null, getComposingText().toString());
         }
-
+        candidates.setProvider(imeInterface.mCodeSource);
+        candidates.ensureCandidateAt(0);
     }
 
     protected List<CharSequence> createCandidateList() {
@@ -380,9 +381,8 @@ public class BaseInputHandler {
     public StringBuffer getComposingLetters() {
         StringBuffer buffer = new StringBuffer();
         char[] composingChars = new char[100];
-        // The length passed is 101 while the array holds 100; the loop below stops at the first
-        // NUL.
-        imeInterface.getComposingTextNativePublic(composingChars, 100 + 1);
+        // The engine is told the array's length; the loop below stops at the first NUL.
+        imeInterface.getComposingTextNativePublic(composingChars, 100);
         boolean mFlag = false;
         for (char c : composingChars) {
             if (c == '\0')
@@ -410,7 +410,7 @@ public class BaseInputHandler {
                 || this instanceof PinyinInputHandler || this instanceof ClearInputHandler
                 || this instanceof QwertyInputHandler) {
             char[] composingChars = new char[100];
-            imeInterface.getComposingTextNativePublic(composingChars, 100 + 1);
+            imeInterface.getComposingTextNativePublic(composingChars, 100);
             // Stroke symbols used to decide whether ClearInputHandler has a composition worth
             // showing.
             char[] braille = new char[]{'一', '丨', '丿', '丶', 'ㄥ', '*'};

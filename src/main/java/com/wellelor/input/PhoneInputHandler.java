@@ -93,6 +93,7 @@ public class PhoneInputHandler extends BaseInputHandler {
         } else {
             // Any non-letter key ends composing before its own text is committed.
             commitComposing(true);
+            clearComposing();
             if (type == 2) {
                 service.getCurrentInputConnection().commitText("" + (char) data.getKeyCode(), 1);
             }

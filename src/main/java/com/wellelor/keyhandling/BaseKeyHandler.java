@@ -133,14 +133,15 @@ public abstract class BaseKeyHandler {
      */
     public boolean onKeyUp(int keyCode, KeyEvent evt) {
         longPressHandler.removeMessages(1001);
-        if (longPressHandled) {
-            longPressHandled = false;
-            return true;
-        }
-        pressTime = 0;
         if (isModifierKey(keyCode)) {
             longPressActive = false;
         }
+        if (longPressHandled) {
+            longPressHandled = false;
+            longPressTriggered = false;
+            return true;
+        }
+        pressTime = 0;
         if (skipNextUp) {
             skipNextUp = false;
             return true;

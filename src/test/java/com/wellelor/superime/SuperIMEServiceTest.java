@@ -466,4 +466,50 @@ public class SuperIMEServiceTest {
         press(KeyEvent.KEYCODE_7);
         assertEquals("7", said());
     }
+
+    @Test
+    public void i9DeleteWhileComposingRefreshesKeypadPinyinChoices() {
+        saveMode(2, 1);
+        start(InputType.TYPE_CLASS_TEXT);
+        String none = ime.keyboardView.keyboard.getKeys().subList(16, 21).toString();
+        press(KeyEvent.KEYCODE_6);
+        String choices = ime.keyboardView.keyboard.getKeys().subList(16, 21).toString();
+        press(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_DEL);
+        assertEquals(choices, ime.keyboardView.keyboard.getKeys().subList(16, 21).toString());
+        press(KeyEvent.KEYCODE_DEL);
+        assertEquals(none, ime.keyboardView.keyboard.getKeys().subList(16, 21).toString());
+    }
+
+    @Test
+    public void i3KeypadLetterAfterPunctuationStartsAtItsFirstLetter() {
+        saveMode(1, 1);
+        start(InputType.TYPE_CLASS_TEXT);
+        ime.onKeyDown(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
+        ime.onKeyUp(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_2));
+        tap(',');
+        press(KeyEvent.KEYCODE_2);
+        assertEquals("a,a", field.getText().toString());
+    }
+
+    @Test
+    public void i8NothingSelectedKeepsTheFullSymbolList() {
+        start(InputType.TYPE_CLASS_TEXT);
+        BaseInputHandler handler = ime.keyboardView.mHandleInput;
+        handler.handleAction(1008);
+        handler.selectCandidate(-1);
+        assertTrue(BaseInputHandler.selecting);
+        handler.selectCandidate(1);
+        assertEquals("。", field.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "qwerty")
+    public void i10ReleasedLongPressedShiftLeavesLettersTyping() {
+        start(InputType.TYPE_CLASS_TEXT);
+        ime.onKeyDown(KeyEvent.KEYCODE_SHIFT_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
+        idle();
+        ime.onKeyUp(KeyEvent.KEYCODE_SHIFT_LEFT, new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_SHIFT_LEFT));
+        press(KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_I, KeyEvent.KEYCODE_ENTER);
+        assertEquals("ni", field.getText().toString());
+    }
 }
