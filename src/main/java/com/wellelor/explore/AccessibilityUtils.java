@@ -57,10 +57,9 @@ public class AccessibilityUtils {
 	 */
 	public static boolean isTouchExplorationEnabled(Context context) {
 		if (Build.VERSION.SDK_INT < 16) {
-			// If the setting is absent, the null string makes parseInt throw
-			// NumberFormatException.
-			int touchExplorationEnabled = Integer.parseInt(Settings.Secure.getString(context.getContentResolver(),
-					Settings.Secure.TOUCH_EXPLORATION_ENABLED));
+			// An absent setting reads as 0, touch exploration off.
+			int touchExplorationEnabled = Settings.Secure.getInt(context.getContentResolver(),
+					Settings.Secure.TOUCH_EXPLORATION_ENABLED, 0);
 			if (touchExplorationEnabled == 1) {
 				return true;
 			} else {

@@ -527,7 +527,7 @@ public class ExplorationController {
             // Shake detection runs only while exploring; a shake then starts voice input.
             explorationTracker.registerSensor();
 
-        } else if (isPopupShowing() && !exploring) {
+        } else if (hoverPopup != null && !exploring) {
             explorationTracker.unregisterSensor();
 
             dismissHoverPopup();
@@ -553,8 +553,10 @@ public class ExplorationController {
     }
 
     public void dismissHoverPopup() {
-        // The overlay is dropped too, so the next setExploring(true) creates a fresh overlay.
+        // The overlay is dropped too, so the next setExploring(true) creates a fresh overlay and
+        // sets the hover listener on it again.
         this.overlayView = null;
+        this.hoverListening = false;
 
         if (hoverPopup != null) {
             hoverPopup.dismiss();

@@ -279,7 +279,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                         }
 
                         if (this.selectionCursor > 0 && this.selectionAnchor != -1 && extractedText != null && this.selectionCursor > this.stepCount) {
-                            this.selectionCursor = extractedText.selectionStart - this.stepCount;
+                            this.selectionCursor -= this.stepCount;
                             if (this.selectionAnchor >= this.selectionCursor) {
                                 ic.setSelection(this.selectionCursor, this.selectionAnchor);
                                 this.updateSelectionText(false, extractedText.text.toString());

@@ -1,6 +1,7 @@
 package com.wellelor.explore;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,7 +21,10 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -56,6 +60,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSpeechRecognizer;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowViewRootImpl;
@@ -425,5 +430,76 @@ public class ExploreTest {
         idle(3000);
         assertEquals("482913", field.getText().toString());
         assertEquals("3,验证码已粘贴", spoken());
+    }
+
+    /** Stands in for Android below API 16, where touch exploration is read from the secure setting. */
+    int api(int sdk) {
+        int was = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        return was;
+    }
+
+    @Test
+    public void touchExplorationSettingReadBelowApi16() {
+        int was = api(15);
+        try {
+            assertFalse(AccessibilityUtils.isTouchExplorationEnabled(app)); // the setting is absent
+            Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.TOUCH_EXPLORATION_ENABLED, 1);
+            assertTrue(AccessibilityUtils.isTouchExplorationEnabled(app));
+        } finally {
+            api(was);
+        }
+    }
+
+    @Test
+    public void eachNewOverlayListensForHover() {
+        start("com.example", 1, 2, "");
+        Settings.Secure.putInt(app.getContentResolver(), Settings.Secure.TOUCH_EXPLORATION_ENABLED, 1);
+        int was = api(15);
+        try {
+            c.setExploring(false);
+            c.setExploring(true);
+            idle(300);
+            c.setExploring(false);
+            c.setExploring(true); // a fresh overlay
+            Object listeners = ReflectionHelpers.getField(ReflectionHelpers.getField(c, "overlayView"), "mListenerInfo");
+            assertTrue(listeners != null && ReflectionHelpers.getField(listeners, "mOnHoverListener") == c.hoverListener);
+        } finally {
+            api(was);
+        }
+    }
+
+    @Test
+    public void exploringOffBeforeTheOverlayShowsStopsShakeDetection() {
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        start("com.example", 1, 2, "");
+        c.setExploring(true);
+        idle(100);
+        c.setExploring(false); // before the overlay's 200 ms show
+        idle(300);
+        assertFalse(shadowOf(sensors).hasListener(c.explorationTracker));
+    }
+
+    /** A slow drag by dy from (200, y): past the slop, then 3 px a scroll. */
+    void drag(float y, int dy, int scrolls) {
+        touch(overlay, MotionEvent.ACTION_DOWN, 200, y, 500);
+        for (int i = 1; i <= scrolls + 5; i++) touch(overlay, MotionEvent.ACTION_MOVE, 200, y + dy * i, 10);
+        touch(overlay, MotionEvent.ACTION_UP, 200, y + dy * (scrolls + 5), 10);
+    }
+
+    @Test
+    public void upwardScrollInSelectionMovesItsMovingEnd() {
+        app.getSharedPreferences("com.wellelor.superime_preferences", 0).edit().putBoolean("select_index", true).commit();
+        start("com.example", 2, 2, "abcdefghijklmnopqrstuvwxyz0123456789");
+        field.setSelection(10);
+        c.selectItem(9); // both ends at 10
+        key('n');
+        key('i');
+        frame();
+        drag(100, 3, 21); // down: the moving end goes 21 on, to 31
+        drag(200, -3, 21); // up: it comes 21 back, to 10
+        assertEquals(10, c.keyboardView.selectionCursor);
+        assertEquals(10, field.getSelectionEnd());
     }
 }

@@ -18,6 +18,7 @@ import android.widget.Toast;
 
 import com.wellelor.clip.ClipActivity;
 import com.wellelor.clip.beans.ClipRecordInterface;
+import com.wellelor.clip.beans.LocalClipBean;
 import com.wellelor.clip.local.ClipboardHistory;
 import com.wellelor.clip.widget.SwitchButton;
 import com.wellelor.network.client.ApiClient;
@@ -39,6 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.List;
+import java.util.HashSet;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -173,5 +175,13 @@ public class ClipActivityTest {
         tab(1);
         awaitToast("登录已失效，请重新登录");
         assertEquals(0, list().getCount());
+    }
+
+    @Test
+    public void equalLocalClipsHashAlike() {
+        HashSet<LocalClipBean> clips = new HashSet<>();
+        clips.add(new LocalClipBean("alpha", 1000));
+        clips.add(new LocalClipBean(3, "alpha", 1000)); // the same clip as the store gives it back
+        assertEquals(1, clips.size());
     }
 }

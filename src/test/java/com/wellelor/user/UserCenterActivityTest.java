@@ -5,10 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.text.Html;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellelor.clip.ClipActivity;
+import com.wellelor.lib.dialog.TextDialog;
 import com.wellelor.superime.R;
 
 import org.junit.Test;
@@ -66,5 +68,12 @@ public class UserCenterActivityTest extends AccountTestBase {
         click(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_base_confirm));
         assertTrue(a.isFinishing());
         assertTrue(app().getSharedPreferences("user", 0).getAll().isEmpty());
+    }
+
+    @Test
+    public void textDialogTakesAStyledMessage() {
+        UserCenterActivity a = Robolectric.buildActivity(UserCenterActivity.class).setup().get();
+        TextDialog d = new TextDialog(a, "提示", Html.fromHtml("是否要<b>注销</b>登陆"));
+        assertEquals("是否要注销登陆", ((TextView) d.findViewById(R.id.root)).getText().toString());
     }
 }

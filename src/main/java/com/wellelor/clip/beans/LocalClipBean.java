@@ -120,6 +120,14 @@ public class LocalClipBean implements ClipRecordInterface {
         return true;
     }
 
+    /**
+     * Hashes the same text and timestamp that equals compares.
+     */
+    @Override
+    public int hashCode() {
+        return 31 * (mText == null ? 0 : mText.hashCode()) + (int) (mTimestampMillis ^ (mTimestampMillis >>> 32));
+    }
+
     @Override
     public String toString() {
         return String.format(DEBUG_FORMAT_STRING, getClass().getSimpleName(), mId, mText,

@@ -428,14 +428,14 @@ public class ClipListFragment extends Fragment {
         new Thread() {
             @Override public void run() {
                 super.run();
-                // The result list is shared and rebuilt on each search, and the match is
-                // case-sensitive.
-                searchResults.clear();
+                // Each search fills its own result list, which is handed to searchResults on the
+                // main thread; the match is case-sensitive.
+                final ArrayList<ClipRecordInterface> found = new ArrayList<>();
                 int length = records.size();
                 for (int i = 0; i < length; i++) {
                     ClipRecordInterface record = records.get(i);
                     if (record.getText().contains(search)) {
-                        searchResults.add(record);
+                        found.add(record);
                     }
                 }
 
@@ -444,7 +444,7 @@ public class ClipListFragment extends Fragment {
                     @Override
                     public void handleMessage(Message msg) {
                         super.handleMessage(msg);
-                        showList(searchResults);
+                        showList(searchResults = found);
                     }
                 }
                 .sendEmptyMessage(0);

@@ -164,6 +164,10 @@ public class BaseDialog extends Dialog {
 		this.confirmListener = confirmListener;
 	}
 
+	public void setButtonListener(final ButtonListener buttonListener) {
+		this.buttonListener = buttonListener;
+	}
+
 	public interface ButtonListener {
 
 		public void onConfirmClick(View v);

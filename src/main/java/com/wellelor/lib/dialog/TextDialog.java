@@ -49,10 +49,9 @@ public class TextDialog extends BaseDialog {
 	}
 
 	public void setMessage(final CharSequence message) {
-		// The message is cast to String, so a non-String CharSequence such as a Spanned throws.
-		// Its text is parsed as HTML.
+		// Its text, of a String or a styled CharSequence alike, is parsed as HTML.
 		if (!TextUtils.isEmpty(message)) {
-			messageView.setText(Html.fromHtml((String) message));
+			messageView.setText(Html.fromHtml(message.toString()));
 		}
 	}
 }
