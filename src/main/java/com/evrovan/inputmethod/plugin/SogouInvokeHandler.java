@@ -7,7 +7,7 @@ import java.util.HashMap;
 
 /**
  * 代理调用处理器：把对代理接口的调用按方法名转发到原始对象上的同名同参方法，
- * 找到的方法会按方法名缓存。
+ * 找到的方法会按接口方法（名称和参数类型）缓存。
  * @hide
  */
 class SogouInvokeHandler implements InvocationHandler {
@@ -18,11 +18,11 @@ class SogouInvokeHandler implements InvocationHandler {
 	}
 	
 	private Object mOriginObject;
-	private HashMap<String, Method> mNameToMethodMap;
+	private HashMap<Method, Method> mNameToMethodMap;
 	
 	SogouInvokeHandler(Object originObject) {
 		mOriginObject = originObject;
-		mNameToMethodMap = new HashMap<String, Method>();
+		mNameToMethodMap = new HashMap<Method, Method>();
 	}
 	
 	/**
@@ -35,16 +35,15 @@ class SogouInvokeHandler implements InvocationHandler {
 		LOGD("declearing class = " + method.getDeclaringClass().getName());
 		Object object = null;
       	try {
-      		// The cache is keyed by method name only, so the first overload resolved for a name is
-      		// reused for every later call with that name, whatever its parameter types.
-      		Method instanceMethod = this.mNameToMethodMap.get(method.getName());
+      		// The cache is keyed by the interface method, so each overload finds its own match.
+      		Method instanceMethod = this.mNameToMethodMap.get(method);
       		if (instanceMethod == null && mOriginObject != null) {
       			// 没有保存这个方法，重新获得这个方法
       			instanceMethod = mOriginObject.getClass().getMethod(method.getName(), method.getParameterTypes());
       			if (instanceMethod != null) {
       				LOGD("insert a new method : " + instanceMethod.getName() + " int cache");
       				// 这个方法需要在内存中记录
-      				this.mNameToMethodMap.put(instanceMethod.getName(), instanceMethod);
+      				this.mNameToMethodMap.put(method, instanceMethod);
       			}
       		}
       		

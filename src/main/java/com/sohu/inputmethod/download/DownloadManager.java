@@ -416,9 +416,7 @@ public class DownloadManager {
 
             // select and execute tasks
             DownloadTask request = null;
-            // The emptiness check is outside the lock; a task added just after the last pass may
-            // wait until the next addRequest, which only starts a worker once the slot is cleared.
-            while (!queue.isEmpty()) {
+            while (true) {
                 // select the task to execute. Ignore
                 // the cancelling tasks
                 synchronized (queue) {
@@ -442,7 +440,12 @@ public class DownloadManager {
                         request.status |= 4;
                         request.running = true;
                     } else {
-                        request = null;
+                        // The slot is cleared under the queue lock, so a task that addRequest adds
+                        // from here on starts a new worker while this one finishes up.
+                        synchronized (workers) {
+                            workers[workerIndex] = null;
+                        }
+                        break;
                     }
                 }
 
@@ -498,12 +501,6 @@ public class DownloadManager {
                 }
             }
 
-            // The slot is cleared before release and the listener call, letting a new worker start
-            // while this one finishes up.
-            synchronized (workers) {
-                workers[workerIndex] = null;
-            }
-
             wakeLock.release();
 
             if (listener != null) {
@@ -517,8 +514,8 @@ public class DownloadManager {
     }
 
     /**
-     * Unlike QueueWorker, it reassigns dictQueue to a new filtered list, so addRequest may lock or
-     * append to a list object this loop is no longer reading.
+     * Like QueueWorker, it filters dictQueue in place and downloads each task's url to its local
+     * path itself.
      */
     class DictDownloadWorker extends Thread {
         private DictDownloadWorker() {
@@ -533,7 +530,7 @@ public class DownloadManager {
 
             DownloadTask request = null;
             try {
-                while (!dictQueue.isEmpty()) {
+                while (true) {
                     synchronized(dictQueue) {
                         ArrayList<DownloadTask> remove = new ArrayList<DownloadTask>();
                         for (DownloadTask r : dictQueue) {
@@ -541,18 +538,25 @@ public class DownloadManager {
                                 remove.add(r);
                             }
                         }
-                        dictQueue = remove;
+                        // Rebuilt in place, so a task addRequest appends under this lock is kept.
+                        dictQueue.clear();
+                        dictQueue.addAll(remove);
                         if (!dictQueue.isEmpty()) {
                             request = dictQueue.get(0);
                             // 标记正在运行
                             request.status |= 4;
                         } else {
-                            request = null;
+                            // Slot 1 is cleared under the queue lock, so a task added from here on
+                            // starts a new worker.
+                            synchronized (workers) {
+                                workers[1] = null;
+                            }
+                            break;
                         }
                     }
                     
                     // execute the selected task
-                    if (request != null && (request.localPath != null || request.url != null)) {
+                    if (request != null && request.localPath != null && request.url != null) {
                         HttpGet get = new HttpGet();
                         try {
                             String url = request.url.replace(" ", "");
@@ -560,6 +564,9 @@ public class DownloadManager {
                             get.setURI(uri);
                         } catch (URISyntaxException e) {
                             e.printStackTrace();
+                            // Dropped like a cancelled task on the next pass.
+                            request.status |= 1;
+                            continue;
                         }
                         
                         HttpClient httpClient = new DefaultHttpClient(ServerConnector.getInstance(context).createHttpParams());
@@ -577,13 +584,16 @@ public class DownloadManager {
                                 file.createNewFile();
                             }
 
-                            int total = 0;
-                            // A missing Content-Length leaves total at 0, which counts as success
-                            // without writing any file.
+                            int total = -1;
+                            // A missing Content-Length (a chunked answer) leaves total at -1, so
+                            // the body is still read to its end; only a length of 0 skips it.
                             if (response.getFirstHeader("Content-Length") != null) {
                                 total = Integer.parseInt(response.getFirstHeader("Content-Length").getValue());
                             }
-                            if (total != 0) {
+                            if (response.getStatusLine().getStatusCode() != 200) {
+                                // An error answer is no dictionary: nothing is saved and the task
+                                // is not successful.
+                            } else if (total != 0) {
                                 is = response.getEntity().getContent();
                                 bis = new BufferedInputStream(is);
                                 fos = new FileOutputStream(file, false);
@@ -612,12 +622,6 @@ public class DownloadManager {
                                 // register into RequestRegistry
                                 RequestRegistry.getInstance().register(request);
                             }
-                            // Reached only on normal completion; after an exception the task stays
-                            // at the queue head and is retried on the next loop pass.
-                            synchronized(dictQueue) {
-                                request.status |= 8;
-                                dictQueue.remove(request);
-                            }
                         } catch (ClientProtocolException e) {
                             e.printStackTrace();
                         } catch (IOException e) {
@@ -628,12 +632,12 @@ public class DownloadManager {
                             StreamCloser.close(is);
                         }
                     }
-                }
-
-                // Skipped if the loop throws, which would leave slot 1 occupied so no new dict
-                // worker ever starts; the wake lock is still released.
-                synchronized (workers) {
-                    workers[1] = null;
+                    // Reached after a failed or skipped task too, so it leaves the queue head and
+                    // the next one runs.
+                    synchronized(dictQueue) {
+                        request.status |= 8;
+                        dictQueue.remove(request);
+                    }
                 }
             } finally {
                 wakeLock.release();

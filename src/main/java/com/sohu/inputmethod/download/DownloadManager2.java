@@ -115,9 +115,9 @@ public class DownloadManager2 {
     }
 
     /**
-     * One handler instance is reused for every parse. Its text lists and theme lists are never
-     * cleared, so entries from earlier responses stay and new ones are added after them. Values
-     * and the word list are cleared when a root element starts.
+     * One handler instance is reused for every parse. Values, the word list, the theme lists and
+     * the advertisement are cleared when a root element starts, so each holds only the latest
+     * response's entries.
      */
     public class XmlHandler extends DefaultHandler {
         private String pinyin, wordIndex;
@@ -258,6 +258,9 @@ public class DownloadManager2 {
                 firstWordSeen = false;
                 values.clear();
                 wordList.clear();
+                themeWidgets.clear();
+                themeRecommends.clear();
+                advertisement = null;
             }
         }
         

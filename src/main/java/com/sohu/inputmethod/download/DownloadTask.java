@@ -103,11 +103,10 @@ public class DownloadTask {
     }
     
     /**
-     * This passes the status flags to describeType, not describeFlags. A status value is therefore
-     * looked up in the type table.
+     * Names the task's status flags as describeFlags does.
      */
     public static String describeStatus(DownloadTask task) {
-        return describeType(task.status);
+        return describeFlags(task.status);
     }
     
     /**

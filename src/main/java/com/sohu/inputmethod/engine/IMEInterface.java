@@ -1251,9 +1251,9 @@ public class IMEInterface {
 				// num now points past the info char. Every further field is read at index + num,
 				// and num moves on by one per char read.
 				cnt.candidateCount = array[index + (num++)];
-				cnt.dictCount = array[index + num++] << array[index + num++]
-						+ 16;
-				cnt.goodCount = array[index + num++] << 16
+				cnt.dictCount = (array[index + num++] << 16)
+						+ array[index + num++];
+				cnt.goodCount = (array[index + num++] << 16)
 						+ array[index + num++];
 
 				counters.add(i + BASE, cnt);

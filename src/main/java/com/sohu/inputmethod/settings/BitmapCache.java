@@ -3,17 +3,19 @@ package com.sohu.inputmethod.settings;
 import android.graphics.Bitmap;
 
 import java.lang.ref.SoftReference;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 图片缓存类
  */
 public class BitmapCache {	
 	//所有加载过的图片的缓存
-	private HashMap<String, SoftReference<Bitmap>> bitmapCache = 
-			new HashMap<String, SoftReference<Bitmap>>();
+	private Map<String, SoftReference<Bitmap>> bitmapCache = 
+			Collections.synchronizedMap(new HashMap<String, SoftReference<Bitmap>>());
 	
-	public HashMap<String, SoftReference<Bitmap>> getBitmapCache(){
+	public Map<String, SoftReference<Bitmap>> getBitmapCache(){
 		return bitmapCache;
 	}
 	

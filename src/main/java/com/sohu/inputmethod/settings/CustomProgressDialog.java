@@ -188,9 +188,9 @@ public class CustomProgressDialog extends AlertDialog {
     }
 
     public void setProgress(int value) {
-        // This uses showing, not progressBar, as its test, so progress set after onStop is stored
-        // as pending and is applied again only on the next onCreate.
-        if (showing) {
+        // Like the other setters it tests progressBar, so the value replayed by onCreate, before
+        // onStart, reaches the bar.
+        if (progressBar != null) {
             progressBar.setProgress(value);
             sendProgressUpdate();
         } else {

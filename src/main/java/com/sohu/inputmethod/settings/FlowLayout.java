@@ -59,6 +59,7 @@ public class FlowLayout extends RelativeLayout {
         int xPos = 0;
         int yPos = 0;
         int y2 = 0;
+        int rowHeight = 0;
         int lastRowStart = 0;
 
         for (int c = 0; c < count; c++) {
@@ -69,13 +70,15 @@ public class FlowLayout extends RelativeLayout {
             int x2 = ch.getMeasuredWidth();
             x2 += xPos;
             // A child that would reach or pass the available width starts a new row, moved down by
-            // its own height plus 10 px.
+            // the tallest child of the row before plus 10 px.
             if (x2 >= w) {
                 lastRowStart = c;
                 xPos = 0;
                 x2 = 0 + ch.getMeasuredWidth();
-                yPos += getChildAt(c).getMeasuredHeight() + 10; // 10 for spacing
+                yPos += rowHeight + 10; // 10 for spacing
+                rowHeight = 0;
             }
+            rowHeight = Math.max(rowHeight, ch.getMeasuredHeight());
 
             y2 = ch.getMeasuredHeight();
             y2 += yPos;
@@ -86,8 +89,9 @@ public class FlowLayout extends RelativeLayout {
             childRects.put(ch, rect);
         }
 
-        // The measured height is the bottom of the last child, or 0 when there are no children.
-        setMeasuredDimension(w, y2);
+        // The measured height is the bottom of the last row's tallest child, or 0 when there are
+        // no children.
+        setMeasuredDimension(w, yPos + rowHeight);
 
     }
 

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 
 public class SampledBitmapLoader {
     /**
@@ -16,7 +16,9 @@ public class SampledBitmapLoader {
         try {
             BitmapFactory.Options opt = new BitmapFactory.Options();
             opt.inJustDecodeBounds = true;
-            BitmapFactory.decodeStream(new FileInputStream(file), null, opt);
+            FileInputStream in = new FileInputStream(file);
+            BitmapFactory.decodeStream(in, null, opt);
+            in.close();
             int outWidth = opt.outWidth;
             int outHeight = opt.outHeight;
 
@@ -29,9 +31,11 @@ public class SampledBitmapLoader {
 
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inSampleSize = scale;
-            Bitmap b = BitmapFactory.decodeStream(new FileInputStream(file), null, options);
+            in = new FileInputStream(file);
+            Bitmap b = BitmapFactory.decodeStream(in, null, options);
+            in.close();
             return b;
-        } catch (FileNotFoundException e) {
+        } catch (IOException e) {
         }
         return null;
     }

@@ -229,7 +229,7 @@ public class ValueParser {
         if (dimensionString != null) {
             try {
                 return bNoUnit ? (int) (Float.valueOf(dimensionString).floatValue() + 0.5f)
-                        : (int) ((Float.valueOf(dimensionString).floatValue() + 0.5f) * scale);
+                        : (int) (Float.valueOf(dimensionString).floatValue() * scale + 0.5f);
             } catch (NumberFormatException e) {
 
             }

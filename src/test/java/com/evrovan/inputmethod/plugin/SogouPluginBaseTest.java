@@ -1,11 +1,15 @@
 package com.evrovan.inputmethod.plugin;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.fail;
 
 import com.evrovan.inputmethod.plugin.exception.SogouPluginNoSuchTypeException;
 import com.evrovan.inputmethod.plugin.interfacetype.SogouCallbackPluginListener;
+
+import android.content.Context;
+import android.content.ContextWrapper;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
@@ -44,5 +48,31 @@ public class SogouPluginBaseTest {
         } catch (SogouPluginNoSuchTypeException expected) {
         }
         assertNull(instanceOf(plugin, "SogouStrokePluginListener"));
+    }
+
+    public interface Speaker {
+        String say(String text);
+        String say(int number);
+    }
+
+    public static class SpeakerService implements Speaker {
+        public String say(String text) { return "text " + text; }
+        public String say(int number) { return "number " + number; }
+    }
+
+    @Test
+    public void serviceProxyCallsEachOverload() throws Exception {
+        Plugin plugin = new Plugin();
+        Method attach = SogouPluginBase.class.getDeclaredMethod("attachPackageContext", Context.class);
+        attach.setAccessible(true);
+        attach.invoke(plugin, new ContextWrapper(null) {
+            public ClassLoader getClassLoader() { return Speaker.class.getClassLoader(); }
+        });
+        Method set = SogouPluginBase.class.getDeclaredMethod("setSogouService", String.class, Object.class);
+        set.setAccessible(true);
+        set.invoke(plugin, "Speaker", new SpeakerService());
+        Speaker speaker = (Speaker) plugin.getSogouService("Speaker");
+        assertEquals("text a", speaker.say("a"));
+        assertEquals("number 1", speaker.say(1));
     }
 }

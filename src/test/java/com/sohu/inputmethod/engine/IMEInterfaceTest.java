@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -123,5 +124,16 @@ public class IMEInterfaceTest {
         // the page-relative index plus 32 selects on the second page
         ime.handleInput(-255, 0, 0x10000 | 32);
         assertEquals("", composing());
+    }
+
+    @Test
+    public void wordRecordCountsJoinTheirHighAndLowChars() throws Exception {
+        Method split = IMEInterface.class.getDeclaredMethod("splitNewCandidates", char[].class, int.class,
+                List.class, List.class, int.class);
+        split.setAccessible(true);
+        // [len][word][info][candidateCount][dictCount high, low][goodCount high, low]
+        split.invoke(ime, new char[] {2, '你', '好', 0, 1, 1, 2, 3, 4}, 1, words, counters, 0);
+        assertEquals((1 << 16) + 2, counters.get(0).dictCount);
+        assertEquals((3 << 16) + 4, counters.get(0).goodCount);
     }
 }

@@ -3,7 +3,9 @@ package com.sohu.inputmethod.settings;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
@@ -16,17 +18,28 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.sohu.inputmethod.data.HotDictOpenHelper;
+import com.sohu.inputmethod.download.DownloadManager;
+import com.sohu.inputmethod.download.DownloadManager2;
+import com.sohu.inputmethod.download.DownloadTask;
 import com.wellelor.superime.R;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
+
+import javax.xml.parsers.SAXParserFactory;
 
 import org.junit.After;
 import org.junit.Before;
@@ -191,5 +204,99 @@ public class HotwordsTest {
         Intent intent = shadowOf(a[0]).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", intent.getType());
         assertArrayEquals(new byte[] {1, 2, 3}, Files.readAllBytes(new File(intent.getData().getPath()).toPath()));
+    }
+
+    /** A dict download (types 81-99) of url into the file, queued last. */
+    static void dict(String url, File to) {
+        DownloadManager.getInstance(RuntimeEnvironment.getApplication()).addRequest(99,
+                DownloadTask.DownloadTaskFactory.create(82, "secl", url, to == null ? null : to.getPath(), null, false));
+    }
+
+    @Test
+    public void dictQueueGoesOnPastTasksThatCannotFinish() throws Exception {
+        DIR.mkdirs();
+        final File got = new File(DIR, "got.html");
+        dict("http://127.0.0.1:1/hotdict.html", new File(DIR, "refused"));
+        dict("http://ime-server.example/hotdict.html", null);
+        dict("http://ime-server.example/^", new File(DIR, "bad"));
+        dict("http://ime-server.example/hotdict.html", got);
+        waitFor(() -> got.length() > 0);
+        assertArrayEquals(Files.readAllBytes(new File("stubs/ime-server/hotdict.html").toPath()), Files.readAllBytes(got.toPath()));
+    }
+
+    @Test
+    public void dictDownloadSavesOnlyAWholeGoodAnswer() throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", x -> {
+            boolean error = x.getRequestURI().getPath().equals("/error");
+            byte[] body = (error ? "not found" : "词库").getBytes("UTF-8");
+            x.sendResponseHeaders(error ? 404 : 200, error ? body.length : 0); // 0: chunked, no Content-Length
+            x.getResponseBody().write(body);
+            x.close();
+        });
+        server.start();
+        try {
+            DIR.mkdirs();
+            String base = "http://127.0.0.1:" + server.getAddress().getPort();
+            final File error = new File(DIR, "error"), chunked = new File(DIR, "chunked");
+            dict(base + "/error", error);
+            dict(base + "/chunked", chunked);
+            waitFor(() -> chunked.length() > 0);
+            assertEquals("词库", new String(Files.readAllBytes(chunked.toPath()), "UTF-8"));
+            assertEquals(0, error.length());
+        } finally {
+            server.stop(0);
+        }
+    }
+
+    @Test
+    public void themeEntriesHoldOnlyTheLatestAnswer() throws Exception {
+        DownloadManager2.XmlHandler handler = new DownloadManager2(RuntimeEnvironment.getApplication(),
+                new File(DIR, "update.xml").getPath()).new XmlHandler(0);
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        factory.setNamespaceAware(true);
+        String themes = "<root><themewidget showname=\"w\"/><themerecommend show_name=\"r\"/><themeadvertisement ad_name=\"a\"/></root>";
+        factory.newSAXParser().parse(new ByteArrayInputStream(themes.getBytes()), handler);
+        factory.newSAXParser().parse(new ByteArrayInputStream(themes.getBytes()), handler);
+        assertEquals(1, handler.getThemeWidgets().size());
+        assertEquals(1, handler.getThemeRecommends().size());
+        factory.newSAXParser().parse(new ByteArrayInputStream("<root/>".getBytes()), handler);
+        assertNull(handler.getAdvertisement());
+    }
+
+    @Test
+    public void sampledDecodeClosesTheFile() {
+        File png = new File("stubs/ime-server/img/big.png");
+        int before = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++) {
+            assertNotNull(SampledBitmapLoader.decodeSampledBitmap(png, 100));
+        }
+        assertTrue(new File("/proc/self/fd").list().length - before < 10);
+    }
+
+    @Test
+    public void progressSetBeforeShowingReachesTheBar() {
+        Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+        CustomProgressDialog dialog = ImeSettings.getInstance(a).createProgressDialog(a);
+        dialog.setStyle(ProgressDialog.STYLE_HORIZONTAL);
+        dialog.setMax(100);
+        dialog.setProgress(30);
+        dialog.show();
+        assertEquals(30, ((ProgressBar) dialog.findViewById(R.id.progress)).getProgress());
+    }
+
+    @Test
+    public void flowRowStartsBelowTheTallestChildAbove() {
+        FlowLayout flow = new FlowLayout(RuntimeEnvironment.getApplication());
+        // 40 px wide children, two to a row of 100 px
+        for (int height : new int[] {50, 20, 20, 50, 50, 20}) {
+            flow.addView(new View(RuntimeEnvironment.getApplication()), new RelativeLayout.LayoutParams(40, height));
+        }
+        flow.measure(View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        flow.layout(0, 0, 100, flow.getMeasuredHeight());
+        assertEquals(60, flow.getChildAt(2).getTop());
+        assertEquals(120, flow.getChildAt(4).getTop());
+        assertEquals(170, flow.getMeasuredHeight());
     }
 }
