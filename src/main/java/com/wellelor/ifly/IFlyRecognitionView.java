@@ -91,8 +91,8 @@ public class IFlyRecognitionView extends View implements RecognizerListener {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		paint.setAlpha(50);
 		paint.setColor(Color.BLACK);
+		paint.setAlpha(50);
 		// The panel spans from one eighth to seven eighths of the width and from half to three
 		// quarters of the height; on 1080x1920 that is 135..945 by 960..1440.
 		canvas.drawRect(new Rect(getPointX(), getPointY(), (screenWidth / 8 * 7),

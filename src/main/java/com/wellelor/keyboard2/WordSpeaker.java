@@ -86,8 +86,7 @@ public class WordSpeaker {
 
 
     public void speak(String text) {
-        // Null text fails this test and reaches classifyWord, which throws NullPointerException on
-        // null.
+        // Null text fails this test and reaches classifyWord, which classes it as 5.
         if (text != null && text.length() <= 2) {
             SpeechHelper.speakText(context, text, TextToSpeech.QUEUE_ADD);
             return;
@@ -292,6 +291,8 @@ public class WordSpeaker {
     // 判断文字类型：1符号，2数字，3大写字母，4小写字母，5其它
     public int classifyWord(String input) {
         int type;
+        if (TextUtils.isEmpty(input))
+            return 5;
         if (input.matches("[a-z]")) {
             type = 4;
         } else if(input.matches("[A-Z]")) {

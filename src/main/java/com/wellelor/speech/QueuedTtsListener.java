@@ -39,6 +39,9 @@ public class QueuedTtsListener extends UtteranceProgressListener {
 
     private AudioTrack audioTrack;
 
+    /** The engine's output rate, told by onBeginSynthesis; the track and the encoder use it. */
+    private int sampleRate = 16000;
+
     private AudioEncoder encoder;
 
     private UtteranceProgressListener delegate;
@@ -131,7 +134,9 @@ public class QueuedTtsListener extends UtteranceProgressListener {
                 }
             }
             // A copy is kept because onDone and onError reuse it for later segments.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (params == null) {
+                this.params = new Bundle();
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 this.params = params.deepCopy();
             } else {
                 this.params = new Bundle(params);
@@ -299,8 +304,15 @@ public class QueuedTtsListener extends UtteranceProgressListener {
         super.onBeginSynthesis(utteranceId, sampleRateInHz, audioFormat, channelCount);
         if (usesEncoder()) {
             synthesizing = true;
-            // Throws NullPointerException if createAudioTrack returned null.
-            if (audioTrack.getState() != AudioTrack.STATE_INITIALIZED)
+            if (sampleRateInHz != sampleRate) {
+                sampleRate = sampleRateInHz;
+                if (audioTrack != null)
+                    audioTrack.release();
+                audioTrack = createAudioTrack();
+                encoder = createEncoder(rate);
+            }
+            // No track when createAudioTrack failed.
+            if (audioTrack == null || audioTrack.getState() != AudioTrack.STATE_INITIALIZED)
                 return;
             if (audioTrack.getPlayState() == AudioTrack.PLAYSTATE_STOPPED)
                 audioTrack.play();
@@ -337,9 +349,7 @@ public class QueuedTtsListener extends UtteranceProgressListener {
     }
 
     private AudioTrack createAudioTrack() {
-        // Fixed at 16 kHz mono 16-bit; engine output in another format plays at the wrong pitch or
-        // speed.
-        int sampleRate = 16000;
+        // Mono 16-bit at the engine's sample rate.
         int channelConfig = AudioFormat.CHANNEL_OUT_MONO;
         int encoding = AudioFormat.ENCODING_PCM_16BIT;
         int minBufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, encoding);
@@ -380,7 +390,7 @@ public class QueuedTtsListener extends UtteranceProgressListener {
     }
 
     private AudioEncoder createEncoder(float rate) {
-        AudioEncoder encoder = new AudioEncoder(16000, 1);
+        AudioEncoder encoder = new AudioEncoder(sampleRate, 1);
         encoder.setSpeed(rate);
         return encoder;
     }

@@ -187,7 +187,7 @@ public class TtsManager implements TextToSpeech.OnInitListener {
     public boolean loadData(InputStream pinyinStream, InputStream digitStream) {
         try {
             primaryData = readStream(pinyinStream);
-            primaryText = new String(primaryData, "UTF-8");
+            primaryText = primaryData == null ? null : new String(primaryData, "UTF-8");
             secondaryData = readStream(digitStream);
             return true;
         } catch (UnsupportedEncodingException e) {
@@ -362,6 +362,8 @@ public class TtsManager implements TextToSpeech.OnInitListener {
             e.printStackTrace();
         }
 
+        if (tts != null)
+            tts.shutdown();
         tts = null;
         try {
             if (initRetries < 3 && isEngineInstalled(appContext, enginePackage))

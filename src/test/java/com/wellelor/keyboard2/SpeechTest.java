@@ -13,6 +13,7 @@ import android.net.Uri;
 import android.speech.tts.TextToSpeech;
 import android.speech.tts.UtteranceProgressListener;
 
+import com.wellelor.speech.QueuedTtsListener;
 import com.wellelor.superime.R;
 import com.wellelor.superime.SuperIMEService;
 import com.wellelor.superime.SuperIMEServiceTest;
@@ -113,17 +114,34 @@ public class SpeechTest {
     @Test
     public void speedRatioFromCompanionGoesThroughTimeStretcher() {
         readyAtDoubleSpeed();
-        int[] written = {0};
-        ShadowAudioTrack.addAudioDataListener((track, data, format) -> written[0] += data.length);
+        int[] written = {0, 0};
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            written[0] += data.length;
+            written[1] = format.getSampleRate();
+        });
         SpeechHelper.speakText(ctx, "你好", TextToSpeech.QUEUE_FLUSH);
         assertEquals("你好", tts.getLastSynthesizeToFileText());
         UtteranceProgressListener queue = tts.getUtteranceProgressListener();
         String id = ReflectionHelpers.getField(queue, "baseUtteranceId");
-        queue.onBeginSynthesis(id, 16000, AudioFormat.ENCODING_PCM_16BIT, 1);
+        // The engine's 22.05 kHz output plays at that rate.
+        queue.onBeginSynthesis(id, 22050, AudioFormat.ENCODING_PCM_16BIT, 1);
         byte[] pcm = new byte[32000];
         for (int i = 0; i < pcm.length; i += 2) pcm[i + 1] = (byte) (40 * Math.sin(i / 20.0));
         queue.onAudioAvailable(id, pcm);
         assertTrue(written[0] > 0 && written[0] < pcm.length * 3 / 4);
+        assertEquals(22050, written[1]);
+    }
+
+    @Test
+    public void failedSpeechShutsTheOldEngineDown() {
+        // The engine fails to start five times, so the manager gives up; speech then fails and
+        // makes a new engine.
+        for (int i = 0; i < 5; i++) {
+            tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
+            tts.getOnInitListener().onInit(TextToSpeech.ERROR);
+        }
+        SpeechHelper.speakText(ctx, "你好", TextToSpeech.QUEUE_FLUSH);
+        assertTrue(tts.isShutdown());
     }
 
     @Test
@@ -139,6 +157,8 @@ public class SpeechTest {
             SpeechHelper.speakText(ctx, "今天天气很好，我们一起到公园里去走走吧", TextToSpeech.QUEUE_ADD);
             assertEquals(end, "今天天气很好", tts.getLastSynthesizeToFileText());
         }
+        // Null params, which the platform allows, are taken too.
+        assertEquals(TextToSpeech.SUCCESS, ((QueuedTtsListener) queue).speak("今天天气很好，我们一起到公园里去走走吧", TextToSpeech.QUEUE_FLUSH, null, "n"));
     }
 
     @Test
@@ -171,6 +191,10 @@ public class SpeechTest {
         ready();
         WordSpeaker speaker = WordSpeaker.getInstance(ctx);
         speaker.init();
+        speaker.speakCharacter("");
+        speaker.queueCharacter("");
+        speaker.speak(null);
+        ShadowLooper.idleMainLooper();
         SpeechHelper.speakText(ctx, "正在说的话", TextToSpeech.QUEUE_FLUSH);
         speaker.queueWord("输入法");
         ShadowLooper.idleMainLooper();
