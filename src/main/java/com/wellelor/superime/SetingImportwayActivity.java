@@ -13,12 +13,12 @@ import java.util.List;
 
 public class SetingImportwayActivity extends PreferenceActivity {
 
-    private CheckBoxPreference prefSogouEnglishQuick;
-    private CheckBoxPreference prefSogouEnglishMore;
-    private CheckBoxPreference prefPinyinQuick;
-    private CheckBoxPreference prefPinyinMore;
-    private CheckBoxPreference prefStrokeQuick;
-    private CheckBoxPreference prefStrokeMore;
+    private CheckBoxPreference prefSogouEnglishFull;
+    private CheckBoxPreference prefSogouEnglishThumb;
+    private CheckBoxPreference prefPinyinFull;
+    private CheckBoxPreference prefPinyinThumb;
+    private CheckBoxPreference prefBrailleFull;
+    private CheckBoxPreference prefBrailleHalf;
     private CheckBoxPreference prefBihua;
     private CheckBoxPreference prefYixing;
 
@@ -32,27 +32,27 @@ public class SetingImportwayActivity extends PreferenceActivity {
         super.onCreate(savedInstanceState);
         MobclickAgent.onError(this);
         addPreferencesFromResource(R.xml.sogou_prefs_importway);
-        prefSogouEnglishQuick = (CheckBoxPreference) findPreference(getString(R.string.pref_sogou_ime_import_type_e_q));
-        prefSogouEnglishMore = (CheckBoxPreference) findPreference(getString(R.string.pref_sogou_ime_import_type_e_m));
+        prefSogouEnglishFull = (CheckBoxPreference) findPreference(getString(R.string.pref_sogou_ime_import_type_e_q));
+        prefSogouEnglishThumb = (CheckBoxPreference) findPreference(getString(R.string.pref_sogou_ime_import_type_e_m));
 
-        prefPinyinQuick = (CheckBoxPreference) findPreference(getString(R.string.pref_sogou_ime_import_type_z_q));
-        prefPinyinMore = (CheckBoxPreference) findPreference(getString(R.string.pref_sogou_ime_import_type_z_m));
+        prefPinyinFull = (CheckBoxPreference) findPreference(getString(R.string.pref_sogou_ime_import_type_z_q));
+        prefPinyinThumb = (CheckBoxPreference) findPreference(getString(R.string.pref_sogou_ime_import_type_z_m));
 
-        prefStrokeQuick = (CheckBoxPreference) findPreference(getString(R.string.pref_sogou_ime_import_type_m_q));
-        prefStrokeMore = (CheckBoxPreference) findPreference(getString(R.string.pref_sogou_ime_import_type_m_m));
+        prefBrailleFull = (CheckBoxPreference) findPreference(getString(R.string.pref_sogou_ime_import_type_m_q));
+        prefBrailleHalf = (CheckBoxPreference) findPreference(getString(R.string.pref_sogou_ime_import_type_m_m));
 
         prefBihua = (CheckBoxPreference) findPreference(getString(R.string.pref_sogou_ime_import_type_b));
         prefYixing = (CheckBoxPreference) findPreference(getString(R.string.pref_sogou_ime_import_type_y_x));
 
         importPrefs.clear();
-        importPrefs.add(prefSogouEnglishQuick);
-        importPrefs.add(prefSogouEnglishMore);
+        importPrefs.add(prefSogouEnglishFull);
+        importPrefs.add(prefSogouEnglishThumb);
 
-        importPrefs.add(prefPinyinQuick);
-        importPrefs.add(prefPinyinMore);
+        importPrefs.add(prefPinyinFull);
+        importPrefs.add(prefPinyinThumb);
 
-        importPrefs.add(prefStrokeQuick);
-        importPrefs.add(prefStrokeMore);
+        importPrefs.add(prefBrailleFull);
+        importPrefs.add(prefBrailleHalf);
 
         importPrefs.add(prefBihua);
         importPrefs.add(prefYixing);
