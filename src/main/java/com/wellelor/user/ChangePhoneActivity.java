@@ -41,7 +41,7 @@ public class ChangePhoneActivity extends UserBaseActivity implements
 	};
 
 	CodeCountDownTimer codeTimer;
-	private EditText largerCautionsEdit;
+	private EditText passwordEdit;
 	private EditText newPhoneEdit;
 	private EditText msgCodeEdit;
 	private android.widget.Button getCodeButton;
@@ -73,7 +73,7 @@ public class ChangePhoneActivity extends UserBaseActivity implements
 
 		msgCodeEdit = (EditText) findViewById(R.id.user_change_phone_msg_code);
 		newPhoneEdit = (EditText) findViewById(R.id.user_change_phone_new_phone);
-		largerCautionsEdit = (EditText) findViewById(R.id.user_change_phone_pw);
+		passwordEdit = (EditText) findViewById(R.id.user_change_phone_pw);
 		
 		
 	}
@@ -85,19 +85,19 @@ public class ChangePhoneActivity extends UserBaseActivity implements
 	@Override
 	public void onClick(View v) {
 		
-		String newpas = newPhoneEdit.getText().toString();
-		if (!PasswordValidator.isNumeric(newpas)) {
+		String newPhone = newPhoneEdit.getText().toString();
+		if (!PasswordValidator.isNumeric(newPhone)) {
 			ToastUtils.show2(getActivity(), "请输入正确的手机号");
 			return;
 		}
 		switch (v.getId()) {
 		case R.id.user_change_phone_btn:
-			String p_old = largerCautionsEdit.getText().toString();
-			if (TextUtils.isEmpty(p_old)) {
+			String password = passwordEdit.getText().toString();
+			if (TextUtils.isEmpty(password)) {
 				ToastUtils.show2(getActivity(), "密码不可为空");
 				return;
 			}
-			if (!PasswordValidator.isValidPassword(p_old)) {
+			if (!PasswordValidator.isValidPassword(password)) {
 				ToastUtils.show2(getActivity(), "密码为6至12位的数字或者英文字母组成");
 				return;
 			}
@@ -111,8 +111,8 @@ public class ChangePhoneActivity extends UserBaseActivity implements
 		
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("UserId", UserSettings.userInfo.getUserId());
-			params.put("Passwd", p_old);
-			params.put("NewPhone", newpas);
+			params.put("Passwd", password);
+			params.put("NewPhone", newPhone);
 			params.put("Code", msgCode);
 			params.put("Mode", 1);
 
@@ -145,8 +145,8 @@ public class ChangePhoneActivity extends UserBaseActivity implements
 			loadingDialog.setMessage("获取验证码中...");
 			loadingDialog.show();
 
-			HashMap<String, Object> params2 = new HashMap<String, Object>();
-			params2.put("Phone", newpas);
+			HashMap<String, Object> codeParams = new HashMap<String, Object>();
+			codeParams.put("Phone", newPhone);
 
 			new ApiRequestTask(this, new ApiRequestTask.ResponseCallback() {
 				@Override
@@ -160,7 +160,7 @@ public class ChangePhoneActivity extends UserBaseActivity implements
 					ToastUtils.show2(getApplicationContext(), errorMessage);
 					loadingDialog.dismissIfShowing();
 				}
-			}).execute("VerificationCode", JsonUtils.toJson(params2));
+			}).execute("VerificationCode", JsonUtils.toJson(codeParams));
 
 			break;
 		}

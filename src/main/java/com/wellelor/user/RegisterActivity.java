@@ -101,17 +101,17 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
         }
         switch (v.getId()) {
             case R.id.register_action:
-                String p_one = passwordEdit.getText().toString();
-                String p_two = passwordAgainEdit.getText().toString();
-                if (TextUtils.isEmpty(p_one) || TextUtils.isEmpty(p_two)) {
+                String password = passwordEdit.getText().toString();
+                String passwordAgain = passwordAgainEdit.getText().toString();
+                if (TextUtils.isEmpty(password) || TextUtils.isEmpty(passwordAgain)) {
                     ToastUtils.show2(getActivity(), "密码不可为空");
                     return;
                 }
-                if (!p_one.equals(p_two)) {
+                if (!password.equals(passwordAgain)) {
                     ToastUtils.show2(getActivity(), "密码不一致，请仔细检查");
                     return;
                 }
-                if (!PasswordValidator.isValidPassword(p_one)) {
+                if (!PasswordValidator.isValidPassword(password)) {
                     ToastUtils.show2(getActivity(), "密码为6至12位的数字或者英文字母组成");
                     return;
                 }
@@ -123,7 +123,7 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
 
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("UserId", phone);
-                params.put("Passwd", p_one);
+                params.put("Passwd", password);
                 params.put("Code", msgCode);
                 params.put("Mode", 1);
 
@@ -149,8 +149,8 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
                 loadingDialog.setMessage("获取验证码中...");
                 loadingDialog.show();
 
-                HashMap<String, Object> params2 = new HashMap<String, Object>();
-                params2.put("Phone", phone);
+                HashMap<String, Object> codeParams = new HashMap<String, Object>();
+                codeParams.put("Phone", phone);
 
                 new ApiRequestTask(this, new ApiRequestTask.ResponseCallback() {
                     @Override
@@ -164,7 +164,7 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
                         ToastUtils.show2(getApplicationContext(), errorMessage);
                         loadingDialog.dismissIfShowing();
                     }
-                }).execute("VerificationCode", JsonUtils.toJson(params2));
+                }).execute("VerificationCode", JsonUtils.toJson(codeParams));
                 break;
         }
     }
