@@ -51,20 +51,20 @@ public class ChangePhoneActivity extends UserBaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initTitleBar2();
+		initTitle();
 		super.setContentView(R.layout.activity_user_change_phone);
 
 		codeTimer = new CodeCountDownTimer(this);
 
 	
-		initViews2();
+		initViews();
 	}
 
 	
 
 
 	// 初始化界面
-	private void initViews2() {
+	private void initViews() {
 		getCodeButton = (Button) findViewById(R.id.user_change_phone_get_code);
 		getCodeButton.setOnClickListener(this);
 		findViewById(R.id.user_change_phone_btn).setOnClickListener(this);
@@ -78,7 +78,7 @@ public class ChangePhoneActivity extends UserBaseActivity implements
 		
 	}
 
-	private void initTitleBar2() {
+	private void initTitle() {
 		setTitleWithBack("更换手机", true);
 	}
 

@@ -51,12 +51,12 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitleBar3();
+        initTitle();
         super.setContentView(R.layout.activity_register);
 
         codeTimer = new CodeCountDownTimer(this);
 
-        initViews3();
+        initViews();
     }
 
     @Override
@@ -73,7 +73,7 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
     }
 
     // 初始化界面
-    private void initViews3() {
+    private void initViews() {
         getCodeButton = (Button) findViewById(R.id.register_get_code);
         getCodeButton.setOnClickListener(this);
         findViewById(R.id.register_action).setOnClickListener(this);
@@ -86,7 +86,7 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
         passwordAgainEdit = (EditText) findViewById(R.id.register_password_again);
     }
 
-    private void initTitleBar3() {
+    private void initTitle() {
 
         setTitleResWithBack(R.string.register, true);
     }

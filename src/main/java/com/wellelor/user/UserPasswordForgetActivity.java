@@ -29,10 +29,10 @@ public class UserPasswordForgetActivity extends UserBaseActivity
         setTitle("找回密码");
         setContentView(R.layout.activity_user_password_forget);
         countDownTimer = new CodeCountDownTimer(this);
-        initViews4();
+        initViews();
     }
 
-    private void initViews4() {
+    private void initViews() {
         idEdit = (EditText) findViewById(R.id.user_forget_id);
         newPasswordEdit = (EditText) findViewById(R.id.user_forget_password);
         codeEdit = (EditText) findViewById(R.id.register_msg_code);
