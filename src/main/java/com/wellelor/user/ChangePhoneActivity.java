@@ -170,9 +170,9 @@ public class ChangePhoneActivity extends UserBaseActivity implements
 
 
 	@Override
-	public void onTick2(long millisUntilFinished) {
+	public void onCountDownTick(long seconds) {
 		getCodeButton.setEnabled(false);
-		getCodeButton.setText((millisUntilFinished) + "秒");
+		getCodeButton.setText((seconds) + "秒");
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public class CodeCountDownTimer extends CountDownTimer {
     public void onTick(long millisUntilFinished) {
         if (listener != null) {
             finished = false;
-            listener.onTick2(millisUntilFinished / 1000);
+            listener.onCountDownTick(millisUntilFinished / 1000);
         }
     }
 

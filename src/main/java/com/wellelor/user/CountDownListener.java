@@ -1,6 +1,6 @@
 package com.wellelor.user;
 
 public interface CountDownListener {
-    void onTick2(long second);
+    void onCountDownTick(long seconds);
     void onCountDownFinish();
 }

@@ -60,9 +60,9 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
     }
 
     @Override
-    public void onTick2(long millisUntilFinished) {
+    public void onCountDownTick(long seconds) {
         getCodeButton.setEnabled(false);
-        getCodeButton.setText((millisUntilFinished) + "秒");
+        getCodeButton.setText((seconds) + "秒");
 
     }
 

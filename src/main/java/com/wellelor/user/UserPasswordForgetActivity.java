@@ -122,9 +122,9 @@ public class UserPasswordForgetActivity extends UserBaseActivity
     }
 
     @Override
-    public void onTick2(long millis) {
+    public void onCountDownTick(long seconds) {
         getCodeButton.setEnabled(false);
-        getCodeButton.setText(millis + "秒");
+        getCodeButton.setText(seconds + "秒");
     }
 
     @Override
