@@ -36,7 +36,7 @@ public class ChangePhoneActivity extends UserBaseActivity implements
 
 	private Handler toastHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			ToastUtils.show2(getApplicationContext(), "我艹");
+			ToastUtils.show(getApplicationContext(), "我艹");
 		}
 	};
 
@@ -87,24 +87,24 @@ public class ChangePhoneActivity extends UserBaseActivity implements
 		
 		String newPhone = newPhoneEdit.getText().toString();
 		if (!PasswordValidator.isNumeric(newPhone)) {
-			ToastUtils.show2(getActivity(), "请输入正确的手机号");
+			ToastUtils.show(getActivity(), "请输入正确的手机号");
 			return;
 		}
 		switch (v.getId()) {
 		case R.id.user_change_phone_btn:
 			String password = passwordEdit.getText().toString();
 			if (TextUtils.isEmpty(password)) {
-				ToastUtils.show2(getActivity(), "密码不可为空");
+				ToastUtils.show(getActivity(), "密码不可为空");
 				return;
 			}
 			if (!PasswordValidator.isValidPassword(password)) {
-				ToastUtils.show2(getActivity(), "密码为6至12位的数字或者英文字母组成");
+				ToastUtils.show(getActivity(), "密码为6至12位的数字或者英文字母组成");
 				return;
 			}
 
 			String msgCode = msgCodeEdit.getText().toString();
 			if (TextUtils.isEmpty(msgCode)) {
-				ToastUtils.show2(getActivity(), "验证码不可为空");
+				ToastUtils.show(getActivity(), "验证码不可为空");
 				return;
 			}
 
@@ -133,7 +133,7 @@ public class ChangePhoneActivity extends UserBaseActivity implements
 
 				@Override
 				public void onError(String errorMessage) {
-					ToastUtils.show2(getApplicationContext(), errorMessage);
+					ToastUtils.show(getApplicationContext(), errorMessage);
 
 					loadingDialog.dismissIfShowing();
 				}
@@ -151,13 +151,13 @@ public class ChangePhoneActivity extends UserBaseActivity implements
 			new ApiRequestTask(this, new ApiRequestTask.ResponseCallback() {
 				@Override
 				public void onSuccess(String data, String result) {
-					ToastUtils.show2(getActivity(), result);
+					ToastUtils.show(getActivity(), result);
 					loadingDialog.dismissIfShowing();
 				}
 
 				@Override
 				public void onError(String errorMessage) {
-					ToastUtils.show2(getApplicationContext(), errorMessage);
+					ToastUtils.show(getApplicationContext(), errorMessage);
 					loadingDialog.dismissIfShowing();
 				}
 			}).execute("VerificationCode", JsonUtils.toJson(codeParams));

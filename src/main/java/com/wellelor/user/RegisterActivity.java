@@ -38,7 +38,7 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
 
     private Handler toastHandler = new Handler() {
         public void handleMessage(Message msg) {
-            ToastUtils.show2(getApplicationContext(), "我艹");
+            ToastUtils.show(getApplicationContext(), "我艹");
         }
     };
 
@@ -96,7 +96,7 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
 
         String phone = phoneEdit.getText().toString();
         if (!PasswordValidator.isNumeric(phone)) {
-            ToastUtils.show2(getActivity(), "请输入正确的手机号");
+            ToastUtils.show(getActivity(), "请输入正确的手机号");
             return;
         }
         switch (v.getId()) {
@@ -104,20 +104,20 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
                 String password = passwordEdit.getText().toString();
                 String passwordAgain = passwordAgainEdit.getText().toString();
                 if (TextUtils.isEmpty(password) || TextUtils.isEmpty(passwordAgain)) {
-                    ToastUtils.show2(getActivity(), "密码不可为空");
+                    ToastUtils.show(getActivity(), "密码不可为空");
                     return;
                 }
                 if (!password.equals(passwordAgain)) {
-                    ToastUtils.show2(getActivity(), "密码不一致，请仔细检查");
+                    ToastUtils.show(getActivity(), "密码不一致，请仔细检查");
                     return;
                 }
                 if (!PasswordValidator.isValidPassword(password)) {
-                    ToastUtils.show2(getActivity(), "密码为6至12位的数字或者英文字母组成");
+                    ToastUtils.show(getActivity(), "密码为6至12位的数字或者英文字母组成");
                     return;
                 }
                 String msgCode = msgCodeEdit.getText().toString();
                 if (TextUtils.isEmpty(msgCode)) {
-                    ToastUtils.show2(getActivity(), "验证码不可为空");
+                    ToastUtils.show(getActivity(), "验证码不可为空");
                     return;
                 }
 
@@ -138,7 +138,7 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
 
                     @Override
                     public void onError(String errorMessage) {
-                        ToastUtils.show2(getApplicationContext(), errorMessage);
+                        ToastUtils.show(getApplicationContext(), errorMessage);
 
                         loadingDialog.dismissIfShowing();
                     }
@@ -155,13 +155,13 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
                 new ApiRequestTask(this, new ApiRequestTask.ResponseCallback() {
                     @Override
                     public void onSuccess(String data, String result) {
-                        ToastUtils.show2(getActivity(), result);
+                        ToastUtils.show(getActivity(), result);
                         loadingDialog.dismissIfShowing();
                     }
 
                     @Override
                     public void onError(String errorMessage) {
-                        ToastUtils.show2(getApplicationContext(), errorMessage);
+                        ToastUtils.show(getApplicationContext(), errorMessage);
                         loadingDialog.dismissIfShowing();
                     }
                 }).execute("VerificationCode", JsonUtils.toJson(codeParams));
@@ -199,7 +199,7 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
 
             @Override
             public void onError(String errorMessage) {
-                ToastUtils.show2(getApplicationContext(), errorMessage);
+                ToastUtils.show(getApplicationContext(), errorMessage);
                 if (loadingDialog != null)
                     loadingDialog.dismissIfShowing();
             }

@@ -125,7 +125,7 @@ public class UserCenterActivity extends UserBaseActivity implements View.OnClick
 			case R.id.user_centre_edit:
 				if (TextUtils.isEmpty(userInfoJson)) 
 				{
-					ToastUtils.show2(getApplicationContext(), "用户信息为空，无法编辑");
+					ToastUtils.show(getApplicationContext(), "用户信息为空，无法编辑");
 					return;
 				}
 				intent = new Intent(this, UserEditInfoActivity.class);
@@ -195,7 +195,7 @@ public class UserCenterActivity extends UserBaseActivity implements View.OnClick
 			@Override
 			public void onError(String errorMessage)
 			{
-				ToastUtils.show2(getApplicationContext(), errorMessage);
+				ToastUtils.show(getApplicationContext(), errorMessage);
 				loadingDialog.dismissIfShowing();
 			}
 		}).execute("GetUserInfo", JsonUtils.toJson(UserSettings.getUserInfo(getActivity())));

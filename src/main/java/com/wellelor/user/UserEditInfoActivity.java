@@ -81,14 +81,14 @@ public class UserEditInfoActivity extends UserBaseActivity implements View.OnCli
         new ApiRequestTask(this, new ApiRequestTask.ResponseCallback() {
             @Override
             public void onSuccess(String result, String msg) {
-                ToastUtils.show2(getApplicationContext(), msg);
+                ToastUtils.show(getApplicationContext(), msg);
                 loadingDialog.dismissIfShowing();
                 finish();
             }
 
             @Override
             public void onError(String message) {
-                ToastUtils.show2(getApplicationContext(), message);
+                ToastUtils.show(getApplicationContext(), message);
                 loadingDialog.dismissIfShowing();
             }
         }).execute("AlterUserInfo", buildParams());

@@ -70,9 +70,9 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
             case R.id.user_login_forget: intent = new Intent(this, UserPasswordForgetActivity.class); break;
             case R.id.user_login_login:
                 if (!PasswordValidator.isNumeric(phoneEdit.getText().toString().trim())) {
-                    ToastUtils.show2(this, "请输入正确的手机号码");
+                    ToastUtils.show(this, "请输入正确的手机号码");
                 } else if (!PasswordValidator.isValidPassword(passwordEdit.getText().toString().trim())) {
-                    ToastUtils.show2(this, "请输入正确的密码");
+                    ToastUtils.show(this, "请输入正确的密码");
                 } else login();
                 break;
         }
@@ -89,7 +89,7 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
         new ApiRequestTask(this, new ApiRequestTask.ResponseCallback() {
             @Override
             public void onSuccess(String result, String msg) {
-                ToastUtils.show2(getActivity(), msg);
+                ToastUtils.show(getActivity(), msg);
                 loadingDialog.dismissIfShowing();
                 SpUtils.put(getActivity(), UserSettings.SHARED_USER, UserSettings.USER_LOGIN_IS_AUTOMATIC, autoLoginCheck.isChecked());
                 SpUtils.put(getActivity(), UserSettings.SHARED_USER, UserSettings.USER_INFO, JsonUtils.toJson(params));
@@ -98,7 +98,7 @@ public class UserLoginActivity extends UserBaseActivity implements View.OnClickL
 
             @Override
             public void onError(String message) {
-                ToastUtils.show2(getApplicationContext(), message);
+                ToastUtils.show(getApplicationContext(), message);
                 loadingDialog.dismissIfShowing();
             }
         }).execute("Check", JsonUtils.toJson(params));

@@ -54,7 +54,7 @@ public class UserPasswordForgetActivity extends UserBaseActivity
         switch (v.getId()) {
             case R.id.register_get_code:
                 if (!PasswordValidator.isNumeric(idEdit.getText().toString().trim())) {
-                    ToastUtils.show2(this, "请输入正确的手机号码");
+                    ToastUtils.show(this, "请输入正确的手机号码");
                     return;
                 }
 
@@ -64,15 +64,15 @@ public class UserPasswordForgetActivity extends UserBaseActivity
 
             case R.id.user_find_pw_bt:
                 if (!PasswordValidator.isNumeric(idEdit.getText().toString().trim())) {
-                    ToastUtils.show2(this, "请输入正确的手机号码");
+                    ToastUtils.show(this, "请输入正确的手机号码");
                 } else if (!PasswordValidator.isValidPassword(newPasswordEdit.getText().toString().trim())
                     || !PasswordValidator.isValidPassword(confirmPasswordEdit.getText().toString().trim())) {
-                    ToastUtils.show2(this, "请输入正确的密码");
+                    ToastUtils.show(this, "请输入正确的密码");
                 } else if (!TextUtils.equals(newPasswordEdit.getText().toString().trim(),
                     confirmPasswordEdit.getText().toString().trim())) {
-                    ToastUtils.show2(this, "两次输入的密码不一致");
+                    ToastUtils.show(this, "两次输入的密码不一致");
                 } else if (TextUtils.isEmpty(codeEdit.getText().toString())) {
-                    ToastUtils.show2(this, "验证码不能为空");
+                    ToastUtils.show(this, "验证码不能为空");
                 } else resetPassword();
                 break;
         }
@@ -86,13 +86,13 @@ public class UserPasswordForgetActivity extends UserBaseActivity
         new ApiRequestTask(this, new ApiRequestTask.ResponseCallback() {
             @Override
             public void onSuccess(String result, String msg) {
-                ToastUtils.show2(getActivity(), msg);
+                ToastUtils.show(getActivity(), msg);
                 loadingDialog.dismissIfShowing();
             }
 
             @Override
             public void onError(String message) {
-                ToastUtils.show2(getApplicationContext(), message);
+                ToastUtils.show(getApplicationContext(), message);
                 loadingDialog.dismissIfShowing();
             }
         }).execute("VerificationCode", JsonUtils.toJson(params));
@@ -108,14 +108,14 @@ public class UserPasswordForgetActivity extends UserBaseActivity
         new ApiRequestTask(this, new ApiRequestTask.ResponseCallback() {
             @Override
             public void onSuccess(String result, String msg) {
-                ToastUtils.show2(getActivity(), msg);
+                ToastUtils.show(getActivity(), msg);
                 loadingDialog.dismissIfShowing();
                 finish();
             }
 
             @Override
             public void onError(String message) {
-                ToastUtils.show2(getApplicationContext(), message);
+                ToastUtils.show(getApplicationContext(), message);
                 loadingDialog.dismissIfShowing();
             }
         }).execute("ResetPasswd", JsonUtils.toJson(params));

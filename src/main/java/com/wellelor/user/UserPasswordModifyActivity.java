@@ -46,12 +46,12 @@ public class UserPasswordModifyActivity extends UserBaseActivity implements View
         switch (v.getId()) {
             case R.id.user_bottom_confirm:
                 if (TextUtils.isEmpty(oldPasswordEdit.getText().toString().trim())) {
-                    ToastUtils.show2(this, "原密码不能为空");
+                    ToastUtils.show(this, "原密码不能为空");
                 } else if (TextUtils.isEmpty(newPasswordEdit.getText().toString().trim())) {
-                    ToastUtils.show2(this, "新密码不能为空");
+                    ToastUtils.show(this, "新密码不能为空");
                 } else if (!TextUtils.equals(newPasswordEdit.getText().toString().trim(),
                     confirmPasswordEdit.getText().toString().trim())) {
-                    ToastUtils.show2(this, "两次输入的密码不一致");
+                    ToastUtils.show(this, "两次输入的密码不一致");
                 } else submit();
                 break;
         }
@@ -71,13 +71,13 @@ public class UserPasswordModifyActivity extends UserBaseActivity implements View
         new ApiRequestTask(this, new ApiRequestTask.ResponseCallback() {
             @Override
             public void onSuccess(String result, String msg) {
-                ToastUtils.show2(getApplicationContext(), msg);
+                ToastUtils.show(getApplicationContext(), msg);
                 autoLogin();
             }
 
             @Override
             public void onError(String message) {
-                ToastUtils.show2(getApplicationContext(), message);
+                ToastUtils.show(getApplicationContext(), message);
                 loadingDialog.dismissIfShowing();
             }
         }).execute("AlterPasswd", buildParams());
@@ -93,7 +93,7 @@ public class UserPasswordModifyActivity extends UserBaseActivity implements View
         new ApiRequestTask(this, new ApiRequestTask.ResponseCallback() {
             @Override
             public void onSuccess(String result, String msg) {
-                ToastUtils.show2(getActivity(), msg);
+                ToastUtils.show(getActivity(), msg);
                 loadingDialog.dismissIfShowing();
                 SpUtils.put(getActivity(), UserSettings.SHARED_USER, UserSettings.USER_LOGIN_IS_AUTOMATIC, true);
                 SpUtils.put(getActivity(), UserSettings.SHARED_USER, UserSettings.USER_INFO, JsonUtils.toJson(params));
@@ -102,7 +102,7 @@ public class UserPasswordModifyActivity extends UserBaseActivity implements View
 
             @Override
             public void onError(String message) {
-                ToastUtils.show2(getApplicationContext(), message);
+                ToastUtils.show(getApplicationContext(), message);
                 loadingDialog.dismissIfShowing();
             }
         }).execute("Check", JsonUtils.toJson(params));

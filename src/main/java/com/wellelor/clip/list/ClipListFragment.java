@@ -275,13 +275,13 @@ public class ClipListFragment extends Fragment {
         ApiRequests.request(getContext(), "https://storage.example/UserStorage/Api/SetCloudTxtTransmit", params, new ResponseCallback(getContext()) {
             @Override
             public void onSuccess(Object response, int code, String message) {
-                ToastUtils.show2(ClipListFragment.this.getContext(), "云复制成功");
+                ToastUtils.show(ClipListFragment.this.getContext(), "云复制成功");
                 clearSelection();
             }
 
             @Override
             public void onError(Throwable throwable, int code, String message) {
-                ToastUtils.show2(ClipListFragment.this.getContext(), message);
+                ToastUtils.show(ClipListFragment.this.getContext(), message);
             }
         });
     }
@@ -305,13 +305,13 @@ public class ClipListFragment extends Fragment {
         ApiRequests.request(getActivity(), url, ids, new ResponseCallback(getActivity()) {
             @Override
             public void onSuccess(Object response, int code, String message) {
-                ToastUtils.show2(ClipListFragment.this.getActivity(), message);
+                ToastUtils.show(ClipListFragment.this.getActivity(), message);
                 scheduleRefresh();
             }
 
             @Override
             public void onError(Throwable throwable, int code, String message) {
-                ToastUtils.show2(ClipListFragment.this.getActivity(), message);
+                ToastUtils.show(ClipListFragment.this.getActivity(), message);
             }
         });
     }
@@ -320,13 +320,13 @@ public class ClipListFragment extends Fragment {
         ApiRequests.request(getActivity(), url, new ResponseCallback(getActivity()) {
             @Override
             public void onSuccess(Object response, int code, String message) {
-                ToastUtils.show2(ClipListFragment.this.getActivity(), message);
+                ToastUtils.show(ClipListFragment.this.getActivity(), message);
                 clearItems();
             }
 
             @Override
             public void onError(Throwable throwable, int code, String message) {
-                ToastUtils.show2(ClipListFragment.this.getContext(), message);
+                ToastUtils.show(ClipListFragment.this.getContext(), message);
             }
         });
     }
@@ -345,13 +345,13 @@ public class ClipListFragment extends Fragment {
         ApiRequests.request(getActivity(), "https://storage.example/UserStorage/Api/AddCloudTxtCollection", data, new ResponseCallback(getActivity()) {
             @Override
             public void onSuccess(Object response, int code, String message) {
-                ToastUtils.show2(ClipListFragment.this.getActivity(), message);
+                ToastUtils.show(ClipListFragment.this.getActivity(), message);
                 clearSelection();
             }
 
             @Override
             public void onError(Throwable throwable, int code, String message) {
-                ToastUtils.show2(ClipListFragment.this.getActivity(), message);
+                ToastUtils.show(ClipListFragment.this.getActivity(), message);
             }
         });
     }

@@ -117,7 +117,7 @@ public class CloudClipList extends ClipListFragment {
                         } else {
                             // Null and empty responses are handled alike: a toast is shown and the
                             // view is emptied.
-                            ToastUtils.show2(getActivity(), "暂无数据");
+                            ToastUtils.show(getActivity(), "暂无数据");
                             clearItems();
                         }
                     }
@@ -127,7 +127,7 @@ public class CloudClipList extends ClipListFragment {
                                         int statusCode, String msg) {
                         // On a network or server error the list is emptied rather than left
                         // showing old data.
-                        ToastUtils.show2(getContext(), msg);
+                        ToastUtils.show(getContext(), msg);
                         clearItems();
                     }
                 });

@@ -109,7 +109,7 @@ public class CloudFavoriteList extends ClipListFragment {
                             }
                         } else {
                             // An empty result shows "暂无数据" and empties the view.
-                            ToastUtils.show2(getActivity(), "暂无数据");
+                            ToastUtils.show(getActivity(), "暂无数据");
                             clearItems();
                         }
                     }
@@ -118,7 +118,7 @@ public class CloudFavoriteList extends ClipListFragment {
                     public void onError(Throwable throwable,
                                         int statusCode, String msg) {
                         // The server or error message is shown as is, and the list is emptied.
-                        ToastUtils.show2(getContext(), msg);
+                        ToastUtils.show(getContext(), msg);
                         clearItems();
                     }
                 });

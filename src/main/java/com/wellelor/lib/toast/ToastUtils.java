@@ -7,7 +7,7 @@ public class ToastUtils {
 
     public static boolean enabled = true;
 
-    public static void show2(final Context context, final String text) {
+    public static void show(final Context context, final String text) {
         // When the context is null or the enabled switch is off, the call does nothing.
         if (context == null || !enabled) {
             return;
