@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.wellelor.lib.dialog.LoadingDialog;
 import com.wellelor.lib.toast.CustomToast;
@@ -182,7 +183,7 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
             @Override
             public void onSuccess(String data, String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    CustomToast.makeToast(getApplicationContext(), result, 0).show();
+                    CustomToast.makeToast(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                 }
                 if (loadingDialog != null)
                     loadingDialog.dismissIfShowing();

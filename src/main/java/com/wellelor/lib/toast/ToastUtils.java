@@ -12,8 +12,7 @@ public class ToastUtils {
         if (context == null || !enabled) {
             return;
         }
-        // A duration of 0 equals Toast.LENGTH_SHORT.
-        final Toast toast = CustomToast.makeToast(context, text, 0);
+        final Toast toast = CustomToast.makeToast(context, text, Toast.LENGTH_SHORT);
         toast.show();
     }
 }
