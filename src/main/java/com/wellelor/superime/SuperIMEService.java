@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
@@ -413,7 +414,7 @@ public class SuperIMEService extends InputMethodService
                             || inputType == InputType.TYPE_CLASS_NUMBER) {
                         SpeechHelper.speakText(this,
                                 keyCodeToChar(keyCode),
-                                0);
+                                TextToSpeech.QUEUE_FLUSH);
                         if (keyCode == KeyEvent.KEYCODE_DEL) {
                             keyboardView.mHandleInput
                                     .handleSpace(KeyEvent.KEYCODE_DEL);
@@ -425,7 +426,7 @@ public class SuperIMEService extends InputMethodService
                         keyboardView.mHandleInput
                                 .sendKeyCode(KeyEvent.KEYCODE_SPACE);
                         SpeechHelper.speakText(this, "空格",
-                                0);
+                                TextToSpeech.QUEUE_FLUSH);
                         return super.onKeyUp(keyCode, event);
                     }
                     break;
@@ -513,7 +514,7 @@ public class SuperIMEService extends InputMethodService
                             if ((text != null) && (!TextUtils.isEmpty(text))) {
                                 SpeechHelper.speakText(this,
                                         text.toString(),
-                                        1);
+                                        TextToSpeech.QUEUE_ADD);
                             }
                             return true;
                         }
@@ -526,7 +527,7 @@ public class SuperIMEService extends InputMethodService
                         if ((extractedText == null) || (extractedText.text.length() == 0)) {
                             SpeechHelper.speakText(this,
                                     "无内容",
-                                    0);
+                                    TextToSpeech.QUEUE_FLUSH);
                             return true;
                         }
                         sendDownUpKeyEvents(keyCode);
@@ -537,7 +538,7 @@ public class SuperIMEService extends InputMethodService
                         if ((text != null) && (!TextUtils.isEmpty(text))) {
                             SpeechHelper.speakText(this,
                                     text.toString(),
-                                    1);
+                                    TextToSpeech.QUEUE_ADD);
                         }
                         return true;
                     } else {
@@ -563,7 +564,7 @@ public class SuperIMEService extends InputMethodService
                             if ((text != null) && (!TextUtils.isEmpty(text))) {
                                 SpeechHelper.speakText(this,
                                         text.toString(),
-                                        1);
+                                        TextToSpeech.QUEUE_ADD);
                             }
                             return true;
                         }
@@ -576,7 +577,7 @@ public class SuperIMEService extends InputMethodService
                         if ((extractedText == null) || (extractedText.text.length() == 0)) {
                             SpeechHelper.speakText(this,
                                     "无内容",
-                                    0);
+                                    TextToSpeech.QUEUE_FLUSH);
                             return true;
                         }
                         sendDownUpKeyEvents(keyCode);
@@ -588,7 +589,7 @@ public class SuperIMEService extends InputMethodService
                         if ((text != null) && (!TextUtils.isEmpty(text))) {
                             SpeechHelper.speakText(this,
                                     text.toString(),
-                                    1);
+                                    TextToSpeech.QUEUE_ADD);
                         }
                         return true;
                     } else {
@@ -840,7 +841,7 @@ public class SuperIMEService extends InputMethodService
         if (!ExplorationController.silentHide) {
             SpeechHelper.speakText(this,
                     getString(R.string.ime_close),
-                    0);
+                    TextToSpeech.QUEUE_FLUSH);
         }
         ExplorationController.silentHide = false;
         super.onWindowHidden();
@@ -894,7 +895,7 @@ public class SuperIMEService extends InputMethodService
         } else {
             SpeechHelper.speakText(this,
                     "删除",
-                    0);
+                    TextToSpeech.QUEUE_FLUSH);
         }
     }
 
@@ -1136,7 +1137,7 @@ public class SuperIMEService extends InputMethodService
             inputViewController.setExploring(false);
             requestHideSelf(0);
             SpeechHelper.speakText(this, "输入法键盘已关闭",
-                    0);
+                    TextToSpeech.QUEUE_FLUSH);
         }
         inputViewActive = false;
 
@@ -1146,7 +1147,7 @@ public class SuperIMEService extends InputMethodService
         Intent intent = new Intent();
         intent.setAction("com.wellelor.action.TOUCH_EXPLORATION");
         intent.putExtra("hard_keyboard_editing_state", paramBoolean);
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         sendBroadcast(intent);
     }
 
@@ -1175,7 +1176,7 @@ public class SuperIMEService extends InputMethodService
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
                             SpeechHelper.speakText(SuperIMEService.this, "已恢复全屏窗口",
-                                    0);
+                                    TextToSpeech.QUEUE_FLUSH);
                         }
                     };
                     handler.sendEmptyMessageDelayed(0, 500);
@@ -1204,7 +1205,7 @@ public class SuperIMEService extends InputMethodService
             handler.sendEmptyMessageDelayed(0, 500);
             Log.i("ImeDebug", "pasteTextDelayed text= " + text);
             SpeechHelper.speakText(getApplicationContext(),
-                    "已粘贴", 0);
+                    "已粘贴", TextToSpeech.QUEUE_FLUSH);
         }
     }
 
@@ -1217,20 +1218,20 @@ public class SuperIMEService extends InputMethodService
                     "date desc");
             if (cursor.getCount() == 0) {
                 SpeechHelper.speakText(SuperIMEService.this, "未获取到验证码",
-                        0);
+                        TextToSpeech.QUEUE_FLUSH);
                 return;
             }
             cursor.moveToPosition(0);
             String msgContent = cursor.getString(2);
             if (TextUtils.isEmpty(msgContent)) {
                 SpeechHelper.speakText(SuperIMEService.this, "未获取到验证码",
-                        0);
+                        TextToSpeech.QUEUE_FLUSH);
                 return;
             }
             String verificationCode = extractVerificationCode(msgContent);
             if (TextUtils.isEmpty(verificationCode)) {
                 SpeechHelper.speakText(SuperIMEService.this, "未获取到验证码",
-                        0);
+                        TextToSpeech.QUEUE_FLUSH);
                 return;
             }
             if (smsCodeHandler == null || !smsCodeHandler.isServiceAlive())
@@ -1265,13 +1266,13 @@ public class SuperIMEService extends InputMethodService
                 if (imeService.getCurrentInputConnection().commitText(String.valueOf(pendingText.charAt(charIndex)), 1)) {
                     ++charIndex;
                     if (charIndex < pendingText.length()) {
-                        SpeechHelper.speakText(imeService, str, 0);
+                        SpeechHelper.speakText(imeService, str, TextToSpeech.QUEUE_FLUSH);
                         sendEmptyMessageDelayed(1, 500);
                     } else {
-                        SpeechHelper.speakText(imeService, str + ",验证码已粘贴", 0);
+                        SpeechHelper.speakText(imeService, str + ",验证码已粘贴", TextToSpeech.QUEUE_FLUSH);
                     }
                 } else {
-                    SpeechHelper.speakText(imeService, "验证码粘贴失败", 0);
+                    SpeechHelper.speakText(imeService, "验证码粘贴失败", TextToSpeech.QUEUE_FLUSH);
                 }
             }
         }
