@@ -509,7 +509,7 @@ public class WordStrip {
 	/** Edits on the whole field: 102 paste, 103 delete all, 104 select all, 105 copy all. */
 	public void performAction(int action) {
 		InputConnection ic = service.getCurrentInputConnection();
-		ExtractedText et = service.getExtractedText2();
+		ExtractedText et = service.getExtractedText();
 		String text = et == null || et.text == null ? "" : et.text.toString();
 		ClipboardManager clipboard = (ClipboardManager) service.getSystemService(Context.CLIPBOARD_SERVICE);
 		switch (action) {

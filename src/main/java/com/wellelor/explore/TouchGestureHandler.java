@@ -307,7 +307,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
      * reading its text.
      */
     private ExtractedText getExtractedText() {
-        return service.getExtractedText2();
+        return service.getExtractedText();
     }
 
     @Override
@@ -931,7 +931,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 if (userDetailsBean2 != null) {
                     // The field text is read again here, not taken from the value captured at the
                     // top, so it can differ from extractedText.
-                    if (service.getExtractedText2() == null) {
+                    if (service.getExtractedText() == null) {
                         SpeechHelper.speakText(service, "云复制失败", 0);
                         return;
                     } else {
@@ -940,7 +940,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                         // Mode 2 is sent as the service expects, and its meaning is not stated
                         // here.
                         params.put("Mode", 2);
-                        params.put("Content", service.getExtractedText2().text.toString());
+                        params.put("Content", service.getExtractedText().text.toString());
                         ApiRequests.request(service, "https://user.cloudsync.example/UserStorage/Api/SetCloudTxtTransmit", params,
                                 new ResponseCallback<Object>(service) {
                                     @Override

@@ -523,7 +523,7 @@ public class SuperIMEService extends InputMethodService
                         if ((!AccessibilityUtils.isTouchExplorationEnabled()) && (!isInputViewShown())) {
                             return super.onKeyDown(keyCode, event);
                         }
-                        ExtractedText extractedText = getExtractedText2();
+                        ExtractedText extractedText = getExtractedText();
                         if ((extractedText == null) || (extractedText.text.length() == 0)) {
                             SpeechHelper.speakText(this,
                                     "无内容",
@@ -573,7 +573,7 @@ public class SuperIMEService extends InputMethodService
                         if (!AccessibilityUtils.isTouchExplorationEnabled() && !isInputViewShown()) {
                             return super.onKeyDown(keyCode, event);
                         }
-                        ExtractedText extractedText = getExtractedText2();
+                        ExtractedText extractedText = getExtractedText();
                         if ((extractedText == null) || (extractedText.text.length() == 0)) {
                             SpeechHelper.speakText(this,
                                     "无内容",
@@ -713,7 +713,7 @@ public class SuperIMEService extends InputMethodService
         InputConnection ic = getCurrentInputConnection();
         if (TextUtils.isEmpty(ic.getSelectedText(0)) && TextUtils.isEmpty(ic.getSelectedText(0))) {
             try {
-                String content = getExtractedText2().text.toString();
+                String content = getExtractedText().text.toString();
                 ic.setSelection(content.length(), content.length());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -913,7 +913,7 @@ public class SuperIMEService extends InputMethodService
         CharSequence afterCs = ic.getTextAfterCursor(1, 0);
         CharSequence beforeCharacterCs = ic.getTextBeforeCursor(2, 0);
         StringBuilder readFullText = new StringBuilder();
-        ExtractedText extractedText = getExtractedText2();
+        ExtractedText extractedText = getExtractedText();
         if (extractedText == null)
             return;
         CharSequence cs = extractedText.text;
@@ -1115,7 +1115,7 @@ public class SuperIMEService extends InputMethodService
         }
     }
 
-    public ExtractedText getExtractedText2() {
+    public ExtractedText getExtractedText() {
         ExtractedTextRequest req = new ExtractedTextRequest();
         req.flags = 0;
         if (getCurrentInputConnection() == null) return null;
@@ -1123,7 +1123,7 @@ public class SuperIMEService extends InputMethodService
     }
 
     public String getFullText() {
-        ExtractedText extractedText = getExtractedText2();
+        ExtractedText extractedText = getExtractedText();
         if (extractedText != null) {
             return extractedText.text.toString();
         } else {
