@@ -888,8 +888,8 @@ public class SuperIMEService extends InputMethodService
         CharSequence beforeCharacterCs = ic.getTextBeforeCursor(2, 0);
         CharSequence beforeCs = ic.getTextBeforeCursor(1, 0);
         if (beforeCharacterCs != null && TextPatternUtils.matchesPattern(beforeCharacterCs.toString())) {
-            String TextPattern = TextCodeConverter.convert(beforeCharacterCs.toString());
-            WordSpeaker.getInstance(this).speakImmediately(TextPattern);
+            String spokenText = TextCodeConverter.convert(beforeCharacterCs.toString());
+            WordSpeaker.getInstance(this).speakImmediately(spokenText);
         } else if (beforeCs != null && (!TextUtils.isEmpty(beforeCs))) {
             WordSpeaker.getInstance(this).speakImmediately(beforeCs.toString());
         } else {
@@ -941,8 +941,8 @@ public class SuperIMEService extends InputMethodService
                 readFullText.append(beforeCs);
                 textCommitPending = true;
                 if (TextPatternUtils.matchesPattern(beforeCharacterCs.toString())) {
-                    String TextPattern = TextCodeConverter.convert(beforeCharacterCs.toString());
-                    WordSpeaker.getInstance(this).speakImmediately(TextPattern);
+                    String spokenText = TextCodeConverter.convert(beforeCharacterCs.toString());
+                    WordSpeaker.getInstance(this).speakImmediately(spokenText);
                 } else if (!TextUtils.isEmpty(readFullText)) {
                     WordSpeaker.getInstance(this).speakCharacter(readFullText.toString());
                 }
@@ -958,8 +958,8 @@ public class SuperIMEService extends InputMethodService
         }
         if (!TextUtils.isEmpty(beforeCs) && (!TextUtils.isEmpty(afterCs))) {
             if (TextPatternUtils.matchesPattern(beforeCharacterCs.toString())) {
-                String TextPattern = TextCodeConverter.convert(beforeCharacterCs.toString());
-                WordSpeaker.getInstance(this).speakImmediately(TextPattern);
+                String spokenText = TextCodeConverter.convert(beforeCharacterCs.toString());
+                WordSpeaker.getInstance(this).speakImmediately(spokenText);
                 return;
             } else {
                 readFullText.append(beforeCs);
@@ -1143,10 +1143,10 @@ public class SuperIMEService extends InputMethodService
 
     }
 
-    public void sendTouchExplorationState(boolean paramBoolean) {
+    public void sendTouchExplorationState(boolean editing) {
         Intent intent = new Intent();
         intent.setAction("com.wellelor.action.TOUCH_EXPLORATION");
-        intent.putExtra("hard_keyboard_editing_state", paramBoolean);
+        intent.putExtra("hard_keyboard_editing_state", editing);
         intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         sendBroadcast(intent);
     }
@@ -1337,11 +1337,11 @@ public class SuperIMEService extends InputMethodService
 
     private class KeyInjectionReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            if (paramIntent.getAction().equals("com.wellelor.action.KEY_INJECTION")) {
-                String keyCodeInfo = paramIntent
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("com.wellelor.action.KEY_INJECTION")) {
+                String keyCodeInfo = intent
                         .getStringExtra("key_code_info");
-                String textInfo = paramIntent
+                String textInfo = intent
                         .getStringExtra("text_info");
                 InputConnection ic = getCurrentInputConnection();
                 if (ic != null) {
@@ -1370,10 +1370,10 @@ public class SuperIMEService extends InputMethodService
                     }
 
                 }
-            } else if (paramIntent.getAction().equals("com.wellelor.action.SETTING_CHANGE")) {
-                String itemName = paramIntent.getStringExtra("setting_item");
+            } else if (intent.getAction().equals("com.wellelor.action.SETTING_CHANGE")) {
+                String itemName = intent.getStringExtra("setting_item");
                 if (itemName != null && itemName.equals("hot_key")) {
-                    String value = paramIntent.getStringExtra("setting_value");
+                    String value = intent.getStringExtra("setting_value");
                     if (value != null && Boolean.parseBoolean(value)) {
                         hotKeyEnabled = true;
                     } else {
