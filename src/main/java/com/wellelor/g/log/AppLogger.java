@@ -11,20 +11,20 @@ public class AppLogger
 	/**
 	 * Always receives every message first, before any registered sink.
 	 */
-	private static final LogSink defaultSink = new BigImagePopup();
+	private static final LogSink defaultSink = new LogcatSink();
 
 	/**
-	 * The tag is the simple class name of appWithAT, so passing a String here logs with tag
+	 * The tag is the simple class name of caller, so passing a String here logs with tag
 	 * "String".
 	 */
-	public static void debug(Object appWithAT, String msg)
+	public static void debug(Object caller, String msg)
 	{
-		logWithTag(Log.DEBUG, appWithAT, msg);
+		logWithTag(Log.DEBUG, caller, msg);
 	}
 
-	public static void error(Object appWithAT, String msg)
+	public static void error(Object caller, String msg)
 	{
-		logWithTag(Log.ERROR, appWithAT, msg);
+		logWithTag(Log.ERROR, caller, msg);
 	}
 
 	public static void error(String tag, String msg)
@@ -33,13 +33,13 @@ public class AppLogger
 	}
 
 	// uses the simple class name of the caller as tag
-	private static void logWithTag(int level, Object appWithoutAT, String msg)
+	private static void logWithTag(int level, Object caller, String msg)
 	{
 		String tag;
 		// Splitting on "." keeps only the last segment; for a nested class the tag keeps the "$"
 		// part, e.g. "Outer$Inner".
-		String[] tmp = appWithoutAT.getClass().getName().split("\\.");
-		tag = tmp[tmp.length - 1];
+		String[] nameParts = caller.getClass().getName().split("\\.");
+		tag = nameParts[nameParts.length - 1];
 
 		logAll(level, tag, msg);
 	}

@@ -5,7 +5,7 @@ import android.util.Log;
 /**
  * The default sink of AppLogger: hands each line to android.util.Log at its level.
  */
-public class BigImagePopup implements LogSink
+public class LogcatSink implements LogSink
 {
 	public void verbose(String tag, String msg)
 	{
