@@ -5,8 +5,7 @@ import com.google.gson.Gson;
 public class JsonUtils {
     public static <T> T fromJson(String json, Class<T> classOfT) {
         try {
-            Gson gson = new Gson();
-            return gson.fromJson(json, classOfT);
+            return new Gson().fromJson(json, classOfT);
 
         } catch (Exception e) {
             e.printStackTrace();

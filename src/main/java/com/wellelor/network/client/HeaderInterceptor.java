@@ -54,8 +54,7 @@ public final class HeaderInterceptor implements Interceptor {
             builder.header("Baoyi-UID", userDetails.getUserId() == null ? "" : userDetails.getUserId());
             builder.header("Baoyi-Token", userDetails.getToken() == null ? "" : userDetails.getToken());
         } else {
-            String string = "userInfoBean = null";
-            Log.i("HeaderLog", string);
+            Log.i("HeaderLog", "userInfoBean = null");
         }
 
         // handle request method just for post
@@ -97,7 +96,6 @@ public final class HeaderInterceptor implements Interceptor {
         if (TextUtils.isEmpty(osVersion)) {
             osVersion = Build.VERSION.INCREMENTAL;
         }
-        String ua = "";
         RequestUserAgentBean userAgentBean = new RequestUserAgentBean();
         userAgentBean.setBaoYi("NovaBooks");
         userAgentBean.setBaoYiVersion(AppUtils.getVersionName(context));
@@ -106,8 +104,7 @@ public final class HeaderInterceptor implements Interceptor {
         userAgentBean.setPlatform("Android");
         userAgentBean.setPlatformVersion(Build.VERSION.RELEASE);
         userAgentBean.setAndroidId(Settings.System.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID));
-        ua = JsonUtils.toJson(userAgentBean);
-        return ua;
+        return JsonUtils.toJson(userAgentBean);
     }
 
     /**

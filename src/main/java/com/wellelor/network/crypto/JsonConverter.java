@@ -19,7 +19,6 @@ public class JsonConverter {
     public static <T> T convert(Object object, Type type) {
         // 先序列化后反序列化再返回
         String serialize = gson.toJson(object);
-        T t = gson.fromJson(serialize, type);
-        return t;
+        return gson.fromJson(serialize, type);
     }
 }
