@@ -8,6 +8,7 @@ import com.wellelor.lib.utils.SpUtils;
 import com.wellelor.network.crypto.JsonConverter;
 
 import java.lang.reflect.ParameterizedType;
+import java.net.HttpURLConnection;
 import java.lang.reflect.Type;
 
 import okhttp3.Headers;
@@ -32,7 +33,7 @@ public abstract class ResponseCallback<D> implements Callback<BaseServerResponse
     @Override
     public void onResponse(Call<BaseServerResponse> call, Response<BaseServerResponse> response) {
         // 非 200 按网络错误处理
-        if (response.code() != 200) {
+        if (response.code() != HttpURLConnection.HTTP_OK) {
             // A non-200 status is reported through onError with the local code 445566.
             this.onError(null, 445566, "网络出错，请检查网络连接");
             return;
@@ -49,12 +50,12 @@ public abstract class ResponseCallback<D> implements Callback<BaseServerResponse
             String ServerTime = headers.get("ServerTime");
             if (!TextUtils.isEmpty(ServerTime)) {
                 //当前时间为1970起的毫秒数
-                Long seconds = System.currentTimeMillis();
+                Long nowMillis = System.currentTimeMillis();
                 try {
                     // ServerTime is in seconds and is compared in milliseconds. Reaching 24 hours
                     // (86400000 ms) means the server is a day or more ahead of the device clock. A
                     // device clock running ahead is not caught.
-                    if (Long.parseLong(ServerTime) * 1000 - seconds >= 24 * 60 * 60 * 1000) {
+                    if (Long.parseLong(ServerTime) * 1000 - nowMillis >= 24 * 60 * 60 * 1000) {
                         onError(null, 44556677,"本地时间异常，请正确设置好本地时间后重新登录");
                         return;
                     }
