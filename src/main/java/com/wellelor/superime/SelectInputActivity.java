@@ -284,16 +284,16 @@ public class SelectInputActivity extends Activity implements View.OnClickListene
                     return accepts;
                 }
             });
-            List<String> srcFiles = new ArrayList<String>();
+            List<String> existingFiles = new ArrayList<String>();
             for (String fileName : filesExist) {
-                srcFiles.add(fileName);
+                existingFiles.add(fileName);
             }
 
             String[] fileNames;
             try {
                 fileNames = getAssets().list("");
                 for (String fileName : fileNames) {
-                    if (fileName.endsWith(".scel") && !srcFiles.contains(fileName)) {
+                    if (fileName.endsWith(".scel") && !existingFiles.contains(fileName)) {
                         InputStream in = getAssets().open(fileName);
                         FileUtils.saveStream(in, CellDictManagerList.getScelDir(), fileName);
                         in.close();

@@ -75,9 +75,9 @@ public class UserCenterActivity extends UserBaseActivity implements View.OnClick
 		int savedCount = getSharedPreferences(getPackageName()+"_preferences",Context.MODE_PRIVATE).getInt("cloud_clip_count",10);
 		String[] countNames = getResources().getStringArray(R.array.cloud_clip_count_names);
 		int index = Arrays.binarySearch(getResources().getIntArray(R.array.cloud_clip_count_values), savedCount);
-		String conutTitle = getString(R.string.cloud_setting_count_title_format, countNames[index]);
+		String countTitle = getString(R.string.cloud_setting_count_title_format, countNames[index]);
 		 
-		cloudCountButton.setText(conutTitle);
+		cloudCountButton.setText(countTitle);
 	}
 
 	private void showLogOffDialog() 
@@ -228,8 +228,8 @@ public class UserCenterActivity extends UserBaseActivity implements View.OnClick
                 try {
                     sharedPre.edit().putInt("cloud_clip_count",count).commit();
 
-					String conutTitle = getString(R.string.cloud_setting_count_title_format, countNames[position]);
-                    cloudCountButton.setText(conutTitle);
+					String countTitle = getString(R.string.cloud_setting_count_title_format, countNames[position]);
+                    cloudCountButton.setText(countTitle);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -21,13 +21,13 @@ public class CustomToast extends Toast {
         final View view = inflater.inflate(R.layout.custom_toast, null);
         final TextView textView = (TextView) view
                 .findViewById(R.id.custom_textview);
-        final ImageView iamgeView = (ImageView) view
+        final ImageView imageView = (ImageView) view
                 .findViewById(R.id.custom_iamgeview);
         // With no bitmap the image view is hidden so that only the text shows.
         if (bitmap == null) {
-            iamgeView.setVisibility(View.GONE);
+            imageView.setVisibility(View.GONE);
         } else
-            iamgeView.setImageBitmap(bitmap);
+            imageView.setImageBitmap(bitmap);
         textView.setText(text);
         result.setView(view);
         result.setDuration(duration);
