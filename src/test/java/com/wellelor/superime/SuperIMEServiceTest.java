@@ -156,7 +156,7 @@ public class SuperIMEServiceTest {
     String said() { return tts.getLastSpokenText(); }
 
     @Test
-    public void i1StartBuildsKeyboardCandidateBarControllerAndSpeech() {
+    public void startBuildsKeyboardCandidateBarControllerAndSpeech() {
         start(InputType.TYPE_CLASS_TEXT);
         assertEquals(35, ime.keyboardView.keyboard.getKeys().size());
         assertTrue(ime.isInputViewShown());
@@ -165,7 +165,7 @@ public class SuperIMEServiceTest {
     }
 
     @Test
-    public void i2FieldPicksModeByInputType() {
+    public void fieldPicksModeByInputType() {
         start(InputType.TYPE_CLASS_PHONE);
         assertTrue(ImeModeManager.switching);
         assertEquals(20, ime.keyboardView.keyboard.getKeys().size());
@@ -181,7 +181,7 @@ public class SuperIMEServiceTest {
     }
 
     @Test
-    public void i3EnglishKeypadMultiTapAndFullKeyboardShift() {
+    public void englishKeypadMultiTapAndFullKeyboardShift() {
         saveMode(1, 1);
         start(InputType.TYPE_CLASS_TEXT);
         press(KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_4);
@@ -197,7 +197,7 @@ public class SuperIMEServiceTest {
     }
 
     @Test
-    public void i4PinyinKeypadWordsPagedAndChosen() {
+    public void pinyinKeypadWordsPagedAndChosen() {
         saveMode(2, 1);
         start(InputType.TYPE_CLASS_TEXT);
         press(KeyEvent.KEYCODE_6, KeyEvent.KEYCODE_4);
@@ -212,7 +212,7 @@ public class SuperIMEServiceTest {
 
     @Test
     @Config(qualifiers = "qwerty")
-    public void i4PinyinFullKeyboardSpaceCommitsWord() {
+    public void pinyinFullKeyboardSpaceCommitsWord() {
         start(InputType.TYPE_CLASS_TEXT);
         press(KeyEvent.KEYCODE_N, KeyEvent.KEYCODE_I);
         assertEquals("你", said());
@@ -223,7 +223,7 @@ public class SuperIMEServiceTest {
 
     @Test
     @Config(qualifiers = "qwerty")
-    public void i4ChineseAssociationAfterCommit() {
+    public void chineseAssociationAfterCommit() {
         RuntimeEnvironment.getApplication().getSharedPreferences("com.wellelor.superime_preferences", 0).edit()
                 .putBoolean("sogou_ime_chinese_association", true).commit();
         start(InputType.TYPE_CLASS_TEXT);
@@ -238,7 +238,7 @@ public class SuperIMEServiceTest {
     }
 
     @Test
-    public void i5StrokeInput() {
+    public void strokeInput() {
         saveMode(3, 1);
         start(InputType.TYPE_CLASS_TEXT);
         press(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2);
@@ -249,7 +249,7 @@ public class SuperIMEServiceTest {
     }
 
     @Test
-    public void i6BrailleSixDotAndHalf() {
+    public void brailleSixDotAndHalf() {
         saveMode(108, 1);
         start(InputType.TYPE_CLASS_TEXT);
         press(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2);
@@ -266,7 +266,7 @@ public class SuperIMEServiceTest {
     }
 
     @Test
-    public void i7StarCyclesModesAndToggles() {
+    public void starCyclesModesAndToggles() {
         start(InputType.TYPE_CLASS_TEXT);
         press(KeyEvent.KEYCODE_STAR);
         assertEquals("英文拇指", said());
@@ -285,7 +285,7 @@ public class SuperIMEServiceTest {
     }
 
     @Test
-    public void i7SidePanelDrawsTheIconOfTheModeItSelected() {
+    public void sidePanelDrawsTheIconOfTheModeItSelected() {
         start(InputType.TYPE_CLASS_TEXT);
         press(KeyEvent.KEYCODE_STAR, KeyEvent.KEYCODE_STAR, KeyEvent.KEYCODE_STAR);
         assertEquals("拼音拇指", said());
@@ -296,7 +296,7 @@ public class SuperIMEServiceTest {
     }
 
     @Test
-    public void i3KeypadShiftHoldsForTheComposedLetter() {
+    public void keypadShiftHoldsForTheComposedLetter() {
         saveMode(1, 1);
         start(InputType.TYPE_CLASS_TEXT);
         press(KeyEvent.KEYCODE_SHIFT_LEFT, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_4);
@@ -305,7 +305,7 @@ public class SuperIMEServiceTest {
     }
 
     @Test
-    public void i8EnglishAssociationOffersWordsForKeypadDigits() {
+    public void englishAssociationOffersWordsForKeypadDigits() {
         saveMode(1, 1);
         RuntimeEnvironment.getApplication().getSharedPreferences("com.wellelor.superime_preferences", 0).edit()
                 .putBoolean("sogou_ime_english_association", true).commit();
@@ -318,7 +318,7 @@ public class SuperIMEServiceTest {
     }
 
     @Test
-    public void i5KeyZeroTypesOneSpace() {
+    public void keyZeroTypesOneSpace() {
         saveMode(3, 1);
         start(InputType.TYPE_CLASS_TEXT);
         press(KeyEvent.KEYCODE_0);
@@ -326,7 +326,7 @@ public class SuperIMEServiceTest {
     }
 
     @Test
-    public void c1PastedTextLeavesTheCursorAfterIt() {
+    public void pastedTextLeavesTheCursorAfterIt() {
         saveMode(1, 1);
         start(InputType.TYPE_CLASS_TEXT);
         ime.pasteTextDelayed("xy");
@@ -336,7 +336,7 @@ public class SuperIMEServiceTest {
     }
 
     @Test
-    public void i8SymbolPanelPicksSymbolAndActions() {
+    public void symbolPanelPicksSymbolAndActions() {
         start(InputType.TYPE_CLASS_TEXT);
         ime.keyboardView.layout(0, 0, KeyboardState.keyboardHeight, KeyboardState.candidateWidth);
         tap(1000);
@@ -359,7 +359,7 @@ public class SuperIMEServiceTest {
     }
 
     @Test
-    public void i9DeleteEnterAndBackAsDelete() {
+    public void deleteEnterAndBackAsDelete() {
         ShadowBuild.setModel("lephone k19");
         start(InputType.TYPE_CLASS_TEXT);
         field.getText().append("ab");
@@ -377,7 +377,7 @@ public class SuperIMEServiceTest {
     }
 
     @Test
-    public void i10DpadReadsAroundCursorVolumeDoublePressBroadcast() {
+    public void dpadReadsAroundCursorVolumeDoublePressBroadcast() {
         start(InputType.TYPE_CLASS_TEXT);
         field.getText().append("xyz");
         field.setSelection(1);
@@ -392,7 +392,7 @@ public class SuperIMEServiceTest {
 
     @Test
     @Config(qualifiers = "qwerty")
-    public void i10HardwareQwertyTypesThroughCandidateKeyHandler() {
+    public void hardwareQwertyTypesThroughCandidateKeyHandler() {
         saveMode(1, 2);
         start(InputType.TYPE_CLASS_TEXT);
         press(KeyEvent.KEYCODE_O, KeyEvent.KEYCODE_K);
@@ -400,7 +400,7 @@ public class SuperIMEServiceTest {
     }
 
     @Test
-    public void i11KeyInjectionAndHotKeySetting() {
+    public void keyInjectionAndHotKeySetting() {
         String permission = "com.wellelor.permission.KEY_INJECTION";
         start(InputType.TYPE_CLASS_TEXT);
         Context app = RuntimeEnvironment.getApplication();
@@ -419,7 +419,7 @@ public class SuperIMEServiceTest {
     }
 
     @Test
-    public void i12EachNewClipRecorded() throws Exception {
+    public void eachNewClipRecorded() throws Exception {
         start(InputType.TYPE_CLASS_TEXT);
         ClipboardManager cm = (ClipboardManager) ime.getSystemService(Context.CLIPBOARD_SERVICE);
         cm.setPrimaryClip(ClipData.newPlainText("l", "copied text"));
@@ -493,7 +493,7 @@ public class SuperIMEServiceTest {
     }
 
     @Test
-    public void i9DeleteWhileComposingRefreshesKeypadPinyinChoices() {
+    public void deleteWhileComposingRefreshesKeypadPinyinChoices() {
         saveMode(2, 1);
         start(InputType.TYPE_CLASS_TEXT);
         String none = ime.keyboardView.keyboard.getKeys().subList(16, 21).toString();
@@ -506,7 +506,7 @@ public class SuperIMEServiceTest {
     }
 
     @Test
-    public void i3KeypadLetterAfterPunctuationStartsAtItsFirstLetter() {
+    public void keypadLetterAfterPunctuationStartsAtItsFirstLetter() {
         saveMode(1, 1);
         start(InputType.TYPE_CLASS_TEXT);
         ime.onKeyDown(KeyEvent.KEYCODE_2, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_2));
@@ -517,7 +517,7 @@ public class SuperIMEServiceTest {
     }
 
     @Test
-    public void i8NothingSelectedKeepsTheFullSymbolList() {
+    public void nothingSelectedKeepsTheFullSymbolList() {
         start(InputType.TYPE_CLASS_TEXT);
         BaseInputHandler handler = ime.keyboardView.mHandleInput;
         handler.handleAction(1008);
@@ -529,7 +529,7 @@ public class SuperIMEServiceTest {
 
     @Test
     @Config(qualifiers = "qwerty")
-    public void i10ReleasedLongPressedShiftLeavesLettersTyping() {
+    public void releasedLongPressedShiftLeavesLettersTyping() {
         start(InputType.TYPE_CLASS_TEXT);
         ime.onKeyDown(KeyEvent.KEYCODE_SHIFT_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_SHIFT_LEFT));
         idle();
