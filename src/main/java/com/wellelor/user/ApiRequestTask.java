@@ -28,10 +28,10 @@ public class ApiRequestTask extends AsyncTask<String, String, String> {
     }
 
     protected String requestApi(String... params) {
-        Map<String, String> param1 = new HashMap<>();
-        param1.put("Mode", params[0]);
-        param1.put("Param", params[1]);
-        return HttpUtil.postForm("http://service.example:8003/Api", JsonUtils.toJson(param1));
+        Map<String, String> body = new HashMap<>();
+        body.put("Mode", params[0]);
+        body.put("Param", params[1]);
+        return HttpUtil.postForm("http://service.example:8003/Api", JsonUtils.toJson(body));
     }
 
     @Override
