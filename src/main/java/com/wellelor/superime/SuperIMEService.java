@@ -18,6 +18,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
 import android.os.SystemClock;
+import android.speech.tts.TextToSpeech;
 import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Log;
@@ -413,7 +414,7 @@ public class SuperIMEService extends InputMethodService
                             || inputType == InputType.TYPE_CLASS_NUMBER) {
                         SpeechHelper.speakText(this,
                                 keyCodeToChar(keyCode),
-                                0);
+                                TextToSpeech.QUEUE_FLUSH);
                         if (keyCode == KeyEvent.KEYCODE_DEL) {
                             keyboardView.mHandleInput
                                     .handleSpace(KeyEvent.KEYCODE_DEL);
@@ -425,7 +426,7 @@ public class SuperIMEService extends InputMethodService
                         keyboardView.mHandleInput
                                 .sendKeyCode(KeyEvent.KEYCODE_SPACE);
                         SpeechHelper.speakText(this, "空格",
-                                0);
+                                TextToSpeech.QUEUE_FLUSH);
                         return super.onKeyUp(keyCode, event);
                     }
                     break;
@@ -513,7 +514,7 @@ public class SuperIMEService extends InputMethodService
                             if ((text != null) && (!TextUtils.isEmpty(text))) {
                                 SpeechHelper.speakText(this,
                                         text.toString(),
-                                        1);
+                                        TextToSpeech.QUEUE_ADD);
                             }
                             return true;
                         }
@@ -522,11 +523,11 @@ public class SuperIMEService extends InputMethodService
                         if ((!AccessibilityUtils.isTouchExplorationEnabled()) && (!isInputViewShown())) {
                             return super.onKeyDown(keyCode, event);
                         }
-                        ExtractedText extractedText = getExtractedText2();
+                        ExtractedText extractedText = getExtractedText();
                         if ((extractedText == null) || (extractedText.text.length() == 0)) {
                             SpeechHelper.speakText(this,
                                     "无内容",
-                                    0);
+                                    TextToSpeech.QUEUE_FLUSH);
                             return true;
                         }
                         sendDownUpKeyEvents(keyCode);
@@ -537,7 +538,7 @@ public class SuperIMEService extends InputMethodService
                         if ((text != null) && (!TextUtils.isEmpty(text))) {
                             SpeechHelper.speakText(this,
                                     text.toString(),
-                                    1);
+                                    TextToSpeech.QUEUE_ADD);
                         }
                         return true;
                     } else {
@@ -563,7 +564,7 @@ public class SuperIMEService extends InputMethodService
                             if ((text != null) && (!TextUtils.isEmpty(text))) {
                                 SpeechHelper.speakText(this,
                                         text.toString(),
-                                        1);
+                                        TextToSpeech.QUEUE_ADD);
                             }
                             return true;
                         }
@@ -572,11 +573,11 @@ public class SuperIMEService extends InputMethodService
                         if (!AccessibilityUtils.isTouchExplorationEnabled() && !isInputViewShown()) {
                             return super.onKeyDown(keyCode, event);
                         }
-                        ExtractedText extractedText = getExtractedText2();
+                        ExtractedText extractedText = getExtractedText();
                         if ((extractedText == null) || (extractedText.text.length() == 0)) {
                             SpeechHelper.speakText(this,
                                     "无内容",
-                                    0);
+                                    TextToSpeech.QUEUE_FLUSH);
                             return true;
                         }
                         sendDownUpKeyEvents(keyCode);
@@ -588,7 +589,7 @@ public class SuperIMEService extends InputMethodService
                         if ((text != null) && (!TextUtils.isEmpty(text))) {
                             SpeechHelper.speakText(this,
                                     text.toString(),
-                                    1);
+                                    TextToSpeech.QUEUE_ADD);
                         }
                         return true;
                     } else {
@@ -712,7 +713,7 @@ public class SuperIMEService extends InputMethodService
         InputConnection ic = getCurrentInputConnection();
         if (TextUtils.isEmpty(ic.getSelectedText(0)) && TextUtils.isEmpty(ic.getSelectedText(0))) {
             try {
-                String content = getExtractedText2().text.toString();
+                String content = getExtractedText().text.toString();
                 ic.setSelection(content.length(), content.length());
             } catch (Exception e) {
                 e.printStackTrace();
@@ -840,7 +841,7 @@ public class SuperIMEService extends InputMethodService
         if (!ExplorationController.silentHide) {
             SpeechHelper.speakText(this,
                     getString(R.string.ime_close),
-                    0);
+                    TextToSpeech.QUEUE_FLUSH);
         }
         ExplorationController.silentHide = false;
         super.onWindowHidden();
@@ -887,14 +888,14 @@ public class SuperIMEService extends InputMethodService
         CharSequence beforeCharacterCs = ic.getTextBeforeCursor(2, 0);
         CharSequence beforeCs = ic.getTextBeforeCursor(1, 0);
         if (beforeCharacterCs != null && TextPatternUtils.matchesPattern(beforeCharacterCs.toString())) {
-            String TextPattern = TextCodeConverter.convert(beforeCharacterCs.toString());
-            WordSpeaker.getInstance(this).speakImmediately(TextPattern);
+            String spokenText = TextCodeConverter.convert(beforeCharacterCs.toString());
+            WordSpeaker.getInstance(this).speakImmediately(spokenText);
         } else if (beforeCs != null && (!TextUtils.isEmpty(beforeCs))) {
             WordSpeaker.getInstance(this).speakImmediately(beforeCs.toString());
         } else {
             SpeechHelper.speakText(this,
                     "删除",
-                    0);
+                    TextToSpeech.QUEUE_FLUSH);
         }
     }
 
@@ -912,7 +913,7 @@ public class SuperIMEService extends InputMethodService
         CharSequence afterCs = ic.getTextAfterCursor(1, 0);
         CharSequence beforeCharacterCs = ic.getTextBeforeCursor(2, 0);
         StringBuilder readFullText = new StringBuilder();
-        ExtractedText extractedText = getExtractedText2();
+        ExtractedText extractedText = getExtractedText();
         if (extractedText == null)
             return;
         CharSequence cs = extractedText.text;
@@ -940,8 +941,8 @@ public class SuperIMEService extends InputMethodService
                 readFullText.append(beforeCs);
                 textCommitPending = true;
                 if (TextPatternUtils.matchesPattern(beforeCharacterCs.toString())) {
-                    String TextPattern = TextCodeConverter.convert(beforeCharacterCs.toString());
-                    WordSpeaker.getInstance(this).speakImmediately(TextPattern);
+                    String spokenText = TextCodeConverter.convert(beforeCharacterCs.toString());
+                    WordSpeaker.getInstance(this).speakImmediately(spokenText);
                 } else if (!TextUtils.isEmpty(readFullText)) {
                     WordSpeaker.getInstance(this).speakCharacter(readFullText.toString());
                 }
@@ -957,8 +958,8 @@ public class SuperIMEService extends InputMethodService
         }
         if (!TextUtils.isEmpty(beforeCs) && (!TextUtils.isEmpty(afterCs))) {
             if (TextPatternUtils.matchesPattern(beforeCharacterCs.toString())) {
-                String TextPattern = TextCodeConverter.convert(beforeCharacterCs.toString());
-                WordSpeaker.getInstance(this).speakImmediately(TextPattern);
+                String spokenText = TextCodeConverter.convert(beforeCharacterCs.toString());
+                WordSpeaker.getInstance(this).speakImmediately(spokenText);
                 return;
             } else {
                 readFullText.append(beforeCs);
@@ -1114,7 +1115,7 @@ public class SuperIMEService extends InputMethodService
         }
     }
 
-    public ExtractedText getExtractedText2() {
+    public ExtractedText getExtractedText() {
         ExtractedTextRequest req = new ExtractedTextRequest();
         req.flags = 0;
         if (getCurrentInputConnection() == null) return null;
@@ -1122,7 +1123,7 @@ public class SuperIMEService extends InputMethodService
     }
 
     public String getFullText() {
-        ExtractedText extractedText = getExtractedText2();
+        ExtractedText extractedText = getExtractedText();
         if (extractedText != null) {
             return extractedText.text.toString();
         } else {
@@ -1136,17 +1137,17 @@ public class SuperIMEService extends InputMethodService
             inputViewController.setExploring(false);
             requestHideSelf(0);
             SpeechHelper.speakText(this, "输入法键盘已关闭",
-                    0);
+                    TextToSpeech.QUEUE_FLUSH);
         }
         inputViewActive = false;
 
     }
 
-    public void sendTouchExplorationState(boolean paramBoolean) {
+    public void sendTouchExplorationState(boolean editing) {
         Intent intent = new Intent();
         intent.setAction("com.wellelor.action.TOUCH_EXPLORATION");
-        intent.putExtra("hard_keyboard_editing_state", paramBoolean);
-        intent.setFlags(32);
+        intent.putExtra("hard_keyboard_editing_state", editing);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         sendBroadcast(intent);
     }
 
@@ -1175,7 +1176,7 @@ public class SuperIMEService extends InputMethodService
                         public void handleMessage(Message msg) {
                             super.handleMessage(msg);
                             SpeechHelper.speakText(SuperIMEService.this, "已恢复全屏窗口",
-                                    0);
+                                    TextToSpeech.QUEUE_FLUSH);
                         }
                     };
                     handler.sendEmptyMessageDelayed(0, 500);
@@ -1204,7 +1205,7 @@ public class SuperIMEService extends InputMethodService
             handler.sendEmptyMessageDelayed(0, 500);
             Log.i("ImeDebug", "pasteTextDelayed text= " + text);
             SpeechHelper.speakText(getApplicationContext(),
-                    "已粘贴", 0);
+                    "已粘贴", TextToSpeech.QUEUE_FLUSH);
         }
     }
 
@@ -1217,20 +1218,20 @@ public class SuperIMEService extends InputMethodService
                     "date desc");
             if (cursor.getCount() == 0) {
                 SpeechHelper.speakText(SuperIMEService.this, "未获取到验证码",
-                        0);
+                        TextToSpeech.QUEUE_FLUSH);
                 return;
             }
             cursor.moveToPosition(0);
             String msgContent = cursor.getString(2);
             if (TextUtils.isEmpty(msgContent)) {
                 SpeechHelper.speakText(SuperIMEService.this, "未获取到验证码",
-                        0);
+                        TextToSpeech.QUEUE_FLUSH);
                 return;
             }
             String verificationCode = extractVerificationCode(msgContent);
             if (TextUtils.isEmpty(verificationCode)) {
                 SpeechHelper.speakText(SuperIMEService.this, "未获取到验证码",
-                        0);
+                        TextToSpeech.QUEUE_FLUSH);
                 return;
             }
             if (smsCodeHandler == null || !smsCodeHandler.isServiceAlive())
@@ -1265,13 +1266,13 @@ public class SuperIMEService extends InputMethodService
                 if (imeService.getCurrentInputConnection().commitText(String.valueOf(pendingText.charAt(charIndex)), 1)) {
                     ++charIndex;
                     if (charIndex < pendingText.length()) {
-                        SpeechHelper.speakText(imeService, str, 0);
+                        SpeechHelper.speakText(imeService, str, TextToSpeech.QUEUE_FLUSH);
                         sendEmptyMessageDelayed(1, 500);
                     } else {
-                        SpeechHelper.speakText(imeService, str + ",验证码已粘贴", 0);
+                        SpeechHelper.speakText(imeService, str + ",验证码已粘贴", TextToSpeech.QUEUE_FLUSH);
                     }
                 } else {
-                    SpeechHelper.speakText(imeService, "验证码粘贴失败", 0);
+                    SpeechHelper.speakText(imeService, "验证码粘贴失败", TextToSpeech.QUEUE_FLUSH);
                 }
             }
         }
@@ -1336,11 +1337,11 @@ public class SuperIMEService extends InputMethodService
 
     private class KeyInjectionReceiver extends BroadcastReceiver {
         @Override
-        public void onReceive(Context paramContext, Intent paramIntent) {
-            if (paramIntent.getAction().equals("com.wellelor.action.KEY_INJECTION")) {
-                String keyCodeInfo = paramIntent
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("com.wellelor.action.KEY_INJECTION")) {
+                String keyCodeInfo = intent
                         .getStringExtra("key_code_info");
-                String textInfo = paramIntent
+                String textInfo = intent
                         .getStringExtra("text_info");
                 InputConnection ic = getCurrentInputConnection();
                 if (ic != null) {
@@ -1369,10 +1370,10 @@ public class SuperIMEService extends InputMethodService
                     }
 
                 }
-            } else if (paramIntent.getAction().equals("com.wellelor.action.SETTING_CHANGE")) {
-                String itemName = paramIntent.getStringExtra("setting_item");
+            } else if (intent.getAction().equals("com.wellelor.action.SETTING_CHANGE")) {
+                String itemName = intent.getStringExtra("setting_item");
                 if (itemName != null && itemName.equals("hot_key")) {
-                    String value = paramIntent.getStringExtra("setting_value");
+                    String value = intent.getStringExtra("setting_value");
                     if (value != null && Boolean.parseBoolean(value)) {
                         hotKeyEnabled = true;
                     } else {

@@ -36,12 +36,12 @@ public class ChangePhoneActivity extends UserBaseActivity implements
 
 	private Handler toastHandler = new Handler() {
 		public void handleMessage(Message msg) {
-			ToastUtils.show2(getApplicationContext(), "我艹");
+			ToastUtils.show(getApplicationContext(), "我艹");
 		}
 	};
 
 	CodeCountDownTimer codeTimer;
-	private EditText largerCautionsEdit;
+	private EditText passwordEdit;
 	private EditText newPhoneEdit;
 	private EditText msgCodeEdit;
 	private android.widget.Button getCodeButton;
@@ -51,20 +51,20 @@ public class ChangePhoneActivity extends UserBaseActivity implements
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		initTitleBar2();
+		initTitle();
 		super.setContentView(R.layout.activity_user_change_phone);
 
 		codeTimer = new CodeCountDownTimer(this);
 
 	
-		initViews2();
+		initViews();
 	}
 
 	
 
 
 	// 初始化界面
-	private void initViews2() {
+	private void initViews() {
 		getCodeButton = (Button) findViewById(R.id.user_change_phone_get_code);
 		getCodeButton.setOnClickListener(this);
 		findViewById(R.id.user_change_phone_btn).setOnClickListener(this);
@@ -73,46 +73,46 @@ public class ChangePhoneActivity extends UserBaseActivity implements
 
 		msgCodeEdit = (EditText) findViewById(R.id.user_change_phone_msg_code);
 		newPhoneEdit = (EditText) findViewById(R.id.user_change_phone_new_phone);
-		largerCautionsEdit = (EditText) findViewById(R.id.user_change_phone_pw);
+		passwordEdit = (EditText) findViewById(R.id.user_change_phone_pw);
 		
 		
 	}
 
-	private void initTitleBar2() {
+	private void initTitle() {
 		setTitleWithBack("更换手机", true);
 	}
 
 	@Override
 	public void onClick(View v) {
 		
-		String newpas = newPhoneEdit.getText().toString();
-		if (!PasswordValidator.isNumeric(newpas)) {
-			ToastUtils.show2(getActivity(), "请输入正确的手机号");
+		String newPhone = newPhoneEdit.getText().toString();
+		if (!PasswordValidator.isNumeric(newPhone)) {
+			ToastUtils.show(getActivity(), "请输入正确的手机号");
 			return;
 		}
 		switch (v.getId()) {
 		case R.id.user_change_phone_btn:
-			String p_old = largerCautionsEdit.getText().toString();
-			if (TextUtils.isEmpty(p_old)) {
-				ToastUtils.show2(getActivity(), "密码不可为空");
+			String password = passwordEdit.getText().toString();
+			if (TextUtils.isEmpty(password)) {
+				ToastUtils.show(getActivity(), "密码不可为空");
 				return;
 			}
-			if (!PasswordValidator.isValidPassword(p_old)) {
-				ToastUtils.show2(getActivity(), "密码为6至12位的数字或者英文字母组成");
+			if (!PasswordValidator.isValidPassword(password)) {
+				ToastUtils.show(getActivity(), "密码为6至12位的数字或者英文字母组成");
 				return;
 			}
 
 			String msgCode = msgCodeEdit.getText().toString();
 			if (TextUtils.isEmpty(msgCode)) {
-				ToastUtils.show2(getActivity(), "验证码不可为空");
+				ToastUtils.show(getActivity(), "验证码不可为空");
 				return;
 			}
 
 		
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("UserId", UserSettings.userInfo.getUserId());
-			params.put("Passwd", p_old);
-			params.put("NewPhone", newpas);
+			params.put("Passwd", password);
+			params.put("NewPhone", newPhone);
 			params.put("Code", msgCode);
 			params.put("Mode", 1);
 
@@ -133,7 +133,7 @@ public class ChangePhoneActivity extends UserBaseActivity implements
 
 				@Override
 				public void onError(String errorMessage) {
-					ToastUtils.show2(getApplicationContext(), errorMessage);
+					ToastUtils.show(getApplicationContext(), errorMessage);
 
 					loadingDialog.dismissIfShowing();
 				}
@@ -145,22 +145,22 @@ public class ChangePhoneActivity extends UserBaseActivity implements
 			loadingDialog.setMessage("获取验证码中...");
 			loadingDialog.show();
 
-			HashMap<String, Object> params2 = new HashMap<String, Object>();
-			params2.put("Phone", newpas);
+			HashMap<String, Object> codeParams = new HashMap<String, Object>();
+			codeParams.put("Phone", newPhone);
 
 			new ApiRequestTask(this, new ApiRequestTask.ResponseCallback() {
 				@Override
 				public void onSuccess(String data, String result) {
-					ToastUtils.show2(getActivity(), result);
+					ToastUtils.show(getActivity(), result);
 					loadingDialog.dismissIfShowing();
 				}
 
 				@Override
 				public void onError(String errorMessage) {
-					ToastUtils.show2(getApplicationContext(), errorMessage);
+					ToastUtils.show(getApplicationContext(), errorMessage);
 					loadingDialog.dismissIfShowing();
 				}
-			}).execute("VerificationCode", JsonUtils.toJson(params2));
+			}).execute("VerificationCode", JsonUtils.toJson(codeParams));
 
 			break;
 		}
@@ -170,9 +170,9 @@ public class ChangePhoneActivity extends UserBaseActivity implements
 
 
 	@Override
-	public void onTick2(long millisUntilFinished) {
+	public void onCountDownTick(long seconds) {
 		getCodeButton.setEnabled(false);
-		getCodeButton.setText((millisUntilFinished) + "秒");
+		getCodeButton.setText((seconds) + "秒");
 	}
 
 	@Override

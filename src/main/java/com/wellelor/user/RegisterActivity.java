@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.wellelor.lib.dialog.LoadingDialog;
 import com.wellelor.lib.toast.CustomToast;
@@ -38,7 +39,7 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
 
     private Handler toastHandler = new Handler() {
         public void handleMessage(Message msg) {
-            ToastUtils.show2(getApplicationContext(), "我艹");
+            ToastUtils.show(getApplicationContext(), "我艹");
         }
     };
 
@@ -51,18 +52,18 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initTitleBar3();
+        initTitle();
         super.setContentView(R.layout.activity_register);
 
         codeTimer = new CodeCountDownTimer(this);
 
-        initViews3();
+        initViews();
     }
 
     @Override
-    public void onTick2(long millisUntilFinished) {
+    public void onCountDownTick(long seconds) {
         getCodeButton.setEnabled(false);
-        getCodeButton.setText((millisUntilFinished) + "秒");
+        getCodeButton.setText((seconds) + "秒");
 
     }
 
@@ -73,7 +74,7 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
     }
 
     // 初始化界面
-    private void initViews3() {
+    private void initViews() {
         getCodeButton = (Button) findViewById(R.id.register_get_code);
         getCodeButton.setOnClickListener(this);
         findViewById(R.id.register_action).setOnClickListener(this);
@@ -86,7 +87,7 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
         passwordAgainEdit = (EditText) findViewById(R.id.register_password_again);
     }
 
-    private void initTitleBar3() {
+    private void initTitle() {
 
         setTitleResWithBack(R.string.register, true);
     }
@@ -96,34 +97,34 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
 
         String phone = phoneEdit.getText().toString();
         if (!PasswordValidator.isNumeric(phone)) {
-            ToastUtils.show2(getActivity(), "请输入正确的手机号");
+            ToastUtils.show(getActivity(), "请输入正确的手机号");
             return;
         }
         switch (v.getId()) {
             case R.id.register_action:
-                String p_one = passwordEdit.getText().toString();
-                String p_two = passwordAgainEdit.getText().toString();
-                if (TextUtils.isEmpty(p_one) || TextUtils.isEmpty(p_two)) {
-                    ToastUtils.show2(getActivity(), "密码不可为空");
+                String password = passwordEdit.getText().toString();
+                String passwordAgain = passwordAgainEdit.getText().toString();
+                if (TextUtils.isEmpty(password) || TextUtils.isEmpty(passwordAgain)) {
+                    ToastUtils.show(getActivity(), "密码不可为空");
                     return;
                 }
-                if (!p_one.equals(p_two)) {
-                    ToastUtils.show2(getActivity(), "密码不一致，请仔细检查");
+                if (!password.equals(passwordAgain)) {
+                    ToastUtils.show(getActivity(), "密码不一致，请仔细检查");
                     return;
                 }
-                if (!PasswordValidator.isValidPassword(p_one)) {
-                    ToastUtils.show2(getActivity(), "密码为6至12位的数字或者英文字母组成");
+                if (!PasswordValidator.isValidPassword(password)) {
+                    ToastUtils.show(getActivity(), "密码为6至12位的数字或者英文字母组成");
                     return;
                 }
                 String msgCode = msgCodeEdit.getText().toString();
                 if (TextUtils.isEmpty(msgCode)) {
-                    ToastUtils.show2(getActivity(), "验证码不可为空");
+                    ToastUtils.show(getActivity(), "验证码不可为空");
                     return;
                 }
 
                 HashMap<String, Object> params = new HashMap<String, Object>();
                 params.put("UserId", phone);
-                params.put("Passwd", p_one);
+                params.put("Passwd", password);
                 params.put("Code", msgCode);
                 params.put("Mode", 1);
 
@@ -138,7 +139,7 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
 
                     @Override
                     public void onError(String errorMessage) {
-                        ToastUtils.show2(getApplicationContext(), errorMessage);
+                        ToastUtils.show(getApplicationContext(), errorMessage);
 
                         loadingDialog.dismissIfShowing();
                     }
@@ -149,22 +150,22 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
                 loadingDialog.setMessage("获取验证码中...");
                 loadingDialog.show();
 
-                HashMap<String, Object> params2 = new HashMap<String, Object>();
-                params2.put("Phone", phone);
+                HashMap<String, Object> codeParams = new HashMap<String, Object>();
+                codeParams.put("Phone", phone);
 
                 new ApiRequestTask(this, new ApiRequestTask.ResponseCallback() {
                     @Override
                     public void onSuccess(String data, String result) {
-                        ToastUtils.show2(getActivity(), result);
+                        ToastUtils.show(getActivity(), result);
                         loadingDialog.dismissIfShowing();
                     }
 
                     @Override
                     public void onError(String errorMessage) {
-                        ToastUtils.show2(getApplicationContext(), errorMessage);
+                        ToastUtils.show(getApplicationContext(), errorMessage);
                         loadingDialog.dismissIfShowing();
                     }
-                }).execute("VerificationCode", JsonUtils.toJson(params2));
+                }).execute("VerificationCode", JsonUtils.toJson(codeParams));
                 break;
         }
     }
@@ -182,7 +183,7 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
             @Override
             public void onSuccess(String data, String result) {
                 if (!TextUtils.isEmpty(result)) {
-                    CustomToast.makeToast(getApplicationContext(), result, 0).show();
+                    CustomToast.makeToast(getApplicationContext(), result, Toast.LENGTH_SHORT).show();
                 }
                 if (loadingDialog != null)
                     loadingDialog.dismissIfShowing();
@@ -199,7 +200,7 @@ public class RegisterActivity extends UserBaseActivity implements android.view.V
 
             @Override
             public void onError(String errorMessage) {
-                ToastUtils.show2(getApplicationContext(), errorMessage);
+                ToastUtils.show(getApplicationContext(), errorMessage);
                 if (loadingDialog != null)
                     loadingDialog.dismissIfShowing();
             }
