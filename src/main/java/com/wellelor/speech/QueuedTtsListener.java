@@ -16,9 +16,11 @@ import android.text.TextUtils;
 import java.io.File;
 import java.util.LinkedList;
 
+import sonic.Sonic;
+
 /**
  * Plays speech at a changed rate by synthesizing to a file, feeding each audio chunk through
- * AudioEncoder and writing the result to its own AudioTrack. Engines named com.wellelor.*, and a
+ * Sonic and writing the result to its own AudioTrack. Engines named com.wellelor.*, and a
  * rate of 1, pass straight to TextToSpeech.speak.
  */
 public class QueuedTtsListener extends UtteranceProgressListener {
@@ -39,10 +41,10 @@ public class QueuedTtsListener extends UtteranceProgressListener {
 
     private AudioTrack audioTrack;
 
-    /** The engine's output rate, told by onBeginSynthesis; the track and the encoder use it. */
+    /** The engine's output rate, told by onBeginSynthesis; the track and Sonic use it. */
     private int sampleRate = 16000;
 
-    private AudioEncoder encoder;
+    private Sonic sonic;
 
     private UtteranceProgressListener delegate;
 
@@ -80,7 +82,7 @@ public class QueuedTtsListener extends UtteranceProgressListener {
         // Set before the shortcut so callbacks always match the latest request.
         baseUtteranceId = utteranceId;
 
-        if (!usesEncoder())
+        if (!usesSonic())
             return tts.speak(text, queueMode, params, utteranceId);
 
         try {
@@ -182,20 +184,20 @@ public class QueuedTtsListener extends UtteranceProgressListener {
             audioTrack = null;
         }
 
-        encoder = null;
+        sonic = null;
     }
 
     public void setRate(float newSpeechRate) {
-        // The rate is the playback speed handed to the encoder; crossing 1 switches between direct
-        // speech and the encoded path.
+        // The rate is the playback speed handed to Sonic; crossing 1 switches between direct
+        // speech and the Sonic path.
         if (newSpeechRate != rate) {
             rate = newSpeechRate;
-            if (usesEncoder()) {
+            if (usesSonic()) {
                 if (audioTrack == null)
                     audioTrack = createAudioTrack();
-                encoder = createEncoder(rate);
+                sonic = createSonic(rate);
             } else {
-                encoder = null;
+                sonic = null;
                 if (audioTrack != null) {
                     audioTrack.release();
                     audioTrack = null;
@@ -205,7 +207,7 @@ public class QueuedTtsListener extends UtteranceProgressListener {
     }
 
 
-    private boolean usesEncoder() {
+    private boolean usesSonic() {
         return rate != 1f && !isWellelor;
     }
 
@@ -229,7 +231,7 @@ public class QueuedTtsListener extends UtteranceProgressListener {
 
     @Override
     public void onDone(String utteranceId) {
-        if (usesEncoder() == false) {
+        if (usesSonic() == false) {
             if (delegate != null)
                 delegate.onDone(utteranceId);
         } else {
@@ -262,10 +264,10 @@ public class QueuedTtsListener extends UtteranceProgressListener {
 
     @Override
     public void onError(String utteranceId) {
-        if (usesEncoder()) {
+        if (usesSonic()) {
             Segment segment = segmentQueue.peek();
 
-            // On the encoded path, an error in one segment moves on to the next instead of being
+            // On the Sonic path, an error in one segment moves on to the next instead of being
             // reported.
             if (segment != null) {
                 params.putInt("queue_type", TextToSpeech.QUEUE_ADD);
@@ -286,7 +288,7 @@ public class QueuedTtsListener extends UtteranceProgressListener {
     @Override
     public void onStop(String utteranceId, boolean interrupted) {
         super.onStop(utteranceId, interrupted);
-        if (usesEncoder() == false) {
+        if (usesSonic() == false) {
             if (delegate != null)
                 delegate.onStop(utteranceId, interrupted);
         } else {
@@ -302,14 +304,14 @@ public class QueuedTtsListener extends UtteranceProgressListener {
     @Override
     public void onBeginSynthesis(String utteranceId, int sampleRateInHz, int audioFormat, int channelCount) {
         super.onBeginSynthesis(utteranceId, sampleRateInHz, audioFormat, channelCount);
-        if (usesEncoder()) {
+        if (usesSonic()) {
             synthesizing = true;
             if (sampleRateInHz != sampleRate) {
                 sampleRate = sampleRateInHz;
                 if (audioTrack != null)
                     audioTrack.release();
                 audioTrack = createAudioTrack();
-                encoder = createEncoder(rate);
+                sonic = createSonic(rate);
             }
             // No track when createAudioTrack failed.
             if (audioTrack == null || audioTrack.getState() != AudioTrack.STATE_INITIALIZED)
@@ -327,12 +329,12 @@ public class QueuedTtsListener extends UtteranceProgressListener {
         super.onAudioAvailable(utteranceId, audio);
         if (delegate != null && utteranceId.startsWith("seg_") == false)
             delegate.onAudioAvailable(utteranceId, audio);
-        if (usesEncoder() && synthesizing) {
+        if (usesSonic() && synthesizing) {
             // Audio is written only for the current request, and only after synthesis has begun.
             if (utteranceId.contains(baseUtteranceId) == false)
                 return;
             try {
-                writeEncoded(audioTrack, audio);
+                writeStretched(audioTrack, audio);
 
             } catch (Exception e) {
                 e.printStackTrace();
@@ -341,10 +343,10 @@ public class QueuedTtsListener extends UtteranceProgressListener {
     }
 
     private void initOutput() {
-        if (usesEncoder()) {
+        if (usesSonic()) {
             audioTrack = createAudioTrack();
-            if (encoder == null)
-                encoder = createEncoder(rate);
+            if (sonic == null)
+                sonic = createSonic(rate);
         }
     }
 
@@ -389,22 +391,22 @@ public class QueuedTtsListener extends UtteranceProgressListener {
         return audioTrack;
     }
 
-    private AudioEncoder createEncoder(float rate) {
-        AudioEncoder encoder = new AudioEncoder(sampleRate, 1);
-        encoder.setSpeed(rate);
-        return encoder;
+    private Sonic createSonic(float rate) {
+        Sonic sonic = new Sonic(sampleRate, 1);
+        sonic.setSpeed(rate);
+        return sonic;
     }
 
-    private void writeEncoded(AudioTrack track, byte[] audio) {
-        // Twice the input length gives the encoder room for output larger than its input, as when
+    private void writeStretched(AudioTrack track, byte[] audio) {
+        // Twice the input length gives Sonic room for output larger than its input, as when
         // the rate is below 1.
         int bufferSize = audio.length * 2;
         byte[] buffer = new byte[bufferSize];
-        encoder.writeBytes(audio, audio.length);
+        sonic.writeBytesToStream(audio, audio.length);
         int read;
-        // Drains every processed byte from the encoder before the next chunk arrives.
+        // Drains every processed byte from Sonic before the next chunk arrives.
         do {
-            read = encoder.readBytes(buffer, buffer.length);
+            read = sonic.readBytesFromStream(buffer, buffer.length);
             if (read > 0)
                 track.write(buffer, 0, read);
         } while (read > 0);

@@ -145,7 +145,7 @@ public class SpeechTest {
     }
 
     @Test
-    public void queuedLongTextAfterAnEncodedRequestEnded() {
+    public void queuedLongTextAfterASonicRequestEnded() {
         readyAtDoubleSpeed();
         UtteranceProgressListener queue = tts.getUtteranceProgressListener();
         // The first request finishes, the second fails; each time the next queued text starts.
