@@ -115,7 +115,7 @@ public class TtsManager {
             engine.configureEngine(thirdTTS);
             engine.configureEngine(thirdTTS);
             engine.setAudioUsage(ttsAccessibilityStreamEnabled);
-            engine.setVolume(ratio);
+            engine.setSpeedRatio(ratio);
         }
     }
 }

@@ -91,7 +91,7 @@ public class TtsManager implements TextToSpeech.OnInitListener {
 
     private boolean accessibilityUsage = false;
 
-    private float volumeScale = 1;
+    private float speedRatio = 1;
 
     /**
      * Multiplier on the system speech rate, applied only when a non-default engine is in use (see
@@ -100,13 +100,12 @@ public class TtsManager implements TextToSpeech.OnInitListener {
     private float ratioScale = 1;
 
     public TtsManager(Context context, boolean setupBroadcasts, boolean accessibilityUsage,
-                      float volumeScale, float rate) {
+                      float speedRatio, float rate) {
         appContext = context;
         this.accessibilityUsage = accessibilityUsage;
-        this.volumeScale = volumeScale;
+        this.speedRatio = speedRatio;
         this.ratioScale = rate;
-        final ContentResolver resolver = context.getContentResolver();
-        this.resolver = resolver;
+        this.resolver = context.getContentResolver();
         accessibilityManager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
         configureEngine(setupBroadcasts);
         relatedTextFinder = new SymbolPhoneticResolver(appContext);
@@ -144,15 +143,13 @@ public class TtsManager implements TextToSpeech.OnInitListener {
             }
             registerObservers(appContext);
         } else {
-            final ContentResolver resolver = this.resolver;
             resolver.unregisterContentObserver(pitchObserver);
             resolver.unregisterContentObserver(rateObserver);
             observersRegistered = false;
         }
 
-        final String engine = requestedPackage;
-        if (engine != null) {
-            enginePackage = engine;
+        if (requestedPackage != null) {
+            enginePackage = requestedPackage;
             useDefaultEngine = enginePackage.equals("com.wellelor.voiceback");
             // The system rate is stored as a percentage, so 150 becomes 1.5f.
             int rate = Settings.Secure.getInt(appContext.getContentResolver(), Settings.Secure.TTS_DEFAULT_RATE, 100);
@@ -172,10 +169,10 @@ public class TtsManager implements TextToSpeech.OnInitListener {
         }
     }
 
-    public void setVolume(float scale) {
-        volumeScale = scale;
+    public void setSpeedRatio(float ratio) {
+        speedRatio = ratio;
         if (queue != null) {
-            queue.setRate(volumeScale);
+            queue.setRate(speedRatio);
         }
     }
 
@@ -225,8 +222,8 @@ public class TtsManager implements TextToSpeech.OnInitListener {
             return;
 
         String displayText = text.trim();
-        int pos = displayText.length();
-        if (pos <= 0)
+        int length = displayText.length();
+        if (length <= 0)
             return;
 
 
@@ -245,24 +242,24 @@ public class TtsManager implements TextToSpeech.OnInitListener {
             } else if (displayText.length() == 2) {
                 String letter1 = displayText.substring(0, 1);
                 String letter2 = displayText.substring(1);
-                StringBuilder text2 = new StringBuilder();
+                StringBuilder spoken = new StringBuilder();
                 // Latin letters are spoken as they are; other characters use their related text
                 // when one exists.
                 relatedText = letter1.matches("[a-zA-Z]") ? null : lookupRelatedText(letter1);
 
                 if (relatedText != null && relatedText.length() > 0) {
-                    text2.append(relatedText);
+                    spoken.append(relatedText);
                 } else {
-                    text2.append(letter1);
+                    spoken.append(letter1);
                 }
 
                 relatedText = letter2.matches("[a-zA-Z]") ? null : lookupRelatedText(letter2);
                 if (relatedText != null && relatedText.length() > 0) {
-                    text2.append(relatedText);
+                    spoken.append(relatedText);
                 } else {
-                    text2.append(letter2);
+                    spoken.append(letter2);
                 }
-                playText(text2.toString());
+                playText(spoken.toString());
                 return;
             }
             playText(displayText);
@@ -285,9 +282,9 @@ public class TtsManager implements TextToSpeech.OnInitListener {
             // initialization.
             setSpeechRate(speechRate * ratioScale);
             if (queue == null)
-                queue = new QueuedTtsListener(appContext, tts, false, volumeScale, accessibilityUsage);
+                queue = new QueuedTtsListener(appContext, tts, false, speedRatio, accessibilityUsage);
             else
-                queue.reinitialize(appContext, tts, false, volumeScale);
+                queue.reinitialize(appContext, tts, false, speedRatio);
 
             if (pendingText != null) {
                 playText(pendingText);
@@ -330,9 +327,9 @@ public class TtsManager implements TextToSpeech.OnInitListener {
             if (text.length() > 512)
                 playLongText(text);
             else {
-                // When the volume is scaled and the engine is not a wellelor one, any accessibility
+                // When the speed is scaled and the engine is not a wellelor one, any accessibility
                 // feedback in progress is interrupted first so the two do not overlap.
-                if (volumeScale != 1 && !isWellelorEngine()) {
+                if (speedRatio != 1 && !isWellelorEngine()) {
                     accessibilityManager.interrupt();
                 }
                 String utteranceId = String.valueOf(System.currentTimeMillis());
@@ -381,9 +378,9 @@ public class TtsManager implements TextToSpeech.OnInitListener {
      */
     private int playLongText(String text) {
         int result;
-        // Scaled volume on a non-wellelor engine sends the whole text at once, because
+        // Scaled speed on a non-wellelor engine sends the whole text at once, because
         // QueuedTtsListener splits it itself.
-        if (volumeScale != 1 && !isWellelorEngine()) {
+        if (speedRatio != 1 && !isWellelorEngine()) {
             accessibilityManager.interrupt();
             params.putInt("pitch", (int) (pitch * 100));
             params.putInt("rate", (int)(speechRate * 100));
@@ -391,18 +388,18 @@ public class TtsManager implements TextToSpeech.OnInitListener {
             result = queue.speak(text, queueMode, params, utteranceId);
         } else {
             int mark, bound = 512;
-            int tail = 0, totoalLen = text.length();
+            int tail = 0, totalLength = text.length();
 
             ArrayList<CharSequence> segments = new ArrayList<>();
             while (true) {
-                if (tail >= totoalLen)
+                if (tail >= totalLength)
                     break;
                 // Searches for a space from tail+1 so each chunk holds at least one character; the
                 // space starts the next chunk.
                 mark = TextUtils.lastIndexOf(text, ' ', tail + 1, tail + bound - 1);
                 if (mark < 0) {
                     // With no space, the cut falls after 511 characters or at the end of the text.
-                    mark = Math.min(tail + bound -1, totoalLen);
+                    mark = Math.min(tail + bound -1, totalLength);
                     segments.add(TextUtils.substring(text, tail, mark));
                     tail = mark;
                 } else {
@@ -530,7 +527,6 @@ public class TtsManager implements TextToSpeech.OnInitListener {
         if (!observersRegistered) {
             final Uri pitchUri = Settings.Secure.getUriFor(Settings.Secure.TTS_DEFAULT_PITCH);
             final Uri rateUri = Settings.Secure.getUriFor(Settings.Secure.TTS_DEFAULT_RATE);
-            final ContentResolver resolver = this.resolver;
             resolver.registerContentObserver(pitchUri, false, pitchObserver);
             resolver.registerContentObserver(rateUri, false, rateObserver);
             observersRegistered = true;
