@@ -197,7 +197,7 @@ public class WordSpeaker {
         @Override
         public void dispatchMessage(Message msg) {
             int what = msg.what;
-            boolean isNeedAddCapital = false;
+            boolean needsFollowUp = false;
             String message = (String) msg.obj;
             int mode = msg.arg1;
             int type = msg.arg2;
@@ -212,31 +212,31 @@ public class WordSpeaker {
                     case modeWord:
                         // A new word cancels any delayed spelling still queued from an earlier
                         // word.
-                        if(hasMessages(1)){
-                            removeMessages(1);
+                        if(hasMessages(modeChar)){
+                            removeMessages(modeChar);
                         }
                         switch (type) {
                             case 3: // 大写字母
                                 message = context.getString(R.string.capital) + " " + message;
-                                isNeedAddCapital = true;
+                                needsFollowUp = true;
                                 break;
                             case 4: // 小写字母
                             case 5: // 其它
-                                isNeedAddCapital = true;
+                                needsFollowUp = true;
                                 break;
                         }
                         synchronized (lock) {
                             SpeechHelper.speakText(context, message, TextToSpeech.QUEUE_FLUSH);
                         }
 
-                        if (isNeedAddCapital) {
-                            Message msg1 = new Message();
+                        if (needsFollowUp) {
+                            Message followUp = new Message();
                             // The follow-up message has what=modeChar but arg1=0 (modeWord), so it
                             // is handled by the modeChar case below.
-                            msg1.obj = (String) msg.obj;
-                            msg1.what = modeChar;
+                            followUp.obj = msg.obj;
+                            followUp.what = modeChar;
                             msg.arg2 = type;
-                            handler.sendMessageDelayed(msg1, delayMillis);
+                            handler.sendMessageDelayed(followUp, delayMillis);
                         }
                         break;
                     case modeChar:
@@ -248,15 +248,15 @@ public class WordSpeaker {
                                 String firstChar = message.substring(0, 1);
                                 SpeechHelper.speakText(context, firstChar, TextToSpeech.QUEUE_FLUSH);
 
-                                Message msg1 = new Message();
+                                Message followUp = new Message();
                                 // Each step drops one character, e.g. "abc" is spoken as "a", then
                                 // "b", then "c", one step per delay.
-                                msg1.obj = message.substring(1);
-                                msg1.what = modeChar;
-                                msg1.arg2 = type;
-                                msg1.arg1 = 2;
+                                followUp.obj = message.substring(1);
+                                followUp.what = modeChar;
+                                followUp.arg2 = type;
+                                followUp.arg1 = 2;
 
-                                handler.sendMessageDelayed(msg1, delayMillis);
+                                handler.sendMessageDelayed(followUp, delayMillis);
                             } else {
                                 SpeechHelper.speakText(context, message, TextToSpeech.QUEUE_FLUSH);
                             }
@@ -265,12 +265,12 @@ public class WordSpeaker {
                                 String firstChar = message.substring(0, 1);
                                 SpeechHelper.speakText(context, firstChar, TextToSpeech.QUEUE_ADD);
 
-                                Message msg1 = new Message();
-                                msg1.obj = message.substring(1);
-                                msg1.what = modeChar;
+                                Message followUp = new Message();
+                                followUp.obj = message.substring(1);
+                                followUp.what = modeChar;
                                 msg.arg2 = type;
 
-                                handler.sendMessageDelayed(msg1, delayMillis);
+                                handler.sendMessageDelayed(followUp, delayMillis);
                             } else {
                                 SpeechHelper.speakText(context, message, TextToSpeech.QUEUE_ADD);
                             }
