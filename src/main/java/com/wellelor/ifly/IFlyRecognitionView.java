@@ -13,6 +13,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.content.ContextCompat;
 import android.view.MotionEvent;
 import android.view.View;
@@ -45,7 +46,7 @@ public class IFlyRecognitionView extends View implements RecognizerListener {
 	private SuperIMEService service;
 	public String result;
 	private int textSize = 0;
-	private SoundFeedback controller;
+	private SoundFeedback feedbackPlayer;
 	private IFlyListener callback;
 	public HoverListener hoverListener;
 	public TouchBase touchHandler;
@@ -56,7 +57,7 @@ public class IFlyRecognitionView extends View implements RecognizerListener {
 		@Override
 		public void onInit(int code) {
 			if (code != 0) {
-				SpeechHelper.speakText(service, "讯飞语音初始化失败", 0);
+				SpeechHelper.speakText(service, "讯飞语音初始化失败", TextToSpeech.QUEUE_FLUSH);
 			}
 
 		}
@@ -85,7 +86,7 @@ public class IFlyRecognitionView extends View implements RecognizerListener {
 		touchHandler = new TouchBase(service, gestureListener, false);
 		hoverListener = new HoverListener(service, gestureListener);
 		this.setOnHoverListener(hoverListener);
-		controller = service.inputViewController.feedbackPlayer;
+		feedbackPlayer = service.inputViewController.feedbackPlayer;
 	}
 
 	@Override
@@ -146,8 +147,8 @@ public class IFlyRecognitionView extends View implements RecognizerListener {
 	}
 
 	@Override
-	public void onResult(RecognizerResult resultString, boolean isLast) {
-		String text = ResultParser.parseResult(resultString.getResultString());
+	public void onResult(RecognizerResult recognizerResult, boolean isLast) {
+		String text = ResultParser.parseResult(recognizerResult.getResultString());
 		resultBuffer.append(text);
 		if (isLast) {
 			// Throws if no listener was set before results arrive.
@@ -163,9 +164,9 @@ public class IFlyRecognitionView extends View implements RecognizerListener {
 		// reported generically.
 		int perm = ContextCompat.checkSelfPermission(service, Manifest.permission.RECORD_AUDIO);
 		if (perm == PackageManager.PERMISSION_DENIED) {
-			SpeechHelper.speakText(service, "识别失败，请授予示例输入法录音权限。", 0);
+			SpeechHelper.speakText(service, "识别失败，请授予示例输入法录音权限。", TextToSpeech.QUEUE_FLUSH);
 		} else {
-			SpeechHelper.speakText(service, "语音异常", 0);
+			SpeechHelper.speakText(service, "语音异常", TextToSpeech.QUEUE_FLUSH);
 		}
 	}
 
@@ -288,7 +289,7 @@ public class IFlyRecognitionView extends View implements RecognizerListener {
 	}
 
 	public void commitResult() {
-		controller.playHorizontal();
+		feedbackPlayer.playHorizontal();
 		// Empty results are not committed, and a commit clears the result so it cannot be sent
 		// twice.
 		if (callback != null && !this.result.equals("")) {
@@ -298,24 +299,24 @@ public class IFlyRecognitionView extends View implements RecognizerListener {
 	}
 
 	public void showResult() {
-		controller.playHorizontal();
-		SpeechHelper.speakText(service, this.result, 0);
+		feedbackPlayer.playHorizontal();
+		SpeechHelper.speakText(service, this.result, TextToSpeech.QUEUE_FLUSH);
 	}
 
 	public void restartRecognition() {
-		controller.playVertical();
+		feedbackPlayer.playVertical();
 		startRecognition();
 	}
 
 	public void closeVoiceWindow() {
 		// Nothing happens until a callback has been set.
 		if (callback != null) {
-			controller.playVertical();
+			feedbackPlayer.playVertical();
 			stopRecognition();
 			destroyRecognizer();
 			callback.onStopped(true);
 			SpeechHelper.speakText(service,
-					service.getString(R.string.colse_voice_window), 0);
+					service.getString(R.string.colse_voice_window), TextToSpeech.QUEUE_FLUSH);
 		}
 	}
 
