@@ -110,10 +110,10 @@ public class QueuedTtsListener extends UtteranceProgressListener {
             String[] blocks = text.toString().split("[\n，。？！!, ]");
             for (int i = 0; i < blocks.length; ++i) {
                 String block = blocks[i];
-                int p = 0, pTail = 96;
+                int start = 0, end = 96;
                 while (true) {
-                    int tail = Math.min(block.length(), pTail);
-                    String current = block.substring(p, tail);
+                    int tail = Math.min(block.length(), end);
+                    String current = block.substring(start, tail);
                     Segment segment = new Segment();
 
                     if (current.length() > 0) {
@@ -128,11 +128,11 @@ public class QueuedTtsListener extends UtteranceProgressListener {
                         segmentQueue.add(segment);
                     }
 
-                    if (pTail >= block.length())
+                    if (end >= block.length())
                         break;
 
-                    p = pTail;
-                    pTail += 96;
+                    start = end;
+                    end += 96;
                 }
             }
             // A copy is kept because onDone and onError reuse it for later segments.
