@@ -25,9 +25,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWebView;
 
-/** S8: the hot-word web page, online and offline, and the voice screen that keeps the display on. */
+/** The hot-word web page, online and offline, and the voice screen that keeps the display on. */
 @RunWith(RobolectricTestRunner.class)
-public class S8ScreensTest {
+public class HotDictWebAndVoiceScreensTest {
 
     private static ShadowWebView web(SHotDictWebActivity a) {
         ShadowLooper.idleMainLooper();
