@@ -11,9 +11,9 @@ public interface TaskCallback {
     void onFinish();
 
     /**
-     * The int is the task's current progress value.
+     * The code reports the task's progress or result.
      */
-    void onProgress(int i);
+    void onProgress(int code);
 
     void onRetry();
 

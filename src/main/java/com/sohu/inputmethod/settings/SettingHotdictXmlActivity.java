@@ -1310,15 +1310,15 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
     }
 
     /**
-     * downloadedLength is a status code here, not a byte count: createViewForMessage and
+     * The code is a status code, not a byte count: createViewForMessage and
      * showContent read it as arg1. The view is built on a worker thread to keep XML parsing off
      * the main thread.
      */
     @Override
-    public void onProgress(int downloadedLength) {
+    public void onProgress(int code) {
         final Message msg = uiHandler.obtainMessage();
         msg.what = 101;
-        msg.arg1 = downloadedLength;
+        msg.arg1 = code;
 
         Thread hotdictCompleteThread = new Thread() {
             @Override
