@@ -115,7 +115,7 @@ public class BigImageWindow {
                 // Touching the popup dismisses it and recycles the large bitmap cached under
                 // imageKey, then removes that cache entry.
                 popupWindow.dismiss();
-                SoftReference<Bitmap> soft = (SoftReference<Bitmap>) imageCache.getBitmapCache().get(imageKey);
+                SoftReference<Bitmap> soft = imageCache.getBitmapCache().get(imageKey);
                 if (soft != null) {
                     Bitmap bitmap = soft.get();
                     if (bitmap != null) {

@@ -72,7 +72,7 @@ public class ImeSettings {
     public void saveFirstUseTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yy/MM/dd");
         long currentTime = System.currentTimeMillis();
-        String time = (String) dateFormat.format(new java.sql.Date(currentTime));
+        String time = dateFormat.format(new java.sql.Date(currentTime));
 
         prefsEditor.putString(context.getString(R.string.info_first_use_time), time);
         prefsEditor.commit();
@@ -81,7 +81,7 @@ public class ImeSettings {
     public void saveLastUpgradeSoftwareTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         long currentTime = System.currentTimeMillis();
-        String time = (String) dateFormat.format(new java.sql.Date(currentTime));
+        String time = dateFormat.format(new java.sql.Date(currentTime));
 
         prefsEditor.putString(context.getString(R.string.info_last_upgrade_software_time), time);
         prefsEditor.commit();

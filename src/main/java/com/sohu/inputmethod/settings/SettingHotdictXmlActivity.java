@@ -898,7 +898,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
         String layoutHeight = namedNodeMap.getNamedItem("android:layout_height").getNodeValue();
 
         // FlowLayout parents get RelativeLayout params without margins or rules.
-        if ((View) parentView instanceof FlowLayout) {
+        if (parentView instanceof FlowLayout) {
             lp = new RelativeLayout.LayoutParams(ValueParser.parseLayoutSize(layoutWidth, density),
                     ValueParser.parseLayoutSize(layoutHeight, density));
         } else if (parentView instanceof RelativeLayout) {
@@ -919,27 +919,27 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
         Node node = namedNodeMap.getNamedItem("android:layout_margin");
         if (node != null) {
             int margin = ValueParser.parseDimension(node.getNodeValue(), density);
-            ((LinearLayout.LayoutParams) lp).setMargins(margin, margin, margin, margin);
+            lp.setMargins(margin, margin, margin, margin);
         }
 
         node = namedNodeMap.getNamedItem("android:layout_marginBottom");
         if (null != node) {
-            ((LinearLayout.LayoutParams) lp).bottomMargin = ValueParser.parseDimension(node.getNodeValue(), density);
+            lp.bottomMargin = ValueParser.parseDimension(node.getNodeValue(), density);
         }
 
         node = namedNodeMap.getNamedItem("android:layout_marginLeft");
         if (null != node) {
-            ((LinearLayout.LayoutParams) lp).leftMargin = ValueParser.parseDimension(node.getNodeValue(), density);
+            lp.leftMargin = ValueParser.parseDimension(node.getNodeValue(), density);
         }
 
         node = namedNodeMap.getNamedItem("android:layout_marginRight");
         if (null != node) {
-            ((LinearLayout.LayoutParams) lp).rightMargin = ValueParser.parseDimension(node.getNodeValue(), density);
+            lp.rightMargin = ValueParser.parseDimension(node.getNodeValue(), density);
         }
 
         node = namedNodeMap.getNamedItem("android:layout_marginTop");
         if (null != node) {
-            ((LinearLayout.LayoutParams) lp).topMargin = ValueParser.parseDimension(node.getNodeValue(), density);
+            lp.topMargin = ValueParser.parseDimension(node.getNodeValue(), density);
         }
 
     }
