@@ -460,10 +460,10 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
     /**
      * Add childview to the parentview
      */
-    public void addChildViews(Element rootView) {
+    public void addChildViews(Element parentElement) {
         // Walks the tree depth first. Each element is built and registered before its children are
         // visited, so every child finds its parent in elementViews.
-        NodeList children = rootView.getChildNodes();
+        NodeList children = parentElement.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
             Node node = children.item(i);
             if (node instanceof Element) {
@@ -493,12 +493,12 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
      * The button starts invisible and is shown only once a background is set by message 104 or
      * 105.
      */
-    public void addImageButton(Element view) {
+    public void addImageButton(Element element) {
         final ImageButton imageButton = new ImageButton(this);
-        elementViews.put(view, imageButton);
+        elementViews.put(element, imageButton);
         imageButton.setVisibility(View.INVISIBLE);
 
-        final NamedNodeMap namedNodeMap = view.getAttributes();
+        final NamedNodeMap namedNodeMap = element.getAttributes();
         String name;
         for (int i = 0; i < namedNodeMap.getLength(); i++) {
             name = namedNodeMap.item(i).getNodeName();
@@ -553,10 +553,10 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
         }
         // Attached only when the parent element already has a ViewGroup; otherwise the view stays
         // registered but is not shown.
-        View parentView = elementViews.get(view.getParentNode());
+        View parentView = elementViews.get(element.getParentNode());
         if (parentView != null) {
             if (parentView instanceof ViewGroup) {
-                ((ViewGroup) parentView).addView(imageButton, createLayoutParams(view));
+                ((ViewGroup) parentView).addView(imageButton, createLayoutParams(element));
             }
         }
     }
@@ -564,10 +564,10 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
     /**
      * Deal with plain view.
      */
-    public void addPlainView(Element view) {
+    public void addPlainView(Element element) {
         View baiduView = new View(this);
-        elementViews.put(view, baiduView);
-        NamedNodeMap namedNodeMap = view.getAttributes();
+        elementViews.put(element, baiduView);
+        NamedNodeMap namedNodeMap = element.getAttributes();
         String name;
         for (int i = 0; i < namedNodeMap.getLength(); i++) {
             name = namedNodeMap.item(i).getNodeName();
@@ -576,18 +576,18 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                 baiduView.setBackgroundColor(ValueParser.parseColor(value));
             }
         }
-        View parentView = elementViews.get(view.getParentNode());
+        View parentView = elementViews.get(element.getParentNode());
         if (parentView != null) {
             if (parentView instanceof ViewGroup) {
-                ((ViewGroup) parentView).addView(baiduView, createLayoutParams(view));
+                ((ViewGroup) parentView).addView(baiduView, createLayoutParams(element));
             }
         }
     }
 
-    public void addTextView(Element view) {
+    public void addTextView(Element element) {
         TextView textView = new TextView(this);
-        elementViews.put(view, textView);
-        final NamedNodeMap namedNodeMap = view.getAttributes();
+        elementViews.put(element, textView);
+        final NamedNodeMap namedNodeMap = element.getAttributes();
         String name;
 
         // Text is set before the attribute loop because the link attributes wrap the current text
@@ -670,18 +670,18 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                 textView.setPadding(rect[2], rect[0], rect[3], rect[1]);
             }
         }
-        View parentView = elementViews.get(view.getParentNode());
+        View parentView = elementViews.get(element.getParentNode());
         if (parentView != null) {
             if (parentView instanceof ViewGroup) {
-                ((ViewGroup) parentView).addView(textView, createLayoutParams(view));
+                ((ViewGroup) parentView).addView(textView, createLayoutParams(element));
             }
         }
     }
 
-    public void addRelativeLayout(Element view) {
+    public void addRelativeLayout(Element element) {
         RelativeLayout relativeLayout = new RelativeLayout(this);
-        elementViews.put(view, relativeLayout);
-        NamedNodeMap namedNodeMap = view.getAttributes();
+        elementViews.put(element, relativeLayout);
+        NamedNodeMap namedNodeMap = element.getAttributes();
         String name;
         for (int i = 0; i < namedNodeMap.getLength(); i++) {
             name = namedNodeMap.item(i).getNodeName();
@@ -692,23 +692,23 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                 relativeLayout.setBackgroundColor(ValueParser.parseColor(value));
             }
         }
-        View parentView = elementViews.get(view.getParentNode());
+        View parentView = elementViews.get(element.getParentNode());
         if (parentView != null) {
             if (parentView instanceof ViewGroup) {
-                ((ViewGroup) parentView).addView(relativeLayout, createLayoutParams(view));
+                ((ViewGroup) parentView).addView(relativeLayout, createLayoutParams(element));
             }
         }
     }
 
-    public void addLineBreakView(Element view) {
+    public void addLineBreakView(Element element) {
         // Children of an AutoLineBreakView are added to this FlowLayout and get RelativeLayout
         // params from createLayoutParams.
         FlowLayout flowLayout = new FlowLayout(this);
-        elementViews.put(view, flowLayout);
-        View parentView = elementViews.get(view.getParentNode());
+        elementViews.put(element, flowLayout);
+        View parentView = elementViews.get(element.getParentNode());
         if (parentView != null) {
             if (parentView instanceof ViewGroup) {
-                ((ViewGroup) parentView).addView(flowLayout, createLayoutParams(view));
+                ((ViewGroup) parentView).addView(flowLayout, createLayoutParams(element));
             }
         }
     }
@@ -779,10 +779,10 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
         imageView.setRequireSize(layout_width, layout_height);
     }
 
-    public void addImageView(Element view) {
+    public void addImageView(Element element) {
         final ShapeImageView imageView = new ShapeImageView(this);
-        elementViews.put(view, imageView);
-        final NamedNodeMap namedNodeMap = view.getAttributes();
+        elementViews.put(element, imageView);
+        final NamedNodeMap namedNodeMap = element.getAttributes();
 
         // 为ImageView加标注
         Node tag = namedNodeMap.getNamedItem("android:tag");
@@ -878,10 +878,10 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
             }
         }
 
-        View parentView = elementViews.get(view.getParentNode());
+        View parentView = elementViews.get(element.getParentNode());
         if (parentView != null) {
             if (parentView instanceof ViewGroup) {
-                ((ViewGroup) parentView).addView(imageView, createLayoutParams(view));
+                ((ViewGroup) parentView).addView(imageView, createLayoutParams(element));
             }
         }
     }
@@ -890,10 +890,10 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
      * Both layout_width and layout_height must exist on every child element. The params type
      * follows the parent; for any other parent null is returned.
      */
-    public LayoutParams createLayoutParams(Element view) {
-        View parentView = elementViews.get(view.getParentNode());
+    public LayoutParams createLayoutParams(Element element) {
+        View parentView = elementViews.get(element.getParentNode());
         LayoutParams lp = null;
-        NamedNodeMap namedNodeMap = view.getAttributes();
+        NamedNodeMap namedNodeMap = element.getAttributes();
         String layoutWidth = namedNodeMap.getNamedItem("android:layout_width").getNodeValue();
         String layoutHeight = namedNodeMap.getNamedItem("android:layout_height").getNodeValue();
 
