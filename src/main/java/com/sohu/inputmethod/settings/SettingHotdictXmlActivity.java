@@ -117,14 +117,14 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
     private Map<Element, View> elementViews = new HashMap<Element, View>();
 
     /**
-     * Bundle keys: one and two hold the default and pressed bitmaps for message 104, three holds
-     * the loaded image for message 107.
+     * Bundle keys: the default and pressed bitmaps for message 104, the loaded image for message
+     * 107.
      */
-    private final String keyOne = "1";
+    private final String defaultBitmapKey = "1";
 
-    private final String keyTwo = "2";
+    private final String pressedBitmapKey = "2";
 
-    private final String keyThree = "3";
+    private final String loadedBitmapKey = "3";
 
     private PopupWindow popupWindow;
 
@@ -206,8 +206,8 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                     if (msg.obj != null && msg.obj instanceof ImageButton) {
                         ImageButton imageButton = (ImageButton) msg.obj;
                         StateListDrawable drawable = new StateListDrawable();
-                        Bitmap bmDefault = msg.getData().getParcelable(keyOne);
-                        Bitmap bmPressed = msg.getData().getParcelable(keyTwo);
+                        Bitmap bmDefault = msg.getData().getParcelable(defaultBitmapKey);
+                        Bitmap bmPressed = msg.getData().getParcelable(pressedBitmapKey);
                         BitmapDrawable bdDefault = new BitmapDrawable(bmDefault);
                         BitmapDrawable bdPressed = new BitmapDrawable(bmPressed);
                         // StateListDrawable uses the first matching state set, so the pressed and
@@ -246,7 +246,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                 case 107:
                     // A null bitmap means loading failed; the placeholder matches the image size
                     // type, "2" picking the big one.
-                    Bitmap newBitmap = msg.getData().getParcelable(keyThree);
+                    Bitmap newBitmap = msg.getData().getParcelable(loadedBitmapKey);
                     ShapeImageView imageView = (ShapeImageView) msg.obj;
                     if (imageView != null) {
                         if (newBitmap != null) {
@@ -283,10 +283,10 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
             // is queued.
             hotdictTask.setTask(hotdictRequest);
 
-            // A positive flag only triggers logging of the request type already running in the
+            // A positive position only triggers logging of the request type already running in the
             // background.
-            int flag = DownloadManager.getInstance(this).addRequest(1, hotdictRequest);
-            if (flag > 0) {
+            int position = DownloadManager.getInstance(this).addRequest(1, hotdictRequest);
+            if (position > 0) {
                 logDebug("[[sendHotdictRequest]] The running request type = "
                         + DownloadTask.describeType(
                                 DownloadManager.getInstance(this).getBackgroundRunningRequestType()));
@@ -524,8 +524,8 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                             Message msg = uiHandler.obtainMessage();
                             msg.what = 104;
                             msg.obj = imageButton;
-                            msg.getData().putParcelable(keyOne, bmDefault);
-                            msg.getData().putParcelable(keyTwo, bmPressed);
+                            msg.getData().putParcelable(defaultBitmapKey, bmDefault);
+                            msg.getData().putParcelable(pressedBitmapKey, bmPressed);
                             uiHandler.sendMessage(msg);
                         } else {
                             // 下载失败,采用静态资源
@@ -731,7 +731,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                     .setMessage(contentStr)
                     .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             performAction(action, value);
                         }
                     }).setNegativeButton(getString(R.string.cancel), null).show();
@@ -810,9 +810,9 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
 
         // A cached bitmap is shown at once. Otherwise a loading placeholder is shown and
         // ImageLoadCallback later posts message 107 with the result.
-        Bitmap temp = imageCache.loadBitmapAsync(imageView, new ImageLoadCallback());
-        if (temp != null) {
-            imageView.setImageBitmap(temp);
+        Bitmap cachedBitmap = imageCache.loadBitmapAsync(imageView, new ImageLoadCallback());
+        if (cachedBitmap != null) {
+            imageView.setImageBitmap(cachedBitmap);
         } else {
             imageView.setImageResource("2".equals(imageView.getImgSize()) ? R.drawable.loading_b
                     : R.drawable.loading_s);
@@ -1296,7 +1296,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
             Message msg = uiHandler.obtainMessage();
             msg.what = 107;
             msg.obj = view;
-            msg.getData().putParcelable(keyThree, newBitmap);
+            msg.getData().putParcelable(loadedBitmapKey, newBitmap);
             uiHandler.sendMessage(msg);
         }
     }
