@@ -64,11 +64,11 @@ public class BigImageWindow {
         // minSize is given in dp and converted to pixels, so 100 at a density of 2.0 becomes 200.
         this.minSize = (int) (this.minSize * density);
         this.imageCache = imageCache;
-        show3();
+        show();
     }
 
 
-    public void show3() {
+    public void show() {
         View view = LayoutInflater.from(context).inflate(R.layout.pop_bigimg, null);
         imageView = (ImageView) view.findViewById(R.id.iv);
         progressBar = (ProgressBar) view.findViewById(R.id.pb);
