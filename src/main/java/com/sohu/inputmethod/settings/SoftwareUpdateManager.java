@@ -23,7 +23,7 @@ import java.io.File;
 
 public class SoftwareUpdateManager implements TaskCallback {
     private Context context;
-    private UpdateChecker downloadTask;
+    private UpdateChecker updateChecker;
     private DownloadTask request;
     private AlertDialog updateDialog;
     private CustomProgressDialog progressDialog;
@@ -36,8 +36,8 @@ public class SoftwareUpdateManager implements TaskCallback {
             switch (msg.what) {
                 case 0:
                     /* 显示下载进度对话框 */
-                    int totalSize = downloadTask.getTotalSize();
-                    int downloadedSize = downloadTask.getDownloadedSize();
+                    int totalSize = updateChecker.getTotalSize();
+                    int downloadedSize = updateChecker.getDownloadedSize();
                     if (totalSize != 0) {
                         progressDialog.setMax(totalSize);
                         progressDialog.setProgress(downloadedSize);
@@ -92,7 +92,7 @@ public class SoftwareUpdateManager implements TaskCallback {
                             });
 
                         } else if (msg.arg1 == 19) {
-                            updateDialog.setMessage(downloadTask.getUpdateContent());
+                            updateDialog.setMessage(updateChecker.getUpdateContent());
                             updateDialog.setButton(AlertDialog.BUTTON_NEGATIVE, context
                                     .getString(R.string.ok), noOpListener);
                         } else {
@@ -180,8 +180,8 @@ public class SoftwareUpdateManager implements TaskCallback {
     private void startUpdate() {
         if (DownloadManager.getInstance(context).indexOfRequest(5) == -1) {
             showProgressDialog();
-            createDownloadTask();
-            request = DownloadTaskFactory.create(5, null, null, null, downloadTask, null, false);
+            createUpdateChecker();
+            request = DownloadTaskFactory.create(5, null, null, null, updateChecker, null, false);
             if (DownloadManager.getInstance(context).addRequest(1, request) >= 0) {
                 handler.sendEmptyMessage(0);
             }
@@ -192,9 +192,9 @@ public class SoftwareUpdateManager implements TaskCallback {
             request = DownloadManager.getInstance(context).takeRequest(5);
             if (request != null) {
                 // 挂接监听者
-                downloadTask = (UpdateChecker) request.getExecutor();
-                if (downloadTask != null)
-                    downloadTask.prepare(progressListener);
+                updateChecker = (UpdateChecker) request.getExecutor();
+                if (updateChecker != null)
+                    updateChecker.prepare(progressListener);
 
                 // 显示进度条
                 showProgressDialog();
@@ -221,17 +221,17 @@ public class SoftwareUpdateManager implements TaskCallback {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int which) {
                     // 取消更新
-                    downloadTask.cancel2();
+                    updateChecker.cancelDownload();
                 }
             });
         }
     }
 
     /* 创建更新任务 */
-    private void createDownloadTask() {
-        downloadTask = new UpdateChecker(context);
-        downloadTask.setStateListener(this);
-        downloadTask.prepare(progressListener);
+    private void createUpdateChecker() {
+        updateChecker = new UpdateChecker(context);
+        updateChecker.setStateListener(this);
+        updateChecker.prepare(progressListener);
     }
 
     /**

@@ -85,7 +85,7 @@ public class UpdateChecker implements DownloadTask.TaskExecutor {
     }
 
     /** Stops the download (the cancel button). */
-    public void cancel2() {
+    public void cancelDownload() {
         downloader.cancel();
     }
 
