@@ -21,12 +21,12 @@ public class BitmapCache {
 	
 	/**
 	 * 从内存缓存，以及本地文件中读取图片。
-	 * 如果读取不到，且参数中的入参isLearn为true，则会从网络下载。
+	 * 如果读取不到，且参数中的入参allowDownload为true，则会从网络下载。
 	 * @param key 图片的地址
-	 * @param isLearn true：从网络下载；false：不下载.
+	 * @param allowDownload true：从网络下载；false：不下载.
 	 * @return 图片。
 	 */	
-	public Bitmap loadBitmap(String key, boolean isLearn){
+	public Bitmap loadBitmap(String key, boolean allowDownload){
 		Bitmap bitmap = null;
 		if(bitmapCache.containsKey(key)){
 			bitmap = bitmapCache.get(key).get();
@@ -36,7 +36,7 @@ public class BitmapCache {
 		
 		bitmap = BitmapFileUtil.decodeLocalBitmap(key);
 				
-		if(bitmap == null && isLearn) {
+		if(bitmap == null && allowDownload) {
 			bitmap = BitmapFileUtil.downloadAndDecodeBitmap(key);
 		}
 		

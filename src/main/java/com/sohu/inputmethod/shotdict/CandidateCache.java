@@ -142,16 +142,16 @@ public class CandidateCache {
 	 * loaded items past its start triggers a fetch, and false is returned only if its start is
 	 * still past the end.
 	 */
-	public boolean ensureCandidateAt(int start) {
-		if (start < 0)
+	public boolean ensureCandidateAt(int page) {
+		if (page < 0)
 			return false;
-		if (positions.size() <= start)
+		if (positions.size() <= page)
 			return false;
-		if (positions.size() > start + 1)
+		if (positions.size() > page + 1)
 			return true;
-		if (getTotalNum() - positions.elementAt(start).intValue() < pageSize) {
+		if (getTotalNum() - positions.elementAt(page).intValue() < pageSize) {
 			fetchCandidates();
-			if (positions.elementAt(start).intValue() >= getTotalNum())
+			if (positions.elementAt(page).intValue() >= getTotalNum())
 				return false;
 			if (lastIsPending)
 				return true;
