@@ -17,9 +17,9 @@ public class InputBuffer {
 	public ArrayList<Integer> positions = new ArrayList<Integer>();
 	public ArrayList<Integer> extraPositions = new ArrayList<Integer>();
 	public int candidateCount;
-	private int visibleCount;
-	private int totalCount;
-	private CompositionSource cache;
+	private int sourceLength;
+	private int sourceCursor;
+	private CompositionSource source;
 
 	/**
 	 * Returns 0 when nothing is composing before or after the update, or no source is set; 1 when
@@ -27,14 +27,14 @@ public class InputBuffer {
 	 */
 	public int update() {
 		int update = 0;
-		if(cache != null) {
-			visibleCount = cache.getSourceLength();
-			totalCount = cache.getSourceCursor();
+		if(source != null) {
+			sourceLength = source.getSourceLength();
+			sourceCursor = source.getSourceCursor();
 			int composingLen = composing.length();
-			cache.fillComposing(composing, committed);
+			source.fillComposing(composing, committed);
 			positions.clear();
 			extraPositions.clear();
-			candidateCount = cache.fillPositions(positions, extraPositions);
+			candidateCount = source.fillPositions(positions, extraPositions);
 			if(composing.length() > 0) {
 				if(composingLen > 0) {
 					update = 3;
