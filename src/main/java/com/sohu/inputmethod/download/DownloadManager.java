@@ -421,16 +421,16 @@ public class DownloadManager {
                 // the cancelling tasks
                 synchronized (queue) {
                     // remove cancelling requests in the queue
-                    ArrayList<DownloadTask> remove = new ArrayList<DownloadTask>();
+                    ArrayList<DownloadTask> kept = new ArrayList<DownloadTask>();
                     // Keeps only tasks without the cancel bit, rebuilding the list in place so the
                     // reference held by the manager stays valid.
                     for (DownloadTask r : queue) {
                         if ((r.status & 1) == 0) {
-                            remove.add(r);
+                            kept.add(r);
                         }
                     }
                     queue.clear();
-                    queue.addAll(remove);
+                    queue.addAll(kept);
 
                     // if there is a task in the queue,
                     // take the first as the one to be executed
@@ -532,15 +532,15 @@ public class DownloadManager {
             try {
                 while (true) {
                     synchronized(dictQueue) {
-                        ArrayList<DownloadTask> remove = new ArrayList<DownloadTask>();
+                        ArrayList<DownloadTask> kept = new ArrayList<DownloadTask>();
                         for (DownloadTask r : dictQueue) {
                             if ((r.status & 1) == 0) { // 未取消的
-                                remove.add(r);
+                                kept.add(r);
                             }
                         }
                         // Rebuilt in place, so a task addRequest appends under this lock is kept.
                         dictQueue.clear();
-                        dictQueue.addAll(remove);
+                        dictQueue.addAll(kept);
                         if (!dictQueue.isEmpty()) {
                             request = dictQueue.get(0);
                             // 标记正在运行
