@@ -452,9 +452,6 @@ public class DownloadManager {
                 // execute the selected task
                 if (request != null && request.executor != null) {
                     try {
-                        if (request.running) {
-                            boolean detached = request.detached;
-                        }
                         if (request.type != 14) {
                             request.executor.prepare(null, request);
                         }
