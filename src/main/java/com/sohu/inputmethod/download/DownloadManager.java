@@ -42,7 +42,7 @@ public class DownloadManager {
     private ArrayList<DownloadTask> mediaQueue = new ArrayList<DownloadTask>();
     
     private ArrayList<DownloadTask> downloadQueue = new ArrayList<DownloadTask>();
-    private ArrayList<DownloadTask> completedQueue = new ArrayList<DownloadTask>();
+    private ArrayList<DownloadTask> cloudInputQueue = new ArrayList<DownloadTask>();
     private ArrayList<String> urls = new ArrayList<String>();
     private ArrayList<DownloadTask> retryQueue = new ArrayList<DownloadTask>();
     private ArrayList<DownloadTask> failedQueue = new ArrayList<DownloadTask>();
@@ -118,7 +118,7 @@ public class DownloadManager {
 	
     /**
      * Routes by type: 1 to 79 go to mainQueue; 81-99 dict, 101-149 main, 151-174 direct upload
-     * thread, 176-199 media, 201-224 completedQueue, 226-249 retryQueue. Zero, negatives, 80 and
+     * thread, 176-199 media, 201-224 cloudInputQueue, 226-249 retryQueue. Zero, negatives, 80 and
      * each boundary value such as 100 or 150 fall through and return -1.
      */
     public synchronized int addRequest(int index, DownloadTask request) {
@@ -208,23 +208,23 @@ public class DownloadManager {
             } else if (request.type > 200 && request.type < 225) {
                 request.status = 2;
                 request.listener = this;
-                synchronized (completedQueue) {
+                synchronized (cloudInputQueue) {
                     if (index >= 0) {
-                        if (index > completedQueue.size()) {
-                            completedQueue.add(request);
+                        if (index > cloudInputQueue.size()) {
+                            cloudInputQueue.add(request);
                         } else {
-                            completedQueue.add(index, request);
+                            cloudInputQueue.add(index, request);
                         }
                         synchronized (workers) {
                             if (workers[4] == null) {
-                                workers[4] = new PriorityWorker(completedQueue, 4);
+                                workers[4] = new PriorityWorker(cloudInputQueue, 4);
                                 workers[4].start();
                             }
                         }
                     } else {
                         return -1;
                     }
-                    return completedQueue.indexOf(request);
+                    return cloudInputQueue.indexOf(request);
                 }
             } else if (request.type > 225 && request.type < 250) {
                 request.status = 2;
