@@ -269,7 +269,7 @@ public class AppEnvironment {
     public static String getScreenSize(Context context) {
         Configuration config = context.getResources().getConfiguration();
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        if (config.orientation == 2) {
+        if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return Integer.toString(dm.heightPixels) + "x" + Integer.toString(dm.widthPixels);
         }
         return Integer.toString(dm.widthPixels) + "x" + Integer.toString(dm.heightPixels);

@@ -1139,7 +1139,7 @@ public class IMEInterface {
 	 */
 	private void updateComposingText(StringBuilder composing,
 			StringBuilder ascii) {
-		if ((mStatus & 8) != 0) {
+		if ((mStatus & IME_COMMITTED_TEXT) != 0) {
 			updateComposing(ascii);
 			composing.setLength(0);
 		} else if ((mStatus & IME_COMPOSING_TEXT) != 0) {

@@ -46,7 +46,7 @@ public class SogouIMESettingsTab extends TabActivity {
             if (msg.what == 10) {
                 Intent intent = pendingIntent;
                 if (null != intent) {
-                    Intent i = new Intent("com.sohu.inputmethod.sogou.broadcast.celldictmanager");
+                    Intent i = new Intent(CellDictManagerList.ACTION_CELLDICT);
                     i.putExtra("uri_celldict", intent.getDataString());
                     sendBroadcast(i);
                 }

@@ -68,7 +68,7 @@ public class SHotDictWebActivity extends Activity {
                 // relies on loading starting only after that assignment.
                 if (newProgress > 10 &&
                         progressDialog.isShowing()) {
-                    handler.sendEmptyMessage(1);
+                    handler.sendEmptyMessage(WEBVIEW_LOAD_COMPLETED);
                 }
                 super.onProgressChanged(view, newProgress);
             }
@@ -180,14 +180,14 @@ public class SHotDictWebActivity extends Activity {
      */
     Runnable loadUrlTask = new Runnable () {
         public void run() {
-            handler.sendEmptyMessage(0);
+            handler.sendEmptyMessage(WEBVIEW_LOAD_STARTED);
             webView.loadUrl(url);
         }
     };
     
     Runnable reloadTask = new Runnable () {
         public void run() {
-            handler.sendEmptyMessage(0);
+            handler.sendEmptyMessage(WEBVIEW_LOAD_STARTED);
             clearWebViewCache();
             webView.reload();
         }
@@ -219,7 +219,7 @@ public class SHotDictWebActivity extends Activity {
     @Override
     protected void onPause() {
         // Hides the spinner when leaving the screen so it does not stay on top after returning.
-        handler.sendEmptyMessage(1);
+        handler.sendEmptyMessage(WEBVIEW_LOAD_COMPLETED);
         super.onPause();
     }
     
