@@ -257,8 +257,7 @@ public class AppEnvironment {
      */
     public static String getSystemTime() {
         Calendar calendar = Calendar.getInstance();
-        String systemTime = " System Time is : " + calendar.get(Calendar.HOUR_OF_DAY) + "H " + calendar.get(Calendar.MINUTE) + "M " + calendar.get(Calendar.SECOND) + "S " + calendar.get(Calendar.MILLISECOND) + "ms";
-        return systemTime;
+        return " System Time is : " + calendar.get(Calendar.HOUR_OF_DAY) + "H " + calendar.get(Calendar.MINUTE) + "M " + calendar.get(Calendar.SECOND) + "S " + calendar.get(Calendar.MILLISECOND) + "ms";
     }
 
     /**

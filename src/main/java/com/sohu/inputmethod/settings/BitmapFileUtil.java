@@ -109,8 +109,7 @@ public class BitmapFileUtil {
         String filename = "/data/data/com.wellelor.superime/hotdict/" + filePath;
         File file = new File(filename);
 
-        Bitmap bitmap = SampledBitmapLoader.decodeSampledBitmap(file, requireSize);
-        return bitmap;
+        return SampledBitmapLoader.decodeSampledBitmap(file, requireSize);
     }
     
     public static Bitmap downloadBitmap(String url, int requireSize) {
@@ -152,8 +151,7 @@ public class BitmapFileUtil {
             bufIs.close();
             stream.close();
             
-            Bitmap bitmap = SampledBitmapLoader.decodeSampledBitmap(file, requireSize);
-            return bitmap;
+            return SampledBitmapLoader.decodeSampledBitmap(file, requireSize);
         } catch (IOException e) {
             return null;
         }
@@ -254,8 +252,7 @@ public class BitmapFileUtil {
             bufIs.close();
             stream.close();
 
-            Bitmap decodedBitmap = BitmapFactory.decodeByteArray(imageSource, 0, imageSource.length);
-            return decodedBitmap;
+            return BitmapFactory.decodeByteArray(imageSource, 0, imageSource.length);
         } catch (IOException e) {
             return null;
         }

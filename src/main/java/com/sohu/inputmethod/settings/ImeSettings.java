@@ -42,8 +42,7 @@ public class ImeSettings {
     }
 
     public String getHotdictWebUrl() {
-        String hotdictWebUrl = prefs.getString(context.getString(R.string.pref_hotdict_web_url), context.getString(R.string.hotdict_web_url));
-        return hotdictWebUrl;
+        return prefs.getString(context.getString(R.string.pref_hotdict_web_url), context.getString(R.string.hotdict_web_url));
     }
 
     /**
@@ -193,8 +192,7 @@ public class ImeSettings {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(R.drawable.logo);
 
-        AlertDialog dlg = builder.create();
-        return dlg;
+        return builder.create();
     }
     
     /**

@@ -117,13 +117,11 @@ public class SogouIMESettingsTab extends TabActivity {
             String scheme = uri.getScheme();
             if (ContentResolver.SCHEME_FILE.equals(scheme)) {
                 // file
-                String path = uri.getPath();
                 ret = true;
                 break;
             }
 
             if ("http".equals(scheme)) {
-                String u = uri.toString();
                 ret = true;
                 break;
             }
