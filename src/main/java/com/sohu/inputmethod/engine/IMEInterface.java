@@ -1756,12 +1756,12 @@ public class IMEInterface {
 					.hasVersionChanged()
 					|| ImeSettings.getInstance(context)
 							.isNeedForceExtractDict();
-			boolean b0 = openDictionaries(context, imei, isDictOutOfDate);
-			boolean b1 = copyAssetFiles(context, DictInstaller.extDictFileNames,
+			boolean dictsCopied = openDictionaries(context, imei, isDictOutOfDate);
+			boolean extDictsCopied = copyAssetFiles(context, DictInstaller.extDictFileNames,
 					userDir, isDictOutOfDate);
 			// If any copy failed, a forced extraction is requested for the next start. It is
 			// cleared only when both sets were copied.
-			if (b0 && b1) {
+			if (dictsCopied && extDictsCopied) {
 				ImeSettings.getInstance(context).setNeedForceExtractDict(false);
 			} else {
 				ImeSettings.getInstance(context).setNeedForceExtractDict(true);
@@ -1889,10 +1889,10 @@ public class IMEInterface {
 			String userDir = AppEnvironment.userDictDir;
 			String rawDir = AppEnvironment.hiddenDictDir;
 			String dictDir = AppEnvironment.hiddenDictDir;
-			boolean b = copyAssetFiles(context, DictInstaller.dictFileNames,
+			boolean copied = copyAssetFiles(context, DictInstaller.dictFileNames,
 					rawDir, isDictOutOfDate);
 			imei.open(userDir, dictDir, rawDir);
-			return b;
+			return copied;
 		}
 	}
 
@@ -1954,11 +1954,11 @@ public class IMEInterface {
 	}
 
 	// commit search
-	public boolean getCommitSearchUploadData(String type, String word0) {
+	public boolean getCommitSearchUploadData(String type, String text) {
 		int i;
 		byte[] inputBytes = null;
 
-		if (word0 == null)
+		if (text == null)
 			return false;
 
 		if (mCommitSearchUploadData == null || mCommitSearchInputData == null
@@ -1972,12 +1972,12 @@ public class IMEInterface {
 		// fits the 128-byte mCommitSearchInputData.
 		try {
 			// keep at most the last 63 characters
-			if (word0.length() > MAX_COMMIT_SEARCH_INPUT_LENGTH / 2) {
-				String word = word0.substring(word0.length()
-						- (MAX_COMMIT_SEARCH_INPUT_LENGTH / 2), word0.length());
+			if (text.length() > MAX_COMMIT_SEARCH_INPUT_LENGTH / 2) {
+				String word = text.substring(text.length()
+						- (MAX_COMMIT_SEARCH_INPUT_LENGTH / 2), text.length());
 				inputBytes = word.getBytes("utf16");
 			} else {
-				inputBytes = word0.getBytes("utf16");
+				inputBytes = text.getBytes("utf16");
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();

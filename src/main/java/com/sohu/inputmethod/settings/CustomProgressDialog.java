@@ -94,26 +94,25 @@ public class CustomProgressDialog extends AlertDialog {
                     // With no positive max, the dialog shows 0/0 and 0%, so the percentage never
                     // divides by zero.
                     if (max > 0) {
-                        String format = progressFormat;
-                        progressNumberView.setText(String.format(format,
+                        progressNumberView.setText(String.format(progressFormat,
                                 progress, max));
                         // Example: a progress of 30 with a max of 120 gives 0.25, which formats as
                         // "25%" with no fraction digits.
                         double percent = (double) progress / (double) max;
-                        SpannableString tmp = new SpannableString(percentFormat
+                        SpannableString percentText = new SpannableString(percentFormat
                                 .format(percent));
-                        tmp.setSpan(new StyleSpan(Typeface.BOLD), 0,
-                                tmp.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        progressPercentView.setText(tmp);
+                        percentText.setSpan(new StyleSpan(Typeface.BOLD), 0,
+                                percentText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                        progressPercentView.setText(percentText);
                     } else {
                         progressNumberView.setText(String.format(
                                 progressFormat, 0, 0));
-                        String tmp = percentFormat.format(0);
-                        SpannableString tmpf = new SpannableString(tmp);
-                        tmpf.setSpan(new StyleSpan(Typeface.BOLD), 0,
-                                tmpf.length(),
+                        String zero = percentFormat.format(0);
+                        SpannableString percentText = new SpannableString(zero);
+                        percentText.setSpan(new StyleSpan(Typeface.BOLD), 0,
+                                percentText.length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                        progressPercentView.setText(tmpf);
+                        progressPercentView.setText(percentText);
                     }
                 }
             };

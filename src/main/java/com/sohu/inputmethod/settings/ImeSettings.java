@@ -155,16 +155,16 @@ public class ImeSettings {
      * @return 当前安装包的versionCode，获取失败时为0
      */
     public int getVersionCode() {
-        int versor = 0;
+        int versionCode = 0;
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo info;
             info = pm.getPackageInfo(context.getPackageName(), 0);
-            versor = info.versionCode;
+            versionCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             logError(e.toString());
         }
-        return versor;
+        return versionCode;
     }
 
     /**
