@@ -2569,9 +2569,9 @@ public class IMEInterface {
 	private native int getComposingTextCursorFlagNative(char[] outPutChars,
 			int wordLengthLimit);
 
-	private native int handleInputNative(int action, int type, int input);
+	private native int handleInputNative(int action, int input, int type);
 
-	private native int handleInputNative(int action, int type, int input,
+	private native int handleInputNative(int action, int input, int type,
 			short inputX, short inputY);
 
 	private native void resetNative();
