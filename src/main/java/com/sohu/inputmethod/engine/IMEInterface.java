@@ -1481,10 +1481,10 @@ public class IMEInterface {
 			if (getCloudCacheResult(mCloudInputBytes, mCloudUploadLen,
 					mOutputCloudChars) == IME_OK) {
 				outlen = mOutputCloudChars[0];
-				if (!spitCloudCorrectData(mCloudCorrect, mOutputCloudChars,
+				if (!splitCloudCorrectData(mCloudCorrect, mOutputCloudChars,
 						outlen, 1))
 					return false;
-				if (spitCloudResult(mCloudWord, mOutputCloudChars, outlen,
+				if (splitCloudResult(mCloudWord, mOutputCloudChars, outlen,
 						1 + outlen))
 					return true;
 				return false;
@@ -1535,10 +1535,10 @@ public class IMEInterface {
 			outResult = cloudPredict(outPut, outlen, mOutputCloudChars);
 			if (outResult == IME_OK) {
 				outlen = mOutputCloudChars[0];
-				if (!spitCloudCorrectData(mCloudCorrect, mOutputCloudChars,
+				if (!splitCloudCorrectData(mCloudCorrect, mOutputCloudChars,
 						outlen, 1))
 					return false;
-				if (spitCloudResult(mCloudWord, mOutputCloudChars, outlen,
+				if (splitCloudResult(mCloudWord, mOutputCloudChars, outlen,
 						1 + outlen))
 					return true;
 				return false;
@@ -1552,16 +1552,16 @@ public class IMEInterface {
 	 * Any positive char counts as true. This fails only for a null list, a null buffer or a
 	 * negative count, and it clears the list first.
 	 */
-	private boolean spitCloudCorrectData(List<Boolean> mCloudCorrect,
-			char[] mOutputCloudChars, int outlen, int offset) {
-		if (mCloudCorrect == null || mOutputCloudChars == null || outlen < 0)
+	private boolean splitCloudCorrectData(List<Boolean> flags,
+			char[] chars, int outlen, int offset) {
+		if (flags == null || chars == null || outlen < 0)
 			return false;
-		mCloudCorrect.clear();
+		flags.clear();
 		for (int i = 0; i < outlen; ++i) {
-			if (mOutputCloudChars[offset++] > 0)
-				mCloudCorrect.add(true);
+			if (chars[offset++] > 0)
+				flags.add(true);
 			else
-				mCloudCorrect.add(false);
+				flags.add(false);
 		}
 		return true;
 	}
@@ -1570,30 +1570,30 @@ public class IMEInterface {
 	 * This reads outlen NUL-terminated words starting at offset. Empty words use up a slot but are
 	 * not added. This is true only if at least one word was added.
 	 */
-	private boolean spitCloudResult(List<CharSequence> mCloudWords,
-			char[] mOutputCloudWord, int outlen, int offset) {
-		if (mCloudWords == null || mOutputCloudWord == null || outlen < 0)
+	private boolean splitCloudResult(List<CharSequence> words,
+			char[] chars, int outlen, int offset) {
+		if (words == null || chars == null || outlen < 0)
 			return false;
 
-		mCloudWords.clear();
+		words.clear();
 		for (int i = 0; i < outlen; i++) {
 			StringBuilder sb = new StringBuilder(MAX_CLOUD_OUTPUT_LENGTH);
 			int len = 0;
 			// The bound is the absolute index 512, not offset + 512. A word still unterminated at
 			// that index is dropped.
 			for (int j = offset; j < MAX_CLOUD_OUTPUT_LENGTH; j++) {
-				if (mOutputCloudWord[j] != '\0') {
-					sb.append(mOutputCloudWord[j]);
+				if (chars[j] != '\0') {
+					sb.append(chars[j]);
 					len++;
 				} else {
 					if (len > 0)
-						mCloudWords.add(sb);
+						words.add(sb);
 					offset = ++j;
 					break;
 				}
 			}
 		}
-		return mCloudWords.size() > 0 ? true : false;
+		return words.size() > 0 ? true : false;
 	}
 
 	public void resetCloudInput() {
@@ -1653,7 +1653,7 @@ public class IMEInterface {
 				mCloudAlternativeWord = new ArrayList<CharSequence>();
 			mCloudAlternativeWord.clear();
 
-			if (spitCloudResult(mCloudAlternativeWord, mOutputChars, outlen, 1))
+			if (splitCloudResult(mCloudAlternativeWord, mOutputChars, outlen, 1))
 				return true;
 			else
 				return false;
@@ -1676,7 +1676,7 @@ public class IMEInterface {
 			// give 65541.
 			int v = mOutputCloudChars[0]
 					+ (mOutputCloudChars[1] << 16 & 0xFFFF0000);
-			boolean result = spitCloudResult(mCloudWord, mOutputCloudChars, 1,
+			boolean result = splitCloudResult(mCloudWord, mOutputCloudChars, 1,
 					2);
 			// The list ends as [value, word]. Anything other than exactly two entries counts as
 			// failure.
