@@ -316,8 +316,8 @@ public class IMEInterface {
 	public boolean mSourceFromSougIME;
 
 	public String SER_DATA_FILE_PATH = "/data/data/com.wellelor.superime/files/.dict/";
-	public String SER_DATA_PY_FILE_NAME1 = "sgim_bigram_serdata.bin";
-	public String SER_DATA_PY_FILE_NAME2 = "sgim_sys_serdata.bin";
+	public String SER_DATA_PY_BIGRAM_FILE_NAME = "sgim_bigram_serdata.bin";
+	public String SER_DATA_PY_SYS_FILE_NAME = "sgim_sys_serdata.bin";
 	public String SER_DATA_BH_FILE_NAME = "sgim_bh_serdata.bin";
 	private static boolean mCrashFileExist = false;
 	public String NATIVE_CRASH_LOG_PATH = android.os.Environment
@@ -2088,8 +2088,8 @@ public class IMEInterface {
 	 */
 	public boolean isSerDataFileLegal(int type) {
 		if (type == IME_SER_DATA_PY) {
-			File f1 = new File(SER_DATA_FILE_PATH + SER_DATA_PY_FILE_NAME1);
-			File f2 = new File(SER_DATA_FILE_PATH + SER_DATA_PY_FILE_NAME2);
+			File f1 = new File(SER_DATA_FILE_PATH + SER_DATA_PY_BIGRAM_FILE_NAME);
+			File f2 = new File(SER_DATA_FILE_PATH + SER_DATA_PY_SYS_FILE_NAME);
 			if (!f1.exists() || !f2.exists()) {
 				return false;
 			}
