@@ -279,7 +279,7 @@ public class ImeModeManager {
         int fullMode = type == 2 ? IMEInterface.makeIMEMode(4, 2) : 0;
         instance.setMode(type == 1 ? IMEInterface.makeIMEMode(5, 2) : fullMode);
         instance.saveUserDict();
-        instance.setdouleinputtype(2);
+        instance.setDoubleInputScheme(2);
     }
 
     public interface ModeListener {

@@ -801,7 +801,7 @@ public class IMEInterface {
 		return mStatus;
 	}
 
-	public boolean inlcudeSlideInputChars() {
+	public boolean includeSlideInputChars() {
 		return isSlideInput();
 	}
 
@@ -1626,7 +1626,7 @@ public class IMEInterface {
 		return mCloudUploadLen > 0;
 	}
 
-	public byte[] getmCloudInputBytes() {
+	public byte[] getCloudInputBytes() {
 		return mCloudInputBytes;
 	}
 
@@ -1927,7 +1927,7 @@ public class IMEInterface {
 		resetNative();
 	}
 
-	public void setdouleinputtype(int schemeId) {
+	public void setDoubleInputScheme(int schemeId) {
 		selectDoubleInputSchemeNative(schemeId);
 	}
 
