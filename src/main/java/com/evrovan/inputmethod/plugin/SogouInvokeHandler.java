@@ -18,11 +18,11 @@ class SogouInvokeHandler implements InvocationHandler {
 	}
 	
 	private Object mOriginObject;
-	private HashMap<Method, Method> mNameToMethodMap;
+	private HashMap<Method, Method> mMethodCache;
 	
 	SogouInvokeHandler(Object originObject) {
 		mOriginObject = originObject;
-		mNameToMethodMap = new HashMap<Method, Method>();
+		mMethodCache = new HashMap<Method, Method>();
 	}
 	
 	/**
@@ -36,14 +36,14 @@ class SogouInvokeHandler implements InvocationHandler {
 		Object object = null;
       	try {
       		// The cache is keyed by the interface method, so each overload finds its own match.
-      		Method instanceMethod = this.mNameToMethodMap.get(method);
+      		Method instanceMethod = this.mMethodCache.get(method);
       		if (instanceMethod == null && mOriginObject != null) {
       			// 没有保存这个方法，重新获得这个方法
       			instanceMethod = mOriginObject.getClass().getMethod(method.getName(), method.getParameterTypes());
       			if (instanceMethod != null) {
       				LOGD("insert a new method : " + instanceMethod.getName() + " int cache");
       				// 这个方法需要在内存中记录
-      				this.mNameToMethodMap.put(method, instanceMethod);
+      				this.mMethodCache.put(method, instanceMethod);
       			}
       		}
       		
