@@ -213,11 +213,11 @@ public class ValueParser {
             return 20;
         }
 
-        boolean bNoUnit = false;
+        boolean isPixels = false;
         if (dimensionString.endsWith("px")) {
             dimensionString = (String) dimensionString.subSequence(0,
                     dimensionString.indexOf("px"));
-            bNoUnit = true;
+            isPixels = true;
         } else if (dimensionString.endsWith("dp")) {
             dimensionString = (String) dimensionString.subSequence(0,
                     dimensionString.indexOf("dp"));
@@ -228,7 +228,7 @@ public class ValueParser {
 
         if (dimensionString != null) {
             try {
-                return bNoUnit ? (int) (Float.valueOf(dimensionString).floatValue() + 0.5f)
+                return isPixels ? (int) (Float.valueOf(dimensionString).floatValue() + 0.5f)
                         : (int) (Float.valueOf(dimensionString).floatValue() * scale + 0.5f);
             } catch (NumberFormatException e) {
 
@@ -268,11 +268,11 @@ public class ValueParser {
             return LayoutParams.FILL_PARENT;
         }
 
-        boolean bNoUnit = false;
+        boolean isPixels = false;
         if (layoutSizeString.endsWith("px")) {
             layoutSizeString = (String) layoutSizeString.subSequence(0,
                     layoutSizeString.indexOf("px"));
-            bNoUnit = true;
+            isPixels = true;
         } else if (layoutSizeString.endsWith("dp")) {
             layoutSizeString = (String) layoutSizeString.subSequence(0,
                     layoutSizeString.indexOf("dp"));
@@ -283,7 +283,7 @@ public class ValueParser {
 
         if (layoutSizeString != null) {
             try {
-                return bNoUnit ? (int) (Float.valueOf(layoutSizeString).floatValue() + 0.5f)
+                return isPixels ? (int) (Float.valueOf(layoutSizeString).floatValue() + 0.5f)
                         : (int) ((Float.valueOf(layoutSizeString).floatValue() + 0.5f) * scale);
             } catch (NumberFormatException e) {
 
