@@ -58,7 +58,7 @@ public class FlowLayout extends RelativeLayout {
         int count = getChildCount();
         int xPos = 0;
         int yPos = 0;
-        int y2 = 0;
+        int bottom = 0;
         int rowHeight = 0;
         int lastRowStart = 0;
 
@@ -67,25 +67,25 @@ public class FlowLayout extends RelativeLayout {
             View ch = getChildAt(c);
 
             xPos = sumChildWidths(c - lastRowStart, c);
-            int x2 = ch.getMeasuredWidth();
-            x2 += xPos;
+            int right = ch.getMeasuredWidth();
+            right += xPos;
             // A child that would reach or pass the available width starts a new row, moved down by
             // the tallest child of the row before plus 10 px.
-            if (x2 >= w) {
+            if (right >= w) {
                 lastRowStart = c;
                 xPos = 0;
-                x2 = 0 + ch.getMeasuredWidth();
+                right = 0 + ch.getMeasuredWidth();
                 yPos += rowHeight + 10; // 10 for spacing
                 rowHeight = 0;
             }
             rowHeight = Math.max(rowHeight, ch.getMeasuredHeight());
 
-            y2 = ch.getMeasuredHeight();
-            y2 += yPos;
+            bottom = ch.getMeasuredHeight();
+            bottom += yPos;
             rect.left = xPos;
             rect.top = yPos;
-            rect.right = x2;
-            rect.bottom = y2;
+            rect.right = right;
+            rect.bottom = bottom;
             childRects.put(ch, rect);
         }
 
