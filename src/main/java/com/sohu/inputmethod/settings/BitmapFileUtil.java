@@ -46,9 +46,9 @@ public class BitmapFileUtil {
         if (!sourceFile.exists()){
             return false;
         }
-        File targetDict = new File(targetDirectory);
-        if (!targetDict.exists()){
-            if (!targetDict.mkdirs()){
+        File targetDir = new File(targetDirectory);
+        if (!targetDir.exists()){
+            if (!targetDir.mkdirs()){
                 return false;
             }
         }
@@ -97,17 +97,17 @@ public class BitmapFileUtil {
         if (url == null) {
             return null;
         }
-        String filePath = null;
+        String fileName = null;
         String[] parts = url.split("/");
         if (parts.length > 0) {
-            filePath = parts[parts.length - 1];
+            fileName = parts[parts.length - 1];
         } else {
             return null;
         }
 
         // use the local file
-        String filename = "/data/data/com.wellelor.superime/hotdict/" + filePath;
-        File file = new File(filename);
+        String filePath = "/data/data/com.wellelor.superime/hotdict/" + fileName;
+        File file = new File(filePath);
 
         return SampledBitmapLoader.decodeSampledBitmap(file, requireSize);
     }
@@ -116,10 +116,10 @@ public class BitmapFileUtil {
         if (url == null) {
             return null;
         }
-        String filePath = null;
+        String fileName = null;
         String[] parts = url.split("/");
         if (parts.length > 0) {
-            filePath = parts[parts.length - 1];
+            fileName = parts[parts.length - 1];
         } else {
             return null;
         }
@@ -137,8 +137,8 @@ public class BitmapFileUtil {
             if (!fileDirectory.exists()) {
                 fileDirectory.mkdir();
             }
-            String filename = "/data/data/com.wellelor.superime/hotdict/" + filePath;
-            File file = new File(filename);
+            String filePath = "/data/data/com.wellelor.superime/hotdict/" + fileName;
+            File file = new File(filePath);
             OutputStream fos = new FileOutputStream(file);
             BufferedOutputStream bufOs = new BufferedOutputStream(fos);
 
@@ -176,17 +176,17 @@ public class BitmapFileUtil {
         if (url == null) {
             return null;
         }
-        String filePath = null;
+        String fileName = null;
         String[] parts = url.split("/");
         if (parts.length > 0) {
-            filePath = parts[parts.length - 1];
+            fileName = parts[parts.length - 1];
         } else {
             return null;
         }
 
         // use the local file
-        String filename = "/data/data/com.wellelor.superime/hotdict/" + filePath;
-        File file = new File(filename);
+        String filePath = "/data/data/com.wellelor.superime/hotdict/" + fileName;
+        File file = new File(filePath);
 
         if (file.exists()) {
             Bitmap bitmap = null;
@@ -211,10 +211,10 @@ public class BitmapFileUtil {
         if (url == null) {
             return null;
         }
-        String filePath = null;
+        String fileName = null;
         String[] parts = url.split("/");
         if (parts.length > 0) {
-            filePath = parts[parts.length - 1];
+            fileName = parts[parts.length - 1];
         } else {
             return null;
         }
@@ -233,8 +233,8 @@ public class BitmapFileUtil {
             if (!fileDirectory.exists()) {
                 fileDirectory.mkdir();
             }
-            String filename = "/data/data/com.wellelor.superime/hotdict/" + filePath;
-            File file = new File(filename);
+            String filePath = "/data/data/com.wellelor.superime/hotdict/" + fileName;
+            File file = new File(filePath);
             OutputStream fos = new FileOutputStream(file);
             BufferedOutputStream bufOs = new BufferedOutputStream(fos);
 
