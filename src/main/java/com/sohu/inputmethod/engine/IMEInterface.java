@@ -2088,15 +2088,15 @@ public class IMEInterface {
 	 */
 	public boolean isSerDataFileLegal(int type) {
 		if (type == IME_SER_DATA_PY) {
-			File f1 = new File(SER_DATA_FILE_PATH + SER_DATA_PY_BIGRAM_FILE_NAME);
-			File f2 = new File(SER_DATA_FILE_PATH + SER_DATA_PY_SYS_FILE_NAME);
-			if (!f1.exists() || !f2.exists()) {
+			File bigramFile = new File(SER_DATA_FILE_PATH + SER_DATA_PY_BIGRAM_FILE_NAME);
+			File sysFile = new File(SER_DATA_FILE_PATH + SER_DATA_PY_SYS_FILE_NAME);
+			if (!bigramFile.exists() || !sysFile.exists()) {
 				return false;
 			}
 		}
 		if (type == IMEInterface.IME_SER_DATA_BH) {
-			File f1 = new File(SER_DATA_FILE_PATH + SER_DATA_BH_FILE_NAME);
-			if (!f1.exists()) {
+			File bhFile = new File(SER_DATA_FILE_PATH + SER_DATA_BH_FILE_NAME);
+			if (!bhFile.exists()) {
 				return false;
 			}
 		}
@@ -2426,8 +2426,8 @@ public class IMEInterface {
 
 	private native void getNextSuggestKeyEN(char[] buffer);
 
-	private native int getNextSuggestKeyPinyin(char[] buffer1, char[] buffer2,
-			byte[] bytes);
+	private native int getNextSuggestKeyPinyin(char[] inputChars, char[] suggestChars,
+			byte[] suggestCodes);
 
 	public native void clearWriteBackTimeNative();
 
