@@ -257,8 +257,7 @@ public class AppEnvironment {
      */
     public static String getSystemTime() {
         Calendar calendar = Calendar.getInstance();
-        String systemTime = " System Time is : " + calendar.get(Calendar.HOUR_OF_DAY) + "H " + calendar.get(Calendar.MINUTE) + "M " + calendar.get(Calendar.SECOND) + "S " + calendar.get(Calendar.MILLISECOND) + "ms";
-        return systemTime;
+        return " System Time is : " + calendar.get(Calendar.HOUR_OF_DAY) + "H " + calendar.get(Calendar.MINUTE) + "M " + calendar.get(Calendar.SECOND) + "S " + calendar.get(Calendar.MILLISECOND) + "ms";
     }
 
     /**
@@ -269,7 +268,7 @@ public class AppEnvironment {
     public static String getScreenSize(Context context) {
         Configuration config = context.getResources().getConfiguration();
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
-        if (config.orientation == 2) {
+        if (config.orientation == Configuration.ORIENTATION_LANDSCAPE) {
             return Integer.toString(dm.heightPixels) + "x" + Integer.toString(dm.widthPixels);
         }
         return Integer.toString(dm.widthPixels) + "x" + Integer.toString(dm.heightPixels);

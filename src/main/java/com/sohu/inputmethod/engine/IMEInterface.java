@@ -316,8 +316,8 @@ public class IMEInterface {
 	public boolean mSourceFromSougIME;
 
 	public String SER_DATA_FILE_PATH = "/data/data/com.wellelor.superime/files/.dict/";
-	public String SER_DATA_PY_FILE_NAME1 = "sgim_bigram_serdata.bin";
-	public String SER_DATA_PY_FILE_NAME2 = "sgim_sys_serdata.bin";
+	public String SER_DATA_PY_BIGRAM_FILE_NAME = "sgim_bigram_serdata.bin";
+	public String SER_DATA_PY_SYS_FILE_NAME = "sgim_sys_serdata.bin";
 	public String SER_DATA_BH_FILE_NAME = "sgim_bh_serdata.bin";
 	private static boolean mCrashFileExist = false;
 	public String NATIVE_CRASH_LOG_PATH = android.os.Environment
@@ -801,7 +801,7 @@ public class IMEInterface {
 		return mStatus;
 	}
 
-	public boolean inlcudeSlideInputChars() {
+	public boolean includeSlideInputChars() {
 		return isSlideInput();
 	}
 
@@ -1139,7 +1139,7 @@ public class IMEInterface {
 	 */
 	private void updateComposingText(StringBuilder composing,
 			StringBuilder ascii) {
-		if ((mStatus & 8) != 0) {
+		if ((mStatus & IME_COMMITTED_TEXT) != 0) {
 			updateComposing(ascii);
 			composing.setLength(0);
 		} else if ((mStatus & IME_COMPOSING_TEXT) != 0) {
@@ -1481,10 +1481,10 @@ public class IMEInterface {
 			if (getCloudCacheResult(mCloudInputBytes, mCloudUploadLen,
 					mOutputCloudChars) == IME_OK) {
 				outlen = mOutputCloudChars[0];
-				if (!spitCloudCorrectData(mCloudCorrect, mOutputCloudChars,
+				if (!splitCloudCorrectData(mCloudCorrect, mOutputCloudChars,
 						outlen, 1))
 					return false;
-				if (spitCloudResult(mCloudWord, mOutputCloudChars, outlen,
+				if (splitCloudResult(mCloudWord, mOutputCloudChars, outlen,
 						1 + outlen))
 					return true;
 				return false;
@@ -1535,10 +1535,10 @@ public class IMEInterface {
 			outResult = cloudPredict(outPut, outlen, mOutputCloudChars);
 			if (outResult == IME_OK) {
 				outlen = mOutputCloudChars[0];
-				if (!spitCloudCorrectData(mCloudCorrect, mOutputCloudChars,
+				if (!splitCloudCorrectData(mCloudCorrect, mOutputCloudChars,
 						outlen, 1))
 					return false;
-				if (spitCloudResult(mCloudWord, mOutputCloudChars, outlen,
+				if (splitCloudResult(mCloudWord, mOutputCloudChars, outlen,
 						1 + outlen))
 					return true;
 				return false;
@@ -1552,16 +1552,16 @@ public class IMEInterface {
 	 * Any positive char counts as true. This fails only for a null list, a null buffer or a
 	 * negative count, and it clears the list first.
 	 */
-	private boolean spitCloudCorrectData(List<Boolean> mCloudCorrect,
-			char[] mOutputCloudChars, int outlen, int offset) {
-		if (mCloudCorrect == null || mOutputCloudChars == null || outlen < 0)
+	private boolean splitCloudCorrectData(List<Boolean> flags,
+			char[] chars, int outlen, int offset) {
+		if (flags == null || chars == null || outlen < 0)
 			return false;
-		mCloudCorrect.clear();
+		flags.clear();
 		for (int i = 0; i < outlen; ++i) {
-			if (mOutputCloudChars[offset++] > 0)
-				mCloudCorrect.add(true);
+			if (chars[offset++] > 0)
+				flags.add(true);
 			else
-				mCloudCorrect.add(false);
+				flags.add(false);
 		}
 		return true;
 	}
@@ -1570,30 +1570,30 @@ public class IMEInterface {
 	 * This reads outlen NUL-terminated words starting at offset. Empty words use up a slot but are
 	 * not added. This is true only if at least one word was added.
 	 */
-	private boolean spitCloudResult(List<CharSequence> mCloudWords,
-			char[] mOutputCloudWord, int outlen, int offset) {
-		if (mCloudWords == null || mOutputCloudWord == null || outlen < 0)
+	private boolean splitCloudResult(List<CharSequence> words,
+			char[] chars, int outlen, int offset) {
+		if (words == null || chars == null || outlen < 0)
 			return false;
 
-		mCloudWords.clear();
+		words.clear();
 		for (int i = 0; i < outlen; i++) {
 			StringBuilder sb = new StringBuilder(MAX_CLOUD_OUTPUT_LENGTH);
 			int len = 0;
 			// The bound is the absolute index 512, not offset + 512. A word still unterminated at
 			// that index is dropped.
 			for (int j = offset; j < MAX_CLOUD_OUTPUT_LENGTH; j++) {
-				if (mOutputCloudWord[j] != '\0') {
-					sb.append(mOutputCloudWord[j]);
+				if (chars[j] != '\0') {
+					sb.append(chars[j]);
 					len++;
 				} else {
 					if (len > 0)
-						mCloudWords.add(sb);
+						words.add(sb);
 					offset = ++j;
 					break;
 				}
 			}
 		}
-		return mCloudWords.size() > 0 ? true : false;
+		return words.size() > 0 ? true : false;
 	}
 
 	public void resetCloudInput() {
@@ -1626,7 +1626,7 @@ public class IMEInterface {
 		return mCloudUploadLen > 0;
 	}
 
-	public byte[] getmCloudInputBytes() {
+	public byte[] getCloudInputBytes() {
 		return mCloudInputBytes;
 	}
 
@@ -1653,7 +1653,7 @@ public class IMEInterface {
 				mCloudAlternativeWord = new ArrayList<CharSequence>();
 			mCloudAlternativeWord.clear();
 
-			if (spitCloudResult(mCloudAlternativeWord, mOutputChars, outlen, 1))
+			if (splitCloudResult(mCloudAlternativeWord, mOutputChars, outlen, 1))
 				return true;
 			else
 				return false;
@@ -1676,7 +1676,7 @@ public class IMEInterface {
 			// give 65541.
 			int v = mOutputCloudChars[0]
 					+ (mOutputCloudChars[1] << 16 & 0xFFFF0000);
-			boolean result = spitCloudResult(mCloudWord, mOutputCloudChars, 1,
+			boolean result = splitCloudResult(mCloudWord, mOutputCloudChars, 1,
 					2);
 			// The list ends as [value, word]. Anything other than exactly two entries counts as
 			// failure.
@@ -1756,12 +1756,12 @@ public class IMEInterface {
 					.hasVersionChanged()
 					|| ImeSettings.getInstance(context)
 							.isNeedForceExtractDict();
-			boolean b0 = openDictionaries(context, imei, isDictOutOfDate);
-			boolean b1 = copyAssetFiles(context, DictInstaller.extDictFileNames,
+			boolean dictsCopied = openDictionaries(context, imei, isDictOutOfDate);
+			boolean extDictsCopied = copyAssetFiles(context, DictInstaller.extDictFileNames,
 					userDir, isDictOutOfDate);
 			// If any copy failed, a forced extraction is requested for the next start. It is
 			// cleared only when both sets were copied.
-			if (b0 && b1) {
+			if (dictsCopied && extDictsCopied) {
 				ImeSettings.getInstance(context).setNeedForceExtractDict(false);
 			} else {
 				ImeSettings.getInstance(context).setNeedForceExtractDict(true);
@@ -1889,10 +1889,10 @@ public class IMEInterface {
 			String userDir = AppEnvironment.userDictDir;
 			String rawDir = AppEnvironment.hiddenDictDir;
 			String dictDir = AppEnvironment.hiddenDictDir;
-			boolean b = copyAssetFiles(context, DictInstaller.dictFileNames,
+			boolean copied = copyAssetFiles(context, DictInstaller.dictFileNames,
 					rawDir, isDictOutOfDate);
 			imei.open(userDir, dictDir, rawDir);
-			return b;
+			return copied;
 		}
 	}
 
@@ -1927,7 +1927,7 @@ public class IMEInterface {
 		resetNative();
 	}
 
-	public void setdouleinputtype(int schemeId) {
+	public void setDoubleInputScheme(int schemeId) {
 		selectDoubleInputSchemeNative(schemeId);
 	}
 
@@ -1954,11 +1954,11 @@ public class IMEInterface {
 	}
 
 	// commit search
-	public boolean getCommitSearchUploadData(String type, String word0) {
+	public boolean getCommitSearchUploadData(String type, String text) {
 		int i;
 		byte[] inputBytes = null;
 
-		if (word0 == null)
+		if (text == null)
 			return false;
 
 		if (mCommitSearchUploadData == null || mCommitSearchInputData == null
@@ -1972,12 +1972,12 @@ public class IMEInterface {
 		// fits the 128-byte mCommitSearchInputData.
 		try {
 			// keep at most the last 63 characters
-			if (word0.length() > MAX_COMMIT_SEARCH_INPUT_LENGTH / 2) {
-				String word = word0.substring(word0.length()
-						- (MAX_COMMIT_SEARCH_INPUT_LENGTH / 2), word0.length());
+			if (text.length() > MAX_COMMIT_SEARCH_INPUT_LENGTH / 2) {
+				String word = text.substring(text.length()
+						- (MAX_COMMIT_SEARCH_INPUT_LENGTH / 2), text.length());
 				inputBytes = word.getBytes("utf16");
 			} else {
-				inputBytes = word0.getBytes("utf16");
+				inputBytes = text.getBytes("utf16");
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
@@ -2088,15 +2088,15 @@ public class IMEInterface {
 	 */
 	public boolean isSerDataFileLegal(int type) {
 		if (type == IME_SER_DATA_PY) {
-			File f1 = new File(SER_DATA_FILE_PATH + SER_DATA_PY_FILE_NAME1);
-			File f2 = new File(SER_DATA_FILE_PATH + SER_DATA_PY_FILE_NAME2);
-			if (!f1.exists() || !f2.exists()) {
+			File bigramFile = new File(SER_DATA_FILE_PATH + SER_DATA_PY_BIGRAM_FILE_NAME);
+			File sysFile = new File(SER_DATA_FILE_PATH + SER_DATA_PY_SYS_FILE_NAME);
+			if (!bigramFile.exists() || !sysFile.exists()) {
 				return false;
 			}
 		}
 		if (type == IMEInterface.IME_SER_DATA_BH) {
-			File f1 = new File(SER_DATA_FILE_PATH + SER_DATA_BH_FILE_NAME);
-			if (!f1.exists()) {
+			File bhFile = new File(SER_DATA_FILE_PATH + SER_DATA_BH_FILE_NAME);
+			if (!bhFile.exists()) {
 				return false;
 			}
 		}
@@ -2426,8 +2426,8 @@ public class IMEInterface {
 
 	private native void getNextSuggestKeyEN(char[] buffer);
 
-	private native int getNextSuggestKeyPinyin(char[] buffer1, char[] buffer2,
-			byte[] bytes);
+	private native int getNextSuggestKeyPinyin(char[] inputChars, char[] suggestChars,
+			byte[] suggestCodes);
 
 	public native void clearWriteBackTimeNative();
 
@@ -2569,9 +2569,9 @@ public class IMEInterface {
 	private native int getComposingTextCursorFlagNative(char[] outPutChars,
 			int wordLengthLimit);
 
-	private native int handleInputNative(int action, int type, int input);
+	private native int handleInputNative(int action, int input, int type);
 
-	private native int handleInputNative(int action, int type, int input,
+	private native int handleInputNative(int action, int input, int type,
 			short inputX, short inputY);
 
 	private native void resetNative();

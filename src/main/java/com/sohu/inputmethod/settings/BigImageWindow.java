@@ -64,11 +64,11 @@ public class BigImageWindow {
         // minSize is given in dp and converted to pixels, so 100 at a density of 2.0 becomes 200.
         this.minSize = (int) (this.minSize * density);
         this.imageCache = imageCache;
-        show3();
+        show();
     }
 
 
-    public void show3() {
+    public void show() {
         View view = LayoutInflater.from(context).inflate(R.layout.pop_bigimg, null);
         imageView = (ImageView) view.findViewById(R.id.iv);
         progressBar = (ProgressBar) view.findViewById(R.id.pb);
@@ -115,7 +115,7 @@ public class BigImageWindow {
                 // Touching the popup dismisses it and recycles the large bitmap cached under
                 // imageKey, then removes that cache entry.
                 popupWindow.dismiss();
-                SoftReference<Bitmap> soft = (SoftReference<Bitmap>) imageCache.getBitmapCache().get(imageKey);
+                SoftReference<Bitmap> soft = imageCache.getBitmapCache().get(imageKey);
                 if (soft != null) {
                     Bitmap bitmap = soft.get();
                     if (bitmap != null) {

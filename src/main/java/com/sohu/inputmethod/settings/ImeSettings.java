@@ -42,8 +42,7 @@ public class ImeSettings {
     }
 
     public String getHotdictWebUrl() {
-        String hotdictWebUrl = prefs.getString(context.getString(R.string.pref_hotdict_web_url), context.getString(R.string.hotdict_web_url));
-        return hotdictWebUrl;
+        return prefs.getString(context.getString(R.string.pref_hotdict_web_url), context.getString(R.string.hotdict_web_url));
     }
 
     /**
@@ -72,7 +71,7 @@ public class ImeSettings {
     public void saveFirstUseTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yy/MM/dd");
         long currentTime = System.currentTimeMillis();
-        String time = (String) dateFormat.format(new java.sql.Date(currentTime));
+        String time = dateFormat.format(new java.sql.Date(currentTime));
 
         prefsEditor.putString(context.getString(R.string.info_first_use_time), time);
         prefsEditor.commit();
@@ -81,7 +80,7 @@ public class ImeSettings {
     public void saveLastUpgradeSoftwareTime() {
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
         long currentTime = System.currentTimeMillis();
-        String time = (String) dateFormat.format(new java.sql.Date(currentTime));
+        String time = dateFormat.format(new java.sql.Date(currentTime));
 
         prefsEditor.putString(context.getString(R.string.info_last_upgrade_software_time), time);
         prefsEditor.commit();
@@ -156,16 +155,16 @@ public class ImeSettings {
      * @return 当前安装包的versionCode，获取失败时为0
      */
     public int getVersionCode() {
-        int versor = 0;
+        int versionCode = 0;
         try {
             PackageManager pm = context.getPackageManager();
             PackageInfo info;
             info = pm.getPackageInfo(context.getPackageName(), 0);
-            versor = info.versionCode;
+            versionCode = info.versionCode;
         } catch (PackageManager.NameNotFoundException e) {
             logError(e.toString());
         }
-        return versor;
+        return versionCode;
     }
 
     /**
@@ -193,8 +192,7 @@ public class ImeSettings {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setIcon(R.drawable.logo);
 
-        AlertDialog dlg = builder.create();
-        return dlg;
+        return builder.create();
     }
     
     /**

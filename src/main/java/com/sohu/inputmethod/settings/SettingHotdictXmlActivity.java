@@ -117,14 +117,14 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
     private Map<Element, View> elementViews = new HashMap<Element, View>();
 
     /**
-     * Bundle keys: one and two hold the default and pressed bitmaps for message 104, three holds
-     * the loaded image for message 107.
+     * Bundle keys: the default and pressed bitmaps for message 104, the loaded image for message
+     * 107.
      */
-    private final String keyOne = "1";
+    private final String defaultBitmapKey = "1";
 
-    private final String keyTwo = "2";
+    private final String pressedBitmapKey = "2";
 
-    private final String keyThree = "3";
+    private final String loadedBitmapKey = "3";
 
     private PopupWindow popupWindow;
 
@@ -206,8 +206,8 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                     if (msg.obj != null && msg.obj instanceof ImageButton) {
                         ImageButton imageButton = (ImageButton) msg.obj;
                         StateListDrawable drawable = new StateListDrawable();
-                        Bitmap bmDefault = msg.getData().getParcelable(keyOne);
-                        Bitmap bmPressed = msg.getData().getParcelable(keyTwo);
+                        Bitmap bmDefault = msg.getData().getParcelable(defaultBitmapKey);
+                        Bitmap bmPressed = msg.getData().getParcelable(pressedBitmapKey);
                         BitmapDrawable bdDefault = new BitmapDrawable(bmDefault);
                         BitmapDrawable bdPressed = new BitmapDrawable(bmPressed);
                         // StateListDrawable uses the first matching state set, so the pressed and
@@ -246,7 +246,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                 case 107:
                     // A null bitmap means loading failed; the placeholder matches the image size
                     // type, "2" picking the big one.
-                    Bitmap newBitmap = msg.getData().getParcelable(keyThree);
+                    Bitmap newBitmap = msg.getData().getParcelable(loadedBitmapKey);
                     ShapeImageView imageView = (ShapeImageView) msg.obj;
                     if (imageView != null) {
                         if (newBitmap != null) {
@@ -283,10 +283,10 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
             // is queued.
             hotdictTask.setTask(hotdictRequest);
 
-            // A positive flag only triggers logging of the request type already running in the
+            // A positive position only triggers logging of the request type already running in the
             // background.
-            int flag = DownloadManager.getInstance(this).addRequest(1, hotdictRequest);
-            if (flag > 0) {
+            int position = DownloadManager.getInstance(this).addRequest(1, hotdictRequest);
+            if (position > 0) {
                 logDebug("[[sendHotdictRequest]] The running request type = "
                         + DownloadTask.describeType(
                                 DownloadManager.getInstance(this).getBackgroundRunningRequestType()));
@@ -460,10 +460,10 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
     /**
      * Add childview to the parentview
      */
-    public void addChildViews(Element rootView) {
+    public void addChildViews(Element parentElement) {
         // Walks the tree depth first. Each element is built and registered before its children are
         // visited, so every child finds its parent in elementViews.
-        NodeList children = rootView.getChildNodes();
+        NodeList children = parentElement.getChildNodes();
         for (int i = 0; i < children.getLength(); i++) {
             Node node = children.item(i);
             if (node instanceof Element) {
@@ -493,12 +493,12 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
      * The button starts invisible and is shown only once a background is set by message 104 or
      * 105.
      */
-    public void addImageButton(Element view) {
+    public void addImageButton(Element element) {
         final ImageButton imageButton = new ImageButton(this);
-        elementViews.put(view, imageButton);
+        elementViews.put(element, imageButton);
         imageButton.setVisibility(View.INVISIBLE);
 
-        final NamedNodeMap namedNodeMap = view.getAttributes();
+        final NamedNodeMap namedNodeMap = element.getAttributes();
         String name;
         for (int i = 0; i < namedNodeMap.getLength(); i++) {
             name = namedNodeMap.item(i).getNodeName();
@@ -524,8 +524,8 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                             Message msg = uiHandler.obtainMessage();
                             msg.what = 104;
                             msg.obj = imageButton;
-                            msg.getData().putParcelable(keyOne, bmDefault);
-                            msg.getData().putParcelable(keyTwo, bmPressed);
+                            msg.getData().putParcelable(defaultBitmapKey, bmDefault);
+                            msg.getData().putParcelable(pressedBitmapKey, bmPressed);
                             uiHandler.sendMessage(msg);
                         } else {
                             // 下载失败,采用静态资源
@@ -553,10 +553,10 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
         }
         // Attached only when the parent element already has a ViewGroup; otherwise the view stays
         // registered but is not shown.
-        View parentView = elementViews.get(view.getParentNode());
+        View parentView = elementViews.get(element.getParentNode());
         if (parentView != null) {
             if (parentView instanceof ViewGroup) {
-                ((ViewGroup) parentView).addView(imageButton, createLayoutParams(view));
+                ((ViewGroup) parentView).addView(imageButton, createLayoutParams(element));
             }
         }
     }
@@ -564,10 +564,10 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
     /**
      * Deal with plain view.
      */
-    public void addPlainView(Element view) {
+    public void addPlainView(Element element) {
         View baiduView = new View(this);
-        elementViews.put(view, baiduView);
-        NamedNodeMap namedNodeMap = view.getAttributes();
+        elementViews.put(element, baiduView);
+        NamedNodeMap namedNodeMap = element.getAttributes();
         String name;
         for (int i = 0; i < namedNodeMap.getLength(); i++) {
             name = namedNodeMap.item(i).getNodeName();
@@ -576,18 +576,18 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                 baiduView.setBackgroundColor(ValueParser.parseColor(value));
             }
         }
-        View parentView = elementViews.get(view.getParentNode());
+        View parentView = elementViews.get(element.getParentNode());
         if (parentView != null) {
             if (parentView instanceof ViewGroup) {
-                ((ViewGroup) parentView).addView(baiduView, createLayoutParams(view));
+                ((ViewGroup) parentView).addView(baiduView, createLayoutParams(element));
             }
         }
     }
 
-    public void addTextView(Element view) {
+    public void addTextView(Element element) {
         TextView textView = new TextView(this);
-        elementViews.put(view, textView);
-        final NamedNodeMap namedNodeMap = view.getAttributes();
+        elementViews.put(element, textView);
+        final NamedNodeMap namedNodeMap = element.getAttributes();
         String name;
 
         // Text is set before the attribute loop because the link attributes wrap the current text
@@ -670,18 +670,18 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                 textView.setPadding(rect[2], rect[0], rect[3], rect[1]);
             }
         }
-        View parentView = elementViews.get(view.getParentNode());
+        View parentView = elementViews.get(element.getParentNode());
         if (parentView != null) {
             if (parentView instanceof ViewGroup) {
-                ((ViewGroup) parentView).addView(textView, createLayoutParams(view));
+                ((ViewGroup) parentView).addView(textView, createLayoutParams(element));
             }
         }
     }
 
-    public void addRelativeLayout(Element view) {
+    public void addRelativeLayout(Element element) {
         RelativeLayout relativeLayout = new RelativeLayout(this);
-        elementViews.put(view, relativeLayout);
-        NamedNodeMap namedNodeMap = view.getAttributes();
+        elementViews.put(element, relativeLayout);
+        NamedNodeMap namedNodeMap = element.getAttributes();
         String name;
         for (int i = 0; i < namedNodeMap.getLength(); i++) {
             name = namedNodeMap.item(i).getNodeName();
@@ -692,23 +692,23 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                 relativeLayout.setBackgroundColor(ValueParser.parseColor(value));
             }
         }
-        View parentView = elementViews.get(view.getParentNode());
+        View parentView = elementViews.get(element.getParentNode());
         if (parentView != null) {
             if (parentView instanceof ViewGroup) {
-                ((ViewGroup) parentView).addView(relativeLayout, createLayoutParams(view));
+                ((ViewGroup) parentView).addView(relativeLayout, createLayoutParams(element));
             }
         }
     }
 
-    public void addLineBreakView(Element view) {
+    public void addLineBreakView(Element element) {
         // Children of an AutoLineBreakView are added to this FlowLayout and get RelativeLayout
         // params from createLayoutParams.
         FlowLayout flowLayout = new FlowLayout(this);
-        elementViews.put(view, flowLayout);
-        View parentView = elementViews.get(view.getParentNode());
+        elementViews.put(element, flowLayout);
+        View parentView = elementViews.get(element.getParentNode());
         if (parentView != null) {
             if (parentView instanceof ViewGroup) {
-                ((ViewGroup) parentView).addView(flowLayout, createLayoutParams(view));
+                ((ViewGroup) parentView).addView(flowLayout, createLayoutParams(element));
             }
         }
     }
@@ -731,7 +731,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
                     .setMessage(contentStr)
                     .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                         @Override
-                        public void onClick(DialogInterface dialog, int arg1) {
+                        public void onClick(DialogInterface dialog, int which) {
                             performAction(action, value);
                         }
                     }).setNegativeButton(getString(R.string.cancel), null).show();
@@ -779,10 +779,10 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
         imageView.setRequireSize(layout_width, layout_height);
     }
 
-    public void addImageView(Element view) {
+    public void addImageView(Element element) {
         final ShapeImageView imageView = new ShapeImageView(this);
-        elementViews.put(view, imageView);
-        final NamedNodeMap namedNodeMap = view.getAttributes();
+        elementViews.put(element, imageView);
+        final NamedNodeMap namedNodeMap = element.getAttributes();
 
         // 为ImageView加标注
         Node tag = namedNodeMap.getNamedItem("android:tag");
@@ -810,9 +810,9 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
 
         // A cached bitmap is shown at once. Otherwise a loading placeholder is shown and
         // ImageLoadCallback later posts message 107 with the result.
-        Bitmap temp = imageCache.loadBitmapAsync(imageView, new ImageLoadCallback());
-        if (temp != null) {
-            imageView.setImageBitmap(temp);
+        Bitmap cachedBitmap = imageCache.loadBitmapAsync(imageView, new ImageLoadCallback());
+        if (cachedBitmap != null) {
+            imageView.setImageBitmap(cachedBitmap);
         } else {
             imageView.setImageResource("2".equals(imageView.getImgSize()) ? R.drawable.loading_b
                     : R.drawable.loading_s);
@@ -878,10 +878,10 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
             }
         }
 
-        View parentView = elementViews.get(view.getParentNode());
+        View parentView = elementViews.get(element.getParentNode());
         if (parentView != null) {
             if (parentView instanceof ViewGroup) {
-                ((ViewGroup) parentView).addView(imageView, createLayoutParams(view));
+                ((ViewGroup) parentView).addView(imageView, createLayoutParams(element));
             }
         }
     }
@@ -890,15 +890,15 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
      * Both layout_width and layout_height must exist on every child element. The params type
      * follows the parent; for any other parent null is returned.
      */
-    public LayoutParams createLayoutParams(Element view) {
-        View parentView = elementViews.get(view.getParentNode());
+    public LayoutParams createLayoutParams(Element element) {
+        View parentView = elementViews.get(element.getParentNode());
         LayoutParams lp = null;
-        NamedNodeMap namedNodeMap = view.getAttributes();
+        NamedNodeMap namedNodeMap = element.getAttributes();
         String layoutWidth = namedNodeMap.getNamedItem("android:layout_width").getNodeValue();
         String layoutHeight = namedNodeMap.getNamedItem("android:layout_height").getNodeValue();
 
         // FlowLayout parents get RelativeLayout params without margins or rules.
-        if ((View) parentView instanceof FlowLayout) {
+        if (parentView instanceof FlowLayout) {
             lp = new RelativeLayout.LayoutParams(ValueParser.parseLayoutSize(layoutWidth, density),
                     ValueParser.parseLayoutSize(layoutHeight, density));
         } else if (parentView instanceof RelativeLayout) {
@@ -919,27 +919,27 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
         Node node = namedNodeMap.getNamedItem("android:layout_margin");
         if (node != null) {
             int margin = ValueParser.parseDimension(node.getNodeValue(), density);
-            ((LinearLayout.LayoutParams) lp).setMargins(margin, margin, margin, margin);
+            lp.setMargins(margin, margin, margin, margin);
         }
 
         node = namedNodeMap.getNamedItem("android:layout_marginBottom");
         if (null != node) {
-            ((LinearLayout.LayoutParams) lp).bottomMargin = ValueParser.parseDimension(node.getNodeValue(), density);
+            lp.bottomMargin = ValueParser.parseDimension(node.getNodeValue(), density);
         }
 
         node = namedNodeMap.getNamedItem("android:layout_marginLeft");
         if (null != node) {
-            ((LinearLayout.LayoutParams) lp).leftMargin = ValueParser.parseDimension(node.getNodeValue(), density);
+            lp.leftMargin = ValueParser.parseDimension(node.getNodeValue(), density);
         }
 
         node = namedNodeMap.getNamedItem("android:layout_marginRight");
         if (null != node) {
-            ((LinearLayout.LayoutParams) lp).rightMargin = ValueParser.parseDimension(node.getNodeValue(), density);
+            lp.rightMargin = ValueParser.parseDimension(node.getNodeValue(), density);
         }
 
         node = namedNodeMap.getNamedItem("android:layout_marginTop");
         if (null != node) {
-            ((LinearLayout.LayoutParams) lp).topMargin = ValueParser.parseDimension(node.getNodeValue(), density);
+            lp.topMargin = ValueParser.parseDimension(node.getNodeValue(), density);
         }
 
     }
@@ -1296,7 +1296,7 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
             Message msg = uiHandler.obtainMessage();
             msg.what = 107;
             msg.obj = view;
-            msg.getData().putParcelable(keyThree, newBitmap);
+            msg.getData().putParcelable(loadedBitmapKey, newBitmap);
             uiHandler.sendMessage(msg);
         }
     }
@@ -1310,15 +1310,15 @@ public class SettingHotdictXmlActivity extends Activity implements View.OnTouchL
     }
 
     /**
-     * downloadedLength is a status code here, not a byte count: createViewForMessage and
+     * The code is a status code, not a byte count: createViewForMessage and
      * showContent read it as arg1. The view is built on a worker thread to keep XML parsing off
      * the main thread.
      */
     @Override
-    public void onProgress(int downloadedLength) {
+    public void onProgress(int code) {
         final Message msg = uiHandler.obtainMessage();
         msg.what = 101;
-        msg.arg1 = downloadedLength;
+        msg.arg1 = code;
 
         Thread hotdictCompleteThread = new Thread() {
             @Override
