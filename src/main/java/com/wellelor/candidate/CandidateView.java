@@ -81,9 +81,9 @@ public class CandidateView extends View {
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		// Width comes from KeyboardState.keyboardHeight and the parent's measure specs are
+		// Width comes from KeyboardState.keyboardWidth and the parent's measure specs are
 		// ignored.
-		this.setMeasuredDimension(KeyboardState.keyboardHeight,
+		this.setMeasuredDimension(KeyboardState.keyboardWidth,
 				KeyboardState.candidateViewHeight);
 
 	}

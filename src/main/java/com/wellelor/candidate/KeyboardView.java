@@ -84,7 +84,7 @@ public class KeyboardView extends View implements ModeListener,
 		canvas.setDrawFilter(drawFilter);
 		canvas.drawRect(0f, 0f,
 				DisplayUtils.getScreenWidth(service),
-				KeyboardState.candidateWidth, paint);
+				KeyboardState.keyboardViewHeight, paint);
 		if (keyboard != null) {
 			keyboard.drawKeys(service, canvas, paint);
 			drawHighlight(canvas);
@@ -93,8 +93,8 @@ public class KeyboardView extends View implements ModeListener,
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		setMeasuredDimension(KeyboardState.shownHeight,
-				KeyboardState.candidateWidth);
+		setMeasuredDimension(KeyboardState.keyboardViewWidth,
+				KeyboardState.keyboardViewHeight);
 	}
 
     @Override

@@ -276,23 +276,23 @@ public class WordStrip {
 			width = (int) (paint.measureText(words.get(i).toString()) + wordPadding);
 			// A word at least one page wide gets exactly one page, e.g. page 720 gives a box of
 			// 720 px.
-			if (width >= KeyboardState.keyboardHeight) {
+			if (width >= KeyboardState.keyboardWidth) {
 				boundsList.add(new Rect(offset, wordYoffset - textSize
 						+ wordTop, offset
-						+ KeyboardState.keyboardHeight, wordYoffset + textSize
+						+ KeyboardState.keyboardWidth, wordYoffset + textSize
 						+ wordTop));
-				offset += KeyboardState.keyboardHeight;
+				offset += KeyboardState.keyboardWidth;
 
 			} else {
 				// a word that doesn't fit into the current page starts on the next one
-				if (KeyboardState.keyboardHeight -Math.abs(offset) % KeyboardState.keyboardHeight - width < 0) {
+				if (KeyboardState.keyboardWidth -Math.abs(offset) % KeyboardState.keyboardWidth - width < 0) {
 					if (offset >= 0) {
-						offset += KeyboardState.keyboardHeight - offset
-								% KeyboardState.keyboardHeight;
+						offset += KeyboardState.keyboardWidth - offset
+								% KeyboardState.keyboardWidth;
 					}
 					if (offset < 0) {
-						offset -= KeyboardState.keyboardHeight - offset
-								% KeyboardState.keyboardHeight;
+						offset -= KeyboardState.keyboardWidth - offset
+								% KeyboardState.keyboardWidth;
 					}
 				}
 				boundsList.add(new Rect(offset, wordYoffset - textSize
@@ -477,10 +477,10 @@ public class WordStrip {
 	 * The voice-input and emoji buttons at the right end of the composing line, in candidate
 	 * bar coordinates (the bar is as wide as the screen).
 	 */
-	public RectF voiceRect = new RectF(KeyboardState.keyboardHeight * 5 / 6f, 0,
-			KeyboardState.keyboardHeight, KeyboardState.candidateViewHeight / 3f);
-	public RectF emojiRect = new RectF(KeyboardState.keyboardHeight * 4 / 6f, 0,
-			KeyboardState.keyboardHeight * 5 / 6f, KeyboardState.candidateViewHeight / 3f);
+	public RectF voiceRect = new RectF(KeyboardState.keyboardWidth * 5 / 6f, 0,
+			KeyboardState.keyboardWidth, KeyboardState.candidateViewHeight / 3f);
+	public RectF emojiRect = new RectF(KeyboardState.keyboardWidth * 4 / 6f, 0,
+			KeyboardState.keyboardWidth * 5 / 6f, KeyboardState.candidateViewHeight / 3f);
 
 	/** The word under a touch in strip coordinates, or null. */
 	public String touchedText(MotionEvent event) {

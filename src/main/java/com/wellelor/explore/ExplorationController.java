@@ -151,7 +151,7 @@ public class ExplorationController {
                                     // anchored at the top and shifted up by the candidate sizes,
                                     // at 23 at the bottom, above that as a dropdown.
                                     if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                                        hoverPopup.showAtLocation(service.keyboardView, Gravity.TOP, 0, -KeyboardState.candidateWidth - KeyboardState.candidateViewHeight);
+                                        hoverPopup.showAtLocation(service.keyboardView, Gravity.TOP, 0, -KeyboardState.keyboardViewHeight - KeyboardState.candidateViewHeight);
                                     } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                                         hoverPopup.showAtLocation(service.keyboardView, Gravity.BOTTOM, 0, 0);
                                     } else {
@@ -163,7 +163,7 @@ public class ExplorationController {
                                         public void onViewAttachedToWindow(View v) {
                                             if (v.getWindowToken() != null) {
                                                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                                                    hoverPopup.showAtLocation(service.keyboardView, Gravity.TOP, 0, -KeyboardState.candidateWidth - KeyboardState.candidateViewHeight);
+                                                    hoverPopup.showAtLocation(service.keyboardView, Gravity.TOP, 0, -KeyboardState.keyboardViewHeight - KeyboardState.candidateViewHeight);
                                                 } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.M) {
                                                     hoverPopup.showAtLocation(service.keyboardView, Gravity.BOTTOM, 0, 0);
                                                 } else {
@@ -188,7 +188,7 @@ public class ExplorationController {
                     case 6:
                         if (keyboardView.popupWindow != null && !keyboardView.popupWindow.isShowing()) {
                             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                                keyboardView.popupWindow.showAtLocation(service.keyboardView, Gravity.TOP, 0, -KeyboardState.candidateWidth - KeyboardState.candidateViewHeight);
+                                keyboardView.popupWindow.showAtLocation(service.keyboardView, Gravity.TOP, 0, -KeyboardState.keyboardViewHeight - KeyboardState.candidateViewHeight);
                             } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
                                 keyboardView.popupWindow.showAtLocation(service.keyboardView, Gravity.BOTTOM, 0, 0);
                             } else {
@@ -273,12 +273,12 @@ public class ExplorationController {
 
         screenHeight = DisplayUtils.getScreenHeight(service);
         screenWidth = DisplayUtils.getScreenWidth(service);
-        // Subtracts candidateWidth from the height as the fields stand; for example a height of
-        // 1920 with a candidateWidth of 120 and a candidateViewHeight of 200 gives usableHeight
+        // Subtracts keyboardViewHeight from the height as the fields stand; for example a height of
+        // 1920 with a keyboardViewHeight of 120 and a candidateViewHeight of 200 gives usableHeight
         // 1800 and bottomOffset 1600.
-        usableHeight = screenHeight - KeyboardState.candidateWidth;
+        usableHeight = screenHeight - KeyboardState.keyboardViewHeight;
         bottomOffset = usableHeight - KeyboardState.candidateViewHeight;
-        gapSize = KeyboardState.keyRowHeight;
+        gapSize = KeyboardState.statusBarHeight;
     }
 
     /**
@@ -438,7 +438,7 @@ public class ExplorationController {
         if (service != null) {
             screenHeight = DisplayUtils.getScreenHeight(service);
             screenWidth = DisplayUtils.getScreenWidth(service);
-            usableHeight = screenHeight - KeyboardState.candidateWidth;
+            usableHeight = screenHeight - KeyboardState.keyboardViewHeight;
             bottomOffset = usableHeight - KeyboardState.candidateViewHeight;
         }
     }

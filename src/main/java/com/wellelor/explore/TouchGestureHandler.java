@@ -174,7 +174,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
 
             InputConnection ic = this.service.getCurrentInputConnection();
             // Scrolling above the candidate area moves the cursor or extends the selection
-            if (DisplayUtils.getScreenHeight(this.service) - KeyboardState.candidateWidth > from.getY() && !candidatePanel.showing && wordStrip.active && this.selecting) {
+            if (DisplayUtils.getScreenHeight(this.service) - KeyboardState.keyboardViewHeight > from.getY() && !candidatePanel.showing && wordStrip.active && this.selecting) {
                 ++this.stepCount;
                 // The scroll distance is last minus current position. A positive accumX means the
                 // finger moved left and a positive accumY means it moved up. Each branch zeroes

@@ -10,12 +10,12 @@ import com.wellelor.superime.R;
 import com.wellelor.superime.SuperIMEService;
 
 public class KeyboardState {
-	public static int	keyboardHeight;
-	public static int   candidateWidth;
-	public static int	shownHeight;
+	public static int	keyboardWidth;
+	public static int   keyboardViewHeight;
+	public static int	keyboardViewWidth;
 
 	public static int	candidateViewHeight;
-	public static int	keyRowHeight;
+	public static int	statusBarHeight;
 
 	public static Configuration	configuration;
 	public static boolean		 portrait;
@@ -27,23 +27,23 @@ public class KeyboardState {
 
 	/**
 	 * configuration must be set before this call, or it throws NullPointerException. If the
-	 * orientation is neither landscape nor portrait, candidateWidth keeps its previous value.
+	 * orientation is neither landscape nor portrait, keyboardViewHeight keeps its previous value.
 	 */
 	public static void updateSizes(Context context) {
 		candidateViewHeight = (int)context.getResources().getDimension(R.dimen.candview_hight);
 
-		// The height is taken from the screen width, and shownHeight copies it below.
-		keyboardHeight = DisplayUtils.getScreenWidth(context);
+		// The width is taken from the screen width, and keyboardViewWidth copies it below.
+		keyboardWidth = DisplayUtils.getScreenWidth(context);
 		if(configuration.orientation == Configuration.ORIENTATION_LANDSCAPE){
-			// Example: a screen height of 1000 px gives a width of 400 in landscape and 344 in
+			// Example: a screen height of 1000 px gives a height of 400 in landscape and 344 in
 			// portrait.
-			candidateWidth = (int) ((double)DisplayUtils.getScreenHeight(context) / 2.5);
+			keyboardViewHeight = (int) ((double)DisplayUtils.getScreenHeight(context) / 2.5);
 		}
 		if(configuration.orientation == Configuration.ORIENTATION_PORTRAIT){
-			candidateWidth = (int) ((double)DisplayUtils.getScreenHeight(context) / 2.9);
+			keyboardViewHeight = (int) ((double)DisplayUtils.getScreenHeight(context) / 2.9);
 		}
-		shownHeight = keyboardHeight;
-		keyRowHeight = DisplayUtils.getStatusBarHeight(context);
+		keyboardViewWidth = keyboardWidth;
+		statusBarHeight = DisplayUtils.getStatusBarHeight(context);
 	}
 
 	public static void applyInputConfig(Context context, EditorInfo info) {

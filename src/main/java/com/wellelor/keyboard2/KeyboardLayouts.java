@@ -66,9 +66,9 @@ public class KeyboardLayouts {
         qwertyLayout = new KeyboardLayout();
 
         int widthPixels = DisplayUtils.getScreenWidth(service);
-        // The keyboard height comes from KeyboardState.candidateWidth. Four rows plus five 1 px
+        // The keyboard height comes from KeyboardState.keyboardViewHeight. Four rows plus five 1 px
         // gaps make buttonHeight (h - 5) / 4.
-        int heightPixels = KeyboardState.candidateWidth;
+        int heightPixels = KeyboardState.keyboardViewHeight;
 
         int buttonWidth = (widthPixels - 11) / 10;
         int buttonHeight = (heightPixels - 5) / 4;
@@ -139,7 +139,7 @@ public class KeyboardLayouts {
 
         int widthPixels = DisplayUtils.getScreenWidth(service);
 
-        int heightPixels = KeyboardState.candidateWidth;
+        int heightPixels = KeyboardState.keyboardViewHeight;
 
         // Four columns with five 1 px gaps. For example, a width of 1080 gives buttonWidth (1080 -
         // 5) / 4 = 268.
@@ -232,7 +232,7 @@ public class KeyboardLayouts {
 
         int widthPixels = DisplayUtils.getScreenWidth(service);
 
-        int heightPixels = KeyboardState.candidateWidth;
+        int heightPixels = KeyboardState.keyboardViewHeight;
 
         int buttonWidth = (widthPixels - 5 - 0) / 4;
         int buttonHeight = (heightPixels - 5) / 4;
@@ -296,7 +296,7 @@ public class KeyboardLayouts {
         strokeLayout = new KeyboardLayout();
         int widthPixels = DisplayUtils.getScreenWidth(service);
 
-        int heightPixels = KeyboardState.candidateWidth;
+        int heightPixels = KeyboardState.keyboardViewHeight;
 
         // The grid width is the screen width minus the 48 dp strip and five 1 px gaps, split into
         // four columns.
@@ -385,7 +385,7 @@ public class KeyboardLayouts {
         alphabetLayout = new KeyboardLayout();
         int widthPixels = DisplayUtils.getScreenWidth(service);
 
-        int heightPixels = KeyboardState.candidateWidth;
+        int heightPixels = KeyboardState.keyboardViewHeight;
 
         int buttonWidth = (widthPixels - 5 - DisplayUtils.dpToPx(service, 48)) / 4;
         int buttonHeight = (heightPixels - 5) / 4;
@@ -445,7 +445,7 @@ public class KeyboardLayouts {
         qwertyPunctLayout = new KeyboardLayout();
 
         int widthPixels = DisplayUtils.getScreenWidth(service);
-        int heightPixels = KeyboardState.candidateWidth;
+        int heightPixels = KeyboardState.keyboardViewHeight;
 
         int buttonWidth = (widthPixels - 11) / 10;
         int buttonHeight = (heightPixels - 5) / 4;
@@ -504,7 +504,7 @@ public class KeyboardLayouts {
         LinkedList<Rect> rects = numpadLayout.getRects();
 
         int buttonWidth = (DisplayUtils.getScreenWidth(service) - 6) / 5;
-        int buttonHeight = (KeyboardState.candidateWidth - 5) / 4;
+        int buttonHeight = (KeyboardState.keyboardViewHeight - 5) / 4;
 
         for (int i = 0; i < 4; i++) {
             rects.add(new Rect(1, 1 + i * buttonHeight + i * 1, 1 + buttonWidth, (i + 1) * (1 + buttonHeight)));
@@ -529,7 +529,7 @@ public class KeyboardLayouts {
         strokeLayout = new KeyboardLayout();
         int widthPixels = DisplayUtils.getScreenWidth(service);
 
-        int heightPixels = KeyboardState.candidateWidth;
+        int heightPixels = KeyboardState.keyboardViewHeight;
 
         int buttonWidth = (widthPixels - 5 - DisplayUtils.dpToPx(service, 48)) / 4;
         int buttonHeight = (heightPixels - 5) / 4;
@@ -625,7 +625,7 @@ public class KeyboardLayouts {
         int widthPixels = DisplayUtils.getScreenWidth(service);
         // The height covers both the candidate view and the keyboard. It is split into five rows,
         // and the fifth row is left for the pager row.
-        int heightPixels = KeyboardState.candidateWidth + KeyboardState.candidateViewHeight;
+        int heightPixels = KeyboardState.keyboardViewHeight + KeyboardState.candidateViewHeight;
 
         int buttonHeight = (heightPixels - 6) / 5;
 

@@ -140,8 +140,8 @@ public class SuperIMEServiceTest {
 
 
     void draw() {
-        ime.candidatesView.layout(0, 0, KeyboardState.keyboardHeight, KeyboardState.candidateViewHeight);
-        ime.candidatesView.draw(new Canvas(Bitmap.createBitmap(KeyboardState.keyboardHeight,
+        ime.candidatesView.layout(0, 0, KeyboardState.keyboardWidth, KeyboardState.candidateViewHeight);
+        ime.candidatesView.draw(new Canvas(Bitmap.createBitmap(KeyboardState.keyboardWidth,
                 KeyboardState.candidateViewHeight, Bitmap.Config.ARGB_8888)));
     }
 
@@ -289,7 +289,7 @@ public class SuperIMEServiceTest {
         start(InputType.TYPE_CLASS_TEXT);
         press(KeyEvent.KEYCODE_STAR, KeyEvent.KEYCODE_STAR, KeyEvent.KEYCODE_STAR);
         assertEquals("拼音拇指", said());
-        Canvas canvas = new Canvas(Bitmap.createBitmap(KeyboardState.keyboardHeight,
+        Canvas canvas = new Canvas(Bitmap.createBitmap(KeyboardState.keyboardWidth,
                 KeyboardState.candidateViewHeight, Bitmap.Config.ARGB_8888));
         ime.candidatesView.sideBar.draw(canvas);
         assertTrue(shadowOf(canvas).getDescription().endsWith("drawable/mode_py_keypad"));
@@ -338,7 +338,7 @@ public class SuperIMEServiceTest {
     @Test
     public void i8SymbolPanelPicksSymbolAndActions() {
         start(InputType.TYPE_CLASS_TEXT);
-        ime.keyboardView.layout(0, 0, KeyboardState.keyboardHeight, KeyboardState.candidateWidth);
+        ime.keyboardView.layout(0, 0, KeyboardState.keyboardWidth, KeyboardState.keyboardViewHeight);
         tap(1000);
         assertTrue(ime.keyboardView.symbolPanel.isShowing());
         assertEquals("符号", said());
@@ -477,7 +477,7 @@ public class SuperIMEServiceTest {
     @Test
     public void modeSwitchBarButtonSwitchesOnRelease() {
         start(InputType.TYPE_CLASS_TEXT);
-        ime.keyboardView.layout(0, 0, KeyboardState.keyboardHeight, KeyboardState.candidateWidth);
+        ime.keyboardView.layout(0, 0, KeyboardState.keyboardWidth, KeyboardState.keyboardViewHeight);
         ModeSwitchBar bar = new ModeSwitchBar(ime, 2);
         int[] switched = {0};
         bar.setOnSwitchIMELisenter((mode, to) -> switched[0] = to);
