@@ -18,12 +18,12 @@ import java.util.LinkedList;
  */
 public class KeyboardLayout {
 
-	public LinkedList<Rect> going = new LinkedList<Rect>();
+	public LinkedList<Rect> rects = new LinkedList<Rect>();
 
-	public LinkedList<Rect>   getRects() { return going; }
+	public LinkedList<Rect>   getRects() { return rects; }
 	public LinkedList<KeyData> getKeys() { return keys; }
 	public void		   setRects(LinkedList<Rect> rects) {
-		this.going = rects;
+		this.rects = rects;
 	}
 	public void		   setKeys(LinkedList<KeyData> keys) {
 		this.keys = keys;
@@ -37,11 +37,11 @@ public class KeyboardLayout {
 		paint.setColor(Color.WHITE);
 		// The loop runs over the rects. If keys has fewer entries, keys.get throws; if keys has
 		// more, the extra keys are never drawn.
-		int n = going.size();
+		int n = rects.size();
 		for (int i = 0; i < n; i++) {
 			// Render and draw the key
-			KeyData data = (KeyData)keys.get(i);
-			Rect rect = going.get(i);
+			KeyData data = keys.get(i);
+			Rect rect = rects.get(i);
 			applyBackgroundColor(paint, data);
 			RectF r = new RectF(rect);
 			canvas.drawRoundRect(r, rad, rad, paint);

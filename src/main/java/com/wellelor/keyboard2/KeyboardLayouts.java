@@ -32,8 +32,7 @@ public class KeyboardLayouts {
     private SuperIMEService service;
 
     private KeyboardLayouts(SuperIMEService service) {
-        DisplayMetrics dm = new DisplayMetrics();
-        dm = service.getResources().getDisplayMetrics();
+        DisplayMetrics dm = service.getResources().getDisplayMetrics();
         screenWidth = dm.widthPixels;
         screenHeight = dm.heightPixels;
         this.service = service;
@@ -73,25 +72,24 @@ public class KeyboardLayouts {
         int buttonWidth = (widthPixels - 11) / 10;
         int buttonHeight = (heightPixels - 5) / 4;
 
-        LinkedList<Rect> rects = new LinkedList<Rect>();
-        rects = qwertyLayout.getRects();
+        LinkedList<Rect> rects = qwertyLayout.getRects();
         rects.add(new Rect(1, 1, 1 + buttonWidth, 1 + buttonHeight));
         for (int i = 0; i < 9; i++) {
-            Rect r0 = rects.getLast();
-            rects.add(new Rect(r0.right + 1, r0.top, r0.right + buttonWidth + 1, r0.bottom));
+            Rect last = rects.getLast();
+            rects.add(new Rect(last.right + 1, last.top, last.right + buttonWidth + 1, last.bottom));
         }
         // The second row is shifted right by half a key, so its nine keys sit centred under the
         // ten keys above.
         rects.add(new Rect((buttonWidth / 2) + 1, rects.getLast().bottom + 1, (buttonWidth / 2) + 1 + buttonWidth, rects.getLast().bottom + buttonHeight + 1));
         for (int i = 0; i < 8; i++) {
-            Rect r0 = rects.getLast();
-            rects.add(new Rect(r0.right + 1, r0.top, r0.right + buttonWidth + 1, r0.bottom));
+            Rect last = rects.getLast();
+            rects.add(new Rect(last.right + 1, last.top, last.right + buttonWidth + 1, last.bottom));
         }
         // The third row starts with a 1.5-wide key, which holds shift at index 19 of the key list.
         rects.add(new Rect(1, rects.getLast().bottom + 1, (int) (1 + buttonWidth * 1.5), rects.getLast().bottom + 1 + buttonHeight));
         for (int i = 0; i < 7; i++) {
-            Rect r0 = rects.getLast();
-            rects.add(new Rect(r0.right + 1, r0.top, r0.right + buttonWidth + 1, r0.bottom));
+            Rect last = rects.getLast();
+            rects.add(new Rect(last.right + 1, last.top, last.right + buttonWidth + 1, last.bottom));
         }
         // The last key of the third row ends 1 px before the screen's right edge, so it takes up
         // the remaining width. It holds delete at index 27.
@@ -100,18 +98,18 @@ public class KeyboardLayouts {
         // The bottom row has one double-width key (space) and six narrow ones. The narrow width is
         // whatever is left after the double key and eight pixels of gaps, split by six. With a
         // width of 1080 and buttonWidth 106, that is (1080 - 8 - 212) / 6 = 143.
-        int tempButtonWidth = (widthPixels - 8 - buttonWidth * 2) / 6;
+        int narrowButtonWidth = (widthPixels - 8 - buttonWidth * 2) / 6;
 
-        rects.add(new Rect(1, rects.getLast().bottom + 1, 1 + tempButtonWidth, rects.getLast().bottom + 1 + buttonHeight));
+        rects.add(new Rect(1, rects.getLast().bottom + 1, 1 + narrowButtonWidth, rects.getLast().bottom + 1 + buttonHeight));
         for (int i = 0; i < 2; i++) {
-            Rect r0 = rects.getLast();
-            rects.add(new Rect(r0.right + 1, r0.top, r0.right + tempButtonWidth + 1, r0.bottom));
+            Rect last = rects.getLast();
+            rects.add(new Rect(last.right + 1, last.top, last.right + narrowButtonWidth + 1, last.bottom));
         }
         rects.add(new Rect(rects.getLast().right + 1, rects.getLast().top, rects.getLast().right + 1 + buttonWidth * 2, rects.getLast().bottom));
 
         for (int i = 0; i < 3; i++) {
-            Rect r0 = rects.getLast();
-            rects.add(new Rect(r0.right + 1, r0.top, r0.right + tempButtonWidth + 1, r0.bottom));
+            Rect last = rects.getLast();
+            rects.add(new Rect(last.right + 1, last.top, last.right + narrowButtonWidth + 1, last.bottom));
         }
 
         // This loop writes each key back unchanged. It still requires at least as many keys as
@@ -153,16 +151,15 @@ public class KeyboardLayouts {
             keys = getRightHalfKeys();
         }
 
-        LinkedList<Rect> rects = new LinkedList<Rect>();
-        rects = halfLayout.getRects();
+        LinkedList<Rect> rects = halfLayout.getRects();
         for (int i = 0; i < 4; i++) {
             // Row i spans from 1 + i * (buttonHeight + 1) to (i + 1) * (buttonHeight + 1). Rows
             // are therefore buttonHeight tall and 1 px apart. With buttonHeight 200, row 0 is
             // 1..201 and row 1 is 202..402.
             rects.add(new Rect(1, 1 + i * buttonHeight + i * 1, 1 + buttonWidth + 0, (i + 1) * (1 + buttonHeight)));
             for (int j = 0; j < 3; j++) {
-                Rect r0 = rects.getLast();
-                rects.add(new Rect(r0.right + 1, r0.top, r0.right + buttonWidth + 1, r0.bottom));
+                Rect last = rects.getLast();
+                rects.add(new Rect(last.right + 1, last.top, last.right + buttonWidth + 1, last.bottom));
             }
         }
 
@@ -239,13 +236,12 @@ public class KeyboardLayouts {
 
         LinkedList<KeyData> keys = getSplitKeys();
 
-        LinkedList<Rect> rects = new LinkedList<Rect>();
-        rects = halfLayout.getRects();
+        LinkedList<Rect> rects = halfLayout.getRects();
         for (int i = 0; i < 4; i++) {
             rects.add(new Rect(1, 1 + i * buttonHeight + i * 1, 1 + buttonWidth + 0, (i + 1) * (1 + buttonHeight)));
             for (int j = 0; j < 3; j++) {
-                Rect r0 = rects.getLast();
-                rects.add(new Rect(r0.right + 1, r0.top, r0.right + buttonWidth + 1, r0.bottom));
+                Rect last = rects.getLast();
+                rects.add(new Rect(last.right + 1, last.top, last.right + buttonWidth + 1, last.bottom));
             }
         }
         for (int i = 0; i < rects.size(); i++) {
@@ -305,29 +301,28 @@ public class KeyboardLayouts {
 
         LinkedList<KeyData> keys = getStrokeKeys();
 
-        LinkedList<Rect> rects = new LinkedList<Rect>();
-        rects = strokeLayout.getRects();
+        LinkedList<Rect> rects = strokeLayout.getRects();
         for (int i = 0; i < 4; i++) {
             rects.add(new Rect(1 + DisplayUtils.dpToPx(service, 48), 1 + i * buttonHeight + i * 1, 1 + buttonWidth + DisplayUtils.dpToPx(service, 48), (i + 1) * (1 + buttonHeight)));
             for (int j = 0; j < 3; j++) {
-                Rect r0 = rects.getLast();
-                rects.add(new Rect(r0.right + 1, r0.top, r0.right + buttonWidth + 1, r0.bottom));
+                Rect last = rects.getLast();
+                rects.add(new Rect(last.right + 1, last.top, last.right + buttonWidth + 1, last.bottom));
             }
         }
 
         // 左侧一列五个按钮
-        int rightButtonWidth = DisplayUtils.dpToPx(service, 48) - 1;
+        int leftButtonWidth = DisplayUtils.dpToPx(service, 48) - 1;
         // The left column uses two pixels less height. Its five keys with four 1 px gaps between
         // them then fit inside the grid height.
         heightPixels -= 2;
-        int rightButtonHeight = (heightPixels - 4) / 5;
+        int leftButtonHeight = (heightPixels - 4) / 5;
 
-        rects.add(new Rect(1, 1, rightButtonWidth + 1, 1 + rightButtonHeight));
+        rects.add(new Rect(1, 1, leftButtonWidth + 1, 1 + leftButtonHeight));
         for (int i = 0; i < 4; i++) {
-            Rect r0 = rects.getLast();
-            // Each left-column key sits rightButtonHeight + 1 below the one before it, at the same
+            Rect last = rects.getLast();
+            // Each left-column key sits leftButtonHeight + 1 below the one before it, at the same
             // x range.
-            rects.add(new Rect(1, r0.top + rightButtonHeight + 1, rightButtonWidth + 1, r0.bottom + rightButtonHeight + 1));
+            rects.add(new Rect(1, last.top + leftButtonHeight + 1, leftButtonWidth + 1, last.bottom + leftButtonHeight + 1));
         }
 
         for (int i = 0; i < rects.size(); i++) {
@@ -392,13 +387,12 @@ public class KeyboardLayouts {
 
         LinkedList<KeyData> keys = getAlphabetKeys();
 
-        LinkedList<Rect> rects = new LinkedList<Rect>();
-        rects = alphabetLayout.getRects();
+        LinkedList<Rect> rects = alphabetLayout.getRects();
         for (int i = 0; i < 3; i++) {
             rects.add(new Rect(1 + DisplayUtils.dpToPx(service, 48), 1 + i * buttonHeight + i * 1, 1 + buttonWidth + DisplayUtils.dpToPx(service, 48), (i + 1) * (1 + buttonHeight)));
             for (int j = 0; j < 3; j++) {
-                Rect r0 = rects.getLast();
-                rects.add(new Rect(r0.right + 1, r0.top, r0.right + buttonWidth + 1, r0.bottom));
+                Rect last = rects.getLast();
+                rects.add(new Rect(last.right + 1, last.top, last.right + buttonWidth + 1, last.bottom));
             }
         }
 
@@ -410,19 +404,19 @@ public class KeyboardLayouts {
         rects.add(new Rect(rects.getLast().right + 1, rects.getLast().top, buttonWidth + 1 + DisplayUtils.dpToPx(service, 48), rects.getLast().bottom));
 
         for (int i = 0; i < 3; i++) {
-            Rect r0 = rects.getLast();
-            rects.add(new Rect(r0.right + 1, r0.top, r0.right + buttonWidth + 1, r0.bottom));
+            Rect last = rects.getLast();
+            rects.add(new Rect(last.right + 1, last.top, last.right + buttonWidth + 1, last.bottom));
         }
 
         // 左侧一列五个按钮
-        int rightButtonWidth = DisplayUtils.dpToPx(service, 48) - 1;
+        int leftButtonWidth = DisplayUtils.dpToPx(service, 48) - 1;
         heightPixels -= 2;
-        int rightButtonHeight = (heightPixels - 4) / 5;
+        int leftButtonHeight = (heightPixels - 4) / 5;
 
-        rects.add(new Rect(1, 1, rightButtonWidth + 1, 1 + rightButtonHeight));
+        rects.add(new Rect(1, 1, leftButtonWidth + 1, 1 + leftButtonHeight));
         for (int i = 0; i < 4; i++) {
-            Rect r0 = rects.getLast();
-            rects.add(new Rect(1, r0.top + rightButtonHeight + 1, rightButtonWidth + 1, r0.bottom + rightButtonHeight + 1));
+            Rect last = rects.getLast();
+            rects.add(new Rect(1, last.top + leftButtonHeight + 1, leftButtonWidth + 1, last.bottom + leftButtonHeight + 1));
         }
 
         for (int i = 0; i < rects.size(); i++) {
@@ -450,37 +444,36 @@ public class KeyboardLayouts {
         int buttonWidth = (widthPixels - 11) / 10;
         int buttonHeight = (heightPixels - 5) / 4;
 
-        LinkedList<Rect> rects = new LinkedList<Rect>();
-        rects = qwertyPunctLayout.getRects();
+        LinkedList<Rect> rects = qwertyPunctLayout.getRects();
         rects.add(new Rect(1, 1, 1 + buttonWidth, 1 + buttonHeight));
         for (int i = 0; i < 9; i++) {
-            Rect r0 = rects.getLast();
-            rects.add(new Rect(r0.right + 1, r0.top, r0.right + buttonWidth + 1, r0.bottom));
+            Rect last = rects.getLast();
+            rects.add(new Rect(last.right + 1, last.top, last.right + buttonWidth + 1, last.bottom));
         }
         rects.add(new Rect((buttonWidth / 2) + 1, rects.getLast().bottom + 1, (buttonWidth / 2) + 1 + buttonWidth, rects.getLast().bottom + buttonHeight + 1));
         for (int i = 0; i < 8; i++) {
-            Rect r0 = rects.getLast();
-            rects.add(new Rect(r0.right + 1, r0.top, r0.right + buttonWidth + 1, r0.bottom));
+            Rect last = rects.getLast();
+            rects.add(new Rect(last.right + 1, last.top, last.right + buttonWidth + 1, last.bottom));
         }
         rects.add(new Rect(1, rects.getLast().bottom + 1, (int) (1 + buttonWidth * 1.5), rects.getLast().bottom + 1 + buttonHeight));
         for (int i = 0; i < 7; i++) {
-            Rect r0 = rects.getLast();
-            rects.add(new Rect(r0.right + 1, r0.top, r0.right + buttonWidth + 1, r0.bottom));
+            Rect last = rects.getLast();
+            rects.add(new Rect(last.right + 1, last.top, last.right + buttonWidth + 1, last.bottom));
         }
         rects.add(new Rect(rects.getLast().right + 1, rects.getLast().top, rects.getLast().right + buttonWidth * 2 - 1, rects.getLast().bottom));
 
-        int tempButtonWidth = (widthPixels - 8 - buttonWidth * 2) / 6;
+        int narrowButtonWidth = (widthPixels - 8 - buttonWidth * 2) / 6;
 
-        rects.add(new Rect(1, rects.getLast().bottom + 1, 1 + tempButtonWidth, rects.getLast().bottom + 1 + buttonHeight));
+        rects.add(new Rect(1, rects.getLast().bottom + 1, 1 + narrowButtonWidth, rects.getLast().bottom + 1 + buttonHeight));
         for (int i = 0; i < 2; i++) {
-            Rect r0 = rects.getLast();
-            rects.add(new Rect(r0.right + 1, r0.top, r0.right + tempButtonWidth + 1, r0.bottom));
+            Rect last = rects.getLast();
+            rects.add(new Rect(last.right + 1, last.top, last.right + narrowButtonWidth + 1, last.bottom));
         }
         rects.add(new Rect(rects.getLast().right + 1, rects.getLast().top, rects.getLast().right + 1 + buttonWidth * 2, rects.getLast().bottom));
 
         for (int i = 0; i < 3; i++) {
-            Rect r0 = rects.getLast();
-            rects.add(new Rect(r0.right + 1, r0.top, r0.right + tempButtonWidth + 1, r0.bottom));
+            Rect last = rects.getLast();
+            rects.add(new Rect(last.right + 1, last.top, last.right + narrowButtonWidth + 1, last.bottom));
         }
 
         for (int i = 0; i < rects.size(); i++) {
@@ -509,8 +502,8 @@ public class KeyboardLayouts {
         for (int i = 0; i < 4; i++) {
             rects.add(new Rect(1, 1 + i * buttonHeight + i * 1, 1 + buttonWidth, (i + 1) * (1 + buttonHeight)));
             for (int j = 0; j < 4; j++) {
-                Rect r0 = rects.getLast();
-                rects.add(new Rect(r0.right + 1, r0.top, r0.right + 1 + buttonWidth, r0.bottom));
+                Rect last = rects.getLast();
+                rects.add(new Rect(last.right + 1, last.top, last.right + 1 + buttonWidth, last.bottom));
 
             }
         }
@@ -536,25 +529,24 @@ public class KeyboardLayouts {
 
         LinkedList<KeyData> keys = getEmojiKeys();
 
-        LinkedList<Rect> rects = new LinkedList<Rect>();
-        rects = strokeLayout.getRects();
+        LinkedList<Rect> rects = strokeLayout.getRects();
         for (int i = 0; i < 4; i++) {
             rects.add(new Rect(1 + DisplayUtils.dpToPx(service, 48), 1 + i * buttonHeight + i * 1, 1 + buttonWidth + DisplayUtils.dpToPx(service, 48), (i + 1) * (1 + buttonHeight)));
             for (int j = 0; j < 3; j++) {
-                Rect r0 = rects.getLast();
-                rects.add(new Rect(r0.right + 1, r0.top, r0.right + buttonWidth + 1, r0.bottom));
+                Rect last = rects.getLast();
+                rects.add(new Rect(last.right + 1, last.top, last.right + buttonWidth + 1, last.bottom));
             }
         }
 
         // 左侧一列五个按钮
-        int rightButtonWidth = DisplayUtils.dpToPx(service, 48) - 1;
+        int leftButtonWidth = DisplayUtils.dpToPx(service, 48) - 1;
         heightPixels -= 2;
-        int rightButtonHeight = (heightPixels - 4) / 5;
+        int leftButtonHeight = (heightPixels - 4) / 5;
 
-        rects.add(new Rect(1, 1, rightButtonWidth + 1, 1 + rightButtonHeight));
+        rects.add(new Rect(1, 1, leftButtonWidth + 1, 1 + leftButtonHeight));
         for (int i = 0; i < 4; i++) {
-            Rect r0 = rects.getLast();
-            rects.add(new Rect(1, r0.top + rightButtonHeight + 1, rightButtonWidth + 1, r0.bottom + rightButtonHeight + 1));
+            Rect last = rects.getLast();
+            rects.add(new Rect(1, last.top + leftButtonHeight + 1, leftButtonWidth + 1, last.bottom + leftButtonHeight + 1));
         }
 
         // The loop runs only over the rectangle count, so keys past index 20 are left as they are.
@@ -584,8 +576,8 @@ public class KeyboardLayouts {
 
         rects.add(new Rect(1, 1, 1 + buttonWidth, 1 + buttonWidth));
         for (int i = 0; i < 4; i++) {
-            Rect r0 = rects.getLast();
-            rects.add(new Rect(r0.left, r0.top + buttonWidth + 1, r0.right, r0.bottom + buttonWidth + 1));
+            Rect last = rects.getLast();
+            rects.add(new Rect(last.left, last.top + buttonWidth + 1, last.right, last.bottom + buttonWidth + 1));
         }
 
         categoryTabLayout.setRects(rects);
@@ -617,8 +609,6 @@ public class KeyboardLayouts {
         if (categoryTabLayout == null) {
             categoryTabLayout = buildCategoryTabLayout();
         }
-        LinkedList<String> words = new LinkedList<String>();
-
         LinkedList<KeyData> keys = getCandidateKeys(category, page);
         LinkedList<Rect> rects = new LinkedList<Rect>();
 
@@ -699,8 +689,7 @@ public class KeyboardLayouts {
     }
 
     private String[] getResourceStrings(int resourceId) {
-        String[] strings = service.getResources().getStringArray(resourceId);
-        return strings;
+        return service.getResources().getStringArray(resourceId);
     }
 
     private void addStrings(LinkedList<CharSequence> list, String[] strings) {
@@ -772,9 +761,9 @@ public class KeyboardLayouts {
         LinkedList<KeyData> keys = getPagerKeys();
         int buttonWidth = (DisplayUtils.getScreenWidth(service) - 6) / 5;
 
-        Rect r0 = candidateLayout.getRects().getLast();
-        int top = r0.bottom + 1;
-        int bottom = top + r0.height();
+        Rect last = candidateLayout.getRects().getLast();
+        int top = last.bottom + 1;
+        int bottom = top + last.height();
         for (int i = 0; i < 5; i++) {
             // The right edge equals the left edge plus buttonWidth. With buttonWidth 214, key 1
             // spans 216..430.
