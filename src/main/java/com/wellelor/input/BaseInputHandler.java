@@ -110,10 +110,10 @@ public class BaseInputHandler {
                 break;
             case 2000:
                 //左右手翻转
-                if (BrailleInputHandler2.isLeft) {
-                    BrailleInputHandler2.isLeft = false;
+                if (HalfBrailleInputHandler.isLeft) {
+                    HalfBrailleInputHandler.isLeft = false;
                 } else {
-                    BrailleInputHandler2.isLeft = true;
+                    HalfBrailleInputHandler.isLeft = true;
                 }
                 // Swapping hands leaves the composition intact by returning before resetAll.
                 return;
@@ -406,7 +406,7 @@ public class BaseInputHandler {
     public StringBuffer getComposingText() {
         StringBuffer buffer = new StringBuffer();
 
-        if (this instanceof BrailleInputHandler2 || this instanceof BrailleInputHandler
+        if (this instanceof HalfBrailleInputHandler || this instanceof BrailleInputHandler
                 || this instanceof PinyinInputHandler || this instanceof ClearInputHandler
                 || this instanceof QwertyInputHandler) {
             char[] composingChars = new char[100];
@@ -433,7 +433,7 @@ public class BaseInputHandler {
             // Letter-based handlers report nothing when the engine text has no a to z, such as
             // text made only of symbols.
             if (!mFlag && (this instanceof PinyinInputHandler || this
-                    instanceof BrailleInputHandler || this instanceof BrailleInputHandler2)) {
+                    instanceof BrailleInputHandler || this instanceof HalfBrailleInputHandler)) {
                 buffer.setLength(0);
                 return buffer;
             }

@@ -30,7 +30,7 @@ public class InputHandlerFactory {
         	return BrailleInputHandler.create(service);
         }
         else if(imeType == 108){
-        	return BrailleInputHandler2.create2(service);
+        	return HalfBrailleInputHandler.create(service);
         }
         return  EnglishInputHandler.create(service);
     }

@@ -8,7 +8,7 @@ import android.view.inputmethod.EditorInfo;
 import com.wellelor.candidate.CandidateItem;
 import com.wellelor.candidate.KeyLabelPainter;
 import com.wellelor.candidate.Renderable;
-import com.wellelor.input.BrailleInputHandler2;
+import com.wellelor.input.HalfBrailleInputHandler;
 import com.wellelor.input.ImeModeManager;
 import com.wellelor.input.InputState;
 import com.wellelor.superime.MyApplication;
@@ -294,11 +294,11 @@ public class KeyData {
 				return "右中括号";
 			}
 			// Mode 108 names dots 1 to 3 or 4 to 6 according to which side
-			// BrailleInputHandler2.isLeft says is active. Key codes 49 to 55 map to single dots
+			// HalfBrailleInputHandler.isLeft says is active. Key codes 49 to 55 map to single dots
 			// and dot combinations; other codes keep their text.
 			if (ImeModeManager.imeType == 108 &&ImeModeManager.switching ==false) {
 				sb = new StringBuffer();
-				if (BrailleInputHandler2.isLeft) {
+				if (HalfBrailleInputHandler.isLeft) {
 					if (kd.getKeyCode() == 49)
 						sb.append("一点");
 					else if (kd.getKeyCode() == 50)

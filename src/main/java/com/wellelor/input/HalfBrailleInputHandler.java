@@ -7,20 +7,20 @@ import com.wellelor.keyboard.KeyData;
 import com.wellelor.keyboard2.SpeechHelper;
 import com.wellelor.superime.SuperIMEService;
 
-public class BrailleInputHandler2 extends BrailleInputHandler {
-	public static BrailleInputHandler2 instance2;
+public class HalfBrailleInputHandler extends BrailleInputHandler {
+	public static HalfBrailleInputHandler instance;
 	/**
 	 * Static, so the half state is shared across instances; true means the left half is active.
 	 */
 	public static Boolean isLeft = true;
 	KeyData lastEvent = null;
-	public BrailleInputHandler2(SuperIMEService service) {
+	public HalfBrailleInputHandler(SuperIMEService service) {
 		super(service);
 	}
 	
-	public static BrailleInputHandler create2(SuperIMEService service) {
-		instance2 = new BrailleInputHandler2(service);
-		return instance2;
+	public static BrailleInputHandler create(SuperIMEService service) {
+		instance = new HalfBrailleInputHandler(service);
+		return instance;
 	}
 	
 	
