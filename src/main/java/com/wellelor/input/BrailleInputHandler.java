@@ -139,9 +139,9 @@ public class BrailleInputHandler extends BaseInputHandler {
         // The whole buffer is reparsed on every change, so the engine is reset first rather than
         // fed incrementally.
         super.resetComposing();
-        String mBraileText = brailleBuffer.toString();
+        String brailleText = brailleBuffer.toString();
         LinkedList<KeyData> keyList = convertToKeys(parseCells(brailleBuffer));
-        AppLogger.error(this, "mBraileText " + mBraileText);
+        AppLogger.error(this, "mBraileText " + brailleText);
         if (keyList != null) {
             for (KeyData data : keyList) {
                 AppLogger.error(this, "code " + data.getKeyCode());
@@ -167,8 +167,7 @@ public class BrailleInputHandler extends BaseInputHandler {
             candidates.ensureCandidateAt(0);
 
             candidateView.loadFirstPage();
-            String s = candidates.candidates.toString();
-            System.out.println(s);
+            System.out.println(candidates.candidates.toString());
             composingText = candidateView.visibleWords.toString();
 
             if (null != service.candidatesView) {
@@ -194,7 +193,7 @@ public class BrailleInputHandler extends BaseInputHandler {
         }
 
         AppLogger.debug("BraileHuaHandleInput", codes.toString());
-        BrailleCode code_forward = null;
+        BrailleCode previousCode = null;
 
         for (int i = 0; i < count; i++) {
             BrailleCode code = codes.get(i);
@@ -203,34 +202,34 @@ public class BrailleInputHandler extends BaseInputHandler {
                 addCellKeys(keys, code, false);
             }
             if (i > 0) {
-                if (code_forward != null && code != null) {
+                if (previousCode != null && code != null) {
                     // After cell 125, 1245 or 13, a following dotCodesB cell changes the key just
                     // added to 104, 103 or 107.
-                    if (code_forward.text.equals("125") && cellMatches(code, BrailleTable.dotCodesB))
+                    if (previousCode.text.equals("125") && cellMatches(code, BrailleTable.dotCodesB))
                         keys.getLast().setKeyCode(104);
 
-                    if (code_forward.text.equals("1245") && cellMatches(code, BrailleTable.dotCodesB))
+                    if (previousCode.text.equals("1245") && cellMatches(code, BrailleTable.dotCodesB))
                         keys.getLast().setKeyCode(103);
 
-                    if (code_forward.text.equals("13") && cellMatches(code, BrailleTable.dotCodesB))
+                    if (previousCode.text.equals("13") && cellMatches(code, BrailleTable.dotCodesB))
                         keys.getLast().setKeyCode(107);
 
                     // A dotCodesC cell appended its extra 105 key on the previous step; a
                     // following non-initial cell removes it unless the cell was marked with state
                     // 2.
-                    if (!code.isInitial() && cellMatches(code_forward, BrailleTable.dotCodesC)) {
-                        if (code_forward.tag != 2) {
+                    if (!code.isInitial() && cellMatches(previousCode, BrailleTable.dotCodesC)) {
+                        if (previousCode.tag != 2) {
                             keys.removeLast();
                         }
                     }
                 }
 
                 //如果前面个字符是可以单独成立的，这个字符就调用双字符
-                if (code_forward.isInitial() && code_forward.tag != 2) {
+                if (previousCode.isInitial() && previousCode.tag != 2) {
                     addCellKeys(keys, code, true);
 
-                    if (code_forward != null && code != null) {
-                        if (code.text.equals("26") && cellMatches(code_forward, BrailleTable.dotCodesD))
+                    if (previousCode != null && code != null) {
+                        if (code.text.equals("26") && cellMatches(previousCode, BrailleTable.dotCodesD))
                             keys.getLast().setKeyCode(111);
                     }
                 } else
@@ -244,7 +243,7 @@ public class BrailleInputHandler extends BaseInputHandler {
 
                 System.out.println("----------------------------" + code);
             }
-            code_forward = code;
+            previousCode = code;
         }
 
         return keys;
@@ -259,9 +258,9 @@ public class BrailleInputHandler extends BaseInputHandler {
     }
 
     public static boolean cellMatches(BrailleCode s, String[] codeList) {
-        String code1 = s.text;
+        String text = s.text;
         for (String code : codeList) {
-            if (code.equalsIgnoreCase(code1))
+            if (code.equalsIgnoreCase(text))
                 return true;
         }
         return false;
@@ -297,19 +296,19 @@ public class BrailleInputHandler extends BaseInputHandler {
     /**
      * 解析输入的字符串，解析成BrailleCode列表
      *
-     * @param mBraileText 输入的盲文字串
+     * @param brailleText 输入的盲文字串
      * @return BrailleCode列表，无法拆分时为null
      */
-    private List<BrailleCode> parseCells(StringBuffer mBraileText) {
+    private List<BrailleCode> parseCells(StringBuffer brailleText) {
         List<BrailleCode> codes = new ArrayList<BrailleCode>();
-        String[] braileText = splitBrailleText(mBraileText);
-        if (braileText != null)
-            AppLogger.debug(this, "after split braileTextClone" + braileText.toString());
-        if (braileText == null)
+        String[] cells = splitBrailleText(brailleText);
+        if (cells != null)
+            AppLogger.debug(this, "after split braileTextClone" + cells.toString());
+        if (cells == null)
             return null;
         BrailleCode code;
-        for (int i = 0; i < braileText.length; i++) {
-            String strCode = braileText[i];
+        for (int i = 0; i < cells.length; i++) {
+            String strCode = cells[i];
             if (strCode == null || TextUtils.isEmpty(strCode))
                 continue;
             // A trailing ':' put there by insertSeparators marks the cell; it is stripped before
@@ -374,16 +373,16 @@ public class BrailleInputHandler extends BaseInputHandler {
      * @param braileTextClone
      */
     private void removeDuplicateSeparators(StringBuffer braileTextClone) {
-        char forwardChar2 = braileTextClone.charAt(braileTextClone.length() - 1);
-        char next2;
+        char forwardChar = braileTextClone.charAt(braileTextClone.length() - 1);
+        char next;
         for (int i = braileTextClone.length() - 2; i >= 0; i--) {
-            next2 = braileTextClone.charAt(i);
+            next = braileTextClone.charAt(i);
 
             // Scanning backwards, runs of ';' collapse to one; for "1;;2" the result is "1;2".
-            if (forwardChar2 == ';' && next2 == ';')
+            if (forwardChar == ';' && next == ';')
                 braileTextClone.deleteCharAt(i);
             else
-                forwardChar2 = braileTextClone.charAt(i);
+                forwardChar = braileTextClone.charAt(i);
 
         }
     }

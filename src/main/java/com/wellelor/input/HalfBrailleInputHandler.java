@@ -77,26 +77,26 @@ public class HalfBrailleInputHandler extends BrailleInputHandler {
 		}
 		int len = brailleBuffer.length();
 		int index = len - 1;
-		int tmpIndex = 0;
+		int cellStart = 0;
 		// 向前查找最后一个点字单元的起始位置（点序递增）
 		while(index > -1){
 			if(index != 0){
-				char preChar = brailleBuffer.charAt(index);
-				char tmpChar = brailleBuffer.charAt(index - 1);
-				if(preChar == ';' && index != (len - 1)){
-					tmpIndex = index + 1;
+				char ch = brailleBuffer.charAt(index);
+				char prevChar = brailleBuffer.charAt(index - 1);
+				if(ch == ';' && index != (len - 1)){
+					cellStart = index + 1;
 					break;
 				}
-				if(tmpChar <= preChar){
+				if(prevChar <= ch){
 					index--;
 					continue;
 				}
 			}
-			tmpIndex = index;
+			cellStart = index;
 			break;
 		}
-		if(tmpIndex < len)
-			brailleBuffer.delete(tmpIndex, len);
+		if(cellStart < len)
+			brailleBuffer.delete(cellStart, len);
 		AppLogger.error(this, "after delete "+brailleBuffer);
 		// Empty after deletion clears the candidates; otherwise they are rebuilt from the rest.
 		if(brailleBuffer.length() == 0){
