@@ -103,9 +103,9 @@ public class BaseInputHandler {
                 ic.beginBatchEdit();
                 /* Powerful gesture to select all */
                 ic.performContextMenuAction(android.R.id.selectAll);
-                // 67 is KeyEvent.KEYCODE_DEL; after select-all it erases the whole field, and the
-                // batch edit makes both steps one change.
-                service.sendDownUpKeyEvents(67);
+                // After select-all, delete erases the whole field, and the batch edit makes both
+                // steps one change.
+                service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DEL);
                 ic.endBatchEdit();
                 break;
             case 2000:
@@ -118,8 +118,7 @@ public class BaseInputHandler {
                 // Swapping hands leaves the composition intact by returning before resetAll.
                 return;
             case 1009:
-                // 62 is KeyEvent.KEYCODE_SPACE.
-                sendKeyCode(62);
+                sendKeyCode(KeyEvent.KEYCODE_SPACE);
                 SpeechHelper.speakText(service, "\u7a7a\u683c", 0);
                 return;
             case 1008:
@@ -162,7 +161,7 @@ public class BaseInputHandler {
         if (selecting && index != -1) {
             // Selecting mode reads from the full list shown by action 1008, not from the paged
             // candidates, so index refers to that list.
-            CharSequence word = (CharSequence) service.candidatesView.wordStrip.getWords().get(index);
+            CharSequence word = service.candidatesView.wordStrip.getWords().get(index);
             if (service.getCurrentInputConnection().commitText(word, 1)) {
                 SpeechHelper.speakText(service, word.toString(), 0);
             }
@@ -170,7 +169,6 @@ public class BaseInputHandler {
             resetComposing();
             service.candidatesView.setCandidates(null, null);
         } else {
-            List<CharSequence> _candidateList = new ArrayList<CharSequence>();
             // -1 means nothing selected; it returns before pendingKeys is cleared, so the
             // composition survives.
             if (index == -1) {
@@ -179,7 +177,7 @@ public class BaseInputHandler {
             List<CharSequence> candidateList;
             pendingKeys.clear();
             if (service.chineseAssociation) {
-                imeInterface.setParameter(3, -1);
+                imeInterface.setParameter(IMEInterface.IME_PARAM_PREDICTION, IMEInterface.IME_PREDICTION_UNLIMITED);
                 // The index is packed into the high 16 bits with the low bits set to 1; for index
                 // 3 the argument is 0x30001.
                 imeInterface.handleInputNativePublic(-254, index << 16 | 1);
@@ -197,7 +195,7 @@ public class BaseInputHandler {
                     notifyCandidates();
                 }
             } else {
-                candidateList = getTopCandidate(index);
+                candidateList = commitCandidateAt(index);
                 String composing = getComposingText().toString();
                 // An empty composing text means the whole input has been consumed, so the
                 // candidate bar is cleared and the engine reset.
@@ -291,7 +289,7 @@ public class BaseInputHandler {
         return list;
     }
 
-    private List<CharSequence> getTopCandidate(int index) {
+    private List<CharSequence> commitCandidateAt(int index) {
         // Converts a page-relative index to an absolute one with 32 per page; index 5 on page 2
         // gives 69. The page size matches the CandidateCache capacity.
         int candidatesIndex = (candidateView.getPageIndex() * 32) + index;
@@ -383,19 +381,19 @@ public class BaseInputHandler {
         char[] composingChars = new char[100];
         // The engine is told the array's length; the loop below stops at the first NUL.
         imeInterface.getComposingTextNativePublic(composingChars, 100);
-        boolean mFlag = false;
+        boolean hasLetter = false;
         for (char c : composingChars) {
             if (c == '\0')
                 break;
             //匹配字母[a-z]
             if (c <= 'z' && c >= 'a') {
                 buffer.append(c);
-                mFlag = true;
+                hasLetter = true;
             }
 
         }
         // With no letters the buffer is already empty, so this reset changes nothing.
-        if (!mFlag)
+        if (!hasLetter)
             buffer.setLength(0);
         return buffer;
     }
@@ -413,37 +411,37 @@ public class BaseInputHandler {
             imeInterface.getComposingTextNativePublic(composingChars, 100);
             // Stroke symbols used to decide whether ClearInputHandler has a composition worth
             // showing.
-            char[] braille = new char[]{'一', '丨', '丿', '丶', 'ㄥ', '*'};
-            boolean mFlag = false;
-            boolean mFlag2 = false;
+            char[] strokes = new char[]{'一', '丨', '丿', '丶', 'ㄥ', '*'};
+            boolean hasLetter = false;
+            boolean hasStroke = false;
             for (char c : composingChars) {
                 if (c == '\0')
                     break;
                 //匹配字母[a-z]
                 if (c <= 'z' && c >= 'a') {
-                    mFlag = true;
+                    hasLetter = true;
                 }
-                for (char c1 : braille) {
-                    if (c1 == c) {
-                        mFlag2 = true;
+                for (char stroke : strokes) {
+                    if (stroke == c) {
+                        hasStroke = true;
                     }
                 }
                 buffer.append(c);
             }
             // Letter-based handlers report nothing when the engine text has no a to z, such as
             // text made only of symbols.
-            if (!mFlag && (this instanceof PinyinInputHandler || this
+            if (!hasLetter && (this instanceof PinyinInputHandler || this
                     instanceof BrailleInputHandler || this instanceof HalfBrailleInputHandler)) {
                 buffer.setLength(0);
                 return buffer;
             }
-            if (!mFlag && (this instanceof QwertyInputHandler)) {
+            if (!hasLetter && (this instanceof QwertyInputHandler)) {
                 buffer.setLength(0);
                 return buffer;
             }
             // The clear handler shows composition only when it contains one of the stroke symbols
             // above.
-            if (!mFlag2 && (this instanceof ClearInputHandler)) {
+            if (!hasStroke && (this instanceof ClearInputHandler)) {
                 buffer.setLength(0);
                 return buffer;
             }

@@ -29,7 +29,7 @@ public class QwertyInputHandler extends BaseInputHandler {
 
         // A type-0 key is committed and spoken as a literal character unless double pinyin is on
         // and the key is in 0x27 to 0x7A; those go to the engine.
-        if (type == 0 && !service.twoPinyinEnabled || type == 0 && service.twoPinyinEnabled && !getTopCandidate(data.getKeyCode())) {
+        if (type == 0 && !service.twoPinyinEnabled || type == 0 && service.twoPinyinEnabled && !isEngineKey(data.getKeyCode())) {
             service.getCurrentInputConnection().commitText("" + (char) data.getKeyCode(), 1);
             SpeechHelper.speakText(service, "" + (char) data.getKeyCode(), 0);
         } else {
@@ -45,7 +45,7 @@ public class QwertyInputHandler extends BaseInputHandler {
         super.handleAction(actionCode);
     }
 
-    private boolean getTopCandidate(int keyCode){
+    private boolean isEngineKey(int keyCode){
         // 0x27 to 0x7A covers the ASCII apostrophe through 'z', including digits and letters.
         if(keyCode >= 0x27 && keyCode <= 0x7A){
             return true;
