@@ -30,6 +30,7 @@ import com.wellelor.keyboard2.KeyboardLayouts;
 import com.wellelor.keyboard2.SpeechHelper;
 import com.wellelor.g.log.AppLogger;
 import com.wellelor.superime.SuperIMEService;
+import com.sohu.inputmethod.engine.IMEInterface;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -309,7 +310,7 @@ public class KeyboardView extends View implements ModeListener,
 	public void onKeyEvent(int mCapsLock, int imeType, int imeBoard) {
 		// Only this type and board pair swaps in case-dependent qwerty keys; other modes ignore
 		// the caps state.
-		if (imeType == 1 && imeBoard == 2) {
+		if (imeType == IMEInterface.IME_TYPE_ENGLISH && imeBoard == IMEInterface.IME_KEYBOARD_QWERTY) {
 			keyboard.setKeys(KeyboardLayouts.getInstance(service)
 					.getQwertyKeysByCase(mCapsLock));
 		}

@@ -23,14 +23,14 @@ public class ImeModeManager {
     /**
      * Type and board to return to from English; English modes never overwrite them.
      */
-    public static int savedType = 2;//上次的非英文输入类型
-    public static int savedBoard = 2;//2全键,1九宫格
+    public static int savedType = IMEInterface.IME_TYPE_PINYIN;//上次的非英文输入类型
+    public static int savedBoard = IMEInterface.IME_KEYBOARD_QWERTY;//2全键,1九宫格
     
     /**
      * Last board used for Chinese and for English, taken back by switchBoard.
      */
-    public static int chineseBoard = 2;
-    public static int englishBoard = 2;
+    public static int chineseBoard = IMEInterface.IME_KEYBOARD_QWERTY;
+    public static int englishBoard = IMEInterface.IME_KEYBOARD_QWERTY;
 
     /**
      * Association flags saved when the number pad opens, restored when it closes.
@@ -74,25 +74,25 @@ public class ImeModeManager {
         edit.commit();
         switching = false;
 
-        if (imeType == 1 && imeBoard == 1) {
+        if (imeType == IMEInterface.IME_TYPE_ENGLISH && imeBoard == IMEInterface.IME_KEYBOARD_PHONE) {
             if(SuperIMEService.chineseMode){
                 SpeechHelper.speakText(service, "英文小写", 0);
             }else {
                 SpeechHelper.speakText(service, service.getString(R.string.english_phone), 0);
             }
-        } else if (imeType == 1 && imeBoard == 2) {
+        } else if (imeType == IMEInterface.IME_TYPE_ENGLISH && imeBoard == IMEInterface.IME_KEYBOARD_QWERTY) {
             SpeechHelper.speakText(service, service.getString(R.string.english_qwe), 0);
-        } else if (imeType == 2 && imeBoard == 1) {
+        } else if (imeType == IMEInterface.IME_TYPE_PINYIN && imeBoard == IMEInterface.IME_KEYBOARD_PHONE) {
             SpeechHelper.speakText(service, service.getString(R.string.chinese_phone), 0);
-        } else if (imeType == 2 && imeBoard == 2) {
+        } else if (imeType == IMEInterface.IME_TYPE_PINYIN && imeBoard == IMEInterface.IME_KEYBOARD_QWERTY) {
             SpeechHelper.speakText(service, service.getString(R.string.chinese_qwe), 0);
-        } else if (imeType == 3 && imeBoard == 1) {
+        } else if (imeType == IMEInterface.IME_TYPE_BIHUA && imeBoard == IMEInterface.IME_KEYBOARD_PHONE) {
             SpeechHelper.speakText(service, service.getString(R.string.bihua), 0);
         }
-        else if(imeType == 107) {
+        else if(imeType == IMEInterface.IME_TYPE_QWERTY_BRAILE) {
             SpeechHelper.speakText(service, service.getString(R.string.qwerty_braile), 0);
         }
-        else if(imeType == 108){
+        else if(imeType == IMEInterface.IME_TYPE_HALF_BRAILE){
             SpeechHelper.speakText(service, service.getString(R.string.half_braile), 0);
         }
 
@@ -124,54 +124,54 @@ public class ImeModeManager {
         instance.reset();
         instance.setHardHBEnable(false);
         // Braille types 107 and 108 have no engine mode of their own and use mode (2, 2).
-        if(imeType != 107 && imeType != 108){
+        if(imeType != IMEInterface.IME_TYPE_QWERTY_BRAILE && imeType != IMEInterface.IME_TYPE_HALF_BRAILE){
         	instance.setMode(IMEInterface.makeIMEMode(imeBoard, imeType));
         }
         else{
-        	instance.setMode(IMEInterface.makeIMEMode(2, 2));
+        	instance.setMode(IMEInterface.makeIMEMode(IMEInterface.IME_KEYBOARD_QWERTY, IMEInterface.IME_TYPE_PINYIN));
         }
         instance.saveUserDict();
         KeyboardLayout keyboard = null;
-        if (imeType == 1 && imeBoard == 1) {
+        if (imeType == IMEInterface.IME_TYPE_ENGLISH && imeBoard == IMEInterface.IME_KEYBOARD_PHONE) {
             instance.setParameter(3, -1);
             instance.setParameter(8, 0);//关闭联想
             keyboard = KeyboardLayouts.getInstance(service).
                     buildAlphabetLayout();
-            englishBoard = 1;
-        } else if (imeType == 1 && imeBoard == 2) {
+            englishBoard = IMEInterface.IME_KEYBOARD_PHONE;
+        } else if (imeType == IMEInterface.IME_TYPE_ENGLISH && imeBoard == IMEInterface.IME_KEYBOARD_QWERTY) {
             instance.setParameter(8, 0);//关闭联想
             keyboard = KeyboardLayouts.getInstance(service).buildQwertyLayout();
-            englishBoard = 2;
-        } else if (imeType == 2 && imeBoard == 1) {
+            englishBoard = IMEInterface.IME_KEYBOARD_QWERTY;
+        } else if (imeType == IMEInterface.IME_TYPE_PINYIN && imeBoard == IMEInterface.IME_KEYBOARD_PHONE) {
             keyboard = KeyboardLayouts.getInstance(service).buildEmojiLayout();
-            chineseBoard = 1;
+            chineseBoard = IMEInterface.IME_KEYBOARD_PHONE;
             
             if(service.twoPinyinEnabled){
-                applyHardware(1);
+                applyHardware(IMEInterface.IME_KEYBOARD_PHONE);
             }
-        } else if (imeType == 2 && imeBoard == 2) {
+        } else if (imeType == IMEInterface.IME_TYPE_PINYIN && imeBoard == IMEInterface.IME_KEYBOARD_QWERTY) {
         	keyboard = KeyboardLayouts.getInstance(service).buildQwertyPunctLayout();
-        	chineseBoard = 2;
+        	chineseBoard = IMEInterface.IME_KEYBOARD_QWERTY;
             if(service.twoPinyinEnabled){
-            	applyHardware(2);
+            	applyHardware(IMEInterface.IME_KEYBOARD_QWERTY);
             }
 
-        } else if(imeType == 3 && imeBoard == 1){
+        } else if(imeType == IMEInterface.IME_TYPE_BIHUA && imeBoard == IMEInterface.IME_KEYBOARD_PHONE){
             keyboard = KeyboardLayouts.getInstance(service).buildStrokeLayout();
 
         }
-        else if(imeType == 107 ){
+        else if(imeType == IMEInterface.IME_TYPE_QWERTY_BRAILE ){
         	keyboard = KeyboardLayouts.getInstance(service).buildSplitLayout();
-            applyHardware(2);
+            applyHardware(IMEInterface.IME_KEYBOARD_QWERTY);
         }
-        else if(imeType == 108 ){
+        else if(imeType == IMEInterface.IME_TYPE_HALF_BRAILE ){
         	keyboard = KeyboardLayouts.getInstance(service).buildHalfLayout(true);
-            applyHardware(2);
+            applyHardware(IMEInterface.IME_KEYBOARD_QWERTY);
         }
         if (listener != null && keyboard != null) {
             listener.onModeChanged(keyboard, imeType, imeBoard);
         }
-        if (imeType != 1) {//英文模式不记录为上次的模式
+        if (imeType != IMEInterface.IME_TYPE_ENGLISH) {//英文模式不记录为上次的模式
             savedType = imeType;
             savedBoard = imeBoard;
         }
@@ -240,9 +240,9 @@ public class ImeModeManager {
      * @param type 1 英文，2 中文
      */
     public void switchBoard(int type) {
-        if (type == 1) {
+        if (type == IMEInterface.IME_TYPE_ENGLISH) {
             setMode(type, englishBoard);
-        } else if (type == 2) {
+        } else if (type == IMEInterface.IME_TYPE_PINYIN) {
             setMode(type, chineseBoard);
         }
     }
@@ -252,17 +252,17 @@ public class ImeModeManager {
      * keyboard.
      */
     public void restoreLast() {
-        if (imeType == 1) {
+        if (imeType == IMEInterface.IME_TYPE_ENGLISH) {
             setMode(savedType, savedBoard);
-        } else if (imeType == 2
-                || imeType == 3) {
-            setMode(1, englishBoard);
+        } else if (imeType == IMEInterface.IME_TYPE_PINYIN
+                || imeType == IMEInterface.IME_TYPE_BIHUA) {
+            setMode(IMEInterface.IME_TYPE_ENGLISH, englishBoard);
         }
-        else if(imeType == 107){
-            setMode(1, 2);
+        else if(imeType == IMEInterface.IME_TYPE_QWERTY_BRAILE){
+            setMode(IMEInterface.IME_TYPE_ENGLISH, IMEInterface.IME_KEYBOARD_QWERTY);
         }
-        else if(imeType == 108){
-        	setMode(1, 2);
+        else if(imeType == IMEInterface.IME_TYPE_HALF_BRAILE){
+        	setMode(IMEInterface.IME_TYPE_ENGLISH, IMEInterface.IME_KEYBOARD_QWERTY);
         }
     }
 
@@ -272,12 +272,12 @@ public class ImeModeManager {
     /**
      * 切换引擎的组字方式
      */
-    private void applyHardware(int type){
+    private void applyHardware(int board){
         IMEInterface instance = IMEInterface.getInstance(service);
         instance.reset();
         instance.setHardHBEnable(false);
-        int fullMode = type == 2 ? IMEInterface.makeIMEMode(4, 2) : 0;
-        instance.setMode(type == 1 ? IMEInterface.makeIMEMode(5, 2) : fullMode);
+        int fullMode = board == IMEInterface.IME_KEYBOARD_QWERTY ? IMEInterface.makeIMEMode(IMEInterface.IME_KEYBOARD_SP_QWERTY, IMEInterface.IME_TYPE_PINYIN) : 0;
+        instance.setMode(board == IMEInterface.IME_KEYBOARD_PHONE ? IMEInterface.makeIMEMode(IMEInterface.IME_KEYBOARD_SP_PHONE, IMEInterface.IME_TYPE_PINYIN) : fullMode);
         instance.saveUserDict();
         instance.setdouleinputtype(2);
     }

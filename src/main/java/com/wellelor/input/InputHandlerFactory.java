@@ -1,6 +1,7 @@
 package com.wellelor.input;
 
 import com.wellelor.superime.SuperIMEService;
+import com.sohu.inputmethod.engine.IMEInterface;
 
 public class InputHandlerFactory {
 
@@ -15,21 +16,21 @@ public class InputHandlerFactory {
      * board, and any other pair falls back to the English handler.
      */
     public BaseInputHandler createHandler(int imeType,int imeBoard){
-        if(imeType==1 && imeBoard==1){//英文9宫格
+        if(imeType==IMEInterface.IME_TYPE_ENGLISH && imeBoard==IMEInterface.IME_KEYBOARD_PHONE){//英文9宫格
             return PhoneInputHandler.create(service);
-        }else if(imeType==1 && imeBoard==2){
+        }else if(imeType==IMEInterface.IME_TYPE_ENGLISH && imeBoard==IMEInterface.IME_KEYBOARD_QWERTY){
             return  EnglishInputHandler.create(service);
-        }else if(imeType==2 && imeBoard==2){
+        }else if(imeType==IMEInterface.IME_TYPE_PINYIN && imeBoard==IMEInterface.IME_KEYBOARD_QWERTY){
             return  QwertyInputHandler.create(service);
-        }else if(imeType==2 && imeBoard==1){
+        }else if(imeType==IMEInterface.IME_TYPE_PINYIN && imeBoard==IMEInterface.IME_KEYBOARD_PHONE){
             return  PinyinInputHandler.create(service);
-        }else  if(imeType==3 && imeBoard==1){
+        }else  if(imeType==IMEInterface.IME_TYPE_BIHUA && imeBoard==IMEInterface.IME_KEYBOARD_PHONE){
            return  ClearInputHandler.create(service);
         }
-        else if(imeType == 107){
+        else if(imeType == IMEInterface.IME_TYPE_QWERTY_BRAILE){
         	return BrailleInputHandler.create(service);
         }
-        else if(imeType == 108){
+        else if(imeType == IMEInterface.IME_TYPE_HALF_BRAILE){
         	return HalfBrailleInputHandler.create(service);
         }
         return  EnglishInputHandler.create(service);

@@ -13,6 +13,7 @@ import com.wellelor.input.ImeModeManager;
 import com.wellelor.input.InputState;
 import com.wellelor.superime.MyApplication;
 import com.wellelor.superime.SuperIMEService;
+import com.sohu.inputmethod.engine.IMEInterface;
 
 /**
  * A single key. type chooses how it is drawn: 2 or 102 draw an icon; 0, 100 or 103 draw oneText;
@@ -266,12 +267,12 @@ public class KeyData {
 
 			// Any other ime type gives an empty label.
 			switch (ImeModeManager.imeType) {
-				case 1:
+				case IMEInterface.IME_TYPE_ENGLISH:
 					return "中文";
-				case 2:
-				case 3:
-				case 107:
-				case 108:
+				case IMEInterface.IME_TYPE_PINYIN:
+				case IMEInterface.IME_TYPE_BIHUA:
+				case IMEInterface.IME_TYPE_QWERTY_BRAILE:
+				case IMEInterface.IME_TYPE_HALF_BRAILE:
 					return "英文";
 				default:
 					return label;
@@ -296,7 +297,7 @@ public class KeyData {
 			// Mode 108 names dots 1 to 3 or 4 to 6 according to which side
 			// HalfBrailleInputHandler.isLeft says is active. Key codes 49 to 55 map to single dots
 			// and dot combinations; other codes keep their text.
-			if (ImeModeManager.imeType == 108 &&ImeModeManager.switching ==false) {
+			if (ImeModeManager.imeType == IMEInterface.IME_TYPE_HALF_BRAILE &&ImeModeManager.switching ==false) {
 				sb = new StringBuffer();
 				if (HalfBrailleInputHandler.isLeft) {
 					if (kd.getKeyCode() == 49)
@@ -336,7 +337,7 @@ public class KeyData {
 				result = sb.toString();
 			}
 			// Mode 107 maps key codes 49 to 54 to dots one to six.
-			if (ImeModeManager.imeType == 107 &&ImeModeManager.switching ==false) {
+			if (ImeModeManager.imeType == IMEInterface.IME_TYPE_QWERTY_BRAILE &&ImeModeManager.switching ==false) {
 				sb = new StringBuffer();
 				if (kd.getKeyCode() == 49)
 					sb.append("一点");

@@ -16,6 +16,7 @@ import com.wellelor.keyboard.KeyboardLayout;
 import com.wellelor.keyboard2.KeyCodeUtils;
 import com.wellelor.keyboard2.SpeechHelper;
 import com.wellelor.superime.SuperIMEService;
+import com.sohu.inputmethod.engine.IMEInterface;
 
 import java.util.LinkedList;
 
@@ -160,21 +161,21 @@ public abstract class BaseKeyHandler {
      */
     public String getInputModeName() {
         String nm_sw = "NO";
-        if (ImeModeManager.imeType == 2 && ImeModeManager.imeBoard == 1) {
+        if (ImeModeManager.imeType == IMEInterface.IME_TYPE_PINYIN && ImeModeManager.imeBoard == IMEInterface.IME_KEYBOARD_PHONE) {
             nm_sw = "pyphone";
         }
-        if (ImeModeManager.imeType == 1 && ImeModeManager.imeBoard == 1) {
+        if (ImeModeManager.imeType == IMEInterface.IME_TYPE_ENGLISH && ImeModeManager.imeBoard == IMEInterface.IME_KEYBOARD_PHONE) {
             nm_sw = "enphone";
         }
-        if (ImeModeManager.imeType == 107) {
+        if (ImeModeManager.imeType == IMEInterface.IME_TYPE_QWERTY_BRAILE) {
             nm_sw = "qb";
         }
 
-        if (ImeModeManager.imeType == 108) {
+        if (ImeModeManager.imeType == IMEInterface.IME_TYPE_HALF_BRAILE) {
             nm_sw = "half_qb";
         }
 
-        if (ImeModeManager.imeType == 3) {
+        if (ImeModeManager.imeType == IMEInterface.IME_TYPE_BIHUA) {
             nm_sw = "bihua";
         }
 

@@ -16,6 +16,7 @@ import com.wellelor.input.PinyinInputHandler;
 import com.wellelor.input.QwertyInputHandler;
 import com.wellelor.keyboard.KeyboardLayout;
 import com.wellelor.superime.SuperIMEService;
+import com.sohu.inputmethod.engine.IMEInterface;
 
 /**
  * Keypad IME handler: star cycles the configured input types, pound commits or enters, and long
@@ -154,16 +155,16 @@ public final class ImeKeyHandler extends BaseKeyHandler {
                         modeIndex = modeIndex + 1;
 
                         if (type.equals("拼音拇指")) {
-                            modeSwitcher.setMode(2, 1);
+                            modeSwitcher.setMode(IMEInterface.IME_TYPE_PINYIN, IMEInterface.IME_KEYBOARD_PHONE);
                         } else if (type.contains("英文拇指")) {
-                            modeSwitcher.setMode(1, 1);
+                            modeSwitcher.setMode(IMEInterface.IME_TYPE_ENGLISH, IMEInterface.IME_KEYBOARD_PHONE);
                             pendingEnglish = true;
                         } else if (type.equals("全盲文")) {
-                            modeSwitcher.setMode(107, 1);
+                            modeSwitcher.setMode(IMEInterface.IME_TYPE_QWERTY_BRAILE, IMEInterface.IME_KEYBOARD_PHONE);
                         } else if (type.equals("半盲文")) {
-                            modeSwitcher.setMode(108, 1);
+                            modeSwitcher.setMode(IMEInterface.IME_TYPE_HALF_BRAILE, IMEInterface.IME_KEYBOARD_PHONE);
                         } else if (type.equals("笔画")) {
-                            modeSwitcher.setMode(3, 1);
+                            modeSwitcher.setMode(IMEInterface.IME_TYPE_BIHUA, IMEInterface.IME_KEYBOARD_PHONE);
                         } else {
                             boolean switching = !ImeModeManager.switching;
                             modeSwitcher.toggleNumberMode(switching);
