@@ -3,6 +3,7 @@ package com.wellelor.keyboard;
 import android.content.Context;
 import android.graphics.Rect;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 
 import com.wellelor.candidate.CandidateItem;
@@ -127,11 +128,11 @@ public class KeyData {
 	 */
 	public char nextChar(boolean isChinese) {
 		String textToLoop = downText + upText;
-		int mi = (int)textToLoop.charAt(charIndex);
+		int ch = textToLoop.charAt(charIndex);
 		charIndex = (charIndex + 1) % textToLoop.length();
-		if (!isChinese && (mi >= 'a' && mi <= 'z'))
-			return (char) (mi - ('a' - 'A'));
-		return (char)mi;
+		if (!isChinese && (ch >= 'a' && ch <= 'z'))
+			return (char) (ch - ('a' - 'A'));
+		return (char)ch;
 	}
 	public void resetCharIndex(){
 		charIndex = 0;
@@ -198,9 +199,9 @@ public class KeyData {
 		
 	}
 	public static	String	enterKeyLabel(SuperIMEService superIMEService, KeyData kd) {
-		// Only key code 66 gets an action-based label; every other key, including null, is
+		// Only the enter key code gets an action-based label; every other key, including null, is
 		// labelled "回车".
-		return (kd!=null && kd.getKeyCode()==66) ? enterActionLabel(superIMEService) : "回车";
+		return (kd!=null && kd.getKeyCode()==KeyEvent.KEYCODE_ENTER) ? enterActionLabel(superIMEService) : "回车";
 	}
 	public static	String	enterActionLabel(SuperIMEService that) {
 		String label = "回车";
@@ -257,11 +258,11 @@ public class KeyData {
 			return "英文联想";
 		} else if (kd.getKeyCode() == 1004) {
 			return "表情";
-		} else if (kd.getKeyCode() == 67&&kd.getType()==102) {
+		} else if (kd.getKeyCode() == KeyEvent.KEYCODE_DEL&&kd.getType()==102) {
 			return "删除";
-		} else if (kd.getKeyCode() == 66&&kd.getType()==102) {
+		} else if (kd.getKeyCode() == KeyEvent.KEYCODE_ENTER&&kd.getType()==102) {
 			return enterKeyLabel(that,kd);
-		} else if (kd.getKeyCode() == 62) {
+		} else if (kd.getKeyCode() == KeyEvent.KEYCODE_SPACE) {
 			return "空格";
 		} else if (kd.getKeyCode() == 1002) {
 

@@ -160,30 +160,30 @@ public abstract class BaseKeyHandler {
      * Returns "NO" when nothing matches, which KeyCodeMapper maps only for L, shift and enter.
      */
     public String getInputModeName() {
-        String nm_sw = "NO";
+        String modeName = "NO";
         if (ImeModeManager.imeType == IMEInterface.IME_TYPE_PINYIN && ImeModeManager.imeBoard == IMEInterface.IME_KEYBOARD_PHONE) {
-            nm_sw = "pyphone";
+            modeName = "pyphone";
         }
         if (ImeModeManager.imeType == IMEInterface.IME_TYPE_ENGLISH && ImeModeManager.imeBoard == IMEInterface.IME_KEYBOARD_PHONE) {
-            nm_sw = "enphone";
+            modeName = "enphone";
         }
         if (ImeModeManager.imeType == IMEInterface.IME_TYPE_QWERTY_BRAILE) {
-            nm_sw = "qb";
+            modeName = "qb";
         }
 
         if (ImeModeManager.imeType == IMEInterface.IME_TYPE_HALF_BRAILE) {
-            nm_sw = "half_qb";
+            modeName = "half_qb";
         }
 
         if (ImeModeManager.imeType == IMEInterface.IME_TYPE_BIHUA) {
-            nm_sw = "bihua";
+            modeName = "bihua";
         }
 
         if (ImeModeManager.switching) {
-            nm_sw = "num";
+            modeName = "num";
         }
 
-        return nm_sw;
+        return modeName;
     }
     /**
      * Maps the key through KeyCodeMapper for the given mode. Returns false when the key has no
@@ -193,17 +193,17 @@ public abstract class BaseKeyHandler {
      */
     public boolean commitCandidate(int keyCode, BaseInputHandler inputHandler,
                                    KeyboardLayout candidateLayout,
-                                   String nm_sw) {
+                                   String modeName) {
         KeyCodeMapper mapper = KeyCodeMapper.getInstance(service);
-        int result = mapper.mapKeyToIndex(nm_sw, keyCode);
+        int result = mapper.mapKeyToIndex(modeName, keyCode);
 
         if (result < 0) {
             return false;
         }
-        if (keyCode == KeyEvent.KEYCODE_1 && service.twoPinyinEnabled && nm_sw == "pyphone"
+        if (keyCode == KeyEvent.KEYCODE_1 && service.twoPinyinEnabled && modeName == "pyphone"
                 || !KeyCodeUtils.isCustomKeyCode(result)) {
             KeyData c = findCandidate(result, candidateLayout);
-            if(keyCode == KeyEvent.KEYCODE_1 && service.twoPinyinEnabled && nm_sw == "pyphone") {
+            if(keyCode == KeyEvent.KEYCODE_1 && service.twoPinyinEnabled && modeName == "pyphone") {
                 if (c == null) {
                     c = new KeyData();
                 }
@@ -216,7 +216,7 @@ public abstract class BaseKeyHandler {
                 String content = service.keyboardView.getmHandleInput().composingText;
                 // If the apostrophe left the composing buffer empty, the mapped action 1008 is
                 // also run.
-                if ((TextUtils.isEmpty(content) || "[]".equals(content)) && keyCode == KeyEvent.KEYCODE_1 && service.twoPinyinEnabled && nm_sw == "pyphone") {
+                if ((TextUtils.isEmpty(content) || "[]".equals(content)) && keyCode == KeyEvent.KEYCODE_1 && service.twoPinyinEnabled && modeName == "pyphone") {
                     inputHandler.handleAction(result);
                 }
                 return true;

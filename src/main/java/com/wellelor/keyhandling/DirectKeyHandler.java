@@ -39,8 +39,8 @@ public final class DirectKeyHandler extends BaseKeyHandler {
         if (evt.getAction() == KeyEvent.ACTION_DOWN) {
             if (keyCode >= KeyEvent.KEYCODE_0
                     && keyCode <= KeyEvent.KEYCODE_9) {
-                String nm_sw = getInputModeName();
-                if (commitCandidate(keyCode, inputHandler, candidateLayout, nm_sw)) {
+                String modeName = getInputModeName();
+                if (commitCandidate(keyCode, inputHandler, candidateLayout, modeName)) {
                     return true;
                 }
             }
