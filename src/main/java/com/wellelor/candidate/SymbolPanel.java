@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.Rect;
 import android.text.TextUtils;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -26,7 +27,7 @@ import java.util.LinkedList;
  */
 public class SymbolPanel extends View {
     private KeyboardLayout activeRows;
-    private KeyData correctKeyData;
+    private KeyData pressedKey;
     private KeyboardLayout mainRows;
     private boolean showing = false;
 
@@ -56,7 +57,7 @@ public class SymbolPanel extends View {
     public SymbolPanel(SuperIMEService ime) {
         super(ime);
         this.ime = ime;
-        setBackgroundColor(-12303292);
+        setBackgroundColor(Color.DKGRAY);
         this.paint = new Paint();
     }
 
@@ -68,12 +69,12 @@ public class SymbolPanel extends View {
         this.locked = b;
     }
 
-    public KeyData getCorrectKeyData() {
-        return this.correctKeyData;
+    public KeyData getPressedKey() {
+        return this.pressedKey;
     }
 
-    public void setCorrectKeyData(KeyData k) {
-        this.correctKeyData = k;
+    public void setPressedKey(KeyData k) {
+        this.pressedKey = k;
     }
 
     private void createPopup() {
@@ -88,7 +89,7 @@ public class SymbolPanel extends View {
     private void resetRows() {
         this.locked = false;
         this.mainRows = loadMainRows();
-        this.selectedTabRect = (Rect) this.mainRows.getRects().getFirst();
+        this.selectedTabRect = this.mainRows.getRects().getFirst();
         this.activeRows = loadRows(SymbolCategory.常用, 1);
         this.bottomRows = loadBottomRows();
     }
@@ -166,7 +167,7 @@ public class SymbolPanel extends View {
             canvas.drawRect(this.pressedRect, this.paint);
         }
         if (this.selectedTabRect != null) {
-            this.paint.setColor(-12303292);
+            this.paint.setColor(Color.DKGRAY);
             this.paint.setAlpha(100);
             canvas.drawRect(this.selectedTabRect, this.paint);
         }
@@ -181,7 +182,7 @@ public class SymbolPanel extends View {
     }
 
     /**
-     * Action 1 is an up. Each layout is tested by the bounding box from its first rect to its
+     * Each layout is tested by the bounding box from its first rect to its
      * last, so the box assumes the rects are ordered from top-left to bottom-right.
      */
     public boolean onTouchEvent(MotionEvent event) {
@@ -191,7 +192,7 @@ public class SymbolPanel extends View {
         int action = event.getAction();
         if (containsTouch(this.mainRows, x, y)) {
             selectKey(this.mainRows, x, y);
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 switchCategory();
                 clearSelection();
             }
@@ -199,7 +200,7 @@ public class SymbolPanel extends View {
         }
         if (containsTouch(this.activeRows, x, y)) {
             selectKey(this.activeRows, x, y);
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 commitKey();
                 clearSelection();
             }
@@ -207,7 +208,7 @@ public class SymbolPanel extends View {
         }
         if (containsTouch(this.bottomRows, x, y)) {
             selectKey(this.bottomRows, x, y);
-            if (action == 1) {
+            if (action == MotionEvent.ACTION_UP) {
                 runKeyAction();
                 clearSelection();
             }
@@ -241,42 +242,42 @@ public class SymbolPanel extends View {
         }
         LinkedList<Rect> rects = kb.getRects();
         LinkedList<KeyData> keyDatas = kb.getKeys();
-        Rect tRect = new Rect();
+        Rect touchRect = new Rect();
         // A touch square of touchSlop on each side, 10x10 for the default of 5.
-        tRect.left = x - this.touchSlop;
-        tRect.top = y - this.touchSlop;
-        tRect.right = x + this.touchSlop;
-        tRect.bottom = y + this.touchSlop;
+        touchRect.left = x - this.touchSlop;
+        touchRect.top = y - this.touchSlop;
+        touchRect.right = x + this.touchSlop;
+        touchRect.bottom = y + this.touchSlop;
 
         // Pick the key whose rect overlaps the touch area the most
         int count = rects.size();
         // Ties keep the earlier key, since a later one must overlap strictly more.
-        int corrrectPoint = 0;
-        int correctIndex = -1;
+        int largestArea = 0;
+        int largestIndex = -1;
         Rect tempRect = new Rect();
         for (int i = 0; i < count; i++) {
-            Rect r = (Rect) rects.get(i);
+            Rect r = rects.get(i);
             tempRect.set(r);
-            if (tempRect.intersect(tRect)) {
-                int s = tempRect.width() * tempRect.height();
-                if (s > corrrectPoint) {
-                    corrrectPoint = s;
-                    correctIndex = rects.indexOf(r);
+            if (tempRect.intersect(touchRect)) {
+                int area = tempRect.width() * tempRect.height();
+                if (area > largestArea) {
+                    largestArea = area;
+                    largestIndex = rects.indexOf(r);
                 }
             }
         }
-        if (!(corrrectPoint == 0 || correctIndex == -1)) {
-            this.correctKeyData = (KeyData) keyDatas.get(correctIndex);
-            this.pressedRect = (Rect) rects.get(correctIndex);
+        if (!(largestArea == 0 || largestIndex == -1)) {
+            this.pressedKey = keyDatas.get(largestIndex);
+            this.pressedRect = rects.get(largestIndex);
             return;
         }
-        this.correctKeyData = null;
+        this.pressedKey = null;
         this.pressedRect = null;
     }
 
     private void clearSelection() {
         this.pressedRect = null;
-        this.correctKeyData = null;
+        this.pressedKey = null;
     }
 
     /**
@@ -284,11 +285,11 @@ public class SymbolPanel extends View {
      * the rect order. Any other code still moves the highlight but keeps the current candidates.
      */
     private void switchCategory() {
-        if (this.correctKeyData == null) {
+        if (this.pressedKey == null) {
             return;
         }
-        int index = this.correctKeyData.getKeyCode();
-        this.selectedTabRect = (Rect) this.mainRows.getRects().get(index);
+        int index = this.pressedKey.getKeyCode();
+        this.selectedTabRect = this.mainRows.getRects().get(index);
         switch (index) {
             case 0:
                 this.activeRows = loadRows(SymbolCategory.常用, 1);
@@ -320,9 +321,9 @@ public class SymbolPanel extends View {
      * Rows are reset only when that press is not already pending.
      */
     public void show() {
-        if (this.correctKeyData == null || this.correctKeyData.getKeyCode() != 3) {
-            this.correctKeyData = new KeyData();
-            this.correctKeyData.setKeyCode(3);
+        if (this.pressedKey == null || this.pressedKey.getKeyCode() != 3) {
+            this.pressedKey = new KeyData();
+            this.pressedKey.setKeyCode(3);
             createPopup();
             resetRows();
         }
@@ -337,10 +338,10 @@ public class SymbolPanel extends View {
      * deletes, and 4 closes.
      */
     private void runKeyAction() {
-        if (this.correctKeyData == null) {
+        if (this.pressedKey == null) {
             return;
         }
-        switch (this.correctKeyData.getKeyCode()) {
+        switch (this.pressedKey.getKeyCode()) {
             case 0:
                 this.locked = !this.locked;
                 return;
@@ -353,9 +354,8 @@ public class SymbolPanel extends View {
                 invalidate();
                 return;
             case 3:
-                // 67 is the delete key code
                 if (this.ime.keyboardView.mHandleInput != null) {
-                    this.ime.keyboardView.mHandleInput.sendKeyCode(67);
+                    this.ime.keyboardView.mHandleInput.sendKeyCode(KeyEvent.KEYCODE_DEL);
                     return;
                 }
                 return;
@@ -368,11 +368,11 @@ public class SymbolPanel extends View {
     }
 
     private void commitKey() {
-        if (this.correctKeyData == null) {
+        if (this.pressedKey == null) {
             return;
         }
         // Committed text is also spoken aloud. Unless the panel is locked, each commit closes it.
-        String speakText = this.correctKeyData.getOneText();
+        String speakText = this.pressedKey.getOneText();
         if (!(speakText == null || TextUtils.isEmpty(speakText))) {
             this.ime.getCurrentInputConnection().commitText(speakText, 1);
             SpeechHelper.speakText(ime, speakText, 0);

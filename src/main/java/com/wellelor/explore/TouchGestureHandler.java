@@ -708,7 +708,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 changed = this.updateCandidate(label);
                 break;
             case 3:
-                cand = this.service.keyboardView.symbolPanel.getCorrectKeyData();
+                cand = this.service.keyboardView.symbolPanel.getPressedKey();
                 label = KeyData.keyLabel(this.service, cand);
                 changed = this.updateKeyDataTracked(cand, true);
         }
