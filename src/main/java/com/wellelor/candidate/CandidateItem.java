@@ -30,13 +30,13 @@ public class CandidateItem implements Renderable {
 	private Paint paint = null;
 	private Context context;
 
-	private CandidateItem(Context ctx, int kind1, int l, int t, int r, int b) {
+	private CandidateItem(Context ctx, int kind, int l, int t, int r, int b) {
 		context = ctx;
 		left = l;
 		top = t;
 		right = r;
 		bottom = b;
-		kind = kind1;
+		this.kind = kind;
 		extraA = 0;
 		extraB = 0;
 		extraC = 0;

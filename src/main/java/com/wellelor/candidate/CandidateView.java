@@ -117,7 +117,7 @@ public class CandidateView extends View {
 	/*
 	 * 输入显示候选词
 	 */
-	public void setCandidates(List<CharSequence> words, String precom) {
+	public void setCandidates(List<CharSequence> words, String preedit) {
 		// Null clears the strip without touching drawWord; the next onDraw sets it from hasWords.
 		if (words == null) {
 			wordStrip.clearWords();
@@ -126,7 +126,7 @@ public class CandidateView extends View {
 			return;
 		}
 		wordStrip.setWords(words);
-		wordStrip.setPreedit(precom);
+		wordStrip.setPreedit(preedit);
 		if (words.size() > 0) {
 			drawWord = true;
 		} else {

@@ -1,8 +1,10 @@
 package com.wellelor.candidate;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 /**
  * Transparent view whose measured size is whatever setSize last set, 0x0 until called, regardless
@@ -14,7 +16,7 @@ public class FixedSizeView extends View {
     public FixedSizeView(Context context) {
         super(context);
         this.size = new int[2];
-        setBackgroundColor(0);
+        setBackgroundColor(Color.TRANSPARENT);
     }
 
     public boolean onTouchEvent(MotionEvent event) {
@@ -31,10 +33,10 @@ public class FixedSizeView extends View {
     }
 
     /**
-     * -2 matches the WRAP_CONTENT value used as a spec, but onMeasure ignores the spec anyway.
+     * WRAP_CONTENT is passed as a spec, but onMeasure ignores the spec anyway.
      */
     public void refresh() {
         requestLayout();
-        measure(-2, -2);
+        measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
     }
 }

@@ -57,16 +57,16 @@ public class KeyLabelPainter implements Renderable {
         this.bounds = new Rect(0, 0, this.width, this.height);
         this.paint.setAntiAlias(true);
         this.paint.setAlpha(80);
-        this.paint.setTextSize((float) this.topTextSize);
+        this.paint.setTextSize(this.topTextSize);
         this.paint.setTextAlign(Paint.Align.CENTER);
         // Integer division: the center is truncated before the MyApplication.marginFont lift is
         // applied.
-        canvas.drawText(this.topText, (float) ((this.left + this.right) / 2), ((float) ((this.top + this.bottom) / 2)) - MyApplication.marginFont, this.paint);
+        canvas.drawText(this.topText, (this.left + this.right) / 2, (this.top + this.bottom) / 2 - MyApplication.marginFont, this.paint);
         this.paint.setAlpha(150);
         this.paint.setTypeface(Typeface.DEFAULT_BOLD);
-        this.paint.setTextSize((float) this.bottomTextSize);
+        this.paint.setTextSize(this.bottomTextSize);
         // This overrides the alpha of 150 set two lines above.
         this.paint.setAlpha(255);
-        canvas.drawText(this.bottomText, (float) ((this.left + this.right) / 2), (float) ((this.top + this.bottom) / 2 + this.bottomTextSize / 2), this.paint);
+        canvas.drawText(this.bottomText, (this.left + this.right) / 2, (this.top + this.bottom) / 2 + this.bottomTextSize / 2, this.paint);
     }
 }

@@ -215,7 +215,7 @@ public class KeyboardView extends View implements ModeListener,
 	public void performEnterAction() {
 		// Only the action bits of imeOptions; known actions go to the editor, anything else sends
 		// a raw Enter.
-		int imeOptions = service.imeOptions & 0xff;
+		int imeOptions = service.imeOptions & EditorInfo.IME_MASK_ACTION;
 		switch (imeOptions) {
 		case EditorInfo.IME_ACTION_SEARCH:
 		case EditorInfo.IME_ACTION_SEND:
@@ -307,18 +307,18 @@ public class KeyboardView extends View implements ModeListener,
 		}
 	}
 
-	public void onKeyEvent(int mCapsLock, int imeType, int imeBoard) {
+	public void onKeyEvent(int shiftState, int imeType, int imeBoard) {
 		// Only this type and board pair swaps in case-dependent qwerty keys; other modes ignore
 		// the caps state.
 		if (imeType == IMEInterface.IME_TYPE_ENGLISH && imeBoard == IMEInterface.IME_KEYBOARD_QWERTY) {
 			keyboard.setKeys(KeyboardLayouts.getInstance(service)
-					.getQwertyKeysByCase(mCapsLock));
+					.getQwertyKeysByCase(shiftState));
 		}
 	}
 
-	public void onKeyEventRedraw(int mCapsLock, boolean redraw, int imeType,
+	public void onKeyEventRedraw(int shiftState, boolean redraw, int imeType,
 			int imeBoard) {
-		onKeyEvent(mCapsLock, imeType, imeBoard);
+		onKeyEvent(shiftState, imeType, imeBoard);
 		if (redraw) {
 			invalidate();
 		}
@@ -360,10 +360,10 @@ public class KeyboardView extends View implements ModeListener,
 
 	}
 
-	public void setShiftState(boolean isShifted) {
+	public void showHalfLayout(boolean isLeftHalf) {
 		// Replaces the current layout with a new half layout rather than updating the existing
 		// one.
-		keyboard = KeyboardLayouts.getInstance(service).buildHalfLayout(isShifted);
+		keyboard = KeyboardLayouts.getInstance(service).buildHalfLayout(isLeftHalf);
 		invalidate();
 	}
 

@@ -124,7 +124,7 @@ public class HalfBrailleInputHandler extends BrailleInputHandler {
 	public void setLeftHalf(Boolean isLeftHalf){
     	AppLogger.error(this, "isLeftHalf "+isLeftHalf);
 		isLeft = !isLeftHalf;
-		service.keyboardView.setShiftState(isLeft);
+		service.keyboardView.showHalfLayout(isLeft);
 	}
 	
 	
