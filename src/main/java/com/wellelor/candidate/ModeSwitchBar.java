@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.graphics.drawable.Drawable;
@@ -33,7 +34,7 @@ public class ModeSwitchBar extends View {
         /**
          * Called with the bar's current mode followed by the modeValue of the released button.
          */
-        void onSwitch(int i, int i2);
+        void onSwitch(int imeMode, int modeValue);
     }
 
     /**
@@ -74,10 +75,10 @@ public class ModeSwitchBar extends View {
          */
         public void draw(Canvas canvas) {
             this.paint = new Paint();
-            int hmargon = (int) (((double) this.rect.width()) * 0.125d);
-            int vmargon = (int) (((double) this.rect.height()) * 0.25d);
+            int hmargon = (int) (this.rect.width() * 0.125d);
+            int vmargon = (int) (this.rect.height() * 0.25d);
             this.innerRect = new Rect(this.rect.left + hmargon, this.rect.top + vmargon, (this.rect.left + this.rect.width()) - hmargon, (this.rect.top + this.rect.height()) - vmargon);
-            this.paint.setColor(-16777216);
+            this.paint.setColor(Color.BLACK);
             this.paint.setAlpha(100);
             this.paint.setStyle(Paint.Style.STROKE);
             canvas.drawRect(this.innerRect, this.paint);
@@ -95,20 +96,20 @@ public class ModeSwitchBar extends View {
             int iconL = this.innerRect.centerX() - iconWidth / 2;
             icon.setBounds(iconL, iconTop, iconWidth + iconL, iconBottom);
             icon.draw(canvas);
-            this.paint.setColor(-16777216);
+            this.paint.setColor(Color.BLACK);
             this.paint.setAlpha(150);
             this.paint.setTextSize(this.textSize);
             this.paint.setTextAlign(Paint.Align.CENTER);
             // Baseline sits three quarters of the way down the inner rect, shifted by half the
             // text size to roughly center the glyphs there.
-            canvas.drawText(this.label, (float) this.innerRect.centerX(), this.innerRect.bottom * 3 / 4 + this.innerRect.top / 4 + this.textSize / 2.0f, this.paint);
+            canvas.drawText(this.label, this.innerRect.centerX(), this.innerRect.bottom * 3 / 4 + this.innerRect.top / 4 + this.textSize / 2.0f, this.paint);
         }
     }
 
-    public ModeSwitchBar(SuperIMEService ime, int imode) {
+    public ModeSwitchBar(SuperIMEService ime, int imeMode) {
         super(ime);
         this.ime = ime;
-        this.imeMode = imode;
+        this.imeMode = imeMode;
     }
 
     public void setOnSwitchIMELisenter(ModeSwitchListener l) {
@@ -116,7 +117,7 @@ public class ModeSwitchBar extends View {
     }
 
     /**
-     * Action 0 is a down, 2 a move and 1 an up. A down or move only updates pressedLabel, and only
+     * A down or move only updates pressedLabel, and only
      * an up fires the listener. Touches before the first onDraw fail because keys is built there.
      */
     public boolean onTouchEvent(MotionEvent event) {
@@ -125,7 +126,7 @@ public class ModeSwitchBar extends View {
         int x = (int) event.getX();
         int y = (int) event.getY();
         Iterator it;
-        if (action == 0 || action == 2) {
+        if (action == MotionEvent.ACTION_DOWN || action == MotionEvent.ACTION_MOVE) {
             it = this.keys.iterator();
             while (it.hasNext()) {
                 KeyButton key = (KeyButton) it.next();
@@ -139,15 +140,15 @@ public class ModeSwitchBar extends View {
                 this.pressedLabel = null;
             }
         }
-        if (action == 1) {
+        if (action == MotionEvent.ACTION_UP) {
             it = this.keys.iterator();
             while (it.hasNext()) {
-                KeyButton key2 = (KeyButton) it.next();
-                if (key2.getRect().contains(x, y)) {
+                KeyButton key = (KeyButton) it.next();
+                if (key.getRect().contains(x, y)) {
                     // switchListener must be set before a release lands on a button, since it is
                     // called without a null check.
-                    this.switchListener.onSwitch(this.imeMode, key2.getModeValue());
-                    this.pressedLabel = key2.label;
+                    this.switchListener.onSwitch(this.imeMode, key.getModeValue());
+                    this.pressedLabel = key.label;
                     result = true;
                     break;
                 }
@@ -174,7 +175,7 @@ public class ModeSwitchBar extends View {
     @SuppressLint({"WrongCall"})
     private void drawKeys(List<KeyButton> keys, Canvas canvas) {
         Paint paint = new Paint();
-        paint.setColor(-1);
+        paint.setColor(Color.WHITE);
         paint.setAlpha(120);
         for (KeyButton key : keys) {
             canvas.drawRect(key.rect, paint);
@@ -183,22 +184,22 @@ public class ModeSwitchBar extends View {
     }
 
     /**
-     * Two equal halves separated by 2px margins, e.g. width 206 gives bkw 102, with the first key
+     * Two equal halves separated by 2px margins, e.g. width 206 gives keyWidth 102, with the first key
      * at 2..102 and the second offset to 104..204.
      */
     private List<KeyButton> buildKeys() {
         List<KeyButton> keys = new LinkedList();
-        int bkw = ((getMeasuredWidth() - 6) / 2) + 2;
-        Rect backspaceSpeakerRect1 = new Rect(2, 2, bkw, 2 + (getMeasuredHeight() - 4));
-        Rect backspaceSpeakerRect2 = new Rect(backspaceSpeakerRect1);
-        backspaceSpeakerRect2.offset(bkw, 0);
+        int keyWidth = ((getMeasuredWidth() - 6) / 2) + 2;
+        Rect leftRect = new Rect(2, 2, keyWidth, 2 + (getMeasuredHeight() - 4));
+        Rect rightRect = new Rect(leftRect);
+        rightRect.offset(keyWidth, 0);
         if (this.imeMode == 2) {
-            keys.add(new KeyButton(this.ime, backspaceSpeakerRect1, "拼音拇指", R.drawable.half_active, 1));
-            keys.add(new KeyButton(this.ime, backspaceSpeakerRect2, "拼音全键", R.drawable.full_active, 2));
+            keys.add(new KeyButton(this.ime, leftRect, "拼音拇指", R.drawable.half_active, 1));
+            keys.add(new KeyButton(this.ime, rightRect, "拼音全键", R.drawable.full_active, 2));
         }
         if (this.imeMode == 1) {
-            keys.add(new KeyButton(this.ime, backspaceSpeakerRect1, "英文拇指", R.drawable.half_active, 1));
-            keys.add(new KeyButton(this.ime, backspaceSpeakerRect2, "英文全键", R.drawable.full_active, 2));
+            keys.add(new KeyButton(this.ime, leftRect, "英文拇指", R.drawable.half_active, 1));
+            keys.add(new KeyButton(this.ime, rightRect, "英文全键", R.drawable.full_active, 2));
         }
         return keys;
     }

@@ -126,7 +126,7 @@ public class RotorView extends View {
                 String label = this.rotorLabels[this.selectedIndex];
                 // This speaks the label on every redraw while a sector is selected, not only when
                 // the selection changes.
-                showToast(this.rotorLabels[this.selectedIndex]);
+                speak(this.rotorLabels[this.selectedIndex]);
                 paint.setColor(this.accentColor);
                 paint.setStyle(Style.STROKE);
                 paint.setStrokeWidth(20);
@@ -182,7 +182,7 @@ public class RotorView extends View {
                 // Speaks "cancel" once after a selection is dropped; the flag is cleared so later
                 // redraws stay silent.
                 if(cancelPending){
-                	showToast(context.getString(R.string.cancel_button_text));
+                	speak(context.getString(R.string.cancel_button_text));
                 }
                 cancelPending = false;
             }
@@ -198,10 +198,9 @@ public class RotorView extends View {
     public boolean onTouchEvent(MotionEvent event) {
         int y = (int)event.getY();
         int x = (int)event.getX();
-        // 7, 9 and 10 are the hover move, enter and exit actions
         switch (event.getAction()) {
 	        case MotionEvent.ACTION_DOWN:
-	        case 9:
+	        case MotionEvent.ACTION_HOVER_ENTER:
 	            if (handler.hasMessages(0)) {
 	                handler.removeMessages(0);
 	            }
@@ -217,13 +216,13 @@ public class RotorView extends View {
 	            scheduleRotorUp();
 	            break;
 	        case MotionEvent.ACTION_MOVE:
-	        case 7:
+	        case MotionEvent.ACTION_HOVER_MOVE:
 	            // The hub is the cancel zone: moving into it drops the selection, and this has to
 	            // be tested before the ring because the hub also lies inside the rotor radius.
 	            if (isInsideCenter(x, y)) {
 	                if (selectedIndex >= 0 && selectedIndex < rotorCount ) {
 	                	if(cancelPending){
-	                    showToast(context.getString(R.string.cancel_button_text));
+	                    speak(context.getString(R.string.cancel_button_text));
 	                	}
 	                    cancelPending = false;
 	                }
@@ -244,7 +243,7 @@ public class RotorView extends View {
 	                }
 	            }
 	            break;
-	        case 10:
+	        case MotionEvent.ACTION_HOVER_EXIT:
 	            scheduleRotorUp();
 	            break;
         }
@@ -350,8 +349,8 @@ public class RotorView extends View {
             // Fewer entries give larger text, e.g. 4 entries: 35 + 5 * 0.15 * 35 = 61 (truncated
             // to int).
             labelTextSize += (9 - rotorCount) * 0.15 * labelTextSize;
-            int text_offset = 50;
-            text_offset += (9 - rotorCount) * 3 + rotorCount;
+            int textOffset = 50;
+            textOffset += (9 - rotorCount) * 3 + rotorCount;
             for (i = 0; i < rotorCount; i++) {
                 paint.setColor(selectedIndex == i ? Color.WHITE
                         : normalColor);
@@ -368,7 +367,7 @@ public class RotorView extends View {
                     paint.setStyle(Style.FILL);
                     int xOffset = (availableWidth - expectedWidth) / 2;
                     canvas.drawTextOnPath(label, path, labelTextSize
-                            / 2 + xOffset, text_offset, paint);
+                            / 2 + xOffset, textOffset, paint);
                 } else {
                     int maxCharacters = availableWidth / labelTextSize;
                     if (label.length() > maxCharacters) {
@@ -377,7 +376,7 @@ public class RotorView extends View {
                     }
                     paint.setStyle(Style.FILL);
                     canvas.drawTextOnPath(label, path, labelTextSize,
-                            text_offset, paint);
+                            textOffset, paint);
                 }
             }
         }
@@ -479,8 +478,8 @@ public class RotorView extends View {
         this.listener = listener;
     }
 
-    private void showToast(String toast) {
-    	SpeechHelper.speakText(context, toast, 0);
+    private void speak(String text) {
+    	SpeechHelper.speakText(context, text, 0);
     }
 
     public void scheduleRotorUp() {

@@ -47,7 +47,7 @@ public class WordStrip {
 	private final int scrollStep = 20;
 	private final int maxOverflow = 5;
 
-	private int stripWidth, scrollOffset, scrollPixels, wordPadding;
+	private int stripWidth, scrollOffset, scrollSteps, wordPadding;
 	private Rect highlight;
 	private MotionEvent downEvent;
 	private int selectedIndex = 0;
@@ -87,7 +87,7 @@ public class WordStrip {
 		this.stripWidth = DisplayUtils.getScreenWidth(this.service);
 
 		// number of scroll steps sent for one page
-		this.scrollPixels = this.stripWidth / scrollStep;
+		this.scrollSteps = this.stripWidth / scrollStep;
 
 		paint = new Paint();
 		textSize = MyApplication.textSizeBig;
@@ -106,7 +106,7 @@ public class WordStrip {
 		wordBounds = layoutWords(paint, 0);
 
 		// Read before resetPosition, because resetPosition sets atStart to true.
-		boolean s = atStart;
+		boolean fromStart = atStart;
 
 		resetPosition();
 
@@ -114,7 +114,7 @@ public class WordStrip {
 		boolean mulExplan = prefs.getBoolean("mul_explan", false);
 		if (mulExplan) {
 			if (words.size() > 0) {
-				if (s)// 是否从头开始看候选词
+				if (fromStart)// 是否从头开始看候选词
 					WordSpeaker.getInstance(service).speak(words.get(0).toString());
 				else
 					WordSpeaker.getInstance(service).speak(
@@ -125,7 +125,7 @@ public class WordStrip {
 
 		// 朗读候选词
 		if (words.size() > 0) {
-			if (s)
+			if (fromStart)
 				WordSpeaker.getInstance(service).queueWord(words.get(0).toString());
 			else
 				WordSpeaker.getInstance(service).queueWord(
@@ -172,12 +172,10 @@ public class WordStrip {
 	public int findTouchedWord(MotionEvent event) {
 		if (event == null)
 			return -1;
-		int touchX = -1, touchY = -1;
-
 		int eventaction = event.getAction();
 
-		touchX = (int) event.getX();
-		touchY = (int) event.getY();
+		int touchX = (int) event.getX();
+		int touchY = (int) event.getY();
 
 		switch (eventaction) {
 
@@ -272,8 +270,7 @@ public class WordStrip {
 		int offset = startOffset;
 
 		for (int i = 0; i < words.size(); i++) {
-			int width = 0;
-			width = (int) (paint.measureText(words.get(i).toString()) + wordPadding);
+			int width = (int) (paint.measureText(words.get(i).toString()) + wordPadding);
 			// A word at least one page wide gets exactly one page, e.g. page 720 gives a box of
 			// 720 px.
 			if (width >= KeyboardState.keyboardWidth) {
@@ -307,15 +304,14 @@ public class WordStrip {
 
 	private void previousPage() {
 		Log.i("imedev", "previousPage");
-		// Despite the name, this checks that the first box is at x >= 0, meaning the strip is
-		// already at its start.
-		if (isLastWordVisible())
+		// This checks that the first box is at x >= 0, meaning the strip is already at its start.
+		if (isFirstWordVisible())
 		{
 			return;
 		}
 		// Each message is delayed 5 ms more than the one before, so a 54-step page takes about 270
 		// ms.
-		for (int i = 0; i < scrollPixels; i++) {
+		for (int i = 0; i < scrollSteps; i++) {
 			handler.sendEmptyMessageDelayed(msgScrollRight, i * 5);
 		}
 		if (service.candidatesView != null)
@@ -326,17 +322,17 @@ public class WordStrip {
 
 		// Checks that the last box fits on screen; only then is a new page requested from the
 		// engine, unless a selection is in progress.
-		if (isFirstWordVisible()) {
-			BaseInputHandler han = service.keyboardView.mHandleInput;
+		if (isLastWordVisible()) {
+			BaseInputHandler inputHandler = service.keyboardView.mHandleInput;
 			if (!BaseInputHandler.selecting ) {
 				atStart = true;
-				han.candidateView.loadNextPage();
-				service.candidatesView.setCandidates(han.candidateView.visibleWords, han.getComposingText().toString());
+				inputHandler.candidateView.loadNextPage();
+				service.candidatesView.setCandidates(inputHandler.candidateView.visibleWords, inputHandler.getComposingText().toString());
 				return;
 			} 
 		}
 
-		for (int i = 0; i < scrollPixels; i++) {
+		for (int i = 0; i < scrollSteps; i++) {
 			handler.sendEmptyMessageDelayed(msgScrollLeft, i * 5);
 		}
 		if (service.candidatesView != null)
@@ -387,12 +383,12 @@ public class WordStrip {
 		scrollOffset = 0;
 	}
 
-	private boolean isFirstWordVisible() {
+	private boolean isLastWordVisible() {
 		// Calls getLast, so an empty word list throws; callers must have words laid out.
 		return wordBounds.getLast().right <= stripWidth;
 	}
 
-	private boolean isLastWordVisible() {
+	private boolean isFirstWordVisible() {
 		return wordBounds.getFirst().left >= 0;
 	}
 
@@ -404,8 +400,7 @@ public class WordStrip {
 		} else if (selectedIndex < words.size() - 1) {
 			selectedIndex++;
 			Log.i("imedev", "nextWord = " + selectedIndex);
-			Rect r = null;
-			r = wordBounds.get(selectedIndex);
+			Rect r = wordBounds.get(selectedIndex);
 			// A word past the right edge scrolls the strip one page on.
 			if (r.right > stripWidth) {
 				nextPage();
@@ -428,7 +423,7 @@ public class WordStrip {
 		} else if (selectedIndex > 0) {
 			selectedIndex--;
 
-			if (wordBounds.get(selectedIndex).left < 0 && !isLastWordVisible()) {
+			if (wordBounds.get(selectedIndex).left < 0 && !isFirstWordVisible()) {
 				previousPage();
 			}
 			highlight = wordBounds.get(selectedIndex);
