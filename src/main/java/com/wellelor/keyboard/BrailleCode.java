@@ -14,8 +14,8 @@ public class BrailleCode implements Cloneable{
 	
 	public Object clone() {return this.copy();};
 
-	private BrailleCode(boolean isDoubleKey, int simple, int left, int right) {
-		this.initial = isDoubleKey;
+	private BrailleCode(boolean initial, int simple, int left, int right) {
+		this.initial = initial;
 		this.simpleCode = simple;
 		this.leftCode = left;
 		this.rightCode = right;

@@ -67,7 +67,7 @@ public class BrailleTable {
 					"13456",
 	 };
 
-final String[] dotKeys1 = new String[] {
+final String[] initialDotKeys = new String[] {
 		"12",
 		"1234",
 		"134",
@@ -134,7 +134,7 @@ final int[] initialCodes =new int[] {
 	
 };
 
-final String[] dotKeys2 = new String[] {
+final String[] pairDotKeys = new String[] {
 		"35",
 		 "135",
 		 "26",
@@ -300,23 +300,23 @@ final int[] rightCodes = new int [] {
 		
 		BrailleTable bt = new BrailleTable();
 		
-		// Initial entries go in first, so any dot pattern also present in dotKeys2 is overwritten
+		// Initial entries go in first, so any dot pattern also present in pairDotKeys is overwritten
 		// by the pair entry.
-		for(int i=0;i<bt.dotKeys1.length;i++){
-			String e = bt.dotKeys1[i];
+		for(int i=0;i<bt.initialDotKeys.length;i++){
+			String e = bt.initialDotKeys[i];
 			int intialCode = bt.initialCodes[i];
 			BrailleCode cellCode = BrailleCode.createInitial(intialCode);
 			cellCode.text = e;
-			// Duplicate keys inside dotKeys1 keep only the last index's code. "1245", "13" and
+			// Duplicate keys inside initialDotKeys keep only the last index's code. "1245", "13" and
 			// "125" each appear twice.
 			bt.cells.put(e, cellCode);
 		}
 			
 		
-		// Indexes leftCodes and rightCodes with the length of dotKeys2. The code arrays must be at
+		// Indexes leftCodes and rightCodes with the length of pairDotKeys. The code arrays must be at
 		// least that long, or an ArrayIndexOutOfBoundsException is thrown.
-		for(int i=0;i<bt.dotKeys2.length;i++){
-			String e = bt.dotKeys2[i];
+		for(int i=0;i<bt.pairDotKeys.length;i++){
+			String e = bt.pairDotKeys[i];
 			int pairCodeSimple = bt.simpleCodes[i];
 				int left = bt.leftCodes[i]; 
 				int right = bt.rightCodes[i];
