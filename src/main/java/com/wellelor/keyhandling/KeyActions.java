@@ -9,7 +9,7 @@ import com.wellelor.superime.SuperIMEService;
  */
 public class KeyActions {
 
-    public static boolean isCandidateShown(SuperIMEService service) {
+    public static boolean isRotorShown(SuperIMEService service) {
         if ((service.inputViewController.getRotorView() != null)
                 && (service.inputViewController.getRotorView().isShown())) {
             return true;
@@ -22,7 +22,7 @@ public class KeyActions {
      * navigate it.
      */
     public static void dispatchKey(SuperIMEService service, int keyCode) {
-        if (isCandidateShown(service)) {
+        if (isRotorShown(service)) {
             int index = keyToIndex(service, keyCode);
             if (index >= 0) {
                 service.inputViewController.selectItem(index);

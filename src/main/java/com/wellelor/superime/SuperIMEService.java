@@ -359,7 +359,7 @@ public class SuperIMEService extends InputMethodService
                     }
                     return true;
                 }
-                if (KeyActions.isCandidateShown(this)) {
+                if (KeyActions.isRotorShown(this)) {
                     KeyActions.dispatchKey(this, keyCode);
                     return true;
                 }
@@ -462,7 +462,7 @@ public class SuperIMEService extends InputMethodService
                     && inputViewController.voicePopup != null) {
                 return true;
             }
-            if (KeyActions.isCandidateShown(this)) {
+            if (KeyActions.isRotorShown(this)) {
                 return true;
             }
             if ((keyCode >= KeyEvent.KEYCODE_0)
