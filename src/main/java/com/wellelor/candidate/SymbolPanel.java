@@ -291,23 +291,23 @@ public class SymbolPanel extends View {
         int index = this.pressedKey.getKeyCode();
         this.selectedTabRect = this.mainRows.getRects().get(index);
         switch (index) {
-            case 0:
+            case tabCommon:
                 this.activeRows = loadRows(SymbolCategory.常用, 1);
                 this.currentCategory = SymbolCategory.常用;
                 break;
-            case 1:
+            case tabChinese:
                 this.activeRows = loadRows(SymbolCategory.中文, 1);
                 this.currentCategory = SymbolCategory.中文;
                 break;
-            case 2:
+            case tabEnglish:
                 this.activeRows = loadRows(SymbolCategory.英文, 1);
                 this.currentCategory = SymbolCategory.英文;
                 break;
-            case 3:
+            case tabEmoji:
                 this.activeRows = loadRows(SymbolCategory.表情, 1);
                 this.currentCategory = SymbolCategory.表情;
                 break;
-            case 4:
+            case tabNetwork:
                 this.activeRows = loadRows(SymbolCategory.网络, 1);
                 this.currentCategory = SymbolCategory.网络;
                 break;
@@ -321,9 +321,9 @@ public class SymbolPanel extends View {
      * Rows are reset only when that press is not already pending.
      */
     public void show() {
-        if (this.pressedKey == null || this.pressedKey.getKeyCode() != 3) {
+        if (this.pressedKey == null || this.pressedKey.getKeyCode() != tabEmoji) {
             this.pressedKey = new KeyData();
-            this.pressedKey.setKeyCode(3);
+            this.pressedKey.setKeyCode(tabEmoji);
             createPopup();
             resetRows();
         }
