@@ -104,13 +104,13 @@ public class KeyData {
 		this.label = label;
 	}
 
-	public Renderable createDrawable(Context that,Rect rect) {
+	public Renderable createDrawable(Context ctx,Rect rect) {
 		Renderable cd = null;
 		if (type == 2||type == 102)
-			cd = CandidateItem.createImageItem(that, icon, rect.left, rect.top,
+			cd = CandidateItem.createImageItem(ctx, icon, rect.left, rect.top,
 					rect.right, rect.bottom);
 		else if (type == 100||type == 0 || type == 103)
-			cd = CandidateItem.createTextItem(that, oneText, rect.left,
+			cd = CandidateItem.createTextItem(ctx, oneText, rect.left,
 					rect.top, rect.right, rect.bottom,
 					textSize);
 		else if (type == 1||type == 3||type==101)
@@ -203,14 +203,14 @@ public class KeyData {
 		// labelled "回车".
 		return (kd!=null && kd.getKeyCode()==KeyEvent.KEYCODE_ENTER) ? enterActionLabel(superIMEService) : "回车";
 	}
-	public static	String	enterActionLabel(SuperIMEService that) {
+	public static	String	enterActionLabel(SuperIMEService service) {
 		String label = "回车";
 		// Composing English takes priority over the editor's action.
-		if(that.candidatesView.isEnglishComposing()){
+		if(service.candidatesView.isEnglishComposing()){
 			return "提交英文";
 		}
 		// Only the action bits of imeOptions are compared. Unlisted actions keep "回车".
-		switch(that.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION){
+		switch(service.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION){
 			case EditorInfo.IME_ACTION_GO: 
 				label = "前往"; 
 				break;
@@ -234,7 +234,7 @@ public class KeyData {
 	/**
 	 * 获取按键标注
 	 */
-	public static String	keyLabel(SuperIMEService that, KeyData kd) {
+	public static String	keyLabel(SuperIMEService service, KeyData kd) {
 		String label = "";
 		if (kd == null) {
 			return null;
@@ -261,7 +261,7 @@ public class KeyData {
 		} else if (kd.getKeyCode() == KeyEvent.KEYCODE_DEL&&kd.getType()==102) {
 			return "删除";
 		} else if (kd.getKeyCode() == KeyEvent.KEYCODE_ENTER&&kd.getType()==102) {
-			return enterKeyLabel(that,kd);
+			return enterKeyLabel(service,kd);
 		} else if (kd.getKeyCode() == KeyEvent.KEYCODE_SPACE) {
 			return "空格";
 		} else if (kd.getKeyCode() == 1002) {
