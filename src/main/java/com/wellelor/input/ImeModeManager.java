@@ -13,7 +13,7 @@ import com.sohu.inputmethod.engine.IMEInterface;
 
 public class ImeModeManager {
     private static ImeModeManager instance;
-    public static int delayMs = 1000;
+    public static int numberPadMode = 1000;
     /**
      * Current type and board, set only when applyMode runs after the delay.
      */
@@ -35,8 +35,8 @@ public class ImeModeManager {
     /**
      * Association flags saved when the number pad opens, restored when it closes.
      */
-    public static boolean savedFlagH = false;
-    public static boolean savedFlagG = false;
+    public static boolean savedEnglishAssociation = false;
+    public static boolean savedChineseAssociation = false;
 
     public static boolean switching = false;
 
@@ -194,13 +194,13 @@ public class ImeModeManager {
      * true shows the number pad and turns associations off, keeping their old values; false
      * restores them and reapplies the current mode.
      */
-    public void toggleNumberMode(boolean isWasc) {
+    public void toggleNumberMode(boolean showNumbers) {
 
     	if(service.keyboardView != null && listener == null){
     		setListener(service.keyboardView);
     	}
 
-        if (isWasc) {
+        if (showNumbers) {
             SpeechHelper.speakText(service, service.getString(R.string.number), 0);
             if (service.candidatesView.hasCandidates()) {
                 service.candidatesView.setCandidates(null, "");
@@ -208,26 +208,26 @@ public class ImeModeManager {
             KeyboardLayout keyboard = KeyboardLayouts.getInstance(service).buildNumpadLayout();
 
             if (listener != null && keyboard != null) {
-                // delayMs is passed as both type and board of the number pad.
-                listener.onModeChanged(keyboard, delayMs, delayMs);
+                // numberPadMode is passed as both type and board of the number pad.
+                listener.onModeChanged(keyboard, numberPadMode, numberPadMode);
             }
 
-            savedFlagH = service.englishAssociation;
+            savedEnglishAssociation = service.englishAssociation;
             if(service.englishAssociation){
                 service.englishAssociation = !service.englishAssociation;
             }
 
-            savedFlagG = service.chineseAssociation;
+            savedChineseAssociation = service.chineseAssociation;
             if(service.chineseAssociation){
                 service.chineseAssociation = !service.chineseAssociation;
             }
 
         } else {
-            service.englishAssociation = savedFlagH;
-            service.chineseAssociation = savedFlagG;
+            service.englishAssociation = savedEnglishAssociation;
+            service.chineseAssociation = savedChineseAssociation;
             setMode(imeType, imeBoard);
         }
-        switching = isWasc;
+        switching = showNumbers;
 
     }
 
