@@ -3,16 +3,18 @@ package com.wellelor.keyboard;
 import android.content.Context;
 import android.graphics.Rect;
 import android.text.TextUtils;
+import android.view.KeyEvent;
 import android.view.inputmethod.EditorInfo;
 
 import com.wellelor.candidate.CandidateItem;
 import com.wellelor.candidate.KeyLabelPainter;
 import com.wellelor.candidate.Renderable;
-import com.wellelor.input.BrailleInputHandler2;
+import com.wellelor.input.HalfBrailleInputHandler;
 import com.wellelor.input.ImeModeManager;
 import com.wellelor.input.InputState;
 import com.wellelor.superime.MyApplication;
 import com.wellelor.superime.SuperIMEService;
+import com.sohu.inputmethod.engine.IMEInterface;
 
 /**
  * A single key. type chooses how it is drawn: 2 or 102 draw an icon; 0, 100 or 103 draw oneText;
@@ -102,13 +104,13 @@ public class KeyData {
 		this.label = label;
 	}
 
-	public Renderable createDrawable(Context that,Rect rect) {
+	public Renderable createDrawable(Context ctx,Rect rect) {
 		Renderable cd = null;
 		if (type == 2||type == 102)
-			cd = CandidateItem.createImageItem(that, icon, rect.left, rect.top,
+			cd = CandidateItem.createImageItem(ctx, icon, rect.left, rect.top,
 					rect.right, rect.bottom);
 		else if (type == 100||type == 0 || type == 103)
-			cd = CandidateItem.createTextItem(that, oneText, rect.left,
+			cd = CandidateItem.createTextItem(ctx, oneText, rect.left,
 					rect.top, rect.right, rect.bottom,
 					textSize);
 		else if (type == 1||type == 3||type==101)
@@ -126,11 +128,11 @@ public class KeyData {
 	 */
 	public char nextChar(boolean isChinese) {
 		String textToLoop = downText + upText;
-		int mi = (int)textToLoop.charAt(charIndex);
+		int ch = textToLoop.charAt(charIndex);
 		charIndex = (charIndex + 1) % textToLoop.length();
-		if (!isChinese && (mi >= 'a' && mi <= 'z'))
-			return (char) (mi - ('a' - 'A'));
-		return (char)mi;
+		if (!isChinese && (ch >= 'a' && ch <= 'z'))
+			return (char) (ch - ('a' - 'A'));
+		return (char)ch;
 	}
 	public void resetCharIndex(){
 		charIndex = 0;
@@ -197,18 +199,18 @@ public class KeyData {
 		
 	}
 	public static	String	enterKeyLabel(SuperIMEService superIMEService, KeyData kd) {
-		// Only key code 66 gets an action-based label; every other key, including null, is
+		// Only the enter key code gets an action-based label; every other key, including null, is
 		// labelled "回车".
-		return (kd!=null && kd.getKeyCode()==66) ? enterActionLabel(superIMEService) : "回车";
+		return (kd!=null && kd.getKeyCode()==KeyEvent.KEYCODE_ENTER) ? enterActionLabel(superIMEService) : "回车";
 	}
-	public static	String	enterActionLabel(SuperIMEService that) {
+	public static	String	enterActionLabel(SuperIMEService service) {
 		String label = "回车";
 		// Composing English takes priority over the editor's action.
-		if(that.candidatesView.isEnglishComposing()){
+		if(service.candidatesView.isEnglishComposing()){
 			return "提交英文";
 		}
 		// Only the action bits of imeOptions are compared. Unlisted actions keep "回车".
-		switch(that.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION){
+		switch(service.imeOptions & android.view.inputmethod.EditorInfo.IME_MASK_ACTION){
 			case EditorInfo.IME_ACTION_GO: 
 				label = "前往"; 
 				break;
@@ -232,7 +234,7 @@ public class KeyData {
 	/**
 	 * 获取按键标注
 	 */
-	public static String	keyLabel(SuperIMEService that, KeyData kd) {
+	public static String	keyLabel(SuperIMEService service, KeyData kd) {
 		String label = "";
 		if (kd == null) {
 			return null;
@@ -256,22 +258,22 @@ public class KeyData {
 			return "英文联想";
 		} else if (kd.getKeyCode() == 1004) {
 			return "表情";
-		} else if (kd.getKeyCode() == 67&&kd.getType()==102) {
+		} else if (kd.getKeyCode() == KeyEvent.KEYCODE_DEL&&kd.getType()==102) {
 			return "删除";
-		} else if (kd.getKeyCode() == 66&&kd.getType()==102) {
-			return enterKeyLabel(that,kd);
-		} else if (kd.getKeyCode() == 62) {
+		} else if (kd.getKeyCode() == KeyEvent.KEYCODE_ENTER&&kd.getType()==102) {
+			return enterKeyLabel(service,kd);
+		} else if (kd.getKeyCode() == KeyEvent.KEYCODE_SPACE) {
 			return "空格";
 		} else if (kd.getKeyCode() == 1002) {
 
 			// Any other ime type gives an empty label.
 			switch (ImeModeManager.imeType) {
-				case 1:
+				case IMEInterface.IME_TYPE_ENGLISH:
 					return "中文";
-				case 2:
-				case 3:
-				case 107:
-				case 108:
+				case IMEInterface.IME_TYPE_PINYIN:
+				case IMEInterface.IME_TYPE_BIHUA:
+				case IMEInterface.IME_TYPE_QWERTY_BRAILE:
+				case IMEInterface.IME_TYPE_HALF_BRAILE:
 					return "英文";
 				default:
 					return label;
@@ -294,11 +296,11 @@ public class KeyData {
 				return "右中括号";
 			}
 			// Mode 108 names dots 1 to 3 or 4 to 6 according to which side
-			// BrailleInputHandler2.isLeft says is active. Key codes 49 to 55 map to single dots
+			// HalfBrailleInputHandler.isLeft says is active. Key codes 49 to 55 map to single dots
 			// and dot combinations; other codes keep their text.
-			if (ImeModeManager.imeType == 108 &&ImeModeManager.switching ==false) {
+			if (ImeModeManager.imeType == IMEInterface.IME_TYPE_HALF_BRAILE &&ImeModeManager.switching ==false) {
 				sb = new StringBuffer();
-				if (BrailleInputHandler2.isLeft) {
+				if (HalfBrailleInputHandler.isLeft) {
 					if (kd.getKeyCode() == 49)
 						sb.append("一点");
 					else if (kd.getKeyCode() == 50)
@@ -336,7 +338,7 @@ public class KeyData {
 				result = sb.toString();
 			}
 			// Mode 107 maps key codes 49 to 54 to dots one to six.
-			if (ImeModeManager.imeType == 107 &&ImeModeManager.switching ==false) {
+			if (ImeModeManager.imeType == IMEInterface.IME_TYPE_QWERTY_BRAILE &&ImeModeManager.switching ==false) {
 				sb = new StringBuffer();
 				if (kd.getKeyCode() == 49)
 					sb.append("一点");

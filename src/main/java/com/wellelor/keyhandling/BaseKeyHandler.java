@@ -16,6 +16,7 @@ import com.wellelor.keyboard.KeyboardLayout;
 import com.wellelor.keyboard2.KeyCodeUtils;
 import com.wellelor.keyboard2.SpeechHelper;
 import com.wellelor.superime.SuperIMEService;
+import com.sohu.inputmethod.engine.IMEInterface;
 
 import java.util.LinkedList;
 
@@ -159,30 +160,30 @@ public abstract class BaseKeyHandler {
      * Returns "NO" when nothing matches, which KeyCodeMapper maps only for L, shift and enter.
      */
     public String getInputModeName() {
-        String nm_sw = "NO";
-        if (ImeModeManager.imeType == 2 && ImeModeManager.imeBoard == 1) {
-            nm_sw = "pyphone";
+        String modeName = "NO";
+        if (ImeModeManager.imeType == IMEInterface.IME_TYPE_PINYIN && ImeModeManager.imeBoard == IMEInterface.IME_KEYBOARD_PHONE) {
+            modeName = "pyphone";
         }
-        if (ImeModeManager.imeType == 1 && ImeModeManager.imeBoard == 1) {
-            nm_sw = "enphone";
+        if (ImeModeManager.imeType == IMEInterface.IME_TYPE_ENGLISH && ImeModeManager.imeBoard == IMEInterface.IME_KEYBOARD_PHONE) {
+            modeName = "enphone";
         }
-        if (ImeModeManager.imeType == 107) {
-            nm_sw = "qb";
-        }
-
-        if (ImeModeManager.imeType == 108) {
-            nm_sw = "half_qb";
+        if (ImeModeManager.imeType == IMEInterface.IME_TYPE_QWERTY_BRAILE) {
+            modeName = "qb";
         }
 
-        if (ImeModeManager.imeType == 3) {
-            nm_sw = "bihua";
+        if (ImeModeManager.imeType == IMEInterface.IME_TYPE_HALF_BRAILE) {
+            modeName = "half_qb";
+        }
+
+        if (ImeModeManager.imeType == IMEInterface.IME_TYPE_BIHUA) {
+            modeName = "bihua";
         }
 
         if (ImeModeManager.switching) {
-            nm_sw = "num";
+            modeName = "num";
         }
 
-        return nm_sw;
+        return modeName;
     }
     /**
      * Maps the key through KeyCodeMapper for the given mode. Returns false when the key has no
@@ -192,17 +193,17 @@ public abstract class BaseKeyHandler {
      */
     public boolean commitCandidate(int keyCode, BaseInputHandler inputHandler,
                                    KeyboardLayout candidateLayout,
-                                   String nm_sw) {
+                                   String modeName) {
         KeyCodeMapper mapper = KeyCodeMapper.getInstance(service);
-        int result = mapper.mapKeyToIndex(nm_sw, keyCode);
+        int result = mapper.mapKeyToIndex(modeName, keyCode);
 
         if (result < 0) {
             return false;
         }
-        if (keyCode == KeyEvent.KEYCODE_1 && service.twoPinyinEnabled && nm_sw == "pyphone"
+        if (keyCode == KeyEvent.KEYCODE_1 && service.twoPinyinEnabled && modeName == "pyphone"
                 || !KeyCodeUtils.isCustomKeyCode(result)) {
             KeyData c = findCandidate(result, candidateLayout);
-            if(keyCode == KeyEvent.KEYCODE_1 && service.twoPinyinEnabled && nm_sw == "pyphone") {
+            if(keyCode == KeyEvent.KEYCODE_1 && service.twoPinyinEnabled && modeName == "pyphone") {
                 if (c == null) {
                     c = new KeyData();
                 }
@@ -215,7 +216,7 @@ public abstract class BaseKeyHandler {
                 String content = service.keyboardView.getmHandleInput().composingText;
                 // If the apostrophe left the composing buffer empty, the mapped action 1008 is
                 // also run.
-                if ((TextUtils.isEmpty(content) || "[]".equals(content)) && keyCode == KeyEvent.KEYCODE_1 && service.twoPinyinEnabled && nm_sw == "pyphone") {
+                if ((TextUtils.isEmpty(content) || "[]".equals(content)) && keyCode == KeyEvent.KEYCODE_1 && service.twoPinyinEnabled && modeName == "pyphone") {
                     inputHandler.handleAction(result);
                 }
                 return true;
