@@ -48,7 +48,7 @@ import retrofit2.Retrofit;
 import stubserver.CloudServer;
 import stubserver.Tokens;
 
-/** C1, C2: ClipActivity over clips the service records and over the cloud storage stand-in. */
+/** ClipActivity over clips the service records and over the cloud storage stand-in. */
 @ConscryptMode(ConscryptMode.Mode.OFF)
 @RunWith(RobolectricTestRunner.class)
 public class ClipActivityTest {
@@ -106,7 +106,7 @@ public class ClipActivityTest {
     }
 
     @Test
-    public void c1RecordedClipsListedSearchedCopiedDeletedPastedCleared() throws Exception {
+    public void recordedClipsListedSearchedCopiedDeletedPastedCleared() throws Exception {
         record("alpha one", "beta two", "gamma");
         a = Robolectric.buildActivity(ClipActivity.class, new Intent().putExtra("type", 1)).setup().get();
         await(() -> list().getCount() == 3);
@@ -135,7 +135,7 @@ public class ClipActivityTest {
     }
 
     @Test
-    public void c2CloudCopyFavouriteDeleteDeleteAllThenRefusalShown() throws Exception {
+    public void cloudCopyFavouriteDeleteDeleteAllThenRefusalShown() throws Exception {
         UserDetailsBean user = new UserDetailsBean();
         user.setUserId("13800000002");
         user.setToken(Tokens.issue("13800000002"));
