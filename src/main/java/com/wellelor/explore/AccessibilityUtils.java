@@ -56,7 +56,7 @@ public class AccessibilityUtils {
 	 * API 16 以下时读取系统是否开启了触摸浏览，否则返回 false。
 	 */
 	public static boolean isTouchExplorationEnabled(Context context) {
-		if (Build.VERSION.SDK_INT < 16) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 			// An absent setting reads as 0, touch exploration off.
 			int touchExplorationEnabled = Settings.Secure.getInt(context.getContentResolver(),
 					Settings.Secure.TOUCH_EXPLORATION_ENABLED, 0);

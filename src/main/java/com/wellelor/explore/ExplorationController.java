@@ -227,7 +227,7 @@ public class ExplorationController {
         // Watches the enabled accessibility services list, so toggling touch exploration while the
         // popup is up adds or removes the hover listener immediately.
         this.service.getContentResolver().registerContentObserver(
-                Settings.Secure.getUriFor("enabled_accessibility_services"),
+                Settings.Secure.getUriFor(Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES),
                 true, new ContentObserver(new Handler()) {
 
                     @Override
@@ -311,7 +311,7 @@ public class ExplorationController {
 
         // Reads the named preferences file directly; it can differ from the default preferences
         // held in the field.
-        SharedPreferences sharedPrefs = service.getSharedPreferences("com.wellelor.superime_preferences", 0);
+        SharedPreferences sharedPrefs = service.getSharedPreferences("com.wellelor.superime_preferences", Context.MODE_PRIVATE);
         keyboardView.selecting = sharedPrefs.getBoolean("select_index", false);
     }
 
@@ -333,7 +333,7 @@ public class ExplorationController {
         if (voiceRecognizer != null) {
             return;
         }
-        Vibrator vibrator = (Vibrator) service.getSystemService("vibrator");
+        Vibrator vibrator = (Vibrator) service.getSystemService(Context.VIBRATOR_SERVICE);
         // A 300 ms vibration confirms the voice view is opening.
         vibrator.vibrate(300L);
 
@@ -354,7 +354,7 @@ public class ExplorationController {
             @Override
             public void onFinalResult(String result) {
                 String logStr = result;
-                SharedPreferences sharedPrefs = service.getSharedPreferences("voice_guide", 0);
+                SharedPreferences sharedPrefs = service.getSharedPreferences("voice_guide", Context.MODE_PRIVATE);
                 int iflyAlertShown = sharedPrefs.getInt("ifly_alert", 0);
                 // The first final result ever also speaks an extra hint string; the flag is then
                 // persisted so the hint plays once per install.
@@ -539,10 +539,10 @@ public class ExplorationController {
 
         Intent intent = new Intent();
         intent.setAction("com.wellelor.action.TOUCH_EXPLORATION");
-        // The extra carries the inverse of exploring. Flag 32 is FLAG_INCLUDE_STOPPED_PACKAGES, so
-        // receivers in stopped apps also get it.
+        // The extra carries the inverse of exploring. FLAG_INCLUDE_STOPPED_PACKAGES lets receivers
+        // in stopped apps also get it.
         intent.putExtra("exploration_state", !exploring);
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         service.sendBroadcast(intent);
 
     }
@@ -599,7 +599,7 @@ public class ExplorationController {
     public void sendVoiceInputState(Context context, boolean open) {
         Intent intent = new Intent("com.wellelor.action.KEY_VOICE_INPUT_VIEW_STATE");
         intent.putExtra("voice_input_view_is_open", open);
-        intent.setFlags(32);
+        intent.setFlags(Intent.FLAG_INCLUDE_STOPPED_PACKAGES);
         context.sendBroadcast(intent);
     }
 

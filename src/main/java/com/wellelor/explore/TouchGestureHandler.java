@@ -9,6 +9,7 @@ import android.gesture.Gesture;
 import android.gesture.GestureOverlayView;
 import android.graphics.RectF;
 import android.os.Build;
+import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -108,11 +109,11 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
     public void onLongPress(MotionEvent motionEvent) {
         Log.i("TouchGesture", "onLongPress");
         // A long press above the bottom offset opens the rotor. With hover listening on, any
-        // action except 9 (ACTION_HOVER_ENTER) stops here, so the base long press does not run as
+        // action except ACTION_HOVER_ENTER stops here, so the base long press does not run as
         // well.
         if (!isInBottomArea(motionEvent)) {
             showPopup(motionEvent);
-            if (this.controller.hoverListening && motionEvent.getAction() != 9) {
+            if (this.controller.hoverListening && motionEvent.getAction() != MotionEvent.ACTION_HOVER_ENTER) {
                 return;
             }
         }
@@ -146,7 +147,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             if (!this.service.keyboardView.symbolPanel.isShowing() && !this.service.candidatesView.isSideBarShown()) {
                 if (isInsideRect(to, wordStrip.voiceRect)) {
                     if (this.inputNotified) {
-                        SpeechHelper.speakText(this.service, "语音输入", 0);
+                        SpeechHelper.speakText(this.service, "语音输入", TextToSpeech.QUEUE_FLUSH);
                         this.inputNotified = false;
                     }
 
@@ -156,7 +157,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 this.inputNotified = true;
                 if ((this.service.isWechatInput || this.service.isQqInput) && isInsideRect(to, wordStrip.emojiRect)) {
                     if (this.emojiNotified) {
-                        SpeechHelper.speakText(this.service, this.service.getString(R.string.emoji_input), 0);
+                        SpeechHelper.speakText(this.service, this.service.getString(R.string.emoji_input), TextToSpeech.QUEUE_FLUSH);
                         this.emojiNotified = false;
                     }
 
@@ -200,7 +201,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                                 return true;
                             }
 
-                            this.service.sendDownUpKeyEvents(21);
+                            this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
                             // When the anchor is at or after the moving end, the selection is
                             // written as (cursor, anchor). Otherwise it is written as (anchor,
                             // cursor), so the start passed to setSelection is never greater than
@@ -215,7 +216,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                                 this.updateSelectionText(true, extractedText.text.toString());
                             }
                         } else {
-                            this.service.sendDownUpKeyEvents(21);
+                            this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
                             this.service.scheduleDelayedMessage(11);
                         }
                     } else if (this.accumX < -50 && this.accumX < 0) {
@@ -225,7 +226,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                         // This also guards a null text, which the left branch does not check
                         // separately.
                         if (this.selectionCursor < 0 || this.selectionAnchor == -1 || extractedText == null || extractedText.text == null || extractedText.text.toString().length() <= 0) {
-                            this.service.sendDownUpKeyEvents(22);
+                            this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_RIGHT);
                             this.service.scheduleDelayedMessage(11);
                             return true;
                         }
@@ -234,7 +235,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                             return true;
                         }
 
-                        this.service.sendDownUpKeyEvents(22);
+                        this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_RIGHT);
                         if (this.selectionAnchor <= this.selectionCursor + 1) {
                             ++this.selectionCursor;
                             ic.setSelection(this.selectionAnchor, this.selectionCursor);
@@ -246,7 +247,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                         }
                     } else if (this.accumY < -50 && this.accumY < 0) {
                         this.accumY = 0;
-                        this.service.sendDownUpKeyEvents(20);
+                        this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_DOWN);
                         extractedText = this.getExtractedText();
                         // This is only reached when stepCount is -1. After the guard above,
                         // stepCount is always above 20 here, so the recomputation from
@@ -272,7 +273,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                         }
                     } else if (this.accumY > 50 && this.accumY > 0) {
                         this.accumY = 0;
-                        this.service.sendDownUpKeyEvents(19);
+                        this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_UP);
                         extractedText = this.getExtractedText();
                         if (this.stepCount == -1 && extractedText != null) {
                             this.stepCount = Math.abs(extractedText.selectionStart - this.selectionCursor);
@@ -350,7 +351,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             // checks. Those can only match when |dx| is greater than |dy|, so the method then
             // returns false.
             if (word != null && !TextUtils.isEmpty(word)) {
-                SpeechHelper.speakText(service, word.toString(), 0);
+                SpeechHelper.speakText(service, word.toString(), TextToSpeech.QUEUE_FLUSH);
                 return true;
             }
         }
@@ -508,10 +509,10 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             // Clearing the latch keeps onScroll from announcing the voice area a second time
             // during the same touch.
             this.inputNotified = false;
-            SpeechHelper.speakText(this.service, "语音输入", 0);
+            SpeechHelper.speakText(this.service, "语音输入", TextToSpeech.QUEUE_FLUSH);
             return true;
         } else if ((this.service.isWechatInput || this.service.isQqInput) && this.isInsideRect(copy, wordStrip.emojiRect)) {
-            SpeechHelper.speakText(this.service, this.service.getString(R.string.emoji_input), 0);
+            SpeechHelper.speakText(this.service, this.service.getString(R.string.emoji_input), TextToSpeech.QUEUE_FLUSH);
             return true;
         } else {
 
@@ -549,7 +550,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
 
                 return true;
             } else if (this.isInsideRect(copy, wordStrip.voiceRect)) {
-                SpeechHelper.speakText(this.service, "语音输入", 0);
+                SpeechHelper.speakText(this.service, "语音输入", TextToSpeech.QUEUE_FLUSH);
                 // Touch exploration is reported back as on before exploration restarts, but only
                 // when a screen reader is running.
                 if (SuperIMEService.screenReaderEnabled) {
@@ -582,7 +583,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
         if (event.getPointerCount() == 2) {
             if (!this.isInBottomArea(event) && !this.service.candidatesView.isSideBarShown()) {
                 this.service.fullscreenRestorePending = true;
-                SpeechHelper.speakText(this.service, "已关闭全屏窗口", 0);
+                SpeechHelper.speakText(this.service, "已关闭全屏窗口", TextToSpeech.QUEUE_FLUSH);
                 this.controller.setExploring(false);
                 return true;
             } else {
@@ -726,7 +727,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                     label = "取消" + label;
                 }
 
-                SpeechHelper.speakText(service, label, 0);
+                SpeechHelper.speakText(service, label, TextToSpeech.QUEUE_FLUSH);
             }
             feedback.playKey();
         }
@@ -911,15 +912,15 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                                     @Override
                                     public void onSuccess(String str, int code, String message) {
                                         if (TextUtils.isEmpty(str)) {
-                                            SpeechHelper.speakText(TouchGestureHandler.this.service, "无云快传记录", 0);
+                                            SpeechHelper.speakText(TouchGestureHandler.this.service, "无云快传记录", TextToSpeech.QUEUE_FLUSH);
                                         } else if (TouchGestureHandler.this.service.getCurrentInputConnection().commitText(str, 1)) {
-                                            SpeechHelper.speakText(TouchGestureHandler.this.service, "已粘贴", 0);
+                                            SpeechHelper.speakText(TouchGestureHandler.this.service, "已粘贴", TextToSpeech.QUEUE_FLUSH);
                                         }
                                     }
 
                                     @Override
                                     public void onError(Throwable throwable, int code, String message) {
-                                        SpeechHelper.speakText(TouchGestureHandler.this.service, message, 0);
+                                        SpeechHelper.speakText(TouchGestureHandler.this.service, message, TextToSpeech.QUEUE_FLUSH);
                                     }
                                 });
                     }
@@ -932,7 +933,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                     // The field text is read again here, not taken from the value captured at the
                     // top, so it can differ from extractedText.
                     if (service.getExtractedText2() == null) {
-                        SpeechHelper.speakText(service, "云复制失败", 0);
+                        SpeechHelper.speakText(service, "云复制失败", TextToSpeech.QUEUE_FLUSH);
                         return;
                     } else {
 
@@ -945,12 +946,12 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                                 new ResponseCallback<Object>(service) {
                                     @Override
                                     public void onSuccess(Object obj, int code, String message) {
-                                        SpeechHelper.speakText(TouchGestureHandler.this.service, "云复制成功", 0);
+                                        SpeechHelper.speakText(TouchGestureHandler.this.service, "云复制成功", TextToSpeech.QUEUE_FLUSH);
                                     }
 
                                     @Override
                                     public void onError(Throwable e, int code, String message) {
-                                        SpeechHelper.speakText(TouchGestureHandler.this.service, message, 0);
+                                        SpeechHelper.speakText(TouchGestureHandler.this.service, message, TextToSpeech.QUEUE_FLUSH);
                                     }
                                 });
                     }
@@ -959,22 +960,21 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 break;
             case 3:
                 this.service.candidatesView.wordStrip.performAction(105);
-                SpeechHelper.speakText(this.service, "已复制", 0);
+                SpeechHelper.speakText(this.service, "已复制", TextToSpeech.QUEUE_FLUSH);
                 break;
             case 4:
                 this.service.candidatesView.wordStrip.performAction(103);
-                SpeechHelper.speakText(this.service, "已删除", 0);
+                SpeechHelper.speakText(this.service, "已删除", TextToSpeech.QUEUE_FLUSH);
                 break;
             case 5:
                 this.service.candidatesView.wordStrip.performAction(102);
-                SpeechHelper.speakText(this.service, "已粘贴", 0);
+                SpeechHelper.speakText(this.service, "已粘贴", TextToSpeech.QUEUE_FLUSH);
                 break;
             case 6:
                 Intent settingsIntent = new Intent();
                 settingsIntent.setClass(this.service, BoyIFlySetting.class);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
-                // service context.
-                settingsIntent.setFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service context.
+                settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.service.startActivity(settingsIntent);
                 ImeModeManager.imeType = 1;
                 break;
@@ -985,14 +985,14 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                     if (text.length() > 0) {
                         if (menu == 7) {
                             this.service.getCurrentInputConnection().setSelection(0, 0);
-                            SpeechHelper.speakText(this.service, "行首", 0);
+                            SpeechHelper.speakText(this.service, "行首", TextToSpeech.QUEUE_FLUSH);
                         } else {
                             try {
                                 // The flag is raised before the cursor moves to the end. If that
                                 // throws, the cursor is placed one character earlier.
                                 this.service.textCommitPending = true;
                                 this.service.getCurrentInputConnection().setSelection(text.length(), text.length());
-                                SpeechHelper.speakText(this.service, "行尾", 0);
+                                SpeechHelper.speakText(this.service, "行尾", TextToSpeech.QUEUE_FLUSH);
                             } catch (Exception e) {
                                 this.service.getCurrentInputConnection().setSelection(text.length() - 1, text.length() - 1);
                             }
@@ -1006,12 +1006,12 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 // selectionStart. The method returns early so the shared cleanup below is skipped.
                 if (extractedText == null || this.selectionAnchor != -1) {
                     this.service.getCurrentInputConnection().setSelection(this.selectionAnchor, this.selectionAnchor);
-                    SpeechHelper.speakText(this.service, "结束选字", 0);
+                    SpeechHelper.speakText(this.service, "结束选字", TextToSpeech.QUEUE_FLUSH);
                     this.controller.loadSelectionPrefs();
                 } else {
                     this.selectionAnchor = extractedText.selectionStart;
                     this.selectionCursor = this.selectionAnchor;
-                    SpeechHelper.speakText(this.service, "开始选字", 0);
+                    SpeechHelper.speakText(this.service, "开始选字", TextToSpeech.QUEUE_FLUSH);
                 }
 
                 return;
@@ -1023,7 +1023,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                     if (selectedText != null) {
                         this.copyToClipboard(selectedText.toString(), this.service);
                         this.service.getCurrentInputConnection().setSelection(this.selectionAnchor, this.selectionAnchor);
-                        SpeechHelper.speakText(this.service, "已复制", 0);
+                        SpeechHelper.speakText(this.service, "已复制", TextToSpeech.QUEUE_FLUSH);
                     }
                 }
 
@@ -1051,7 +1051,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                         }
 
                         this.service.getCurrentInputConnection().endBatchEdit();
-                        SpeechHelper.speakText(this.service, "已删除", 0);
+                        SpeechHelper.speakText(this.service, "已删除", TextToSpeech.QUEUE_FLUSH);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1073,7 +1073,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
         }
 
         if (!this.rotorView.isShown()) {
-            SpeechHelper.speakText(service, "转子", 0);
+            SpeechHelper.speakText(service, "转子", TextToSpeech.QUEUE_FLUSH);
             this.popupWindow = this.controller.createPopup(this.rotorView);
             // The overlay window type is set only on API 28.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
@@ -1091,7 +1091,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             if (event != null) {
                 // The triggering event is sent to the rotor as ACTION_DOWN (0) so it starts
                 // tracking from this point. With no event, the rotor is reset instead.
-                event.setAction(0);
+                event.setAction(MotionEvent.ACTION_DOWN);
                 this.rotorView.onTouchEvent(event);
             } else {
                 this.rotorView.reset();
@@ -1106,7 +1106,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
 
     public void copyToClipboard(String text, Context context) {
         // ClipData exists from API 11, and older levels use the text clipboard service.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("label", text);
             clipboard.setPrimaryClip(clip);
@@ -1161,9 +1161,9 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
 
     public void openEmojiInput() {
         this.service.candidatesView.wordStrip.selectItem(100);
-        SpeechHelper.speakText(this.service, this.service.getString(R.string.emoji_input), 0);
+        SpeechHelper.speakText(this.service, this.service.getString(R.string.emoji_input), TextToSpeech.QUEUE_FLUSH);
         Intent intent = new Intent(this.service, BoyExpressActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.service.startActivity(intent);
     }
 
@@ -1179,7 +1179,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             if (openLoginUi) {
                 openLoginActivity(service);
             } else {
-                SpeechHelper.speakText(service, "请前往星河读屏登录账号", 0);
+                SpeechHelper.speakText(service, "请前往星河读屏登录账号", TextToSpeech.QUEUE_FLUSH);
             }
             return null;
         }
@@ -1196,7 +1196,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
         try {
             service.startActivity(intent);
         } catch (Exception e) {
-            SpeechHelper.speakText(service, "此功能需要最新版星河读屏支持，请更新星河读屏后重试。", 0);
+            SpeechHelper.speakText(service, "此功能需要最新版星河读屏支持，请更新星河读屏后重试。", TextToSpeech.QUEUE_FLUSH);
         }
     }
 
