@@ -49,14 +49,14 @@ public class ExplorationController {
     public SharedPreferences preferences;
     public Handler handler;
 
-    public TouchGestureHandler keyboardView;
+    public TouchGestureHandler gestureHandler;
 
     public int slopSquared;
 
     public FixedSizeView overlayView;
     public SizedPopupWindow hoverPopup;
 
-    public SensorShakeDetector explorationTracker;
+    public SensorShakeDetector shakeDetector;
 
     public IFlyRecognitionView voiceRecognizer;
     public SizedPopupWindow voicePopup;
@@ -71,7 +71,7 @@ public class ExplorationController {
     public int screenHeight;
     public int usableHeight;
     public int bottomOffset;
-    public int gapSize;
+    public int keyRowHeight;
 
     private int accessibilityState;
     public int rotorIndex = -1;
@@ -91,7 +91,7 @@ public class ExplorationController {
     @SuppressLint("HandlerLeak")
     public ExplorationController(SuperIMEService service) {
         // Messages: 2 and 3 speak lastCommittedText, 4 speaks msg.obj, 5 shows hoverPopup, 6 shows
-        // rightEmojiPopup, 7 opens voice input. Cases 2 and 3 assume lastCommittedText is
+        // the rotor popup, 7 opens voice input. Cases 2 and 3 assume lastCommittedText is
         // non-null; only case 3 catches the resulting exception.
         this.handler = new Handler() {
             @Override
@@ -186,13 +186,13 @@ public class ExplorationController {
                         }
                         break;
                     case 6:
-                        if (keyboardView.popupWindow != null && !keyboardView.popupWindow.isShowing()) {
+                        if (gestureHandler.popupWindow != null && !gestureHandler.popupWindow.isShowing()) {
                             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.LOLLIPOP_MR1) {
-                                keyboardView.popupWindow.showAtLocation(service.keyboardView, Gravity.TOP, 0, -KeyboardState.candidateWidth - KeyboardState.candidateViewHeight);
+                                gestureHandler.popupWindow.showAtLocation(service.keyboardView, Gravity.TOP, 0, -KeyboardState.candidateWidth - KeyboardState.candidateViewHeight);
                             } else if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) {
-                                keyboardView.popupWindow.showAtLocation(service.keyboardView, Gravity.BOTTOM, 0, 0);
+                                gestureHandler.popupWindow.showAtLocation(service.keyboardView, Gravity.BOTTOM, 0, 0);
                             } else {
-                                keyboardView.popupWindow.showAsDropDown(service.keyboardView);
+                                gestureHandler.popupWindow.showAsDropDown(service.keyboardView);
                             }
                         }
                         break;
@@ -208,9 +208,9 @@ public class ExplorationController {
 
         this.feedbackPlayer = new SoundFeedback(service);
 
-        this.explorationTracker = new SensorShakeDetector(service);
+        this.shakeDetector = new SensorShakeDetector(service);
 
-        this.explorationTracker.setShakeListener(new ExplorationStarter());
+        this.shakeDetector.setShakeListener(new ExplorationStarter());
 
         this.initialize();
 
@@ -222,7 +222,7 @@ public class ExplorationController {
         // Cached here and refreshed both by the observer below and on each setExploring call.
         this.accessibilityState = AccessibilityUtils.getVoiceBackStatus(service);
 
-        this.hoverListener = new HoverListener(this.service, this.keyboardView);
+        this.hoverListener = new HoverListener(this.service, this.gestureHandler);
 
         // Watches the enabled accessibility services list, so toggling touch exploration while the
         // popup is up adds or removes the hover listener immediately.
@@ -267,9 +267,9 @@ public class ExplorationController {
      * 初始化控制器：创建触摸处理器和屏幕尺寸
      */
     public void initialize() {
-        // touchHandler wraps keyboardView, so keyboardView must be created first.
-        this.keyboardView = new TouchGestureHandler(service, this);
-        this.touchHandler = new TouchBase(service, keyboardView, false);
+        // touchHandler wraps gestureHandler, so gestureHandler must be created first.
+        this.gestureHandler = new TouchGestureHandler(service, this);
+        this.touchHandler = new TouchBase(service, gestureHandler, false);
 
         screenHeight = DisplayUtils.getScreenHeight(service);
         screenWidth = DisplayUtils.getScreenWidth(service);
@@ -278,7 +278,7 @@ public class ExplorationController {
         // 1800 and bottomOffset 1600.
         usableHeight = screenHeight - KeyboardState.candidateWidth;
         bottomOffset = usableHeight - KeyboardState.candidateViewHeight;
-        gapSize = KeyboardState.keyRowHeight;
+        keyRowHeight = KeyboardState.keyRowHeight;
     }
 
     /**
@@ -306,13 +306,13 @@ public class ExplorationController {
      */
     public void loadSelectionPrefs() {
         // -1 marks that no selection has been made yet.
-        keyboardView.selectionAnchor = -1;
-        keyboardView.selectionCursor = -1;
+        gestureHandler.selectionAnchor = -1;
+        gestureHandler.selectionCursor = -1;
 
         // Reads the named preferences file directly; it can differ from the default preferences
         // held in the field.
         SharedPreferences sharedPrefs = service.getSharedPreferences("com.wellelor.superime_preferences", Context.MODE_PRIVATE);
-        keyboardView.selecting = sharedPrefs.getBoolean("select_index", false);
+        gestureHandler.selecting = sharedPrefs.getBoolean("select_index", false);
     }
 
     public void startExploration() {
@@ -353,14 +353,14 @@ public class ExplorationController {
 
             @Override
             public void onFinalResult(String result) {
-                String logStr = result;
+                String spokenText = result;
                 SharedPreferences sharedPrefs = service.getSharedPreferences("voice_guide", Context.MODE_PRIVATE);
                 int iflyAlertShown = sharedPrefs.getInt("ifly_alert", 0);
                 // The first final result ever also speaks an extra hint string; the flag is then
                 // persisted so the hint plays once per install.
                 if (iflyAlertShown == 0) {
                     String str = result + service.getString(R.string.text_2);
-                    logStr = str;
+                    spokenText = str;
                     sharedPrefs.edit().putInt("ifly_alert", 1).commit();
                 }
                 InputConnection connection = service.getCurrentInputConnection();
@@ -369,7 +369,7 @@ public class ExplorationController {
                 connection.commitText(result, 1);
 
                 Message message = new Message();
-                message.obj = (Object)logStr;
+                message.obj = (Object)spokenText;
                 message.what = 4;
 
                 // Delayed 300 ms so speech starts after the commit; it flushes anything currently
@@ -416,14 +416,14 @@ public class ExplorationController {
     public void onUnbind() {
         onHidden();
         if (isPopupShowing()) {
-            explorationTracker.unregisterSensor();
+            shakeDetector.unregisterSensor();
             dismissHoverPopup();
         }
     }
 
     /** Forgets the last key and word spoken, so the first one under the finger is spoken again. */
     public void clearState() {
-        keyboardView.clearState();
+        gestureHandler.clearState();
         pendingText = null;
     }
 
@@ -449,26 +449,26 @@ public class ExplorationController {
      * @return 创建的PopupWindow实例
      */
     public SizedPopupWindow createPopup(View contentView) {
-        SizedPopupWindow p = new SizedPopupWindow(contentView, WindowSizeUtils.getWindowWidth(service), WindowSizeUtils.getWindowHeight(service));
+        SizedPopupWindow popup = new SizedPopupWindow(contentView, WindowSizeUtils.getWindowWidth(service), WindowSizeUtils.getWindowHeight(service));
         // Not focusable and not needing the input method, so the popup can cover the keyboard
         // without taking focus from the edited field.
-        p.setFocusable(false);
-        p.setTouchable(true);
+        popup.setFocusable(false);
+        popup.setTouchable(true);
         // Clipping is off so the popup may extend past the screen edges, for the negative top
         // offsets used on older API levels.
-        p.setClippingEnabled(false);
-        p.setOutsideTouchable(false);
+        popup.setClippingEnabled(false);
+        popup.setOutsideTouchable(false);
         // A background drawable is set because some API levels deliver touch interceptors and
         // dismissal only when the popup has one.
-        p.setBackgroundDrawable(new ColorDrawable(0));
-        p.setTouchInterceptor(new View.OnTouchListener() {
+        popup.setBackgroundDrawable(new ColorDrawable(0));
+        popup.setTouchInterceptor(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 // While the rotor is active, its ACTION_UP is given to the rotor and consumed, so
                 // lifting a finger selects a rotor item instead of a key.
                 if(event.getAction() == MotionEvent.ACTION_UP){
-                    if(keyboardView.rotorView != null && keyboardView.rotorView.isActive()){
-                        keyboardView.rotorView.onTouchEvent(event);
+                    if(gestureHandler.rotorView != null && gestureHandler.rotorView.isActive()){
+                        gestureHandler.rotorView.onTouchEvent(event);
                         return true;
                     }
                 }
@@ -476,8 +476,8 @@ public class ExplorationController {
             }
         });
 
-        p.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
-        return p;
+        popup.setInputMethodMode(PopupWindow.INPUT_METHOD_NOT_NEEDED);
+        return popup;
     }
 
     public void setExploring(boolean exploring) {
@@ -525,10 +525,10 @@ public class ExplorationController {
             handler.sendEmptyMessageDelayed(5, 200L);
 
             // Shake detection runs only while exploring; a shake then starts voice input.
-            explorationTracker.registerSensor();
+            shakeDetector.registerSensor();
 
         } else if (hoverPopup != null && !exploring) {
-            explorationTracker.unregisterSensor();
+            shakeDetector.unregisterSensor();
 
             dismissHoverPopup();
         }
@@ -581,14 +581,14 @@ public class ExplorationController {
             int codePoint = text.codePointAt(0);
             // Printable ASCII only; anything else returns false so the caller can handle it.
             if (codePoint >= 32 && codePoint <= 126) {
-                String s = String.valueOf((char) codePoint);
+                String character = String.valueOf((char) codePoint);
                 // For A to Z a capital prefix is spoken first; for example "A" becomes the prefix
                 // followed by "A".
                 if (codePoint >= 65 && codePoint <= 90) {
-                    String s2 = service.getResources().getString(R.string.capital_prefix) + s;
-                    SpeechHelper.speakText(service, s2, TextToSpeech.QUEUE_FLUSH);
+                    String spokenText = service.getResources().getString(R.string.capital_prefix) + character;
+                    SpeechHelper.speakText(service, spokenText, TextToSpeech.QUEUE_FLUSH);
                 } else {
-                    SpeechHelper.speakText(service, s, TextToSpeech.QUEUE_FLUSH);
+                    SpeechHelper.speakText(service, character, TextToSpeech.QUEUE_FLUSH);
                 }
                 return true;
             }
@@ -608,7 +608,7 @@ public class ExplorationController {
      * @param event 悬浮事件
      */
     public void forwardHover(MotionEvent event) {
-        keyboardView.showPopup(event);
+        gestureHandler.showPopup(event);
     }
 
     /**
@@ -616,7 +616,7 @@ public class ExplorationController {
      * @return 指环视图
      */
     public View getRotorView() {
-        return keyboardView.rotorView;
+        return gestureHandler.rotorView;
     }
 
     /**
@@ -632,12 +632,12 @@ public class ExplorationController {
             rotorIndex--;
         }
 
-        if (rotorIndex > keyboardView.rotorView.getRotorCount() -1) {
+        if (rotorIndex > gestureHandler.rotorView.getRotorCount() -1) {
             rotorIndex = 0;
         } else if (rotorIndex < 0) {
-            rotorIndex = keyboardView.rotorView.getRotorCount() -1;
+            rotorIndex = gestureHandler.rotorView.getRotorCount() -1;
         }
-        keyboardView.rotorView.setSelectedIndex(rotorIndex);
+        gestureHandler.rotorView.setSelectedIndex(rotorIndex);
     }
 
     /**
@@ -653,7 +653,7 @@ public class ExplorationController {
      * @param index 指环项索引
      */
     public void selectItem(int index) {
-        keyboardView.performMenuAction(index);
+        gestureHandler.performMenuAction(index);
         resetRotor();
     }
 
@@ -661,7 +661,7 @@ public class ExplorationController {
      * 重置指环状态（关闭指环、重置索引）
      */
     public void resetRotor() {
-        keyboardView.dismissRotor();
+        gestureHandler.dismissRotor();
         // -1 means no item is selected, so the next forward step lands on 0.
         rotorIndex = -1;
     }
@@ -671,7 +671,7 @@ public class ExplorationController {
      */
     public void refreshRotor() {
         if (service.isWechatInput || service.isQqInput) {
-            keyboardView.openEmojiInput();
+            gestureHandler.openEmojiInput();
         }
     }
 

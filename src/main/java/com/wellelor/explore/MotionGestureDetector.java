@@ -360,7 +360,7 @@ public class MotionGestureDetector {
     }
 
     private void dispatchLongPress() {
-        // isLongPressFired makes moves inside the slop be ignored and turns the following exit
+        // longPressFired makes moves inside the slop be ignored and turns the following exit
         // into onUp.
         handler.removeMessages(3);
         longPressFired = true;

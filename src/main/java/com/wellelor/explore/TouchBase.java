@@ -474,8 +474,8 @@ public class TouchBase {
                     // pointer and velocity tracking restarts, so the lift does not appear as a
                     // jump or a fling. If index 0 lifts, index 1 is the one that stays.
                     if (isMultiTouchEnabled && ev.getPointerCount() == 2) {
-                        final int poindId = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
-                        final int newPointerIndex = (poindId == 0) ? 1 : 0;
+                        final int pointerIndex = (action & MotionEvent.ACTION_POINTER_INDEX_MASK) >> MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+                        final int newPointerIndex = (pointerIndex == 0) ? 1 : 0;
                         lastMotionX = ev.getX(newPointerIndex);
                         lastMotionY = ev.getY(newPointerIndex);
                         velocityTracker.recycle();

@@ -359,16 +359,16 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
         if (Math.abs(dx) > Math.abs(dy)) {
             if (dx > 60) {
                 if (service.candidatesView.sideBar.showing) {
-                    CharSequence blue = this.service.candidatesView.sideBar.moveNext();
+                    CharSequence item = this.service.candidatesView.sideBar.moveNext();
                     feedback.playHorizontal();
-                    if (blue != null && !TextUtils.isEmpty(blue)) {
+                    if (item != null && !TextUtils.isEmpty(item)) {
 
                         // With the multi-explain preference on, the word is spoken at once.
                         // Otherwise it is queued.
                         if (multiExplain){
-                            WordSpeaker.getInstance(service).speak(blue == null ? "" : blue.toString());
+                            WordSpeaker.getInstance(service).speak(item == null ? "" : item.toString());
                         }else{
-                            WordSpeaker.getInstance(service).queueWord(blue == null ? "" : blue.toString());
+                            WordSpeaker.getInstance(service).queueWord(item == null ? "" : item.toString());
                         }
                     }
 
@@ -413,28 +413,28 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
 
             if (dx < -60) {
                 if (service.candidatesView.sideBar.showing) {
-                    CharSequence blue = this.service.candidatesView.sideBar.movePrevious();
+                    CharSequence item = this.service.candidatesView.sideBar.movePrevious();
 
                     feedback.playHorizontal();
 
                     // Unlike moveNext, this path speaks even an empty result, passing "" when
                     // movePrevious returns null.
                     if (multiExplain){
-                        WordSpeaker.getInstance(service).speak(blue == null ? "" : blue.toString());
+                        WordSpeaker.getInstance(service).speak(item == null ? "" : item.toString());
                     }else{
-                        WordSpeaker.getInstance(service).queueWord(blue == null ? "" : blue.toString());
+                        WordSpeaker.getInstance(service).queueWord(item == null ? "" : item.toString());
                     }
                     return true;
                 }
 
                 if (service.candidatesView.wordStrip.active) {
-                    ExtractedText txt = this.getExtractedText();
+                    ExtractedText extractedText = this.getExtractedText();
                     int length = 0;
-                    if (txt != null) {
-                        length = txt.text.toString().length();
+                    if (extractedText != null) {
+                        length = extractedText.text.toString().length();
                     }
 
-                    if (this.selectionCursor >= 0 && this.selectionAnchor != -1 && txt != null && length > 0) {
+                    if (this.selectionCursor >= 0 && this.selectionAnchor != -1 && extractedText != null && length > 0) {
                         // The cursor end is already at the text length, so it cannot move right.
                         if (this.selectionCursor == length) {
                             return true;
@@ -444,11 +444,11 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                         if (this.selectionAnchor <= this.selectionCursor + 1) {
                             ++this.selectionCursor;
                             service.getCurrentInputConnection().setSelection(this.selectionAnchor, this.selectionCursor);
-                            this.updateSelectionText(true, txt.text.toString());
+                            this.updateSelectionText(true, extractedText.text.toString());
                         } else if (this.selectionAnchor > this.selectionCursor) {
                             ++this.selectionCursor;
                             service.getCurrentInputConnection().setSelection(this.selectionCursor, this.selectionAnchor);
-                            this.updateSelectionText(false, txt.text.toString());
+                            this.updateSelectionText(false, extractedText.text.toString());
                         }
 
                         return true;
@@ -472,12 +472,12 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
 
     @Override
 
-    public boolean onDown(MotionEvent to) {
+    public boolean onDown(MotionEvent event) {
         // Speaking an empty string cuts off any speech still playing when a new touch starts.
         WordSpeaker.getInstance(service).speakImmediately("");
         // Touches below the bottom offset turn the touch handler off for the rest of the gesture.
         // onUp always turns it back on.
-        if (this.isInBottomArea(to)) {
+        if (this.isInBottomArea(event)) {
             this.controller.touchHandler.setActive(false);
         } else {
             this.controller.touchHandler.setActive(true);
@@ -491,10 +491,10 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
         }
 
         this.tapCandidate = true;
-        this.downEvent = MotionEvent.obtain(to);
+        this.downEvent = MotionEvent.obtain(event);
         // This is a separate copy because dispatchToTarget shifts the event's location in place,
         // and downEvent must keep the raw coordinates for the slop check.
-        MotionEvent copy = MotionEvent.obtain(to);
+        MotionEvent copy = MotionEvent.obtain(event);
         WordStrip wordStrip = this.service.candidatesView.wordStrip;
         // The correction view and the candidate panel take priority over the voice and emoji
         // areas, which are only checked when both are hidden.
@@ -523,28 +523,28 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
 
     @Override
 
-    public boolean onUp(MotionEvent to) {
+    public boolean onUp(MotionEvent event) {
         Log.i("TouchGesture", "onUp");
         this.controller.touchHandler.setActive(true);
 
         if (this.rotorView != null && this.rotorView.isActive()) {
-            this.rotorView.onTouchEvent(to);
+            this.rotorView.onTouchEvent(event);
             return true;
         } else {
-            MotionEvent copy = MotionEvent.obtain(to);
+            MotionEvent copy = MotionEvent.obtain(event);
             WordStrip wordStrip = this.service.candidatesView.wordStrip;
             if (this.service.keyboardView.symbolPanel.isShowing()) {
                 this.dispatchToTarget(copy);
                 // A key click plays only when the lifted point is below the bottom offset and the
                 // target view consumed the event.
-                if (to.getY() > this.controller.bottomOffset && this.handled) {
+                if (event.getY() > this.controller.bottomOffset && this.handled) {
                     feedback.playKey();
                 }
 
                 return true;
             } else if (this.service.candidatesView.isSideBarShown()) {
                 this.dispatchToTarget(copy);
-                if (to.getY() > this.controller.bottomOffset && this.handled) {
+                if (event.getY() > this.controller.bottomOffset && this.handled) {
                     feedback.playKey();
                 }
 
@@ -565,7 +565,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             } else {
 
                 this.dispatchToTarget(copy);
-                if (to.getY() > this.controller.bottomOffset && this.handled) {
+                if (event.getY() > this.controller.bottomOffset && this.handled) {
                     feedback.playKey();
                 }
 
@@ -627,10 +627,10 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
     }
 
     @Override
-    public boolean onTouchRouted(MotionEvent to, int touchTarget) {
+    public boolean onTouchRouted(MotionEvent event, int touchTarget) {
         // With hover listening on, an up that follows the previous hover event quickly and closely
         // enough counts as a double tap. Any other up is a normal lift.
-        return this.controller.hoverListening && this.isDoubleTapCandidate(this.controller.hoverListener.lastDownEvent, to) ? this.onDoubleTap(to) : this.onUp(to);
+        return this.controller.hoverListening && this.isDoubleTapCandidate(this.controller.hoverListener.lastDownEvent, event) ? this.onDoubleTap(event) : this.onUp(event);
     }
 
     @Override
@@ -690,18 +690,18 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
     private void performKeyAction(int touchTarget, MotionEvent event) {
         String label = null;
         boolean changed = false;
-        KeyData cand = null;
+        KeyData keyData = null;
         switch (touchTarget) {
             case 1:
-                cand = this.service.keyboardView.getKeyData();
-                label = KeyData.keyLabel(this.service, cand);
+                keyData = this.service.keyboardView.getKeyData();
+                label = KeyData.keyLabel(this.service, keyData);
                 // When both the current and the previous key are type 103, they are compared by
                 // text suffix rather than key code, so sliding between them repeats speech only
                 // when the text differs.
-                if (cand != null && this.lastKeyData != null && cand.getType() == 103 && this.lastKeyData.getType() == 103) {
-                    changed = this.updateKeyDataTracked(cand, true);
+                if (keyData != null && this.lastKeyData != null && keyData.getType() == 103 && this.lastKeyData.getType() == 103) {
+                    changed = this.updateKeyDataTracked(keyData, true);
                 } else {
-                    changed = this.updateKeyData(cand);
+                    changed = this.updateKeyData(keyData);
                 }
                 break;
             case 2:
@@ -709,16 +709,16 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 changed = this.updateCandidate(label);
                 break;
             case 3:
-                cand = this.service.keyboardView.symbolPanel.getCorrectKeyData();
-                label = KeyData.keyLabel(this.service, cand);
-                changed = this.updateKeyDataTracked(cand, true);
+                keyData = this.service.keyboardView.symbolPanel.getCorrectKeyData();
+                label = KeyData.keyLabel(this.service, keyData);
+                changed = this.updateKeyDataTracked(keyData, true);
         }
 
         // Feedback only plays when the item under the finger has changed since the last call. This
         // stops repeated speech while the finger rests on one key.
         if (changed) {
 
-            if (cand != null && cand.getType() == 103) {
+            if (keyData != null && keyData.getType() == 103) {
                 WordSpeaker.getInstance(service).queueCharacter(label);
             } else {
                 // The lock key is announced with the "cancel" prefix while the correction view is
@@ -738,13 +738,13 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
      * still be a tap. The two events must also be no more than half the double-tap timeout apart
      * and closer than the controller's double-tap slop.
      */
-    private boolean isDoubleTapCandidate(MotionEvent up, MotionEvent down) {
+    private boolean isDoubleTapCandidate(MotionEvent first, MotionEvent second) {
         boolean bool = false;
-        if (up == null || down == null) {
+        if (first == null || second == null) {
             return false;
         }
 
-        if (isInBottomArea(down)) {
+        if (isInBottomArea(second)) {
             return false;
         }
 
@@ -753,12 +753,12 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             return false;
         }
 
-        if (down.getEventTime() - up.getEventTime() > doubleTapTimeout / 2) {
+        if (second.getEventTime() - first.getEventTime() > doubleTapTimeout / 2) {
             return false;
         }
 
-        int deltaX = (int) up.getX() - (int) down.getX();
-        int deltaY = (int) up.getY() - (int) down.getY();
+        int deltaX = (int) first.getX() - (int) second.getX();
+        int deltaY = (int) first.getY() - (int) second.getY();
         return deltaX * deltaX + deltaY * deltaY < controller.slopSquared ? true : bool;
     }
 
@@ -883,10 +883,10 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
      * Runs a rotor menu item by index. Items 0, 2 and 8 need a signed-in user with a token, and
      * otherwise the login screen opens. Items 9 and 11 work on the anchor and cursor fields.
      */
-    public void performMenuAction(int menu) {
+    public void performMenuAction(int item) {
         ExtractedText extractedText = this.getExtractedText();
         String text;
-        switch (menu) {
+        switch (item) {
             case 0:
                 UserDetailsBean userDetailsBean = getLoggedInUser(service, true);
                 if (userDetailsBean != null) {
@@ -904,16 +904,16 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             case 8:
                 // Item 8 fetches text from the cloud service and commits it, while item 2 uploads
                 // the whole field text.
-                if (menu == 8) {
-                    UserDetailsBean userDetailsBean1 = getLoggedInUser(service, true);
-                    if (userDetailsBean1 != null) {
+                if (item == 8) {
+                    UserDetailsBean pasteUser = getLoggedInUser(service, true);
+                    if (pasteUser != null) {
                         ApiRequests.request(service, "https://user.cloudsync.example/UserStorage/Api/GetCloudTxtTransmit",
                                 new ResponseCallback<String>(service) {
                                     @Override
-                                    public void onSuccess(String str, int code, String message) {
-                                        if (TextUtils.isEmpty(str)) {
+                                    public void onSuccess(String cloudText, int code, String message) {
+                                        if (TextUtils.isEmpty(cloudText)) {
                                             SpeechHelper.speakText(TouchGestureHandler.this.service, "无云快传记录", TextToSpeech.QUEUE_FLUSH);
-                                        } else if (TouchGestureHandler.this.service.getCurrentInputConnection().commitText(str, 1)) {
+                                        } else if (TouchGestureHandler.this.service.getCurrentInputConnection().commitText(cloudText, 1)) {
                                             SpeechHelper.speakText(TouchGestureHandler.this.service, "已粘贴", TextToSpeech.QUEUE_FLUSH);
                                         }
                                     }
@@ -928,8 +928,8 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 }
 
 
-                UserDetailsBean userDetailsBean2 = getLoggedInUser(service, true);
-                if (userDetailsBean2 != null) {
+                UserDetailsBean copyUser = getLoggedInUser(service, true);
+                if (copyUser != null) {
                     // The field text is read again here, not taken from the value captured at the
                     // top, so it can differ from extractedText.
                     if (service.getExtractedText2() == null) {
@@ -983,7 +983,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 if (extractedText != null) {
                     text = extractedText.text.toString();
                     if (text.length() > 0) {
-                        if (menu == 7) {
+                        if (item == 7) {
                             this.service.getCurrentInputConnection().setSelection(0, 0);
                             SpeechHelper.speakText(this.service, "行首", TextToSpeech.QUEUE_FLUSH);
                         } else {

@@ -187,7 +187,7 @@ public class ExploreTest {
         touch(overlay, MotionEvent.ACTION_UP, 50, y, 1500);
         idle(100);
         assertEquals("w", field.getText().toString());
-        assertNull(c.keyboardView.popupWindow);
+        assertNull(c.gestureHandler.popupWindow);
     }
 
     @Test
@@ -526,7 +526,7 @@ public class ExploreTest {
         idle(100);
         c.setExploring(false); // before the overlay's 200 ms show
         idle(300);
-        assertFalse(shadowOf(sensors).hasListener(c.explorationTracker));
+        assertFalse(shadowOf(sensors).hasListener(c.shakeDetector));
     }
 
     /** A slow drag by dy from (200, y): past the slop, then 3 px a scroll. */
@@ -547,7 +547,7 @@ public class ExploreTest {
         frame();
         drag(100, 3, 21); // down: the moving end goes 21 on, to 31
         drag(200, -3, 21); // up: it comes 21 back, to 10
-        assertEquals(10, c.keyboardView.selectionCursor);
+        assertEquals(10, c.gestureHandler.selectionCursor);
         assertEquals(10, field.getSelectionEnd());
     }
 }

@@ -160,7 +160,7 @@ public class SuperIMEServiceTest {
         start(InputType.TYPE_CLASS_TEXT);
         assertEquals(35, ime.keyboardView.keyboard.getKeys().size());
         assertTrue(ime.isInputViewShown());
-        assertNotNull(ime.inputViewController.keyboardView);
+        assertNotNull(ime.inputViewController.gestureHandler);
         assertEquals("拼音全键", said());
     }
 
