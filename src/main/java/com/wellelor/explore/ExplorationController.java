@@ -359,8 +359,7 @@ public class ExplorationController {
                 // The first final result ever also speaks an extra hint string; the flag is then
                 // persisted so the hint plays once per install.
                 if (iflyAlertShown == 0) {
-                    String str = result + service.getString(R.string.text_2);
-                    spokenText = str;
+                    spokenText = result + service.getString(R.string.text_2);
                     sharedPrefs.edit().putInt("ifly_alert", 1).commit();
                 }
                 InputConnection connection = service.getCurrentInputConnection();
@@ -369,7 +368,7 @@ public class ExplorationController {
                 connection.commitText(result, 1);
 
                 Message message = new Message();
-                message.obj = (Object)spokenText;
+                message.obj = spokenText;
                 message.what = 4;
 
                 // Delayed 300 ms so speech starts after the commit; it flushes anything currently

@@ -14,7 +14,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.inputmethod.ExtractedText;
@@ -180,8 +179,8 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 // The scroll distance is last minus current position. A positive accumX means the
                 // finger moved left and a positive accumY means it moved up. Each branch zeroes
                 // its own axis once it passes 50 px, so the next step needs another 50 px.
-                this.accumX = (int) ((float) this.accumX + distanceX);
-                this.accumY = (int) ((float) this.accumY + distanceY);
+                this.accumX = (int) (this.accumX + distanceX);
+                this.accumY = (int) (this.accumY + distanceY);
                 if (this.stepCount > 20) {
                     ExtractedText extractedText;
                     // Moving left sends DPAD_LEFT (21). In selection mode it also moves the cursor
@@ -667,15 +666,15 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             case 1:
                 // The keyboard starts at usableHeight; the candidate bar above it and the symbol
                 // panel over both start at bottomOffset.
-                event.setLocation(x, y - (float) this.controller.usableHeight);
+                event.setLocation(x, y - this.controller.usableHeight);
                 consumed = this.service.keyboardView.onTouchEvent(event);
                 break;
             case 2:
-                event.setLocation(x, y - (float) this.controller.bottomOffset);
+                event.setLocation(x, y - this.controller.bottomOffset);
                 consumed = this.service.candidatesView.onTouchEvent(event);
                 break;
             case 3:
-                event.setLocation(x, y - (float) this.controller.bottomOffset);
+                event.setLocation(x, y - this.controller.bottomOffset);
                 consumed = this.service.keyboardView.symbolPanel.onTouchEvent(event);
         }
 
@@ -739,7 +738,6 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
      * and closer than the controller's double-tap slop.
      */
     private boolean isDoubleTapCandidate(MotionEvent first, MotionEvent second) {
-        boolean bool = false;
         if (first == null || second == null) {
             return false;
         }
@@ -759,7 +757,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
 
         int deltaX = (int) first.getX() - (int) second.getX();
         int deltaY = (int) first.getY() - (int) second.getY();
-        return deltaX * deltaX + deltaY * deltaY < controller.slopSquared ? true : bool;
+        return deltaX * deltaX + deltaY * deltaY < controller.slopSquared;
     }
 
     private boolean isInBottomArea(MotionEvent event) {
@@ -1080,7 +1078,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 popupWindow.setWindowLayoutType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             }
 
-            this.popupWindow.setTouchInterceptor((View.OnTouchListener) null);
+            this.popupWindow.setTouchInterceptor(null);
             // Any pending message 6 is removed before a new one is posted 100 ms later, so only
             // one is ever queued.
             if (this.controller.handler.hasMessages(6)) {
