@@ -39,8 +39,8 @@ public class ClipActivity extends FragmentActivity implements View.OnClickListen
     private EditText searchEditText;
 
     private LocalClipList localFragment;
-    private CloudClipList favoritesFragment;
-    private CloudFavoriteList cloudFragment;
+    private CloudClipList cloudFragment;
+    private CloudFavoriteList favoritesFragment;
     private int clipType = 0;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
@@ -94,9 +94,9 @@ public class ClipActivity extends FragmentActivity implements View.OnClickListen
                             localFragment.setListener(ClipActivity.this);
                             localFragment.setPickMode(clipType != 0);
                         }
-                        final FragmentTransaction transaction0 = getSupportFragmentManager().beginTransaction();
-                        transaction0.replace(R.id.fragment_container, localFragment);
-                        transaction0.commit();
+                        final FragmentTransaction localTransaction = getSupportFragmentManager().beginTransaction();
+                        localTransaction.replace(R.id.fragment_container, localFragment);
+                        localTransaction.commit();
                         // Resetting the search box here also starts a delayed empty search, which
                         // makes the newly shown list show all of its records again.
                         searchEditText.setText("");
@@ -104,33 +104,33 @@ public class ClipActivity extends FragmentActivity implements View.OnClickListen
                     case 1:
                         favoriteButton.setVisibility(View.VISIBLE);
                         cloudButton.setVisibility(View.GONE);
-                        if (favoritesFragment == null) {
-                            favoritesFragment = new CloudClipList();
-                            favoritesFragment.setListener(ClipActivity.this);
-                            // this is for the fragment to determine
-                            // whether its activity can be finished
-                            // when the item is long-clicked
-                            favoritesFragment.setPickMode(clipType != 0);
-                        }
-                        final FragmentTransaction transaction1 = getSupportFragmentManager().beginTransaction();
-                        transaction1.replace(R.id.fragment_container, favoritesFragment);
-                        transaction1.commit();
-                        searchEditText.setText("");
-                        break;
-                    case 2:
-                        favoriteButton.setVisibility(View.GONE);
-                        cloudButton.setVisibility(View.VISIBLE);
                         if (cloudFragment == null) {
-                            cloudFragment = new CloudFavoriteList();
+                            cloudFragment = new CloudClipList();
                             cloudFragment.setListener(ClipActivity.this);
                             // this is for the fragment to determine
                             // whether its activity can be finished
                             // when the item is long-clicked
                             cloudFragment.setPickMode(clipType != 0);
                         }
-                        final FragmentTransaction transaction2 = getSupportFragmentManager().beginTransaction();
-                        transaction2.replace(R.id.fragment_container, cloudFragment);
-                        transaction2.commit();
+                        final FragmentTransaction cloudTransaction = getSupportFragmentManager().beginTransaction();
+                        cloudTransaction.replace(R.id.fragment_container, cloudFragment);
+                        cloudTransaction.commit();
+                        searchEditText.setText("");
+                        break;
+                    case 2:
+                        favoriteButton.setVisibility(View.GONE);
+                        cloudButton.setVisibility(View.VISIBLE);
+                        if (favoritesFragment == null) {
+                            favoritesFragment = new CloudFavoriteList();
+                            favoritesFragment.setListener(ClipActivity.this);
+                            // this is for the fragment to determine
+                            // whether its activity can be finished
+                            // when the item is long-clicked
+                            favoritesFragment.setPickMode(clipType != 0);
+                        }
+                        final FragmentTransaction favoritesTransaction = getSupportFragmentManager().beginTransaction();
+                        favoritesTransaction.replace(R.id.fragment_container, favoritesFragment);
+                        favoritesTransaction.commit();
                         searchEditText.setText("");
                         break;
                 }
@@ -179,9 +179,9 @@ public class ClipActivity extends FragmentActivity implements View.OnClickListen
             if (currentFragment instanceof LocalClipList) {
                 localFragment.filter(search);
             } else if (currentFragment instanceof CloudClipList) {
-                favoritesFragment.filter(search);
-            } else if (currentFragment instanceof CloudFavoriteList) {
                 cloudFragment.filter(search);
+            } else if (currentFragment instanceof CloudFavoriteList) {
+                favoritesFragment.filter(search);
             }
         }
     };
@@ -191,11 +191,11 @@ public class ClipActivity extends FragmentActivity implements View.OnClickListen
         if (localFragment != null) {
             localFragment.clearSelected();
         }
-        if (cloudFragment != null) {
-            cloudFragment.clearSelected();
-        }
         if (favoritesFragment != null) {
             favoritesFragment.clearSelected();
+        }
+        if (cloudFragment != null) {
+            cloudFragment.clearSelected();
         }
     }
 

@@ -9,11 +9,11 @@ public class ContentBean {
     public int getMode() {
         return Mode;
     }
-    public void setMode(int m) {
-        Mode = m;
+    public void setMode(int mode) {
+        Mode = mode;
     }
-    public void setContent(String s) {
-        Content = s;
+    public void setContent(String content) {
+        Content = content;
     }
     public String getContent() {
         return Content;

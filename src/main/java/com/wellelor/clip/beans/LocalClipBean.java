@@ -65,10 +65,10 @@ public class LocalClipBean implements ClipRecordInterface {
     }
 
     /**
-     * @param str The new text of the record.
+     * @param text The new text of the record.
      */
-    public void setText(String str) {
-        mText = str;
+    public void setText(String text) {
+        mText = text;
     }
 
     /**

@@ -8,6 +8,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.SparseBooleanArray;
@@ -231,13 +232,13 @@ public class ClipListFragment extends Fragment {
             return;
         }
 
-        StringBuilder bd = collectSelectedText(true);
-        if (bd.length() > 0) {
-            bd.deleteCharAt(bd.length() - 1);
+        StringBuilder text = collectSelectedText(true);
+        if (text.length() > 0) {
+            text.deleteCharAt(text.length() - 1);
         } else {
             return;
         }
-        sendToInput(bd.toString());
+        sendToInput(text.toString());
     }
 
     // 收藏选中项
@@ -253,8 +254,8 @@ public class ClipListFragment extends Fragment {
         for (int index = 0; index < adapter.getCount(); ++index) {
             // Walks positions in list order, unlike the pick-ordered text used for copying.
             if (selectedPositions.get(index)) {
-                ClipRecordInterface records = adapter.getRecord(index);
-                selectedRecords.add(records.getText());
+                ClipRecordInterface record = adapter.getRecord(index);
+                selectedRecords.add(record.getText());
             }
         }
         addCloudCollection(selectedRecords);
@@ -264,7 +265,7 @@ public class ClipListFragment extends Fragment {
         ClipboardManager clipboardManager = (ClipboardManager) getActivity().getSystemService(Context.CLIPBOARD_SERVICE);
         ClipData clipData = ClipData.newPlainText(null, text);
         clipboardManager.setPrimaryClip(clipData);
-        SpeechHelper.speakText(getActivity(), "已复制", 0);
+        SpeechHelper.speakText(getActivity(), "已复制", TextToSpeech.QUEUE_FLUSH);
     }
 
     protected void uploadToCloud(String text) {

@@ -145,12 +145,12 @@ public class CloudClipList extends ClipListFragment {
         for (int i = 0; i < adapter.getCount(); i++) {
             // Positions with no entry read as false, so unchecked rows are skipped.
             if (checkedItem.get(i)) {
-                IdBean ib = new IdBean();
+                IdBean idBean = new IdBean();
                 // The cloud ids are ints widened to long through the interface, so IdBean holds
                 // them without loss.
-                ib.setId(adapter
+                idBean.setId(adapter
                         .getRecord(i).getId());
-                ids.add(ib);
+                ids.add(idBean);
             }
         }
         // 批量删除

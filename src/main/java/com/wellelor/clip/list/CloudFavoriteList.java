@@ -136,10 +136,10 @@ public class CloudFavoriteList extends ClipListFragment {
         for (int i = 0; i < adapter.getCount(); i++) {
             // Unchecked or missing positions read as false.
             if (checkedItem.get(i)) {
-                IdBean ib = new IdBean();
-                ib.setId(adapter
+                IdBean idBean = new IdBean();
+                idBean.setId(adapter
                         .getRecord(i).getId());
-                ids.add(ib);
+                ids.add(idBean);
             }
         }
         // 批量删除

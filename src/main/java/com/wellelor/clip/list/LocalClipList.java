@@ -2,6 +2,7 @@ package com.wellelor.clip.list;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.speech.tts.TextToSpeech;
 import android.util.SparseBooleanArray;
 
 import com.wellelor.clip.beans.ClipRecordInterface;
@@ -79,7 +80,7 @@ public class LocalClipList extends ClipListFragment {
                             @Override
                             public void onSuccess(ClipOperationResult result) {
                                 clearItems();
-                                SpeechHelper.speakText(getActivity(), "已清除", 0);
+                                SpeechHelper.speakText(getActivity(), "已清除", TextToSpeech.QUEUE_FLUSH);
                             }
 
                             @Override
@@ -150,7 +151,7 @@ public class LocalClipList extends ClipListFragment {
         clipStore.deleteRecords(ids, new ImageCache.ImageLoadListener() {
             @Override
             public void onSuccess(ClipOperationResult result) {
-                SpeechHelper.speakText(getActivity(), "已删除", 0);
+                SpeechHelper.speakText(getActivity(), "已删除", TextToSpeech.QUEUE_FLUSH);
                 // After a successful delete the list is reloaded from the store, not edited in
                 // place.
                 scheduleRefresh();
