@@ -106,7 +106,7 @@ public class ClipActivityTest {
     }
 
     @Test
-    public void recordedClipsListedSearchedCopiedDeletedPastedCleared() throws Exception {
+    public void recordedClipsListedSearchedCopiedDeletedPastedThenCleared() throws Exception {
         record("alpha one", "beta two", "gamma");
         a = Robolectric.buildActivity(ClipActivity.class, new Intent().putExtra("type", 1)).setup().get();
         await(() -> list().getCount() == 3);
