@@ -9,8 +9,8 @@ import com.wellelor.clip.beans.ClipRecordInterface;
 import com.wellelor.clip.beans.LocalClipBean;
 import com.wellelor.clip.local.ClipOperationResult;
 import com.wellelor.clip.local.ClipboardHistory;
-import com.wellelor.clip.local.DialogHelper;
-import com.wellelor.clip.local.ImageCache;
+import com.wellelor.clip.local.ClipStoreQuery;
+import com.wellelor.clip.local.ClipStoreChange;
 import com.wellelor.keyboard2.SpeechHelper;
 import com.wellelor.superime.R;
 
@@ -76,7 +76,7 @@ public class LocalClipList extends ClipListFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // The view is emptied and "已清除" is spoken only once the store reports
                         // success. On error the list is left unchanged.
-                        clipStore.clearAll(new ImageCache.ImageLoadListener() {
+                        clipStore.clearAll(new ClipStoreChange.ResultListener() {
                             @Override
                             public void onSuccess(ClipOperationResult result) {
                                 clearItems();
@@ -107,7 +107,7 @@ public class LocalClipList extends ClipListFragment {
         if (clipStore == null) return;
         // Selection is reset before reloading, so old selections do not refer to the new rows.
         clearSelected();
-        clipStore.loadRecords(getCloudShowCount(), new DialogHelper.ListCallback() {
+        clipStore.loadRecords(getCloudShowCount(), new ClipStoreQuery.ListCallback() {
             @Override
             public void onLoaded(List<LocalClipBean> result) {
                 // Here records is cleared only when new data arrives. The empty path relies on
@@ -148,7 +148,7 @@ public class LocalClipList extends ClipListFragment {
             }
         }
         // 批量删除
-        clipStore.deleteRecords(ids, new ImageCache.ImageLoadListener() {
+        clipStore.deleteRecords(ids, new ClipStoreChange.ResultListener() {
             @Override
             public void onSuccess(ClipOperationResult result) {
                 SpeechHelper.speakText(getActivity(), "已删除", TextToSpeech.QUEUE_FLUSH);

@@ -1,7 +1,7 @@
 package com.wellelor.clip.local;
 
 /**
- * The outcome of a change to the local clip store, handed to ImageCache.ImageLoadListener.
+ * The outcome of a change to the local clip store, handed to ClipStoreChange.ResultListener.
  */
 public class ClipOperationResult {
 }

@@ -56,7 +56,7 @@ public class ClipboardHistory {
     }
 
     /** 最新的 limit 条记录，新的在前。 */
-    public void loadRecords(final int limit, final DialogHelper.ListCallback callback) {
+    public void loadRecords(final int limit, final ClipStoreQuery.ListCallback callback) {
         worker.post(new Runnable() {
             @Override
             public void run() {
@@ -77,7 +77,7 @@ public class ClipboardHistory {
         });
     }
 
-    public void deleteRecords(final List<Long> ids, ImageCache.ImageLoadListener listener) {
+    public void deleteRecords(final List<Long> ids, ClipStoreChange.ResultListener listener) {
         change(new Runnable() {
             @Override
             public void run() {
@@ -88,7 +88,7 @@ public class ClipboardHistory {
         }, listener);
     }
 
-    public void clearAll(ImageCache.ImageLoadListener listener) {
+    public void clearAll(ClipStoreChange.ResultListener listener) {
         change(new Runnable() {
             @Override
             public void run() {
@@ -98,7 +98,7 @@ public class ClipboardHistory {
     }
 
     /** Runs a change in one transaction and tells the listener on the main thread. */
-    private void change(final Runnable work, final ImageCache.ImageLoadListener listener) {
+    private void change(final Runnable work, final ClipStoreChange.ResultListener listener) {
         worker.post(new Runnable() {
             @Override
             public void run() {

@@ -36,7 +36,7 @@ public class ClipboardHistoryTest {
         return texts;
     }
 
-    private final ImageCache.ImageLoadListener done = new ImageCache.ImageLoadListener() {
+    private final ClipStoreChange.ResultListener done = new ClipStoreChange.ResultListener() {
         @Override public void onSuccess(ClipOperationResult result) { answers.add("ok"); }
         @Override public void onError(ClipOperationResult result) { answers.add("error"); }
     };
