@@ -221,7 +221,7 @@ public class UserCenterActivity extends UserBaseActivity implements View.OnClick
 		menu.setMenuItemClickListener(new MenuDialog.MenuItemClickListener() 
 		{
 			@Override
-			public void onItemClick2(AdapterView<?> parent, View view, int position, long id)
+			public void onMenuItemClick(AdapterView<?> parent, View view, int position, long id)
 			{
 				int count = countValues[position];
                 final SharedPreferences sharedPre = getSharedPreferences(getPackageName() + "_preferences", Context.MODE_PRIVATE);

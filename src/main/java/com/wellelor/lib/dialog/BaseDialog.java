@@ -116,10 +116,10 @@ public class BaseDialog extends Dialog {
 	}
 
 	@Override
-	public void setTitle(final CharSequence str) {
+	public void setTitle(final CharSequence title) {
 		// Null or empty titles are ignored, and the layout's existing text is kept.
-		if (!TextUtils.isEmpty(str)) {
-			titleView.setText(str);
+		if (!TextUtils.isEmpty(title)) {
+			titleView.setText(title);
 		}
 	}
 
@@ -176,7 +176,7 @@ public class BaseDialog extends Dialog {
 	}
 
 	public interface ConfirmListener {
-		public void onConfirm(View view, boolean flag);
+		public void onConfirm(View view, boolean checked);
 	}
 
 }

@@ -23,15 +23,15 @@ public class MenuDialog extends BaseDialog {
 	private List<MenuItem> items = new ArrayList<MenuItem>();
 	private Context context;
 
-	public void setMenuItemClickListener(final MenuItemClickListener listener2) {
-		this.listener = listener2;
+	public void setMenuItemClickListener(final MenuItemClickListener listener) {
+		this.listener = listener;
 	}
 
 	public MenuDialog(final Context context, final String title,
-			final List<MenuItem> items2) {
+			final List<MenuItem> items) {
 		super(context);
 		this.context = context;
-		this.items.addAll(items2);
+		this.items.addAll(items);
 		this.title = title;
 		initView();
 	}
@@ -39,7 +39,7 @@ public class MenuDialog extends BaseDialog {
 	private void initView() {
 		final View contentView = LayoutInflater.from(context).inflate(
 				R.layout.dialog_menu, null);
-		final ListView menuGv = (ListView) contentView.findViewById(R.id.menu_gv);
+		final ListView menuList = (ListView) contentView.findViewById(R.id.menu_gv);
 		// Nine or more items fix the content height at 400dp, so a long list scrolls inside the
 		// dialog.
 		if (items.size() >= 9) {
@@ -49,8 +49,8 @@ public class MenuDialog extends BaseDialog {
 									.dpToPx(context, 400.0f)));
 		}
 	    final MenuAdapter adapter = new MenuAdapter(context, items);
-	    menuGv.setOnItemClickListener(itemClickListener);
-		menuGv.setAdapter(adapter);
+	    menuList.setOnItemClickListener(itemClickListener);
+		menuList.setAdapter(adapter);
 		setTitle(title);
 		// Flag 0 hides the whole button row, so a menu closes only on item click or an outside
 		// tap.
@@ -69,14 +69,14 @@ public class MenuDialog extends BaseDialog {
 				dismiss();
 				// The listener is called after the dialog is closed, so it may open another dialog
 				// safely.
-				listener.onItemClick2(parent, view, position, id);
+				listener.onMenuItemClick(parent, view, position, id);
 			}
 		}
 	};
 
 	public interface MenuItemClickListener {
 
-		public void onItemClick2(AdapterView<?> parent, View view, int position,
+		public void onMenuItemClick(AdapterView<?> parent, View view, int position,
 				long id);
 	}
 }
