@@ -76,7 +76,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
      */
     private int stepCount;
     private KeyData lastKeyData;
-    private final int swipeThresholdY = 60;
+    private final int swipeThreshold = 60;
     private final int swipeDistance = 50;
     public boolean keyChanged;
     public SoundFeedback feedback;
@@ -186,7 +186,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                     // Moving left sends DPAD_LEFT (21). In selection mode it also moves the cursor
                     // end one character back and re-applies the selection with the lower index
                     // first.
-                    if (this.accumX > 50 && this.accumX > 0) {
+                    if (this.accumX > swipeDistance && this.accumX > 0) {
                         this.accumX = 0;
                         extractedText = this.getExtractedText();
 
@@ -218,7 +218,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                             this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
                             this.service.scheduleDelayedMessage(11);
                         }
-                    } else if (this.accumX < -50 && this.accumX < 0) {
+                    } else if (this.accumX < -swipeDistance && this.accumX < 0) {
                         this.accumX = 0;
                         extractedText = this.getExtractedText();
 
@@ -244,7 +244,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                             ic.setSelection(this.selectionCursor, this.selectionAnchor);
                             this.updateSelectionText(false, extractedText.text.toString());
                         }
-                    } else if (this.accumY < -50 && this.accumY < 0) {
+                    } else if (this.accumY < -swipeDistance && this.accumY < 0) {
                         this.accumY = 0;
                         this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_DOWN);
                         extractedText = this.getExtractedText();
@@ -270,7 +270,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                         } else {
                             this.service.scheduleDelayedMessage(11);
                         }
-                    } else if (this.accumY > 50 && this.accumY > 0) {
+                    } else if (this.accumY > swipeDistance && this.accumY > 0) {
                         this.accumY = 0;
                         this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_UP);
                         extractedText = this.getExtractedText();
@@ -324,7 +324,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
 
         if (Math.abs(dy) > Math.abs(dx)) {
             CharSequence word = null;
-            if (dy > 60 && service.candidatesView.wordStrip.active) {
+            if (dy > swipeThreshold && service.candidatesView.wordStrip.active) {
                 word = service.candidatesView.wordStrip.previousWord();
 
                 feedback.playVertical();
@@ -336,7 +336,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 }
             }
 
-            if (dy < -60 && service.candidatesView.wordStrip.active) {
+            if (dy < -swipeThreshold && service.candidatesView.wordStrip.active) {
                 feedback.playVertical();
                 word = service.candidatesView.wordStrip.nextWord();
 
@@ -356,7 +356,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
         }
 
         if (Math.abs(dx) > Math.abs(dy)) {
-            if (dx > 60) {
+            if (dx > swipeThreshold) {
                 if (service.candidatesView.sideBar.showing) {
                     CharSequence item = this.service.candidatesView.sideBar.moveNext();
                     feedback.playHorizontal();
@@ -410,7 +410,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 }
             }
 
-            if (dx < -60) {
+            if (dx < -swipeThreshold) {
                 if (service.candidatesView.sideBar.showing) {
                     CharSequence item = this.service.candidatesView.sideBar.movePrevious();
 
