@@ -9,11 +9,11 @@ import android.gesture.Gesture;
 import android.gesture.GestureOverlayView;
 import android.graphics.RectF;
 import android.os.Build;
+import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
-import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.WindowManager;
 import android.view.inputmethod.ExtractedText;
@@ -76,7 +76,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
      */
     private int stepCount;
     private KeyData lastKeyData;
-    private final int swipeThresholdY = 60;
+    private final int swipeThreshold = 60;
     private final int swipeDistance = 50;
     public boolean keyChanged;
     public SoundFeedback feedback;
@@ -108,11 +108,11 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
     public void onLongPress(MotionEvent motionEvent) {
         Log.i("TouchGesture", "onLongPress");
         // A long press above the bottom offset opens the rotor. With hover listening on, any
-        // action except 9 (ACTION_HOVER_ENTER) stops here, so the base long press does not run as
+        // action except ACTION_HOVER_ENTER stops here, so the base long press does not run as
         // well.
         if (!isInBottomArea(motionEvent)) {
             showPopup(motionEvent);
-            if (this.controller.hoverListening && motionEvent.getAction() != 9) {
+            if (this.controller.hoverListening && motionEvent.getAction() != MotionEvent.ACTION_HOVER_ENTER) {
                 return;
             }
         }
@@ -146,7 +146,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             if (!this.service.keyboardView.symbolPanel.isShowing() && !this.service.candidatesView.isSideBarShown()) {
                 if (isInsideRect(to, wordStrip.voiceRect)) {
                     if (this.inputNotified) {
-                        SpeechHelper.speakText(this.service, "语音输入", 0);
+                        SpeechHelper.speakText(this.service, "语音输入", TextToSpeech.QUEUE_FLUSH);
                         this.inputNotified = false;
                     }
 
@@ -156,7 +156,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 this.inputNotified = true;
                 if ((this.service.isWechatInput || this.service.isQqInput) && isInsideRect(to, wordStrip.emojiRect)) {
                     if (this.emojiNotified) {
-                        SpeechHelper.speakText(this.service, this.service.getString(R.string.emoji_input), 0);
+                        SpeechHelper.speakText(this.service, this.service.getString(R.string.emoji_input), TextToSpeech.QUEUE_FLUSH);
                         this.emojiNotified = false;
                     }
 
@@ -179,14 +179,14 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 // The scroll distance is last minus current position. A positive accumX means the
                 // finger moved left and a positive accumY means it moved up. Each branch zeroes
                 // its own axis once it passes 50 px, so the next step needs another 50 px.
-                this.accumX = (int) ((float) this.accumX + distanceX);
-                this.accumY = (int) ((float) this.accumY + distanceY);
+                this.accumX = (int) (this.accumX + distanceX);
+                this.accumY = (int) (this.accumY + distanceY);
                 if (this.stepCount > 20) {
                     ExtractedText extractedText;
                     // Moving left sends DPAD_LEFT (21). In selection mode it also moves the cursor
                     // end one character back and re-applies the selection with the lower index
                     // first.
-                    if (this.accumX > 50 && this.accumX > 0) {
+                    if (this.accumX > swipeDistance && this.accumX > 0) {
                         this.accumX = 0;
                         extractedText = this.getExtractedText();
 
@@ -200,7 +200,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                                 return true;
                             }
 
-                            this.service.sendDownUpKeyEvents(21);
+                            this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
                             // When the anchor is at or after the moving end, the selection is
                             // written as (cursor, anchor). Otherwise it is written as (anchor,
                             // cursor), so the start passed to setSelection is never greater than
@@ -215,17 +215,17 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                                 this.updateSelectionText(true, extractedText.text.toString());
                             }
                         } else {
-                            this.service.sendDownUpKeyEvents(21);
+                            this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
                             this.service.scheduleDelayedMessage(11);
                         }
-                    } else if (this.accumX < -50 && this.accumX < 0) {
+                    } else if (this.accumX < -swipeDistance && this.accumX < 0) {
                         this.accumX = 0;
                         extractedText = this.getExtractedText();
 
                         // This also guards a null text, which the left branch does not check
                         // separately.
                         if (this.selectionCursor < 0 || this.selectionAnchor == -1 || extractedText == null || extractedText.text == null || extractedText.text.toString().length() <= 0) {
-                            this.service.sendDownUpKeyEvents(22);
+                            this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_RIGHT);
                             this.service.scheduleDelayedMessage(11);
                             return true;
                         }
@@ -234,7 +234,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                             return true;
                         }
 
-                        this.service.sendDownUpKeyEvents(22);
+                        this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_RIGHT);
                         if (this.selectionAnchor <= this.selectionCursor + 1) {
                             ++this.selectionCursor;
                             ic.setSelection(this.selectionAnchor, this.selectionCursor);
@@ -244,9 +244,9 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                             ic.setSelection(this.selectionCursor, this.selectionAnchor);
                             this.updateSelectionText(false, extractedText.text.toString());
                         }
-                    } else if (this.accumY < -50 && this.accumY < 0) {
+                    } else if (this.accumY < -swipeDistance && this.accumY < 0) {
                         this.accumY = 0;
-                        this.service.sendDownUpKeyEvents(20);
+                        this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_DOWN);
                         extractedText = this.getExtractedText();
                         // This is only reached when stepCount is -1. After the guard above,
                         // stepCount is always above 20 here, so the recomputation from
@@ -270,9 +270,9 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                         } else {
                             this.service.scheduleDelayedMessage(11);
                         }
-                    } else if (this.accumY > 50 && this.accumY > 0) {
+                    } else if (this.accumY > swipeDistance && this.accumY > 0) {
                         this.accumY = 0;
-                        this.service.sendDownUpKeyEvents(19);
+                        this.service.sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_UP);
                         extractedText = this.getExtractedText();
                         if (this.stepCount == -1 && extractedText != null) {
                             this.stepCount = Math.abs(extractedText.selectionStart - this.selectionCursor);
@@ -324,7 +324,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
 
         if (Math.abs(dy) > Math.abs(dx)) {
             CharSequence word = null;
-            if (dy > 60 && service.candidatesView.wordStrip.active) {
+            if (dy > swipeThreshold && service.candidatesView.wordStrip.active) {
                 word = service.candidatesView.wordStrip.previousWord();
 
                 feedback.playVertical();
@@ -336,7 +336,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 }
             }
 
-            if (dy < -60 && service.candidatesView.wordStrip.active) {
+            if (dy < -swipeThreshold && service.candidatesView.wordStrip.active) {
                 feedback.playVertical();
                 word = service.candidatesView.wordStrip.nextWord();
 
@@ -350,24 +350,24 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             // checks. Those can only match when |dx| is greater than |dy|, so the method then
             // returns false.
             if (word != null && !TextUtils.isEmpty(word)) {
-                SpeechHelper.speakText(service, word.toString(), 0);
+                SpeechHelper.speakText(service, word.toString(), TextToSpeech.QUEUE_FLUSH);
                 return true;
             }
         }
 
         if (Math.abs(dx) > Math.abs(dy)) {
-            if (dx > 60) {
+            if (dx > swipeThreshold) {
                 if (service.candidatesView.sideBar.showing) {
-                    CharSequence blue = this.service.candidatesView.sideBar.moveNext();
+                    CharSequence item = this.service.candidatesView.sideBar.moveNext();
                     feedback.playHorizontal();
-                    if (blue != null && !TextUtils.isEmpty(blue)) {
+                    if (item != null && !TextUtils.isEmpty(item)) {
 
                         // With the multi-explain preference on, the word is spoken at once.
                         // Otherwise it is queued.
                         if (multiExplain){
-                            WordSpeaker.getInstance(service).speak(blue == null ? "" : blue.toString());
+                            WordSpeaker.getInstance(service).speak(item == null ? "" : item.toString());
                         }else{
-                            WordSpeaker.getInstance(service).queueWord(blue == null ? "" : blue.toString());
+                            WordSpeaker.getInstance(service).queueWord(item == null ? "" : item.toString());
                         }
                     }
 
@@ -410,30 +410,30 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 }
             }
 
-            if (dx < -60) {
+            if (dx < -swipeThreshold) {
                 if (service.candidatesView.sideBar.showing) {
-                    CharSequence blue = this.service.candidatesView.sideBar.movePrevious();
+                    CharSequence item = this.service.candidatesView.sideBar.movePrevious();
 
                     feedback.playHorizontal();
 
                     // Unlike moveNext, this path speaks even an empty result, passing "" when
                     // movePrevious returns null.
                     if (multiExplain){
-                        WordSpeaker.getInstance(service).speak(blue == null ? "" : blue.toString());
+                        WordSpeaker.getInstance(service).speak(item == null ? "" : item.toString());
                     }else{
-                        WordSpeaker.getInstance(service).queueWord(blue == null ? "" : blue.toString());
+                        WordSpeaker.getInstance(service).queueWord(item == null ? "" : item.toString());
                     }
                     return true;
                 }
 
                 if (service.candidatesView.wordStrip.active) {
-                    ExtractedText txt = this.getExtractedText();
+                    ExtractedText extractedText = this.getExtractedText();
                     int length = 0;
-                    if (txt != null) {
-                        length = txt.text.toString().length();
+                    if (extractedText != null) {
+                        length = extractedText.text.toString().length();
                     }
 
-                    if (this.selectionCursor >= 0 && this.selectionAnchor != -1 && txt != null && length > 0) {
+                    if (this.selectionCursor >= 0 && this.selectionAnchor != -1 && extractedText != null && length > 0) {
                         // The cursor end is already at the text length, so it cannot move right.
                         if (this.selectionCursor == length) {
                             return true;
@@ -443,11 +443,11 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                         if (this.selectionAnchor <= this.selectionCursor + 1) {
                             ++this.selectionCursor;
                             service.getCurrentInputConnection().setSelection(this.selectionAnchor, this.selectionCursor);
-                            this.updateSelectionText(true, txt.text.toString());
+                            this.updateSelectionText(true, extractedText.text.toString());
                         } else if (this.selectionAnchor > this.selectionCursor) {
                             ++this.selectionCursor;
                             service.getCurrentInputConnection().setSelection(this.selectionCursor, this.selectionAnchor);
-                            this.updateSelectionText(false, txt.text.toString());
+                            this.updateSelectionText(false, extractedText.text.toString());
                         }
 
                         return true;
@@ -471,12 +471,12 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
 
     @Override
 
-    public boolean onDown(MotionEvent to) {
+    public boolean onDown(MotionEvent event) {
         // Speaking an empty string cuts off any speech still playing when a new touch starts.
         WordSpeaker.getInstance(service).speakImmediately("");
         // Touches below the bottom offset turn the touch handler off for the rest of the gesture.
         // onUp always turns it back on.
-        if (this.isInBottomArea(to)) {
+        if (this.isInBottomArea(event)) {
             this.controller.touchHandler.setActive(false);
         } else {
             this.controller.touchHandler.setActive(true);
@@ -490,10 +490,10 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
         }
 
         this.tapCandidate = true;
-        this.downEvent = MotionEvent.obtain(to);
+        this.downEvent = MotionEvent.obtain(event);
         // This is a separate copy because dispatchToTarget shifts the event's location in place,
         // and downEvent must keep the raw coordinates for the slop check.
-        MotionEvent copy = MotionEvent.obtain(to);
+        MotionEvent copy = MotionEvent.obtain(event);
         WordStrip wordStrip = this.service.candidatesView.wordStrip;
         // The correction view and the candidate panel take priority over the voice and emoji
         // areas, which are only checked when both are hidden.
@@ -508,10 +508,10 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             // Clearing the latch keeps onScroll from announcing the voice area a second time
             // during the same touch.
             this.inputNotified = false;
-            SpeechHelper.speakText(this.service, "语音输入", 0);
+            SpeechHelper.speakText(this.service, "语音输入", TextToSpeech.QUEUE_FLUSH);
             return true;
         } else if ((this.service.isWechatInput || this.service.isQqInput) && this.isInsideRect(copy, wordStrip.emojiRect)) {
-            SpeechHelper.speakText(this.service, this.service.getString(R.string.emoji_input), 0);
+            SpeechHelper.speakText(this.service, this.service.getString(R.string.emoji_input), TextToSpeech.QUEUE_FLUSH);
             return true;
         } else {
 
@@ -522,34 +522,34 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
 
     @Override
 
-    public boolean onUp(MotionEvent to) {
+    public boolean onUp(MotionEvent event) {
         Log.i("TouchGesture", "onUp");
         this.controller.touchHandler.setActive(true);
 
         if (this.rotorView != null && this.rotorView.isActive()) {
-            this.rotorView.onTouchEvent(to);
+            this.rotorView.onTouchEvent(event);
             return true;
         } else {
-            MotionEvent copy = MotionEvent.obtain(to);
+            MotionEvent copy = MotionEvent.obtain(event);
             WordStrip wordStrip = this.service.candidatesView.wordStrip;
             if (this.service.keyboardView.symbolPanel.isShowing()) {
                 this.dispatchToTarget(copy);
                 // A key click plays only when the lifted point is below the bottom offset and the
                 // target view consumed the event.
-                if (to.getY() > this.controller.bottomOffset && this.handled) {
+                if (event.getY() > this.controller.bottomOffset && this.handled) {
                     feedback.playKey();
                 }
 
                 return true;
             } else if (this.service.candidatesView.isSideBarShown()) {
                 this.dispatchToTarget(copy);
-                if (to.getY() > this.controller.bottomOffset && this.handled) {
+                if (event.getY() > this.controller.bottomOffset && this.handled) {
                     feedback.playKey();
                 }
 
                 return true;
             } else if (this.isInsideRect(copy, wordStrip.voiceRect)) {
-                SpeechHelper.speakText(this.service, "语音输入", 0);
+                SpeechHelper.speakText(this.service, "语音输入", TextToSpeech.QUEUE_FLUSH);
                 // Touch exploration is reported back as on before exploration restarts, but only
                 // when a screen reader is running.
                 if (SuperIMEService.screenReaderEnabled) {
@@ -564,7 +564,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             } else {
 
                 this.dispatchToTarget(copy);
-                if (to.getY() > this.controller.bottomOffset && this.handled) {
+                if (event.getY() > this.controller.bottomOffset && this.handled) {
                     feedback.playKey();
                 }
 
@@ -582,7 +582,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
         if (event.getPointerCount() == 2) {
             if (!this.isInBottomArea(event) && !this.service.candidatesView.isSideBarShown()) {
                 this.service.fullscreenRestorePending = true;
-                SpeechHelper.speakText(this.service, "已关闭全屏窗口", 0);
+                SpeechHelper.speakText(this.service, "已关闭全屏窗口", TextToSpeech.QUEUE_FLUSH);
                 this.controller.setExploring(false);
                 return true;
             } else {
@@ -626,10 +626,10 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
     }
 
     @Override
-    public boolean onTouchRouted(MotionEvent to, int touchTarget) {
+    public boolean onTouchRouted(MotionEvent event, int touchTarget) {
         // With hover listening on, an up that follows the previous hover event quickly and closely
         // enough counts as a double tap. Any other up is a normal lift.
-        return this.controller.hoverListening && this.isDoubleTapCandidate(this.controller.hoverListener.lastDownEvent, to) ? this.onDoubleTap(to) : this.onUp(to);
+        return this.controller.hoverListening && this.isDoubleTapCandidate(this.controller.hoverListener.lastDownEvent, event) ? this.onDoubleTap(event) : this.onUp(event);
     }
 
     @Override
@@ -666,15 +666,15 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             case 1:
                 // The keyboard starts at usableHeight; the candidate bar above it and the symbol
                 // panel over both start at bottomOffset.
-                event.setLocation(x, y - (float) this.controller.usableHeight);
+                event.setLocation(x, y - this.controller.usableHeight);
                 consumed = this.service.keyboardView.onTouchEvent(event);
                 break;
             case 2:
-                event.setLocation(x, y - (float) this.controller.bottomOffset);
+                event.setLocation(x, y - this.controller.bottomOffset);
                 consumed = this.service.candidatesView.onTouchEvent(event);
                 break;
             case 3:
-                event.setLocation(x, y - (float) this.controller.bottomOffset);
+                event.setLocation(x, y - this.controller.bottomOffset);
                 consumed = this.service.keyboardView.symbolPanel.onTouchEvent(event);
         }
 
@@ -689,18 +689,18 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
     private void performKeyAction(int touchTarget, MotionEvent event) {
         String label = null;
         boolean changed = false;
-        KeyData cand = null;
+        KeyData keyData = null;
         switch (touchTarget) {
             case 1:
-                cand = this.service.keyboardView.getKeyData();
-                label = KeyData.keyLabel(this.service, cand);
+                keyData = this.service.keyboardView.getKeyData();
+                label = KeyData.keyLabel(this.service, keyData);
                 // When both the current and the previous key are type 103, they are compared by
                 // text suffix rather than key code, so sliding between them repeats speech only
                 // when the text differs.
-                if (cand != null && this.lastKeyData != null && cand.getType() == 103 && this.lastKeyData.getType() == 103) {
-                    changed = this.updateKeyDataTracked(cand, true);
+                if (keyData != null && this.lastKeyData != null && keyData.getType() == 103 && this.lastKeyData.getType() == 103) {
+                    changed = this.updateKeyDataTracked(keyData, true);
                 } else {
-                    changed = this.updateKeyData(cand);
+                    changed = this.updateKeyData(keyData);
                 }
                 break;
             case 2:
@@ -708,16 +708,16 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 changed = this.updateCandidate(label);
                 break;
             case 3:
-                cand = this.service.keyboardView.symbolPanel.getPressedKey();
-                label = KeyData.keyLabel(this.service, cand);
-                changed = this.updateKeyDataTracked(cand, true);
+                keyData = this.service.keyboardView.symbolPanel.getPressedKey();
+                label = KeyData.keyLabel(this.service, keyData);
+                changed = this.updateKeyDataTracked(keyData, true);
         }
 
         // Feedback only plays when the item under the finger has changed since the last call. This
         // stops repeated speech while the finger rests on one key.
         if (changed) {
 
-            if (cand != null && cand.getType() == 103) {
+            if (keyData != null && keyData.getType() == 103) {
                 WordSpeaker.getInstance(service).queueCharacter(label);
             } else {
                 // The lock key is announced with the "cancel" prefix while the correction view is
@@ -726,7 +726,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                     label = "取消" + label;
                 }
 
-                SpeechHelper.speakText(service, label, 0);
+                SpeechHelper.speakText(service, label, TextToSpeech.QUEUE_FLUSH);
             }
             feedback.playKey();
         }
@@ -737,13 +737,12 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
      * still be a tap. The two events must also be no more than half the double-tap timeout apart
      * and closer than the controller's double-tap slop.
      */
-    private boolean isDoubleTapCandidate(MotionEvent up, MotionEvent down) {
-        boolean bool = false;
-        if (up == null || down == null) {
+    private boolean isDoubleTapCandidate(MotionEvent first, MotionEvent second) {
+        if (first == null || second == null) {
             return false;
         }
 
-        if (isInBottomArea(down)) {
+        if (isInBottomArea(second)) {
             return false;
         }
 
@@ -752,13 +751,13 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             return false;
         }
 
-        if (down.getEventTime() - up.getEventTime() > doubleTapTimeout / 2) {
+        if (second.getEventTime() - first.getEventTime() > doubleTapTimeout / 2) {
             return false;
         }
 
-        int deltaX = (int) up.getX() - (int) down.getX();
-        int deltaY = (int) up.getY() - (int) down.getY();
-        return deltaX * deltaX + deltaY * deltaY < controller.slopSquared ? true : bool;
+        int deltaX = (int) first.getX() - (int) second.getX();
+        int deltaY = (int) first.getY() - (int) second.getY();
+        return deltaX * deltaX + deltaY * deltaY < controller.slopSquared;
     }
 
     private boolean isInBottomArea(MotionEvent event) {
@@ -882,10 +881,10 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
      * Runs a rotor menu item by index. Items 0, 2 and 8 need a signed-in user with a token, and
      * otherwise the login screen opens. Items 9 and 11 work on the anchor and cursor fields.
      */
-    public void performMenuAction(int menu) {
+    public void performMenuAction(int item) {
         ExtractedText extractedText = this.getExtractedText();
         String text;
-        switch (menu) {
+        switch (item) {
             case 0:
                 UserDetailsBean userDetailsBean = getLoggedInUser(service, true);
                 if (userDetailsBean != null) {
@@ -903,23 +902,23 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             case 8:
                 // Item 8 fetches text from the cloud service and commits it, while item 2 uploads
                 // the whole field text.
-                if (menu == 8) {
-                    UserDetailsBean userDetailsBean1 = getLoggedInUser(service, true);
-                    if (userDetailsBean1 != null) {
+                if (item == 8) {
+                    UserDetailsBean pasteUser = getLoggedInUser(service, true);
+                    if (pasteUser != null) {
                         ApiRequests.request(service, "https://user.cloudsync.example/UserStorage/Api/GetCloudTxtTransmit",
                                 new ResponseCallback<String>(service) {
                                     @Override
-                                    public void onSuccess(String str, int code, String message) {
-                                        if (TextUtils.isEmpty(str)) {
-                                            SpeechHelper.speakText(TouchGestureHandler.this.service, "无云快传记录", 0);
-                                        } else if (TouchGestureHandler.this.service.getCurrentInputConnection().commitText(str, 1)) {
-                                            SpeechHelper.speakText(TouchGestureHandler.this.service, "已粘贴", 0);
+                                    public void onSuccess(String cloudText, int code, String message) {
+                                        if (TextUtils.isEmpty(cloudText)) {
+                                            SpeechHelper.speakText(TouchGestureHandler.this.service, "无云快传记录", TextToSpeech.QUEUE_FLUSH);
+                                        } else if (TouchGestureHandler.this.service.getCurrentInputConnection().commitText(cloudText, 1)) {
+                                            SpeechHelper.speakText(TouchGestureHandler.this.service, "已粘贴", TextToSpeech.QUEUE_FLUSH);
                                         }
                                     }
 
                                     @Override
                                     public void onError(Throwable throwable, int code, String message) {
-                                        SpeechHelper.speakText(TouchGestureHandler.this.service, message, 0);
+                                        SpeechHelper.speakText(TouchGestureHandler.this.service, message, TextToSpeech.QUEUE_FLUSH);
                                     }
                                 });
                     }
@@ -927,12 +926,12 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 }
 
 
-                UserDetailsBean userDetailsBean2 = getLoggedInUser(service, true);
-                if (userDetailsBean2 != null) {
+                UserDetailsBean copyUser = getLoggedInUser(service, true);
+                if (copyUser != null) {
                     // The field text is read again here, not taken from the value captured at the
                     // top, so it can differ from extractedText.
                     if (service.getExtractedText() == null) {
-                        SpeechHelper.speakText(service, "云复制失败", 0);
+                        SpeechHelper.speakText(service, "云复制失败", TextToSpeech.QUEUE_FLUSH);
                         return;
                     } else {
 
@@ -945,12 +944,12 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                                 new ResponseCallback<Object>(service) {
                                     @Override
                                     public void onSuccess(Object obj, int code, String message) {
-                                        SpeechHelper.speakText(TouchGestureHandler.this.service, "云复制成功", 0);
+                                        SpeechHelper.speakText(TouchGestureHandler.this.service, "云复制成功", TextToSpeech.QUEUE_FLUSH);
                                     }
 
                                     @Override
                                     public void onError(Throwable e, int code, String message) {
-                                        SpeechHelper.speakText(TouchGestureHandler.this.service, message, 0);
+                                        SpeechHelper.speakText(TouchGestureHandler.this.service, message, TextToSpeech.QUEUE_FLUSH);
                                     }
                                 });
                     }
@@ -959,22 +958,21 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 break;
             case 3:
                 this.service.candidatesView.wordStrip.performAction(105);
-                SpeechHelper.speakText(this.service, "已复制", 0);
+                SpeechHelper.speakText(this.service, "已复制", TextToSpeech.QUEUE_FLUSH);
                 break;
             case 4:
                 this.service.candidatesView.wordStrip.performAction(103);
-                SpeechHelper.speakText(this.service, "已删除", 0);
+                SpeechHelper.speakText(this.service, "已删除", TextToSpeech.QUEUE_FLUSH);
                 break;
             case 5:
                 this.service.candidatesView.wordStrip.performAction(102);
-                SpeechHelper.speakText(this.service, "已粘贴", 0);
+                SpeechHelper.speakText(this.service, "已粘贴", TextToSpeech.QUEUE_FLUSH);
                 break;
             case 6:
                 Intent settingsIntent = new Intent();
                 settingsIntent.setClass(this.service, BoyIFlySetting.class);
-                // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
-                // service context.
-                settingsIntent.setFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is needed to start an activity from a service context.
+                settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.service.startActivity(settingsIntent);
                 ImeModeManager.imeType = 1;
                 break;
@@ -983,16 +981,16 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 if (extractedText != null) {
                     text = extractedText.text.toString();
                     if (text.length() > 0) {
-                        if (menu == 7) {
+                        if (item == 7) {
                             this.service.getCurrentInputConnection().setSelection(0, 0);
-                            SpeechHelper.speakText(this.service, "行首", 0);
+                            SpeechHelper.speakText(this.service, "行首", TextToSpeech.QUEUE_FLUSH);
                         } else {
                             try {
                                 // The flag is raised before the cursor moves to the end. If that
                                 // throws, the cursor is placed one character earlier.
                                 this.service.textCommitPending = true;
                                 this.service.getCurrentInputConnection().setSelection(text.length(), text.length());
-                                SpeechHelper.speakText(this.service, "行尾", 0);
+                                SpeechHelper.speakText(this.service, "行尾", TextToSpeech.QUEUE_FLUSH);
                             } catch (Exception e) {
                                 this.service.getCurrentInputConnection().setSelection(text.length() - 1, text.length() - 1);
                             }
@@ -1006,12 +1004,12 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                 // selectionStart. The method returns early so the shared cleanup below is skipped.
                 if (extractedText == null || this.selectionAnchor != -1) {
                     this.service.getCurrentInputConnection().setSelection(this.selectionAnchor, this.selectionAnchor);
-                    SpeechHelper.speakText(this.service, "结束选字", 0);
+                    SpeechHelper.speakText(this.service, "结束选字", TextToSpeech.QUEUE_FLUSH);
                     this.controller.loadSelectionPrefs();
                 } else {
                     this.selectionAnchor = extractedText.selectionStart;
                     this.selectionCursor = this.selectionAnchor;
-                    SpeechHelper.speakText(this.service, "开始选字", 0);
+                    SpeechHelper.speakText(this.service, "开始选字", TextToSpeech.QUEUE_FLUSH);
                 }
 
                 return;
@@ -1023,7 +1021,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                     if (selectedText != null) {
                         this.copyToClipboard(selectedText.toString(), this.service);
                         this.service.getCurrentInputConnection().setSelection(this.selectionAnchor, this.selectionAnchor);
-                        SpeechHelper.speakText(this.service, "已复制", 0);
+                        SpeechHelper.speakText(this.service, "已复制", TextToSpeech.QUEUE_FLUSH);
                     }
                 }
 
@@ -1051,7 +1049,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
                         }
 
                         this.service.getCurrentInputConnection().endBatchEdit();
-                        SpeechHelper.speakText(this.service, "已删除", 0);
+                        SpeechHelper.speakText(this.service, "已删除", TextToSpeech.QUEUE_FLUSH);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -1073,14 +1071,14 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
         }
 
         if (!this.rotorView.isShown()) {
-            SpeechHelper.speakText(service, "转子", 0);
+            SpeechHelper.speakText(service, "转子", TextToSpeech.QUEUE_FLUSH);
             this.popupWindow = this.controller.createPopup(this.rotorView);
             // The overlay window type is set only on API 28.
             if (Build.VERSION.SDK_INT == Build.VERSION_CODES.P) {
                 popupWindow.setWindowLayoutType(WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY);
             }
 
-            this.popupWindow.setTouchInterceptor((View.OnTouchListener) null);
+            this.popupWindow.setTouchInterceptor(null);
             // Any pending message 6 is removed before a new one is posted 100 ms later, so only
             // one is ever queued.
             if (this.controller.handler.hasMessages(6)) {
@@ -1091,7 +1089,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             if (event != null) {
                 // The triggering event is sent to the rotor as ACTION_DOWN (0) so it starts
                 // tracking from this point. With no event, the rotor is reset instead.
-                event.setAction(0);
+                event.setAction(MotionEvent.ACTION_DOWN);
                 this.rotorView.onTouchEvent(event);
             } else {
                 this.rotorView.reset();
@@ -1106,7 +1104,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
 
     public void copyToClipboard(String text, Context context) {
         // ClipData exists from API 11, and older levels use the text clipboard service.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ClipboardManager clipboard = (ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("label", text);
             clipboard.setPrimaryClip(clip);
@@ -1161,9 +1159,9 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
 
     public void openEmojiInput() {
         this.service.candidatesView.wordStrip.selectItem(100);
-        SpeechHelper.speakText(this.service, this.service.getString(R.string.emoji_input), 0);
+        SpeechHelper.speakText(this.service, this.service.getString(R.string.emoji_input), TextToSpeech.QUEUE_FLUSH);
         Intent intent = new Intent(this.service, BoyExpressActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.service.startActivity(intent);
     }
 
@@ -1179,7 +1177,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
             if (openLoginUi) {
                 openLoginActivity(service);
             } else {
-                SpeechHelper.speakText(service, "请前往星河读屏登录账号", 0);
+                SpeechHelper.speakText(service, "请前往星河读屏登录账号", TextToSpeech.QUEUE_FLUSH);
             }
             return null;
         }
@@ -1196,7 +1194,7 @@ public class TouchGestureHandler extends TouchBase.TouchListener implements andr
         try {
             service.startActivity(intent);
         } catch (Exception e) {
-            SpeechHelper.speakText(service, "此功能需要最新版星河读屏支持，请更新星河读屏后重试。", 0);
+            SpeechHelper.speakText(service, "此功能需要最新版星河读屏支持，请更新星河读屏后重试。", TextToSpeech.QUEUE_FLUSH);
         }
     }
 

@@ -2,14 +2,15 @@ package com.wellelor.clip.list;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.speech.tts.TextToSpeech;
 import android.util.SparseBooleanArray;
 
 import com.wellelor.clip.beans.ClipRecordInterface;
 import com.wellelor.clip.beans.LocalClipBean;
 import com.wellelor.clip.local.ClipOperationResult;
 import com.wellelor.clip.local.ClipboardHistory;
-import com.wellelor.clip.local.DialogHelper;
-import com.wellelor.clip.local.ImageCache;
+import com.wellelor.clip.local.ClipStoreQuery;
+import com.wellelor.clip.local.ClipStoreChange;
 import com.wellelor.keyboard2.SpeechHelper;
 import com.wellelor.superime.R;
 
@@ -75,11 +76,11 @@ public class LocalClipList extends ClipListFragment {
                     public void onClick(DialogInterface dialog, int which) {
                         // The view is emptied and "已清除" is spoken only once the store reports
                         // success. On error the list is left unchanged.
-                        clipStore.clearAll(new ImageCache.ImageLoadListener() {
+                        clipStore.clearAll(new ClipStoreChange.ResultListener() {
                             @Override
                             public void onSuccess(ClipOperationResult result) {
                                 clearItems();
-                                SpeechHelper.speakText(getActivity(), "已清除", 0);
+                                SpeechHelper.speakText(getActivity(), "已清除", TextToSpeech.QUEUE_FLUSH);
                             }
 
                             @Override
@@ -106,7 +107,7 @@ public class LocalClipList extends ClipListFragment {
         if (clipStore == null) return;
         // Selection is reset before reloading, so old selections do not refer to the new rows.
         clearSelected();
-        clipStore.loadRecords(getCloudShowCount(), new DialogHelper.ListCallback() {
+        clipStore.loadRecords(getCloudShowCount(), new ClipStoreQuery.ListCallback() {
             @Override
             public void onLoaded(List<LocalClipBean> result) {
                 // Here records is cleared only when new data arrives. The empty path relies on
@@ -147,10 +148,10 @@ public class LocalClipList extends ClipListFragment {
             }
         }
         // 批量删除
-        clipStore.deleteRecords(ids, new ImageCache.ImageLoadListener() {
+        clipStore.deleteRecords(ids, new ClipStoreChange.ResultListener() {
             @Override
             public void onSuccess(ClipOperationResult result) {
-                SpeechHelper.speakText(getActivity(), "已删除", 0);
+                SpeechHelper.speakText(getActivity(), "已删除", TextToSpeech.QUEUE_FLUSH);
                 // After a successful delete the list is reloaded from the store, not edited in
                 // place.
                 scheduleRefresh();
