@@ -11,7 +11,7 @@ public interface TaskCallback {
     void onFinish();
 
     /**
-     * The code reports the task's progress or result.
+     * The code is the task's result status, not a progress amount.
      */
     void onProgress(int code);
 

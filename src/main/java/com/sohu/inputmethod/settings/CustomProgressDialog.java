@@ -107,8 +107,8 @@ public class CustomProgressDialog extends AlertDialog {
                     } else {
                         progressNumberView.setText(String.format(
                                 progressFormat, 0, 0));
-                        String zero = percentFormat.format(0);
-                        SpannableString percentText = new SpannableString(zero);
+                        String zeroPercent = percentFormat.format(0);
+                        SpannableString percentText = new SpannableString(zeroPercent);
                         percentText.setSpan(new StyleSpan(Typeface.BOLD), 0,
                                 percentText.length(),
                                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -277,8 +277,8 @@ public class SoftwareUpdateManager implements TaskCallback {
     }
 
     @Override
-    public void onProgress(int cause) {
-        handler.sendMessage(createMessage(5, cause, 0));
+    public void onProgress(int code) {
+        handler.sendMessage(createMessage(5, code, 0));
     }
 
     private static void logMessage(String msg) {
