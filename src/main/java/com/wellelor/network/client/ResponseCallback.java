@@ -8,8 +8,8 @@ import com.wellelor.lib.utils.SpUtils;
 import com.wellelor.network.crypto.JsonConverter;
 
 import java.lang.reflect.ParameterizedType;
-import java.net.HttpURLConnection;
 import java.lang.reflect.Type;
+import java.net.HttpURLConnection;
 
 import okhttp3.Headers;
 import retrofit2.Call;
