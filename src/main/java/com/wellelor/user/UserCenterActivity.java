@@ -86,7 +86,7 @@ public class UserCenterActivity extends UserBaseActivity implements View.OnClick
 		dialog.setConfirmListener(new BaseDialog.ConfirmListener() 
 		{
 			@Override
-			public void onConfirm(View view, boolean confirm) 
+			public void onConfirm(View view, boolean checked) 
 			{
 				UserSettings.userInfo = null;
 				UserSettings.saveUserInfo(UserCenterActivity.this, false);
