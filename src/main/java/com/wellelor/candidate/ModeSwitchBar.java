@@ -11,6 +11,7 @@ import android.graphics.drawable.Drawable;
 import android.view.MotionEvent;
 import android.view.View;
 
+import com.sohu.inputmethod.engine.IMEInterface;
 import com.wellelor.superime.R;
 import com.wellelor.superime.SuperIMEService;
 
@@ -193,11 +194,11 @@ public class ModeSwitchBar extends View {
         Rect leftRect = new Rect(2, 2, keyWidth, 2 + (getMeasuredHeight() - 4));
         Rect rightRect = new Rect(leftRect);
         rightRect.offset(keyWidth, 0);
-        if (this.imeMode == 2) {
+        if (this.imeMode == IMEInterface.IME_TYPE_PINYIN) {
             keys.add(new KeyButton(this.ime, leftRect, "拼音拇指", R.drawable.half_active, 1));
             keys.add(new KeyButton(this.ime, rightRect, "拼音全键", R.drawable.full_active, 2));
         }
-        if (this.imeMode == 1) {
+        if (this.imeMode == IMEInterface.IME_TYPE_ENGLISH) {
             keys.add(new KeyButton(this.ime, leftRect, "英文拇指", R.drawable.half_active, 1));
             keys.add(new KeyButton(this.ime, rightRect, "英文全键", R.drawable.full_active, 2));
         }

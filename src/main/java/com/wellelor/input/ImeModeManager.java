@@ -133,7 +133,7 @@ public class ImeModeManager {
         instance.saveUserDict();
         KeyboardLayout keyboard = null;
         if (imeType == IMEInterface.IME_TYPE_ENGLISH && imeBoard == IMEInterface.IME_KEYBOARD_PHONE) {
-            instance.setParameter(3, -1);
+            instance.setParameter(IMEInterface.IME_PARAM_PREDICTION, IMEInterface.IME_PREDICTION_UNLIMITED);
             instance.setParameter(8, 0);//关闭联想
             keyboard = KeyboardLayouts.getInstance(service).
                     buildAlphabetLayout();
