@@ -29,6 +29,7 @@ import android.view.inputmethod.ExtractedText;
 import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 
+import com.sohu.inputmethod.engine.IMEInterface;
 import com.wellelor.candidate.CandidateView;
 import com.wellelor.candidate.KeyboardView;
 import com.wellelor.clip.local.ClipboardHistory;
@@ -300,30 +301,28 @@ public class SuperIMEService extends InputMethodService
         boolean isAccessibilityMode = ImeModeManager.switching;
         switch (KeyboardState.keyboardType) {
             case 1:
-                if ((ImeModeManager.imeType == 1 || ImeModeManager.imeType == 2)
-                        && ImeModeManager.imeBoard == 1) {
+                if ((ImeModeManager.imeType == IMEInterface.IME_TYPE_ENGLISH || ImeModeManager.imeType == IMEInterface.IME_TYPE_PINYIN)
+                        && ImeModeManager.imeBoard == IMEInterface.IME_KEYBOARD_PHONE) {
                     isAccessibilityMode = isAccessibilityMode || true;
                 }
-                if (!(ImeModeManager.imeType == 3 || ImeModeManager.imeType == 108
-                        || ImeModeManager.imeType == 107 || isAccessibilityMode)) {
-                    imeTypeManager.setMode(1, 1);
-                    int resId;
-                    resId = candidatesView.sideBar.getModeIcon(1, 1);
+                if (!(ImeModeManager.imeType == IMEInterface.IME_TYPE_BIHUA || ImeModeManager.imeType == IMEInterface.IME_TYPE_HALF_BRAILE
+                        || ImeModeManager.imeType == IMEInterface.IME_TYPE_QWERTY_BRAILE || isAccessibilityMode)) {
+                    imeTypeManager.setMode(IMEInterface.IME_TYPE_ENGLISH, IMEInterface.IME_KEYBOARD_PHONE);
+                    int resId = candidatesView.sideBar.getModeIcon(IMEInterface.IME_TYPE_ENGLISH, IMEInterface.IME_KEYBOARD_PHONE);
                     candidatesView.sideBar.setModeIcon(resId);
                 }
                 break;
             case 2:
-                if ((ImeModeManager.imeType == 1 || ImeModeManager.imeType == 2)
-                        && ImeModeManager.imeBoard == 2) {
+                if ((ImeModeManager.imeType == IMEInterface.IME_TYPE_ENGLISH || ImeModeManager.imeType == IMEInterface.IME_TYPE_PINYIN)
+                        && ImeModeManager.imeBoard == IMEInterface.IME_KEYBOARD_QWERTY) {
                     isAccessibilityMode = isAccessibilityMode || true;
                 }
-                if (ImeModeManager.imeType == 107) {
+                if (ImeModeManager.imeType == IMEInterface.IME_TYPE_QWERTY_BRAILE) {
                     isAccessibilityMode = isAccessibilityMode || true;
                 }
                 if (!isAccessibilityMode) {
-                    imeTypeManager.setMode(1, 2);
-                    int resId;
-                    resId = candidatesView.sideBar.getModeIcon(1, 2);
+                    imeTypeManager.setMode(IMEInterface.IME_TYPE_ENGLISH, IMEInterface.IME_KEYBOARD_QWERTY);
+                    int resId = candidatesView.sideBar.getModeIcon(IMEInterface.IME_TYPE_ENGLISH, IMEInterface.IME_KEYBOARD_QWERTY);
                     candidatesView.sideBar.setModeIcon(resId);
                 }
                 break;
@@ -694,10 +693,10 @@ public class SuperIMEService extends InputMethodService
                 if (keyHandler == null)
                     keyHandler = new CandidateKeyHandler(this);
                 imeTypeManager
-                        .setMode(1, 2);
+                        .setMode(IMEInterface.IME_TYPE_ENGLISH, IMEInterface.IME_KEYBOARD_QWERTY);
                 int resId = candidatesView.sideBar.getModeIcon(
-                        1,
-                        2);
+                        IMEInterface.IME_TYPE_ENGLISH,
+                        IMEInterface.IME_KEYBOARD_QWERTY);
                 candidatesView.sideBar.setModeIcon(resId);
                 break;
             default:
@@ -734,7 +733,7 @@ public class SuperIMEService extends InputMethodService
                 imeTypeManager.toggleNumberMode(true);
                 break;
             case InputType.TYPE_CLASS_DATETIME:
-                imeTypeManager.switchBoard(1);
+                imeTypeManager.switchBoard(IMEInterface.IME_TYPE_ENGLISH);
                 int resId2 = candidatesView.sideBar.getModeIcon(ImeModeManager.imeType,
                         ImeModeManager.imeBoard);
                 candidatesView.sideBar.setModeIcon(resId2);
@@ -744,11 +743,11 @@ public class SuperIMEService extends InputMethodService
                 if (variation == InputType.TYPE_TEXT_VARIATION_PASSWORD
                         || variation == InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
                         || variation == InputType.TYPE_TEXT_VARIATION_WEB_PASSWORD) {
-                    imeTypeManager.setMode(1, 2);
+                    imeTypeManager.setMode(IMEInterface.IME_TYPE_ENGLISH, IMEInterface.IME_KEYBOARD_QWERTY);
                 } else {
                     if (ImeModeManager.imeType == 0
                             || ImeModeManager.imeBoard == 0) {
-                        imeTypeManager.switchBoard(2);
+                        imeTypeManager.switchBoard(IMEInterface.IME_TYPE_PINYIN);
                     } else {
                         imeTypeManager.setMode(ImeModeManager.imeType, ImeModeManager.imeBoard);
                     }
@@ -782,7 +781,7 @@ public class SuperIMEService extends InputMethodService
             case InputType.TYPE_CLASS_TEXT:
                 if (ImeModeManager.imeType == 0
                         || ImeModeManager.imeBoard == 0) {
-                    imeTypeManager.switchBoard(2);
+                    imeTypeManager.switchBoard(IMEInterface.IME_TYPE_PINYIN);
                 } else {
                     imeTypeManager.setMode(ImeModeManager.imeType, ImeModeManager.imeBoard);
                 }
@@ -796,13 +795,13 @@ public class SuperIMEService extends InputMethodService
                 imeTypeManager.toggleNumberMode(true);
                 break;
             case InputType.TYPE_CLASS_DATETIME:
-                imeTypeManager.switchBoard(1);
+                imeTypeManager.switchBoard(IMEInterface.IME_TYPE_ENGLISH);
                 int resId2 = candidatesView.sideBar.getModeIcon(ImeModeManager.imeType,
                         ImeModeManager.imeBoard);
                 candidatesView.sideBar.setModeIcon(resId2);
                 break;
             default:
-                imeTypeManager.switchBoard(2);
+                imeTypeManager.switchBoard(IMEInterface.IME_TYPE_PINYIN);
                 break;
         }
         textCommitPending = false;
