@@ -250,17 +250,17 @@ public class AccessibilityUtils {
 
 	// Checks with no context of their own; they read the application context.
 	public static boolean isTouchExplorationEnabled() {
-		return isTouchExplorationEnabled(MyApplication.appContext2);
+		return isTouchExplorationEnabled(MyApplication.applicationContext);
 	}
 
 	/** The companion screen reader is on (same signature, service enabled). */
 	public static boolean isScreenReaderEnabled() {
-		return getVoiceBackStatus(MyApplication.appContext2) == 1;
+		return getVoiceBackStatus(MyApplication.applicationContext) == 1;
 	}
 
 	/** Accessibility is on: keys come as from a hardware QWERTY. */
 	public static boolean isEnabled() {
-		AccessibilityManager am = (AccessibilityManager) MyApplication.appContext2.getSystemService(Context.ACCESSIBILITY_SERVICE);
+		AccessibilityManager am = (AccessibilityManager) MyApplication.applicationContext.getSystemService(Context.ACCESSIBILITY_SERVICE);
 		return am != null && am.isEnabled();
 	}
 }

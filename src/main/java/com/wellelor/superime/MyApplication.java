@@ -6,7 +6,7 @@ import com.wellelor.keyboard2.CrashHandler;
 import com.sohu.inputmethod.shotdict.SogouAppApplication;
 
 public class MyApplication extends SogouAppApplication {
-    public static Context appContext2;
+    public static Context applicationContext;
     public static int textSizeBig;
     public static int marginFont;
 
@@ -15,7 +15,7 @@ public class MyApplication extends SogouAppApplication {
     public void onCreate() {
         // The static fields are filled before super.onCreate, so they are ready for code run by
         // the parent class's startup.
-        appContext2 = getApplicationContext();
+        applicationContext = getApplicationContext();
         textSizeBig=getResources().getDimensionPixelSize(R.dimen.text_size_big);
         marginFont=getResources().getDimensionPixelSize(R.dimen.margin_font);
         // The crash handler is installed before the parent initialization so it can record

@@ -16,7 +16,7 @@ public class MyApplicationTest {
     @Test
     public void startFillsStaticsFromResources() {
         MyApplication app = (MyApplication) RuntimeEnvironment.getApplication();
-        assertSame(app, MyApplication.appContext2);
+        assertSame(app, MyApplication.applicationContext);
         assertEquals(app.getResources().getDimensionPixelSize(R.dimen.text_size_big), MyApplication.textSizeBig);
         assertEquals(app.getResources().getDimensionPixelSize(R.dimen.margin_font), MyApplication.marginFont);
         assertTrue(MyApplication.textSizeBig > 0);
