@@ -6,6 +6,7 @@ import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Message;
+import android.speech.tts.TextToSpeech;
 import android.view.MotionEvent;
 
 import com.wellelor.input.ImeModeManager;
@@ -143,7 +144,7 @@ public class CandidatePanel {
 		if (!showing) {
 			showing = true;
 			CharSequence text = label(selectedIndex);
-			SpeechHelper.speakText(service, text == null ? "" : text.toString(), 0);
+			SpeechHelper.speakText(service, text == null ? "" : text.toString(), TextToSpeech.QUEUE_FLUSH);
 		} else {
 			int width = service.candidatesView.getWidth();
 			int i = width <= 0 ? selectedIndex : (int) (event.getX() * items.size() / width);

@@ -5,6 +5,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.Rect;
+import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -154,7 +155,7 @@ public class KeyboardView extends View implements ModeListener,
                                 }
                                 mHandleInput.sendKeyCode(keyCode);
                                 mHandleInput.notifyCandidates();
-                                SpeechHelper.speakText(service, "空格", 0);
+                                SpeechHelper.speakText(service, "空格", TextToSpeech.QUEUE_FLUSH);
                                 break;
                             }
                         }
@@ -182,10 +183,10 @@ public class KeyboardView extends View implements ModeListener,
                                 	enterText = KeyData.enterKeyLabel(service,
                                 			selectedKey);
                                 	SpeechHelper.speakText(service, enterText,
-                                            0);
+                                            TextToSpeech.QUEUE_FLUSH);
                                 }else{
                                 	SpeechHelper.speakText(service, enterText,
-                                            0);
+                                            TextToSpeech.QUEUE_FLUSH);
                                 }
                                 break;
                             }

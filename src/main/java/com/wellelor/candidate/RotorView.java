@@ -11,6 +11,7 @@ import android.graphics.Region;
 import android.graphics.Typeface;
 import android.os.Handler;
 import android.os.Message;
+import android.speech.tts.TextToSpeech;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
 import android.view.MotionEvent;
@@ -479,7 +480,7 @@ public class RotorView extends View {
     }
 
     private void speak(String text) {
-    	SpeechHelper.speakText(context, text, 0);
+    	SpeechHelper.speakText(context, text, TextToSpeech.QUEUE_FLUSH);
     }
 
     public void scheduleRotorUp() {

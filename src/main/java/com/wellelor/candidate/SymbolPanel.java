@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -146,7 +147,7 @@ public class SymbolPanel extends View {
                 this.symbolPanelListener.onRowsChanged(this.mainRows);
             }
             this.showing = true;
-            SpeechHelper.speakText(ime, ime.getString(R.string.symbol), 0);
+            SpeechHelper.speakText(ime, ime.getString(R.string.symbol), TextToSpeech.QUEUE_FLUSH);
             ime.inputViewController.clearState();
             ime.inputViewController.setSymbolPanelShown(true);
         }
@@ -375,7 +376,7 @@ public class SymbolPanel extends View {
         String speakText = this.pressedKey.getOneText();
         if (!(speakText == null || TextUtils.isEmpty(speakText))) {
             this.ime.getCurrentInputConnection().commitText(speakText, 1);
-            SpeechHelper.speakText(ime, speakText, 0);
+            SpeechHelper.speakText(ime, speakText, TextToSpeech.QUEUE_FLUSH);
         }
         if (!this.locked) {
             setPanelVisible(false);

@@ -2,6 +2,7 @@ package com.wellelor.emoji;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.speech.tts.TextToSpeech;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -39,7 +40,7 @@ public class BoyExpressActivity extends Activity {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				EmojiBean bean = emojis.get(position);
 				service.getCurrentInputConnection().commitText(bean.getEmojiKey(), 1);
-				SpeechHelper.speakText(BoyExpressActivity.this, bean.getEmojiValue(), 0);
+				SpeechHelper.speakText(BoyExpressActivity.this, bean.getEmojiValue(), TextToSpeech.QUEUE_FLUSH);
 				finish();
 			}
 		});

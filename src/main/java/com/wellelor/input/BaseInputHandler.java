@@ -1,5 +1,6 @@
 package com.wellelor.input;
 
+import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -119,7 +120,7 @@ public class BaseInputHandler {
                 return;
             case 1009:
                 sendKeyCode(KeyEvent.KEYCODE_SPACE);
-                SpeechHelper.speakText(service, "\u7a7a\u683c", 0);
+                SpeechHelper.speakText(service, "\u7a7a\u683c", TextToSpeech.QUEUE_FLUSH);
                 return;
             case 1008:
                 List<CharSequence> candidateList = KeyboardLayouts
@@ -163,7 +164,7 @@ public class BaseInputHandler {
             // candidates, so index refers to that list.
             CharSequence word = service.candidatesView.wordStrip.getWords().get(index);
             if (service.getCurrentInputConnection().commitText(word, 1)) {
-                SpeechHelper.speakText(service, word.toString(), 0);
+                SpeechHelper.speakText(service, word.toString(), TextToSpeech.QUEUE_FLUSH);
             }
             selecting = false;
             resetComposing();
@@ -187,7 +188,7 @@ public class BaseInputHandler {
                 if (service.getCurrentInputConnection().commitText(
                         candidateView.visibleWords.get(index), 1)) {
                     SpeechHelper.speakText(service,
-                            candidateView.visibleWords.get(index).toString(), 0);
+                            candidateView.visibleWords.get(index).toString(), TextToSpeech.QUEUE_FLUSH);
                 }
                 if (null != service.candidatesView) {
                     service.candidatesView.setCandidates(candidateList,
@@ -298,7 +299,7 @@ public class BaseInputHandler {
         if (candidateView != null) {
             String s = candidateView.visibleWords.get(index).toString();
             if (service.getCurrentInputConnection().commitText(s, 1)) {
-                SpeechHelper.speakText(service, s, 0);
+                SpeechHelper.speakText(service, s, TextToSpeech.QUEUE_FLUSH);
             }
             Log.d("maoqis", "getTopPinyin: " + getComposingText());
             // The absolute index goes in the low 16 bits with 65536 set above it; for 69 the

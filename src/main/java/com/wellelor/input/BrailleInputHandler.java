@@ -1,5 +1,6 @@
 package com.wellelor.input;
 
+import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 
 import com.wellelor.g.log.AppLogger;
@@ -45,7 +46,7 @@ public class BrailleInputHandler extends BaseInputHandler {
             brailleBuffer.append(';');
             refreshBrailleCandidates();
             SpeechHelper.speakText(service, service.getResources()
-                    .getString(R.string.sperate), 0);
+                    .getString(R.string.sperate), TextToSpeech.QUEUE_FLUSH);
         } else if (data.getKeyCode() == 1007) {
             handleAction(1007);
         } else {
@@ -54,7 +55,7 @@ public class BrailleInputHandler extends BaseInputHandler {
                 // Keys that are neither dots nor actions are committed directly, bypassing the
                 // braille buffer.
                 service.getCurrentInputConnection().commitText(text, 1);
-                SpeechHelper.speakText(service, text, 0);
+                SpeechHelper.speakText(service, text, TextToSpeech.QUEUE_FLUSH);
             }
         }
 
@@ -114,7 +115,7 @@ public class BrailleInputHandler extends BaseInputHandler {
         switch (keyCode) {
             case 1007:
                 SpeechHelper.speakText(service, service.getResources()
-                        .getString(R.string.clear), 0);
+                        .getString(R.string.clear), TextToSpeech.QUEUE_FLUSH);
                 brailleBuffer.setLength(0);
                 super.pendingKeys.clear();
                 super.resetComposing();

@@ -1,5 +1,7 @@
 package com.wellelor.input;
 
+import android.speech.tts.TextToSpeech;
+
 import com.wellelor.keyboard.KeyData;
 import com.wellelor.keyboard2.SpeechHelper;
 import com.wellelor.superime.R;
@@ -39,7 +41,7 @@ public class ClearInputHandler extends BaseInputHandler {
             // it never selects all or deletes text in the field.
             case 1007:
                 SpeechHelper.speakText(service, service.getResources()
-                        .getString(R.string.clear), 0);
+                        .getString(R.string.clear), TextToSpeech.QUEUE_FLUSH);
                 // resetAll is not called, so pendingKeys is cleared by hand before resetting the
                 // engine.
                 this.pendingKeys.clear();

@@ -2,6 +2,7 @@ package com.wellelor.input;
 
 import android.os.Handler;
 import android.os.Message;
+import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 
 import com.wellelor.keyboard.KeyData;
@@ -33,7 +34,7 @@ public class EnglishInputHandler extends BaseInputHandler {
         public void handleMessage(Message msg)
         {
             msg.what = 1;
-            SpeechHelper.speakText(service, "切换小写", 0);
+            SpeechHelper.speakText(service, "切换小写", TextToSpeech.QUEUE_FLUSH);
         }
     };
 
@@ -55,7 +56,7 @@ public class EnglishInputHandler extends BaseInputHandler {
                 str = "大写锁定";
             }
 
-            SpeechHelper.speakText(service, "" + str, 0);
+            SpeechHelper.speakText(service, "" + str, TextToSpeech.QUEUE_FLUSH);
 
         }
     }
@@ -78,10 +79,10 @@ public class EnglishInputHandler extends BaseInputHandler {
         String speakText = data.getLabel();
         // Speaks the key label when present, otherwise the committed character.
         if(speakText == null || TextUtils.isEmpty(speakText)){
-            SpeechHelper.speakText(service, String.valueOf((char)data.getKeyCode()), 0);
+            SpeechHelper.speakText(service, String.valueOf((char)data.getKeyCode()), TextToSpeech.QUEUE_FLUSH);
 
         }else {
-            SpeechHelper.speakText(service, speakText, 0);
+            SpeechHelper.speakText(service, speakText, TextToSpeech.QUEUE_FLUSH);
         }
 
         // 大写状态下输入一个字母后恢复小写

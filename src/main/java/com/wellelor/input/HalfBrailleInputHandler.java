@@ -1,5 +1,6 @@
 package com.wellelor.input;
 
+import android.speech.tts.TextToSpeech;
 import android.text.TextUtils;
 
 import com.wellelor.g.log.AppLogger;
@@ -51,7 +52,7 @@ public class HalfBrailleInputHandler extends BrailleInputHandler {
 			String text = data.getOneText();
 			if (text != null && !TextUtils.isEmpty(text)) {
 				service.getCurrentInputConnection().commitText(text, 1);
-				SpeechHelper.speakText(service, text, 0);
+				SpeechHelper.speakText(service, text, TextToSpeech.QUEUE_FLUSH);
 			}
 		}	
 	}

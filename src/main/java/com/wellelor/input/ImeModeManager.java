@@ -3,6 +3,7 @@ package com.wellelor.input;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.Message;
+import android.speech.tts.TextToSpeech;
 
 import com.wellelor.keyboard.KeyboardLayout;
 import com.wellelor.keyboard2.KeyboardLayouts;
@@ -76,24 +77,24 @@ public class ImeModeManager {
 
         if (imeType == IMEInterface.IME_TYPE_ENGLISH && imeBoard == IMEInterface.IME_KEYBOARD_PHONE) {
             if(SuperIMEService.chineseMode){
-                SpeechHelper.speakText(service, "英文小写", 0);
+                SpeechHelper.speakText(service, "英文小写", TextToSpeech.QUEUE_FLUSH);
             }else {
-                SpeechHelper.speakText(service, service.getString(R.string.english_phone), 0);
+                SpeechHelper.speakText(service, service.getString(R.string.english_phone), TextToSpeech.QUEUE_FLUSH);
             }
         } else if (imeType == IMEInterface.IME_TYPE_ENGLISH && imeBoard == IMEInterface.IME_KEYBOARD_QWERTY) {
-            SpeechHelper.speakText(service, service.getString(R.string.english_qwe), 0);
+            SpeechHelper.speakText(service, service.getString(R.string.english_qwe), TextToSpeech.QUEUE_FLUSH);
         } else if (imeType == IMEInterface.IME_TYPE_PINYIN && imeBoard == IMEInterface.IME_KEYBOARD_PHONE) {
-            SpeechHelper.speakText(service, service.getString(R.string.chinese_phone), 0);
+            SpeechHelper.speakText(service, service.getString(R.string.chinese_phone), TextToSpeech.QUEUE_FLUSH);
         } else if (imeType == IMEInterface.IME_TYPE_PINYIN && imeBoard == IMEInterface.IME_KEYBOARD_QWERTY) {
-            SpeechHelper.speakText(service, service.getString(R.string.chinese_qwe), 0);
+            SpeechHelper.speakText(service, service.getString(R.string.chinese_qwe), TextToSpeech.QUEUE_FLUSH);
         } else if (imeType == IMEInterface.IME_TYPE_BIHUA && imeBoard == IMEInterface.IME_KEYBOARD_PHONE) {
-            SpeechHelper.speakText(service, service.getString(R.string.bihua), 0);
+            SpeechHelper.speakText(service, service.getString(R.string.bihua), TextToSpeech.QUEUE_FLUSH);
         }
         else if(imeType == IMEInterface.IME_TYPE_QWERTY_BRAILE) {
-            SpeechHelper.speakText(service, service.getString(R.string.qwerty_braile), 0);
+            SpeechHelper.speakText(service, service.getString(R.string.qwerty_braile), TextToSpeech.QUEUE_FLUSH);
         }
         else if(imeType == IMEInterface.IME_TYPE_HALF_BRAILE){
-            SpeechHelper.speakText(service, service.getString(R.string.half_braile), 0);
+            SpeechHelper.speakText(service, service.getString(R.string.half_braile), TextToSpeech.QUEUE_FLUSH);
         }
 
         // Only one delayed apply may be pending.
@@ -201,7 +202,7 @@ public class ImeModeManager {
     	}
 
         if (showNumbers) {
-            SpeechHelper.speakText(service, service.getString(R.string.number), 0);
+            SpeechHelper.speakText(service, service.getString(R.string.number), TextToSpeech.QUEUE_FLUSH);
             if (service.candidatesView.hasCandidates()) {
                 service.candidatesView.setCandidates(null, "");
             }

@@ -2,6 +2,7 @@ package com.wellelor.input;
 
 import android.os.Handler;
 import android.os.Message;
+import android.speech.tts.TextToSpeech;
 
 import com.wellelor.keyboard.KeyData;
 import com.wellelor.keyboard2.SpeechHelper;
@@ -57,7 +58,7 @@ public class PhoneInputHandler extends BaseInputHandler {
                 String nextChar = "" + data.nextChar(inputState.isIdle());
                 service.getCurrentInputConnection().setComposingText(nextChar + "", 1);
 
-                SpeechHelper.speakText(service, nextChar, 0);
+                SpeechHelper.speakText(service, nextChar, TextToSpeech.QUEUE_FLUSH);
                 handler.sendEmptyMessageDelayed(0, composeDelay);
             } else {
                 // A new key press cancels the pending timeout so the composing letter is not
@@ -70,7 +71,7 @@ public class PhoneInputHandler extends BaseInputHandler {
                     String nextChar = "" + data.nextChar(inputState.isIdle());
                     service.getCurrentInputConnection().setComposingText(nextChar + "", 1);
 
-                    SpeechHelper.speakText(service, nextChar, 0);
+                    SpeechHelper.speakText(service, nextChar, TextToSpeech.QUEUE_FLUSH);
                     handler.sendEmptyMessageDelayed(0, composeDelay);
 
                 } else {
@@ -82,7 +83,7 @@ public class PhoneInputHandler extends BaseInputHandler {
                     String nextChar = "" + data.nextChar(inputState.isIdle());
                     service.getCurrentInputConnection().setComposingText(nextChar + "", 1);
 
-                    SpeechHelper.speakText(service, nextChar, 0);
+                    SpeechHelper.speakText(service, nextChar, TextToSpeech.QUEUE_FLUSH);
                     handler.sendEmptyMessageDelayed(0, composeDelay);
 
                 }
@@ -122,7 +123,7 @@ public class PhoneInputHandler extends BaseInputHandler {
                     clearComposing();
                     break;
                 case 1:
-                    SpeechHelper.speakText(service, "切换小写", 0);
+                    SpeechHelper.speakText(service, "切换小写", TextToSpeech.QUEUE_FLUSH);
                     break;
             }
             super.dispatchMessage(msg);
@@ -171,7 +172,7 @@ public class PhoneInputHandler extends BaseInputHandler {
                     str = "大写锁定";
             }
 
-            SpeechHelper.speakText(service, "" + str, 0);
+            SpeechHelper.speakText(service, "" + str, TextToSpeech.QUEUE_FLUSH);
 
         }
     }

@@ -1,5 +1,7 @@
 package com.wellelor.input;
 
+import android.speech.tts.TextToSpeech;
+
 import com.wellelor.keyboard.KeyData;
 import com.wellelor.keyboard2.SpeechHelper;
 import com.wellelor.superime.SuperIMEService;
@@ -31,7 +33,7 @@ public class QwertyInputHandler extends BaseInputHandler {
         // and the key is in 0x27 to 0x7A; those go to the engine.
         if (type == 0 && !service.twoPinyinEnabled || type == 0 && service.twoPinyinEnabled && !isEngineKey(data.getKeyCode())) {
             service.getCurrentInputConnection().commitText("" + (char) data.getKeyCode(), 1);
-            SpeechHelper.speakText(service, "" + (char) data.getKeyCode(), 0);
+            SpeechHelper.speakText(service, "" + (char) data.getKeyCode(), TextToSpeech.QUEUE_FLUSH);
         } else {
 
 
