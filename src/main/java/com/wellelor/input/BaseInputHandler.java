@@ -266,6 +266,8 @@ public class BaseInputHandler {
             for (KeyData data : pendingKeys) {
                 imeInterface.handleInput(data.getKeyCode(), 0);
             }
+            candidates.setProvider(imeInterface.mCodeSource);
+            candidates.ensureCandidateAt(0);
             candidateView.loadFirstPage();
 
             composingText = candidateView.visibleWords.toString();
@@ -276,9 +278,9 @@ public class BaseInputHandler {
             }
         } else {
             service.candidatesView.setCandidates(null, getComposingText().toString());
+            candidates.setProvider(imeInterface.mCodeSource);
+            candidates.ensureCandidateAt(0);
         }
-        candidates.setProvider(imeInterface.mCodeSource);
-        candidates.ensureCandidateAt(0);
     }
 
     protected List<CharSequence> createCandidateList() {

@@ -246,6 +246,9 @@ public class SuperIMEServiceTest {
         draw();
         press(KeyEvent.KEYCODE_DPAD_CENTER);
         assertEquals("十", field.getText().toString());
+        press(KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_2, KeyEvent.KEYCODE_1, KeyEvent.KEYCODE_DEL);
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+        assertEquals("十十", field.getText().toString());
     }
 
     @Test
